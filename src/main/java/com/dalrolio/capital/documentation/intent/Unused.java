@@ -1,0 +1,14 @@
+package com.dalrolio.capital.documentation.intent;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * This is used to tell the reader of the code that this method is really unused and nothing counts on it
+ */
+@Documented
+@Retention(RetentionPolicy.SOURCE)
+public @interface Unused
+{
+}

@@ -1,0 +1,7 @@
+package com.dalrolio.capital.logic.calculators;
+
+/**
+ * No members yet.
+ */
+public class MarketValueCalculator {
+}

@@ -1,0 +1,7 @@
+package com.dalrolio.capital.model.entity;
+
+/**
+ * Marker type with no members.
+ */
+public interface TradableExt {
+}

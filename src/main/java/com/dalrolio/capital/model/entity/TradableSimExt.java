@@ -1,0 +1,7 @@
+package com.dalrolio.capital.model.entity;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TradableSimExt {
+}

@@ -1,0 +1,7 @@
+package com.dalrolio.capital.model.enums.guards;
+
+/**
+ * Empty marker type; factories return it.
+ */
+public interface RTOutstandingPosition {
+}

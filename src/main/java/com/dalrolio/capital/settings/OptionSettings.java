@@ -1,0 +1,63 @@
+package com.dalrolio.capital.settings;
+
+import java.util.Collection;
+
+import javax.persistence.Basic;
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.ManyToMany;
+import javax.persistence.PrimaryKeyJoinColumn;
+import javax.persistence.Table;
+
+/**
+ * Stored in the optionSettings table, joined to PlatformSetting by superClassId.
+ */
+@Entity
+@Table(name= "optionSettings")
+@PrimaryKeyJoinColumn(name="superClassId")
+public class OptionSettings extends PlatformSetting {
+    private Integer optionSettingsId;
+    private Integer superClassId;
+
+    private Collection<TradableGroup> tradablesGroups;
+
+    public OptionSettings() {
+
+    }
+
+
+    public Integer getOptionSettingsId() {
+        return optionSettingsId;
+    }
+
+    public void setOptionSettingsId(Integer optionSettingsId) {
+        this.optionSettingsId = optionSettingsId;
+    }
+
+    /**
+     * Read-only mirror of the join key; JPA maintains the actual column.
+     */
+    @Basic@Column(updatable = false, insertable = false)
+    public Integer getSuperClassId() {
+        return superClassId;
+    }
+
+    public void setSuperClassId(Integer superClassId) {
+        this.superClassId = superClassId;
+    }
+
+
+    /**
+     * ALL cascade across a many-to-many relation means removing these settings also removes groups
+     * that other settings may share.
+     */
+    @ManyToMany (cascade={CascadeType.ALL})
+    public Collection<TradableGroup> getTradablesGroups() {
+        return tradablesGroups;
+    }
+
+    public void setTradablesGroups(Collection<TradableGroup> tradablesGroups) {
+        this.tradablesGroups = tradablesGroups;
+    }
+}

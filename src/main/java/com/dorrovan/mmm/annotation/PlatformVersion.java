@@ -1,0 +1,6 @@
+package com.dorrovan.mmm.annotation;
+
+/**
+ * Empty marker interface; declares no members.
+ */
+public interface PlatformVersion {}

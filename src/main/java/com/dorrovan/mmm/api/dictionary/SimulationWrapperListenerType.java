@@ -1,0 +1,5 @@
+package com.dorrovan.mmm.api.dictionary;
+
+public enum SimulationWrapperListenerType {
+    socket, csv
+}

@@ -1,0 +1,11 @@
+package com.dorrovan.mmm.api.external.feed.client;
+
+/**
+ * Has no behaviour: connect does nothing.
+ */
+public class FeedsClient{
+    
+    public void connect(){
+    }
+
+}

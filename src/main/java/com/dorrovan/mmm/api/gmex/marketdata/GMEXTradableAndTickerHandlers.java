@@ -1,0 +1,8 @@
+package com.dorrovan.mmm.api.gmex.marketdata;
+
+/**
+ * Holds no members.
+ */
+@Deprecated
+public class GMEXTradableAndTickerHandlers {
+}

@@ -1,0 +1,270 @@
+package com.dorrovan.mmm.api.ib;
+
+import java.util.HashMap;
+
+/**
+ * Static lookup from numeric error code to the reaction it should trigger.
+ */
+public class ErrorCodes  
+{
+    private HashMap<Integer,ErrorCodeReaction> errorReactionMap = new HashMap<Integer,ErrorCodeReaction>();
+    
+    public ErrorCodes()
+    {
+        init();
+    }
+    
+    /**
+     * Returns null for any code not put in the table, such as 108, 112 or 600, so callers must
+     * handle an unmapped code.
+     */
+    public ErrorCodeReaction getErrorReaction(int errorCode)
+    {
+        return errorReactionMap.get(errorCode);
+    }
+
+    /**
+     * Each code is put once; a repeated put would silently replace the earlier reaction, because
+     * the last put wins.
+     */
+    private void init()
+    {
+        // Codes 100 to 168 are mostly ERROR; the exceptions are the WARNING entries and the FATAL
+        // entries for 136, 138 and 139.
+        errorReactionMap.put(100,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(101,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(102,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(103,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(104,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(105,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(106,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(107,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(109,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(110,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(111,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(113,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(114,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(115,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(116,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(117,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(118,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(119,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(120,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(121,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(122,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(123,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(124,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(125,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(126,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(127,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(128,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(129,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(131,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(132,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(133,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(134,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(135,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(136,ErrorCodeReaction.FATAL);
+        errorReactionMap.put(137,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(138,ErrorCodeReaction.FATAL);
+        errorReactionMap.put(139,ErrorCodeReaction.FATAL);
+        errorReactionMap.put(140,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(141,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(142,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(143,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(144,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(145,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(146,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(147,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(148,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(151,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(152,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(153,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(154,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(155,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(156,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(157,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(158,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(159,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(160,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(161,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(162,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(165,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(166,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(167,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(168,ErrorCodeReaction.WARNING);
+        // Codes 200 to 203 mix WARNING, INFO (202) and ERROR (203).
+        errorReactionMap.put(200,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(201,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(202,ErrorCodeReaction.INFO);
+        errorReactionMap.put(203,ErrorCodeReaction.ERROR);
+        // The 300 range defaults to ERROR, with WARNING scattered through it and a solid WARNING
+        // run from 358 to 380 apart from 381 and 384.
+        errorReactionMap.put(300,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(301,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(302,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(303,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(304,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(305,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(306,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(307,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(308,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(309,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(310,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(311,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(312,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(313,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(314,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(315,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(316,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(317,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(318,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(319,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(320,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(321,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(322,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(323,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(324,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(325,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(326,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(327,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(328,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(329,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(330,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(331,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(332,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(333,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(334,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(335,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(336,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(337,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(338,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(339,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(340,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(341,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(342,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(343,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(344,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(345,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(346,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(347,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(348,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(349,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(350,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(351,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(352,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(353,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(354,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(355,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(356,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(357,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(358,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(359,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(360,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(361,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(362,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(363,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(364,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(365,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(366,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(367,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(368,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(369,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(370,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(371,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(372,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(373,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(374,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(375,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(376,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(377,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(378,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(379,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(380,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(381,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(382,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(383,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(384,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(385,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(386,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(387,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(388,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(389,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(390,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(391,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(392,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(393,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(394,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(395,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(396,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(397,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(398,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(399,ErrorCodeReaction.ERROR);
+        // Codes 400 to 422 are all ERROR.
+        errorReactionMap.put(400,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(401,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(402,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(403,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(404,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(405,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(406,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(407,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(408,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(409,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(410,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(411,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(412,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(413,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(414,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(415,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(416,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(417,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(418,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(419,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(420,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(421,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(422,ErrorCodeReaction.ERROR);
+        // 502 maps to RELOGIN, 504 to LOGIN and 503 and 505 to FATAL; 510 to 531 are all ERROR.
+        errorReactionMap.put(501,ErrorCodeReaction.WARNING);
+        errorReactionMap.put(502,ErrorCodeReaction.RELOGIN);
+        errorReactionMap.put(503,ErrorCodeReaction.FATAL);
+        errorReactionMap.put(504,ErrorCodeReaction.LOGIN);
+        errorReactionMap.put(505,ErrorCodeReaction.FATAL);
+        errorReactionMap.put(510,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(511,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(512,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(513,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(514,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(515,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(516,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(517,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(518,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(519,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(520,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(521,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(522,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(523,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(524,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(525,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(526,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(527,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(528,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(529,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(530,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(531,ErrorCodeReaction.ERROR);
+        // Codes of 1100 and above are either RELOGIN, INFO, ERROR or, for 2108, WARNING.
+        errorReactionMap.put(1100,ErrorCodeReaction.RELOGIN);
+        errorReactionMap.put(1101,ErrorCodeReaction.INFO);
+        errorReactionMap.put(1102,ErrorCodeReaction.INFO);
+        errorReactionMap.put(1300,ErrorCodeReaction.RELOGIN);
+        errorReactionMap.put(2100,ErrorCodeReaction.RELOGIN);
+        errorReactionMap.put(2101,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(2102,ErrorCodeReaction.ERROR);
+        errorReactionMap.put(2103,ErrorCodeReaction.RELOGIN);
+        errorReactionMap.put(2104,ErrorCodeReaction.INFO);
+        errorReactionMap.put(2105,ErrorCodeReaction.RELOGIN);
+        errorReactionMap.put(2106,ErrorCodeReaction.INFO);
+        errorReactionMap.put(2107,ErrorCodeReaction.INFO);
+        errorReactionMap.put(2108,ErrorCodeReaction.WARNING);
+    }
+}

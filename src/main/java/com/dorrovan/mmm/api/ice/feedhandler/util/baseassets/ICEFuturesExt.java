@@ -1,0 +1,12 @@
+package com.dorrovan.mmm.api.ice.feedhandler.util.baseassets;
+
+public class ICEFuturesExt {
+    /**
+     * The symbol is kept exactly as given, with no check for null or empty.
+     */
+    public final String symbol;
+
+    public ICEFuturesExt(String symbol) {
+        this.symbol = symbol;
+    }
+}

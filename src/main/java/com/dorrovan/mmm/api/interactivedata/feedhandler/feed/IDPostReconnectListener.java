@@ -1,0 +1,10 @@
+package com.dorrovan.mmm.api.interactivedata.feedhandler.feed;
+
+/**
+ * Called after a reconnect succeeds.
+ */
+public interface IDPostReconnectListener {
+
+	void happened();
+
+}

@@ -1,0 +1,7 @@
+package com.dorrovan.mmm.api.interactivedata.feedhandler.feed;
+
+public interface IDSubscribedDataParser {
+
+	void parse(IDMessage reply);
+
+}

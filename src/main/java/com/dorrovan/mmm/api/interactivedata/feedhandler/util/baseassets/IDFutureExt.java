@@ -1,0 +1,27 @@
+package com.dorrovan.mmm.api.interactivedata.feedhandler.util.baseassets;
+
+import com.dorrovan.mmm.api.interactivedata.feedhandler.util.IDTradableExt;
+
+/**
+ * Futures settings for a base asset: the tradable exchanges, a symbol wildcard and where the month
+ * character sits.
+ */
+public class IDFutureExt {
+
+    public final IDTradableExt tradableExt;
+    public final String wildcard;
+    public final int monthCharIndex;
+
+    /**
+     * Defaults the month character index to 4, unlike options, which default to 0.
+     */
+    public IDFutureExt( IDTradableExt a_tradableExt, String a_wildcard ) {
+        this(a_tradableExt, a_wildcard, 4);
+    }
+
+    public IDFutureExt( IDTradableExt a_tradableExt, String a_wildcard, int a_monthCharIndex ) {
+        tradableExt = a_tradableExt;
+        wildcard = a_wildcard;
+        monthCharIndex = a_monthCharIndex;
+    }
+}

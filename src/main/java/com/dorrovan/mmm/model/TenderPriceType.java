@@ -1,0 +1,11 @@
+package com.dorrovan.mmm.model;
+
+/**
+ * Kind of price a tender ticker carries.
+ */
+public enum TenderPriceType {
+    Theoretic,
+    Opening,
+    Closing,
+    Final,
+}

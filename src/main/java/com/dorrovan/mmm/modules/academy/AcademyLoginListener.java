@@ -1,0 +1,5 @@
+package com.dorrovan.mmm.modules.academy;
+
+public interface AcademyLoginListener {
+    void connected(String accountNumber);
+}

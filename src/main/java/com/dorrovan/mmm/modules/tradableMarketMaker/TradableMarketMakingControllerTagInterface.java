@@ -1,0 +1,8 @@
+package com.dorrovan.mmm.modules.tradableMarketMaker;
+
+/**
+ * Marker interface with no methods, used only as a type.
+ */
+public interface TradableMarketMakingControllerTagInterface {
+
+}

@@ -1,0 +1,5 @@
+package com.dorrovan.mmm.modules.ui;
+
+public interface OtcDealsChangedListener {
+    void dealsChanged();
+}

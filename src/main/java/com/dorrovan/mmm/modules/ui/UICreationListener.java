@@ -1,0 +1,5 @@
+package com.dorrovan.mmm.modules.ui;
+
+public interface UICreationListener {
+    void create();
+}

@@ -1,0 +1,8 @@
+package com.dorrovan.mmm.modules.ui.util;
+
+/**
+ * Implementers refresh their displayed state when asked.
+ */
+public interface UIUpdatable {
+    void updateUI();
+}

@@ -1,0 +1,8 @@
+package com.dorrovan.mmm.orders;
+
+/**
+ * marker interface
+ */
+public interface ExecutionTypeExt
+{
+}

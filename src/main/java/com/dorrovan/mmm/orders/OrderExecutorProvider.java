@@ -1,0 +1,9 @@
+package com.dorrovan.mmm.orders;
+
+/**
+ * Supplies the executor that handles orders.
+ */
+public interface OrderExecutorProvider
+{
+    OrdersExecutor getOrderExecutor();
+}

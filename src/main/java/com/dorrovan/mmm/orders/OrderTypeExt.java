@@ -1,0 +1,8 @@
+package com.dorrovan.mmm.orders;
+
+/**
+ * A marker interface for executor specific order type information.
+ */
+public interface OrderTypeExt
+{
+}
