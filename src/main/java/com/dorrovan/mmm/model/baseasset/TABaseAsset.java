@@ -7,6 +7,33 @@ import com.dorrovan.mmm.model.baseasset.steps.CombinedStepStrategy;
 import com.dorrovan.mmm.model.baseasset.steps.ConstantStepStrategy;
 import com.dorrovan.mmm.model.baseasset.steps.JumpStepStrategy;
 import com.dorrovan.mmm.model.baseasset.steps.RangeStepStrategy;
+import com.dalrolio.capital.model.annotations.Display;
+import com.dalrolio.capital.model.enums.guards.BaseAssetGuardsExt;
+import com.dorrovan.mmm.model.baseasset.extensions.BTICExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.BaseAssetExt;
+import com.dorrovan.mmm.model.baseasset.extensions.CorrelatedBaseAsset;
+import com.dorrovan.mmm.model.baseasset.extensions.CurrencyExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.DividendCurrencyExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.DividendExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.ForexExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.IndexExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.MainBaseAsset;
+import com.dorrovan.mmm.model.baseasset.extensions.MiniExtension;
+import com.dorrovan.mmm.model.baseasset.extensions.OppositeIndexExtension;
+import com.dorrovan.mmm.model.baseasset.steps.StepStrategy;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import com.dalrolio.capital.util.DateUtils;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import com.dorrovan.mmm.api.bloomberg.feedhandler.BloombergExtension;
+import com.dorrovan.mmm.api.gen.fh.FeedHandlerType;
+import com.dorrovan.mmm.api.gen.oms.OMSType;
+import com.dorrovan.mmm.api.sivron.SivronBaseAssetExt;
+import com.dorrovan.mmm.utils.GlobalProperties;
 
 /**
  * Each constant is one base asset, given by positional arguments in one of three forms. The short
@@ -1157,4 +1184,927 @@ public enum TABaseAsset implements BaseAsset {
      * follow it.
      */
     ;
+
+    /**
+     * Java serializes enum constants by name only, so marking the fields below transient does not
+     * change what gets written.
+     */
+    @Display(value = "Name")
+    private final transient String hebName;
+    private final transient int baseAssetNumber;
+    private final transient BaseAssetType baseAssetType;
+    /**
+     * This field has the enum's own type, so an asset can refer to another asset of this enum as
+     * its parent.
+     */
+    private final transient TABaseAsset parentAsset;
+    public final transient Exchange exchange;
+    public final transient Exchange indexExchange;
+    private final transient boolean calcCurrWeights;
+    private final transient float indexMultiplier;
+    private final transient int baseAssetMultiplier;
+    public final transient float optionsMoneyMultiplier;
+    public final transient int futuresMoneyMultiplier;
+    public final transient String bloombergOptPrefix;
+    public final transient String bloombergFutPrefix;
+    public final transient String bloombergOptExchange;
+    public final transient OptionExerciseType exerciseType;
+    private transient String underlyingStockId;
+
+    /**
+     * These per-source extension slots are public, non-final and start as null, so callers must
+     * check for null before using one.
+     */
+    public transient BaseAssetExt sivronExt = null;
+    public transient BaseAssetExt idExt = null;
+    public transient BaseAssetExt fnxExt = null;
+    public transient BaseAssetExt enbsExt = null;
+    public transient BaseAssetExt emdiExt = null;
+    public transient BaseAssetExt liffeExt = null;
+    public transient BaseAssetExt cmeExt = null;
+    public transient BaseAssetExt cqgExt = null;
+    public transient BaseAssetExt etsExt = null;
+    public transient BaseAssetExt newedgeExt = null;
+    public transient BaseAssetExt jpExt = null;
+    public transient BaseAssetExt bloombergExt = null;
+    public transient BaseAssetExt iceExt = null;
+    public transient BaseAssetExt tmxExt = null;
+    public transient BaseAssetExt nfxExt = null;
+    public transient BaseAssetExt nlxExt = null;
+    public transient BaseAssetExt omnetExt = null;
+    /**
+     * This is the only extension that is final and created with each constant; the multiple-guards
+     * slot below it starts as null.
+     */
+    public final transient BaseAssetGuardsExt guardsExt = new BaseAssetGuardsExt();
+    public transient BaseAssetGuardsExt multipleGuardsExt = null;
+    public final transient Currency currency;
+
+    private final transient StepStrategy optionStepStrategy;
+    private final transient StepStrategy futureStepStrategy;
+    private final transient StepStrategy spreadStepStrategy;
+
+    private transient IndexExtension indexExt = null;
+
+    private transient String nameForBloomberg = null;
+
+    private transient MiniExtension miniExtension = null;
+
+    private transient MainBaseAsset mainBaseAsset = null;
+
+    /**
+     * This starts as null rather than as an empty list, so readers must handle both cases.
+     */
+    private transient List<CorrelatedBaseAsset> correlatedBaseAssets = null;
+
+    private transient OppositeIndexExtension oppositeIndexExtension = null;
+
+    private transient DividendExtension dividendExtension = null;
+
+    private transient CurrencyExtension currencyExtension = null;
+
+    private transient DividendCurrencyExtension dividendCurrencyExtension = null;
+
+    private transient ForexExtension forexExtension = null;
+
+    private transient BTICExtension bticExtension = null;
+    /**
+     * These sets are initialized in field declaration order before the static block runs. The
+     * block can add to them only because they are declared above it; moving them below would leave
+     * them null at the add calls.
+     */
+    private static transient Set<BaseAsset> swapNotesBaseAssets = new HashSet<BaseAsset>();
+    private static transient Set<BaseAsset> msciBaseAssets = new HashSet<BaseAsset>();
+    private static transient Set<BaseAsset> stirOptionsBaseAssets = new HashSet<BaseAsset>();
+    private static transient Set<BaseAsset> ticBaseAssets = new HashSet<BaseAsset>();
+
+    /**
+     * Lookup table indexed by baseAssetNumber. Every constant's number must lie in 0..9999, or
+     * filling the table throws and class initialization fails. If two constants share a number,
+     * the one later in values() order wins the slot.
+     */
+    private static final TABaseAsset[] baseAssetMappings = new TABaseAsset[10000];
+
+    private static Map<BaseAsset, Integer> tempSGMultipliers = new HashMap<BaseAsset, Integer>();
+    /**
+     * Parsed once during class initialization. The pattern and the text must match, or this field
+     * is set at load time from whatever DateUtils returns on a mismatch.
+     */
+    private static Date maxDateForDifferentMultiplier = DateUtils.stringToDate("yyyy-MM-dd",
+            "2016-04-01");
+
+    static {
+        // RDXMICEX's IndexExtension takes the underlying index and a rate asset. RIOBMICEX below
+        // passes the index alone.
+        RDXMICEX.indexExt = new IndexExtension(RDX, RUBUSD_MICEX);
+        // Back-link from the index to its MICEX variant, paired with the line above.
+        RDX.oppositeIndexExtension = new OppositeIndexExtension(RDXMICEX);
+        RDXEUR.currencyExtension = new CurrencyExtension(EURUSD);
+        RDXEUR.dividendCurrencyExtension = new DividendCurrencyExtension(Currency.USD, false);
+        RIOBMICEX.indexExt = new IndexExtension(RIOB);
+
+        // Mini and main links are set on both sides: the larger contract lists its minis, and each
+        // mini points back to it. When adding a pair, set both directions, as here.
+        IBEX35.miniExtension = new MiniExtension(IBEX35MINI);
+        IBEX35MINI.mainBaseAsset = new MainBaseAsset(IBEX35);
+
+        FTSEMIB.miniExtension = new MiniExtension(FTSEMIBMINI);
+
+        NIKKEI255_OSAKA.miniExtension = new MiniExtension(NIKKEI255_SGX);
+        NIKKEI255_SGX.mainBaseAsset = new MainBaseAsset(NIKKEI255_OSAKA);
+        GBL.miniExtension = new MiniExtension(GBL_NLX);
+        GBM.miniExtension = new MiniExtension(GBM_NLX);
+        GBS.miniExtension = new MiniExtension(GBS_NLX);
+        GILTR.miniExtension = new MiniExtension(GILT_NLX);
+
+        EURIBOR.miniExtension = new MiniExtension(EURIBOR_NLX, EURIBOR_EUREX);
+        STERLING.miniExtension = new MiniExtension(STERLING_NLX);
+
+        GBL_NLX.mainBaseAsset = new MainBaseAsset(GBL);
+        // Must follow the line above, because useForPnl is a field of the MainBaseAsset created
+        // there. Assigning it first would throw NullPointerException during class load.
+        GBL_NLX.mainBaseAsset.useForPnl = true;
+        GBM_NLX.mainBaseAsset = new MainBaseAsset(GBM);
+        GBS_NLX.mainBaseAsset = new MainBaseAsset(GBS);
+        GILT_NLX.mainBaseAsset = new MainBaseAsset(GILTR);
+        EURIBOR_NLX.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        STERLING_NLX.mainBaseAsset = new MainBaseAsset(STERLING);
+        EURIBOR_EUREX.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        REPO_EUREX.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        TWS.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        O.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        P.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        // Needs EURIBOR.miniExtension from the EURIBOR line above. Each swap note added here also
+        // points back to EURIBOR through its own mainBaseAsset.
+        EURIBOR.miniExtension.swapNotesMiniBaseAssets.add(TWS);
+        EURIBOR.miniExtension.swapNotesMiniBaseAssets.add(O);
+        EURIBOR.miniExtension.swapNotesMiniBaseAssets.add(P);
+        // Needs TWS.mainBaseAsset, created above, to be non-null. The same ordering rule applies
+        // to every additionRefAsset and useForPnl line below.
+        TWS.mainBaseAsset.additionRefAsset = GBS;
+        O.mainBaseAsset.additionRefAsset = GBM;
+        F1U.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        T1U.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        N1U.mainBaseAsset = new MainBaseAsset(ZN);
+        B1U.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        // N1U's additionRefAsset is the same asset as its main, ZN. F1U's reference, ZF, differs
+        // from its main, EURODOLLAR.
+        N1U.mainBaseAsset.additionRefAsset = ZN;
+        F1U.mainBaseAsset.additionRefAsset = ZF;
+        F1E.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        T1E.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        N1E.mainBaseAsset = new MainBaseAsset(EURIBOR);
+        USO.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        USP.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        USW.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        BU2.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        BU3.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        BU5.mainBaseAsset = new MainBaseAsset(EURODOLLAR);
+        GBW.mainBaseAsset = new MainBaseAsset(STERLING);
+        GBO.mainBaseAsset = new MainBaseAsset(STERLING);
+        GBP.mainBaseAsset = new MainBaseAsset(STERLING);
+        GBW.mainBaseAsset.additionRefAsset = GILTG;
+
+        // Brent's main is the ICE contract, while WTI below takes the non-ICE contract as main.
+        // The direction differs per commodity, so copy the pair you actually want.
+        CRUDE_OIL_BRENT_ICE.miniExtension = new MiniExtension(CRUDE_OIL_BRENT, CRUDE_OIL_BRENT_NFX);
+        CRUDE_OIL_BRENT.mainBaseAsset = new MainBaseAsset(CRUDE_OIL_BRENT_ICE);
+        CRUDE_OIL_BRENT_NFX.mainBaseAsset = new MainBaseAsset(CRUDE_OIL_BRENT_ICE);
+
+        CRUDE_OIL_WTI.miniExtension = new MiniExtension(CRUDE_OIL_WTI_ICE, CRUDE_OIL_WTI_NFX);
+        CRUDE_OIL_WTI_ICE.mainBaseAsset = new MainBaseAsset(CRUDE_OIL_WTI);
+        CRUDE_OIL_WTI_NFX.mainBaseAsset = new MainBaseAsset(CRUDE_OIL_WTI);
+
+        GASOIL_ICE.miniExtension = new MiniExtension(GASOIL_CME, GASOIL_NFX);
+        GASOIL_CME.mainBaseAsset = new MainBaseAsset(GASOIL_ICE);
+        GASOIL_NFX.mainBaseAsset = new MainBaseAsset(GASOIL_ICE);
+
+        EURUSD_EUREX.mainBaseAsset = new MainBaseAsset(EURUSD);
+        EURUSD_EUROPE.mainBaseAsset = new MainBaseAsset(EURUSD);
+        EURUSD.miniExtension = new MiniExtension(EURUSD_EUROPE, EURUSD_EUREX);
+        GBPUSD_EUREX.mainBaseAsset = new MainBaseAsset(GBPUSD);
+        GBPUSD_EUROPE.mainBaseAsset = new MainBaseAsset(GBPUSD);
+        GBPUSD.miniExtension = new MiniExtension(GBPUSD_EUROPE, GBPUSD_EUREX);
+        GBPCHF_EUREX.mainBaseAsset = new MainBaseAsset(GBPCHF);
+        GBPCHF.miniExtension = new MiniExtension(GBPCHF_EUREX);
+        EURGBP_EUREX.mainBaseAsset = new MainBaseAsset(EURGBP);
+        EURGBP_EUROPE.mainBaseAsset = new MainBaseAsset(EURGBP);
+        EURGBP.miniExtension = new MiniExtension(EURGBP_EUROPE, EURGBP_EUREX);
+        EURCHF_EUREX.mainBaseAsset = new MainBaseAsset(EURCHF);
+        EURCHF.miniExtension = new MiniExtension(EURCHF_EUREX);
+        AUDUSD_EUROPE.mainBaseAsset = new MainBaseAsset(AUDUSD);
+        AUDUSD.miniExtension = new MiniExtension(AUDUSD_EUROPE);
+        NZDUSD_EUROPE.mainBaseAsset = new MainBaseAsset(NZDUSD);
+        NZDUSD.miniExtension = new MiniExtension(NZDUSD_EUROPE);
+        // The exchange contract is quoted USD/CAD, but its main is CADUSD. The ForexExtension
+        // lines below record that reversal as (USD, CAD) against (CAD, USD).
+        USDCAD_EUROPE.mainBaseAsset = new MainBaseAsset(CADUSD);
+        CADUSD.miniExtension = new MiniExtension(USDCAD_EUROPE);
+        USDJPY_EUROPE.mainBaseAsset = new MainBaseAsset(JPYUSD);
+        JPYUSD.miniExtension = new MiniExtension(USDJPY_EUROPE);
+        USDCHF_EUROPE.mainBaseAsset = new MainBaseAsset(CHFUSD);
+        USDCHF_EUREX.mainBaseAsset = new MainBaseAsset(CHFUSD);
+        CHFUSD.miniExtension = new MiniExtension(USDCHF_EUROPE, USDCHF_EUREX);
+        USDILS_EUROPE.mainBaseAsset = new MainBaseAsset(ILSUSD);
+        ILSUSD.miniExtension = new MiniExtension(USDILS_EUROPE);
+        // For INR the SGX contract is the main, and both INRUSD and USDINR_EUROPE point to it. For
+        // CNH likewise the SGX contract is the main.
+        INRUSD.mainBaseAsset = new MainBaseAsset(INRUSD_SGX);
+        USDINR_EUROPE.mainBaseAsset = new MainBaseAsset(INRUSD_SGX);
+        INRUSD_SGX.miniExtension = new MiniExtension(INRUSD);
+
+        USDCNH.mainBaseAsset = new MainBaseAsset(USDCNH_SGX);
+        USDCNH_SGX.miniExtension = new MiniExtension(USDCNH);
+
+        // This one list object is passed to every ForexExtension that takes exchanges. Adding to
+        // it later would reach all of them unless ForexExtension keeps its own copy.
+        LinkedList<Exchange> exchanges = new LinkedList<Exchange>();
+        exchanges.add(Exchange.SocGen);
+
+        // The third argument is a per-asset size. For example, EURUSD uses 125000 while its EUROPE
+        // and EUREX variants use 100000, so a main and its minis need not share a size.
+        EURUSD.forexExtension = new ForexExtension(Currency.EUR, Currency.USD, 125000);
+        EURUSD_EUROPE.forexExtension = new ForexExtension(Currency.EUR, Currency.USD, 100000, exchanges);
+        EURUSD_EUREX.forexExtension = new ForexExtension(Currency.EUR, Currency.USD, 100000, exchanges);
+        AUDUSD.forexExtension = new ForexExtension(Currency.AUD, Currency.USD, 100000);
+        AUDUSD_EUROPE.forexExtension = new ForexExtension(Currency.AUD, Currency.USD, 100000, exchanges);
+        GBPUSD.forexExtension = new ForexExtension(Currency.GBP, Currency.USD, 62500);
+        GBPUSD_EUROPE.forexExtension = new ForexExtension(Currency.GBP, Currency.USD, 100000, exchanges);
+        GBPUSD_EUREX.forexExtension = new ForexExtension(Currency.GBP, Currency.USD, 100000, exchanges);
+        EURGBP.forexExtension = new ForexExtension(Currency.EUR, Currency.GBP, 125000);
+        EURGBP_EUROPE.forexExtension = new ForexExtension(Currency.EUR, Currency.GBP, 100000, exchanges);
+        EURGBP_EUREX.forexExtension = new ForexExtension(Currency.EUR, Currency.GBP, 100000, exchanges);
+        NZDUSD.forexExtension = new ForexExtension(Currency.NZD, Currency.USD, 100000);
+        NZDUSD_EUROPE.forexExtension = new ForexExtension(Currency.NZD, Currency.USD, 100000, exchanges);
+        CADUSD.forexExtension = new ForexExtension(Currency.CAD, Currency.USD, 100000);
+        USDCAD_EUROPE.forexExtension = new ForexExtension(Currency.USD, Currency.CAD, 100000, exchanges);
+        JPYUSD.forexExtension = new ForexExtension(Currency.JPY, Currency.USD, 12500000);
+        USDJPY_EUROPE.forexExtension = new ForexExtension(Currency.USD, Currency.JPY, 100000, exchanges);
+        CHFUSD.forexExtension = new ForexExtension(Currency.CHF, Currency.USD, 125000);
+        USDCHF_EUROPE.forexExtension = new ForexExtension(Currency.USD, Currency.CHF, 100000, exchanges);
+        USDCHF_EUREX.forexExtension = new ForexExtension(Currency.USD, Currency.CHF, 100000, exchanges);
+        ILSUSD.forexExtension = new ForexExtension(Currency.NIS, Currency.USD, 1000000);
+        USDILS_EUROPE.forexExtension = new ForexExtension(Currency.USD, Currency.NIS, 100000, exchanges);
+        GBPCHF.forexExtension = new ForexExtension(Currency.GBP, Currency.CHF, 125000);
+        // Unlike most EUREX and EUROPE forex entries, this one is built without the exchanges
+        // list. So are USDINR_EUROPE and both CNH entries.
+        GBPCHF_EUREX.forexExtension = new ForexExtension(Currency.GBP, Currency.CHF, 100000);
+        EURCHF.forexExtension = new ForexExtension(Currency.EUR, Currency.CHF, 125000);
+        EURCHF_EUREX.forexExtension = new ForexExtension(Currency.EUR, Currency.CHF, 100000, exchanges);
+        INRUSD.forexExtension = new ForexExtension(Currency.INR, Currency.USD, 5000000);
+        INRUSD_SGX.forexExtension = new ForexExtension(Currency.INR, Currency.USD, 2000000);
+        USDINR_EUROPE.forexExtension = new ForexExtension(Currency.USD, Currency.INR, 100000);
+        USDCNH.forexExtension = new ForexExtension(Currency.USD, Currency.CNH, 100000);
+        USDCNH_SGX.forexExtension = new ForexExtension(Currency.USD, Currency.CNH, 100000);
+
+        MXNUSD.forexExtension = new ForexExtension(Currency.MXN, Currency.USD, 500000);
+        KRWUSD.forexExtension = new ForexExtension(Currency.KRW, Currency.USD, 125000000);
+        BRLUSD.forexExtension = new ForexExtension(Currency.BRL, Currency.USD, 100000);
+        SEKUSD.forexExtension = new ForexExtension(Currency.SEK, Currency.USD, 2000000);
+
+        // DOLLAR uses a size of 1 and the USD/NIS pair, with the shared exchanges list.
+        DOLLAR.forexExtension = new ForexExtension(Currency.USD, Currency.NIS, 1, exchanges);
+
+        // Correlations are stored per asset and are not automatically mutual. GBL_NLX lists two
+        // peers, GBM_NLX and GILT_NLX each list GBL_NLX, and GBS_NLX, GILTG, CGF and BONO list a
+        // peer that does not list them back.
+        GBL_NLX.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        GBL_NLX.correlatedBaseAssets.add(new CorrelatedBaseAsset(GBM_NLX));
+        GBL_NLX.correlatedBaseAssets.add(new CorrelatedBaseAsset(GILT_NLX));
+        GBM_NLX.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        GBM_NLX.correlatedBaseAssets.add(new CorrelatedBaseAsset(GBL_NLX));
+        GILT_NLX.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        GILT_NLX.correlatedBaseAssets.add(new CorrelatedBaseAsset(GBL_NLX));
+
+        GBS_NLX.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        GBS_NLX.correlatedBaseAssets.add(new CorrelatedBaseAsset(EURIBOR_NLX));
+        GILTG.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        GILTG.correlatedBaseAssets.add(new CorrelatedBaseAsset(STERLING));
+
+        CGF.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        CGF.correlatedBaseAssets.add(new CorrelatedBaseAsset(BAX));
+        BONO.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        BONO.correlatedBaseAssets.add(new CorrelatedBaseAsset(BTP));
+
+        NIKKEI255_OSAKA.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        NIKKEI255_OSAKA.correlatedBaseAssets.add(new CorrelatedBaseAsset(NIKKEI255_LARGE_OSAKA));
+        NIKKEI255_LARGE_OSAKA.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        NIKKEI255_LARGE_OSAKA.correlatedBaseAssets.add(new CorrelatedBaseAsset(NIKKEI255_OSAKA));
+
+        TOPIX.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        TOPIX.correlatedBaseAssets.add(new CorrelatedBaseAsset(TOPIXMINI));
+        TOPIXMINI.correlatedBaseAssets = new LinkedList<CorrelatedBaseAsset>();
+        TOPIXMINI.correlatedBaseAssets.add(new CorrelatedBaseAsset(TOPIX));
+
+        // Each dividend asset refers to the IBEX35 index together with a text key.
+        SANDIV.dividendExtension = new DividendExtension(IBEX35, "E:SAN");
+        BBVADIV.dividendExtension = new DividendExtension(IBEX35, "E:BBVA");
+        TEFDIV.dividendExtension = new DividendExtension(IBEX35, "E:TEF");
+        // The whole-index dividend asset passes null for the key, so code reading
+        // DividendExtension must allow a null key.
+        IBEX35DIV.dividendExtension = new DividendExtension(IBEX35, null);
+
+        // Membership here is separate from the mainBaseAsset links set above. Adding a swap note
+        // requires updating both places.
+        swapNotesBaseAssets.add(TWS);
+        swapNotesBaseAssets.add(O);
+        swapNotesBaseAssets.add(P);
+        swapNotesBaseAssets.add(T1U);
+        swapNotesBaseAssets.add(F1U);
+        swapNotesBaseAssets.add(N1U);
+        swapNotesBaseAssets.add(B1U);
+        swapNotesBaseAssets.add(T1E);
+        swapNotesBaseAssets.add(F1E);
+        swapNotesBaseAssets.add(N1E);
+        swapNotesBaseAssets.add(USO);
+        swapNotesBaseAssets.add(USP);
+        swapNotesBaseAssets.add(USW);
+        swapNotesBaseAssets.add(GBW);
+        swapNotesBaseAssets.add(GBO);
+        swapNotesBaseAssets.add(GBP);
+
+        // Despite the set's name, it also holds Russell, FTSE, S&P sector, mini index and JPX
+        // entries. Membership is by this list alone.
+        msciBaseAssets.add(MSCI_EUROPE_EUREX);
+        msciBaseAssets.add(MSCI_EUROPE_LIFFE);
+        msciBaseAssets.add(MSCI_EUROPE_PRICE_EUREX);
+        msciBaseAssets.add(MSCI_WORLD_EUREX);
+        msciBaseAssets.add(MSCI_WORLD_LIFFE);
+        msciBaseAssets.add(MSCI_WORLD_PRICE_EUREX);
+        msciBaseAssets.add(MSCI_WORLD_EUR_EUREX);
+        msciBaseAssets.add(MSCI_EMERGING_EUREX);
+        msciBaseAssets.add(MSCI_EMERGING_MX);
+        msciBaseAssets.add(MSCI_EMERGING_PRICE_EUREX);
+        msciBaseAssets.add(MSCI_EMERGING_EUR_EUREX);
+        msciBaseAssets.add(MSCI_EMERGING_ASIA_EUREX);
+        msciBaseAssets.add(MSCI_EMERGING_LIFFEUS);
+        msciBaseAssets.add(MSCI_MINI_WORLD_LIFFEUS);
+        msciBaseAssets.add(MSCI_PAN_EURO_LIFFEUS);
+        msciBaseAssets.add(MSCI_RUSSIA_EUREX);
+        msciBaseAssets.add(MSCI_KOKUSAI_EUREX);
+        msciBaseAssets.add(MSCI_KOKUSAI_GTR_EUREX);
+        msciBaseAssets.add(MSCI_ACWI_EUREX);
+        msciBaseAssets.add(RUSSELL_1000_GROWTH_CME);
+        msciBaseAssets.add(RUSSELL_1000_VALUE_CME);
+        msciBaseAssets.add(RUSSELL_1000_INDEX_CME);
+        msciBaseAssets.add(FTSE100_CME);
+        msciBaseAssets.add(FTSE100_USD_CME);
+        msciBaseAssets.add(FTSE_CHINA50_CME);
+        msciBaseAssets.add(SP_CONSUMER_DISCRETIONARY);
+        msciBaseAssets.add(SP_ENERGY);
+        msciBaseAssets.add(SP_FINANCIAL);
+        msciBaseAssets.add(SP_HEALTH_CARE);
+        msciBaseAssets.add(SP_INDUSTRIAL);
+        msciBaseAssets.add(SP_MATERIALS);
+        msciBaseAssets.add(SP_CONSUMER_STAPLES);
+        msciBaseAssets.add(SP_TECHNOLOGY);
+        msciBaseAssets.add(SP_UTILITIES);
+        msciBaseAssets.add(MSCI_EMU_EUREX);
+        msciBaseAssets.add(MSCI_EUROPE_USD_EUREX);
+        msciBaseAssets.add(MSCI_EUROPE_EX_SWISS_EUREX);
+        msciBaseAssets.add(MSCI_ASIA_P_EX_JP_EUREX);
+        msciBaseAssets.add(MSCI_PACIFIC_EX_JP_EUREX);
+        msciBaseAssets.add(MSCI_PACIFIC_NTR_EUREX);
+        msciBaseAssets.add(MSCI_PACIFIC_GTR_EUREX);
+        msciBaseAssets.add(MSCI_US);
+        msciBaseAssets.add(MSCI_JAPAN);
+        msciBaseAssets.add(FTSE_DEVELOP_EUROPE_CME);
+        msciBaseAssets.add(FTSE_EMERGING_CME);
+        msciBaseAssets.add(MINISP);
+        msciBaseAssets.add(MINIDJ);
+        msciBaseAssets.add(MININD100);
+        msciBaseAssets.add(TOPIXMINI);
+        msciBaseAssets.add(JPX400);
+
+        stirOptionsBaseAssets.add(BAX);
+
+        // Every BTIC asset gets both a BTICExtension and a ticBaseAssets entry. For the mini
+        // indices, both arguments are the same asset.
+        RUSSELL_1000_BTIC_INDEX_CME.bticExtension = new BTICExtension(RUSSELL_1000_INDEX_CME, RUSSELL_1000_INDEX_ICE);
+        ticBaseAssets.add(RUSSELL_1000_BTIC_INDEX_CME);
+        MINISP_BTIC.bticExtension = new BTICExtension(MINISP, MINISP);
+        ticBaseAssets.add(MINISP_BTIC);
+        MININD100_BTIC.bticExtension = new BTICExtension(MININD100, MININD100);
+        ticBaseAssets.add(MININD100_BTIC);
+        MINIDJ_BTIC.bticExtension = new BTICExtension(MINIDJ, MINIDJ);
+        ticBaseAssets.add(MINIDJ_BTIC);
+        // Several assets below name themselves as their main, for example MSCI_EMERGING_LIFFEUS
+        // and MINISP. Code that follows mainBaseAsset repeatedly must stop when an asset points to
+        // itself.
+        MSCI_EUROPE_PRICE_EUREX.mainBaseAsset = new MainBaseAsset(STOXX600);
+        MSCI_EUROPE_LIFFE.mainBaseAsset = new MainBaseAsset(MSCI_EUROPE_EUREX);
+        MSCI_WORLD_PRICE_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_WORLD_EUREX);
+        MSCI_WORLD_EUR_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_WORLD_EUREX);
+        MSCI_WORLD_LIFFE.mainBaseAsset = new MainBaseAsset(MSCI_WORLD_EUREX);
+        MSCI_KOKUSAI_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_WORLD_EUREX);
+        MSCI_KOKUSAI_GTR_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_WORLD_EUREX);
+        MSCI_ACWI_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_WORLD_EUREX);
+        MSCI_EMERGING_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_EMERGING_MX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_EMERGING_PRICE_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_EMERGING_EUR_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_EMERGING_ASIA_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_RUSSIA_EUREX.mainBaseAsset = new MainBaseAsset(RDX);
+        RUSSELL_1000_GROWTH_CME.mainBaseAsset = new MainBaseAsset(RUSSELL_1000_GROWTH_ICE);
+        // Only GBL_NLX and the three Russell CME contracts set useForPnl. Every other
+        // MainBaseAsset keeps the default of its class.
+        RUSSELL_1000_GROWTH_CME.mainBaseAsset.useForPnl = true;
+        RUSSELL_1000_VALUE_CME.mainBaseAsset = new MainBaseAsset(RUSSELL_1000_VALUE_ICE);
+        RUSSELL_1000_VALUE_CME.mainBaseAsset.useForPnl = true;
+        RUSSELL_1000_INDEX_CME.mainBaseAsset = new MainBaseAsset(RUSSELL_1000_INDEX_ICE);
+        RUSSELL_1000_INDEX_CME.mainBaseAsset.useForPnl = true;
+        FTSE100_CME.mainBaseAsset = new MainBaseAsset(FTSE);
+        FTSE100_USD_CME.mainBaseAsset = new MainBaseAsset(FTSE);
+        FTSE_CHINA50_CME.mainBaseAsset = new MainBaseAsset(HSCEI);
+        SP_CONSUMER_DISCRETIONARY.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_ENERGY.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_FINANCIAL.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_HEALTH_CARE.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_INDUSTRIAL.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_MATERIALS.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_CONSUMER_STAPLES.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_TECHNOLOGY.mainBaseAsset = new MainBaseAsset(MININD100);
+        SP_UTILITIES.mainBaseAsset = new MainBaseAsset(MININD100);
+        MSCI_EMU_EUREX.mainBaseAsset = new MainBaseAsset(STOXX600_E);
+        MSCI_EUROPE_USD_EUREX.mainBaseAsset = new MainBaseAsset(STOXX600);
+        MSCI_EUROPE_EX_SWISS_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EUROPE_EUREX);
+        MSCI_ASIA_P_EX_JP_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_PACIFIC_EX_JP_EUREX.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_PACIFIC_NTR_EUREX.mainBaseAsset = new MainBaseAsset(NIKKEI255$_CME);
+        MSCI_PACIFIC_GTR_EUREX.mainBaseAsset = new MainBaseAsset(NIKKEI255$_CME);
+        MSCI_US.mainBaseAsset = new MainBaseAsset(MINISP);
+        MSCI_JAPAN.mainBaseAsset = new MainBaseAsset(NIKKEI255$_CME);
+
+        FTSE_DEVELOP_EUROPE_CME.mainBaseAsset = new MainBaseAsset(STOXX600);
+        FTSE_EMERGING_CME.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MSCI_EMERGING_LIFFEUS.mainBaseAsset = new MainBaseAsset(MSCI_EMERGING_LIFFEUS);
+        MINISP.mainBaseAsset = new MainBaseAsset(MINISP);
+        MINIDJ.mainBaseAsset = new MainBaseAsset(MINIDJ);
+        MININD100.mainBaseAsset = new MainBaseAsset(MININD100);
+
+        // This MSCI_EUROPE_EUREX assignment is needed by the entries above that point to
+        // MSCI_EUROPE_EUREX, since they reference the constant, not its link. Their chain reaches
+        // STOXX600 only through this line.
+        MSCI_EUROPE_EUREX.mainBaseAsset = new MainBaseAsset(STOXX600);
+        TOPIXMINI.mainBaseAsset = new MainBaseAsset(TOPIX);
+        JPX400.mainBaseAsset = new MainBaseAsset(NIKKEI255_OSAKA);
+
+        DAX.miniExtension = new MiniExtension(MINIDAX);
+        MINIDAX.mainBaseAsset = new MainBaseAsset(DAX);
+
+        // TAIEX and MSCI_TW link in both directions: MSCI_TW is the main and TAIEX its mini.
+        TAIEX.mainBaseAsset = new MainBaseAsset(MSCI_TW);
+        MSCI_TW.miniExtension = new MiniExtension(TAIEX);
+
+        BDI.mainBaseAsset = new MainBaseAsset(DXY);
+
+        // Sets every slot to null before indexing. A fresh Java array is already null-filled, so
+        // this only matters if the code is ever moved to run again.
+        for (int i = 0; i < baseAssetMappings.length; i++) {
+            baseAssetMappings[i] = null;
+        }
+        // index the assets by their number for fast lookup
+        for (TABaseAsset baseAsset : TABaseAsset.values()) {
+            // Runs after all relations above are wired, and reads values() in declaration order,
+            // so a duplicate number keeps the last constant declared.
+            baseAssetMappings[baseAsset.baseAssetNumber] = baseAsset;
+        }
+
+        // Per-asset integer multipliers kept in a static map keyed by asset. An asset not present
+        // gets null from get(), so callers must handle absence.
+        tempSGMultipliers.put(CHIL, 250);
+        tempSGMultipliers.put(DISCOUNT, 2000);
+        tempSGMultipliers.put(MIZRAHI, 500);
+        tempSGMultipliers.put(AVNER, 2000);
+        tempSGMultipliers.put(PERIGO, 25);
+    }
+	
+	public static boolean isSwapNote(BaseAsset baseAsset) {
+		// Membership is by equality on BaseAsset. These static sets must be populated before any
+		// of these checks run.
+		return swapNotesBaseAssets.contains(baseAsset);
+	}
+	
+	public static boolean isMSCI(BaseAsset baseAsset) {
+		return msciBaseAssets.contains(baseAsset);
+	}
+	
+	public static boolean isSTIR(BaseAsset baseAsset) {
+		return stirOptionsBaseAssets.contains(baseAsset);
+	}
+	
+	public static boolean isTIC(BaseAsset baseAsset) {
+		return ticBaseAssets.contains(baseAsset);
+	}
+
+	public static boolean isBU(BaseAsset baseAsset) {
+		// Identity comparison is enough because enum constants are singletons.
+		return baseAsset == TABaseAsset.BU2 || baseAsset == TABaseAsset.BU3 || baseAsset == TABaseAsset.BU5;
+	}
+	
+	/*** PRIVATE CONST ***/
+	
+	private TABaseAsset(String hebName, int id, BaseAssetType baseAssetType, TABaseAsset parentAsset, boolean calcCurrWeights, float indexMultiplier, int baseAssetMultiplier) {
+		// Defaults for a TA-listed asset: NIS, European exercise, TA step strategies, money
+		// multipliers of 1, empty Bloomberg prefixes and no underlying stock id. The empty
+		// nameForBloomberg is non-null, so getNameForBloomberg returns "" rather than the constant
+		// name.
+		this(hebName, id, baseAssetType, parentAsset, Exchange.TA, calcCurrWeights, indexMultiplier, baseAssetMultiplier, 1F, 1, "", "", (String)null, Currency.NIS, "", OptionExerciseType.European, RangeStepStrategy.TAStepStrategyOptions, ConstantStepStrategy.TAStepStrategyFutures, ConstantStepStrategy.TAStepStrategyFutures, Exchange.TA, "");
+	}
+	
+	private TABaseAsset(String hebName, int id, int underlyingStockId, BaseAssetType baseAssetType, TABaseAsset parentAsset, boolean calcCurrWeights, float indexMultiplier, int baseAssetMultiplier) {
+		// Same defaults as the constructor above, except the numeric underlying stock id is stored
+		// as its decimal string, e.g. 604611 becomes "604611".
+		this(hebName, id, baseAssetType, parentAsset, Exchange.TA, calcCurrWeights, indexMultiplier, baseAssetMultiplier, 1F, 1, "", "", String.valueOf(underlyingStockId), Currency.NIS, "", OptionExerciseType.European, RangeStepStrategy.TAStepStrategyOptions, ConstantStepStrategy.TAStepStrategyFutures, ConstantStepStrategy.TAStepStrategyFutures, Exchange.TA, "");
+	}
+	
+	private TABaseAsset(String hebName, int id, BaseAssetType baseAssetType, TABaseAsset parentAsset, Exchange exchange, float optionsMoneyMultiplier, int futuresMoneyMultiplier, String bloombergOptionPrefix, String bloombergFuturePrefix, Currency currency, String bloombergOptionExchange, OptionExerciseType exerciseType, StepStrategy optionStepStrategy, StepStrategy futureStepStrategy, StepStrategy spreadStepStrategy, Exchange indexExchange, String nameForBloomberg) {
+		// Fixes calcCurrWeights to false and both the index and base asset multipliers to 1. It
+		// has no underlying stock id. A null nameForBloomberg here makes getNameForBloomberg fall
+		// back to name().
+		this(hebName, id, baseAssetType, parentAsset, exchange, false, 1F, 1, optionsMoneyMultiplier, futuresMoneyMultiplier, bloombergOptionPrefix, bloombergFuturePrefix, null, currency, bloombergOptionExchange, exerciseType, optionStepStrategy, futureStepStrategy, spreadStepStrategy, indexExchange, nameForBloomberg);
+	}
+	
+	private TABaseAsset(String hebName, int id, BaseAssetType baseAssetType, TABaseAsset parentAsset, Exchange exchange, float optionsMoneyMultiplier, int futuresMoneyMultiplier, String bloombergOptionPrefix, String bloombergFuturePrefix, String underlyingStockId, Currency currency, String bloombergOptionExchange, OptionExerciseType exerciseType, StepStrategy optionStepStrategy, StepStrategy futuresStepStrategy, StepStrategy spreadStepStrategy, Exchange underlyingExchange) {
+		// Like the previous constructor, but carries an underlying stock id. It always sets
+		// nameForBloomberg to "", which suppresses the fallback to name().
+		this(hebName, id, baseAssetType, parentAsset, exchange, false, 1F, 1, optionsMoneyMultiplier, futuresMoneyMultiplier, bloombergOptionPrefix, bloombergFuturePrefix, underlyingStockId, currency, bloombergOptionExchange, exerciseType, optionStepStrategy, futuresStepStrategy, spreadStepStrategy, underlyingExchange, "");
+	}
+
+	private TABaseAsset(String hebName, int baseAssetNumber, BaseAssetType baseAssetType, TABaseAsset parentAsset, Exchange exchange, boolean calcCurrWeights, float indexMultiplier, int baseAssetMultiplier, 
+			float optionsMoneyMultiplier, int futuresMoneyMultiplier, String bloombergOptPrefix, String bloombergFutPrefix, String underlyingStockId, Currency currency, String bloombergOptExchange, OptionExerciseType exerciseType, 
+			StepStrategy optionStepStrategy, StepStrategy futureStepStrategy, StepStrategy spreadStepStrategy, Exchange indexExchange, String nameForBloomberg){
+		
+		this.hebName = hebName;
+		this.baseAssetNumber = baseAssetNumber;
+		this.baseAssetType = baseAssetType;
+		this.parentAsset = parentAsset;
+		this.exchange = exchange;
+		this.calcCurrWeights = calcCurrWeights;
+		this.indexMultiplier = indexMultiplier;
+		this.baseAssetMultiplier = baseAssetMultiplier;
+		this.optionsMoneyMultiplier = optionsMoneyMultiplier;		
+		this.futuresMoneyMultiplier = futuresMoneyMultiplier;
+		this.bloombergOptPrefix = bloombergOptPrefix;
+		this.bloombergFutPrefix = bloombergFutPrefix;
+		this.underlyingStockId = underlyingStockId;
+		this.currency = currency;
+		this.bloombergOptExchange = bloombergOptExchange;
+		this.exerciseType = exerciseType;
+		this.optionStepStrategy = optionStepStrategy;
+		this.futureStepStrategy = futureStepStrategy;
+		this.spreadStepStrategy = spreadStepStrategy;
+		// When no index exchange is given (null), the asset's own trading exchange is used, so
+		// getIndexExchange never returns null unless exchange itself is null.
+		this.indexExchange = indexExchange!=null ? indexExchange : exchange;
+		this.nameForBloomberg = nameForBloomberg;
+	}
+
+	/*** INTERFACE FUNC ***/
+	
+	@Override
+	public String getHebName() {
+		return hebName;
+	}
+
+	@Override
+	public int getGuardId() {
+		// The guard id defaults to the Pegasus id and is overridden only when a Sivron extension
+		// is attached. That extension must be a SivronBaseAssetExt, or the cast throws.
+		int guardId = getPegasusId();
+		if(sivronExt!=null) {
+			guardId = ((SivronBaseAssetExt)sivronExt).guardId;
+		}
+
+		return guardId;
+	}
+
+	@Override
+	public int getPegasusId() {
+		return baseAssetNumber;
+	}
+
+	@Override
+	public String toString() {
+
+		// Returns the display name, not the enum constant name; use getName for the constant name.
+		return hebName;
+	}
+
+	@Override
+	public String getName() {
+
+		return name();
+	}
+
+	@Override
+	public BaseAssetType getBaseAssetType() {
+		return baseAssetType;
+	}
+	
+	@Override
+	public float getIndexMultiplier() {
+		return indexMultiplier;
+	}
+
+	@Override
+	public float getOptionsMoneyMultiplier() {
+		return optionsMoneyMultiplier;
+	}
+
+	@Override
+	public int getFuturesMoneyMultiplier() {
+		return futuresMoneyMultiplier;
+	}
+	
+	@Override
+	public int getBaseAssetMultiplier() {
+		return baseAssetMultiplier;
+	}
+	
+	// Assets with a temporary multiplier use it for expirations before the cutoff date
+	@Override
+	public int getBaseAssetMultiplier(Date expirationDate) {
+		// containsKey is checked first, so assets without a temporary multiplier never touch
+		// expirationDate. For mapped assets a null date throws. The cutoff is exclusive: an
+		// expiration exactly on maxDateForDifferentMultiplier gets the regular
+		// baseAssetMultiplier.
+		return (tempSGMultipliers.containsKey(this) && expirationDate.before(maxDateForDifferentMultiplier)) ? tempSGMultipliers.get(this) : baseAssetMultiplier;
+	}
+
+	@Override
+	public TABaseAsset getParentAsset() {
+		return parentAsset;
+	}
+
+	@Override
+	public boolean shouldCalcCurrWeights() {
+		return calcCurrWeights;
+	}
+	
+	@Override
+	public String getBloombergOptPrefix() {
+		return bloombergOptPrefix;
+	}
+
+	@Override
+	public String getBloombergFutPrefix() {
+		return bloombergFutPrefix;
+	}
+
+	@Override
+	public String getBloombergOptExchange() {
+		return bloombergOptExchange;
+	}
+
+	@Override
+	public OptionExerciseType getExerciseType() {
+		return exerciseType;
+	}
+
+	@Override
+	public BaseAssetExt getBaseAssetExtension(FeedHandlerType feedHandlerType) {
+	    // Only the enum implementation of FeedHandlerType is mapped; any other implementation, or
+	    // an unlisted constant, yields null. Sivron and SivronTest share one extension, as do MDP3
+	    // and CME.
+	    if (feedHandlerType instanceof FeedHandlerType.FeedHandlerTypeEnum) {
+    		switch ((FeedHandlerType.FeedHandlerTypeEnum)feedHandlerType) {
+    		case Sivron:
+			case SivronTest:
+    			return sivronExt;
+    		case InteractiveData:
+    			return idExt;
+    		case Fixnetix:
+    			return fnxExt;
+    		case EurexEMDI:
+    			return emdiExt;
+    		case Liffe:
+    			return liffeExt;
+    		case MDP3:
+			case CME:
+    			return cmeExt;
+		case Bloomberg:
+			return bloombergExt;
+		case ICE:
+			return iceExt;
+		case MXHSV:
+			return tmxExt;
+		case NFX:
+			return nfxExt;
+		case Omnet:
+			return omnetExt;
+		case NLX:
+			return nlxExt;
+    		default:break;
+    		}
+        }
+        return null;
+	}
+
+	@Override
+	public BaseAssetExt getBaseAssetExtension(OMSType omsType) {
+		// ETS is the only OMS with an extension slot; every other OMS type gets null.
+		if(omsType==OMSType.OMSTypeEnum.ETS) {
+			return etsExt;
+		}
+		return null;
+	}
+
+	@Override
+	public StepStrategy getOptionsStepStrategy() {
+		return optionStepStrategy;
+	}
+
+	@Override
+	public StepStrategy getFuturesStepStrategy() {
+		return futureStepStrategy;
+	}
+
+	@Override
+	public StepStrategy getSpreadsStepStrategy() {
+		return spreadStepStrategy;
+	}
+
+	@Override
+	public boolean isStock() {
+		return baseAssetType.isStock();
+	}
+
+	@Override
+	public boolean isIndex(){
+		return baseAssetType.isIndex();
+	}
+	
+	//Note: Returns null if the number is unmapped or out of range
+	@Deprecated
+	public static TABaseAsset fromBaseAssetNumber(int baseAssetNumber) {
+		// The catch turns a negative or too-large index into null. An in-range number with no
+		// asset also yields null from the empty array slot.
+		try {
+			return TABaseAsset.baseAssetMappings[baseAssetNumber];
+		} catch(Exception ex) {
+			return null;
+		}
+	}
+
+	@Override
+	public String getUnderlyingStockId() {
+		return underlyingStockId;
+	}
+	
+	@Override
+	public String getUnderlyingStockId(FeedHandlerType fht) {
+		if(fht==FeedHandlerType.FeedHandlerTypeEnum.Bloomberg) {
+			// For Bloomberg the id comes from the Bloomberg extension and not from the field
+			// above. This requires bloombergExt to be a non-null BloombergExtension, otherwise it
+			// throws.
+			return ((BloombergExtension) bloombergExt).underlyingStockId;
+		}
+		return getUnderlyingStockId();
+	}
+
+	@Override
+	public void setUnderlyingStockId(String underlyingStockId) {
+		this.underlyingStockId = underlyingStockId;
+	}
+
+
+	@Override
+	public Exchange getExchange() {
+		return this.exchange;
+	}
+	
+	@Override
+	public Exchange getIndexExchange() {
+		return this.indexExchange;
+	}
+	
+	@Override
+	public Currency getCurrency() {
+		return this.currency;
+	}
+	
+	@Override
+	public BaseAssetGuardsExt getGuardsExt() {
+		return guardsExt;
+	}
+	
+	@Override
+	public void setMultipleGuardsExt(BaseAssetGuardsExt guardsExt) {
+		multipleGuardsExt = guardsExt;
+	}
+
+	@Override
+	public BaseAssetGuardsExt getMultipleGuardsExt() {
+		return multipleGuardsExt;
+	}
+
+	@Override
+	public IndexExtension getIndexExt() { return this.indexExt; }
+
+	@Override
+	public MiniExtension getMiniExtension() {
+		return miniExtension;
+	}
+
+	@Override
+	public MainBaseAsset getMainBaseAsset() {
+		return mainBaseAsset;
+	}
+	
+	@Override
+	public List<CorrelatedBaseAsset> getCorrelatedBaseAssets() {
+		return correlatedBaseAssets;
+	}
+	
+	@Override
+	public DividendExtension getDividendExtension() {
+		return dividendExtension;
+	}
+	
+	@Override
+	public CurrencyExtension getCurrencyExtension() {
+		return currencyExtension;
+	}
+	
+	@Override
+	public OppositeIndexExtension getOppositeIndexExtension() {
+		return oppositeIndexExtension;
+	}
+
+	@Override
+	public DividendCurrencyExtension getDividendCurrencyExtension() {
+		return dividendCurrencyExtension;
+	}
+	
+	@Override
+	public ForexExtension getForexExtension() {
+		return forexExtension;
+	}
+
+	@Override
+	public BTICExtension getBTICExtension() {
+		return bticExtension;
+	}
+
+	@Override
+	public String getNameForBloomberg() {
+		// An explicit null means "use the enum constant name". An empty string is returned as is.
+		return (nameForBloomberg!=null) ? nameForBloomberg : getName();
+	}
+	
+	/**
+	 * Checks run in order and the first match wins. The BTS-for-forex property overrides every
+	 * asset-specific rule below it.
+	 */
+	public static int getOptionFractionDigitsByBaseAsset(BaseAsset baseAsset) {
+		final Exchange exchange = baseAsset.getExchange();
+		
+		if (GlobalProperties.getInstance().isBTSForForex()) {
+			return 5;
+		}
+		// Each special case requires both the exchange and the asset to match. The same asset on a
+		// different exchange falls through to the exchange default.
+		if (exchange == Exchange.Euronext && baseAsset == AEX) {
+			return 2;
+		} else if (exchange == Exchange.Eurex && (baseAsset == RDX ||
+				baseAsset == GAZPROM ||
+				baseAsset == LUKOIL ||
+				baseAsset == SBER ||
+				baseAsset == TATNEFT ||
+				baseAsset == SGGD ||
+				baseAsset == OAT ||
+				baseAsset == K2I_EUREX)) {
+			return 2;
+		} else if (exchange == Exchange.Eurex && (baseAsset == GBM || baseAsset == GBL)) {
+			return 3;
+		} else if (exchange == Exchange.SGX && baseAsset == NIKKEI255_SGX) {
+			return 0;
+		} else if (exchange == Exchange.MEFF && baseAsset.getBaseAssetType().isStock()) {
+			return 2;
+		} else if (exchange == Exchange.TMX) {
+			// On TMX, stock options use 2 digits and all other types use 3.
+			return baseAsset.getBaseAssetType().isStock() ? 2 : 3;
+		} else {
+			// Fallback is the exchange-wide precision for option prices.
+			return exchange.optionPricesFractionDigits;
+		}
+
+	}
+
+	public static void main(String[] args) {
+		// Pegasus ids must be below 10000, or the assignment throws
+		// ArrayIndexOutOfBoundsException. If two constants share an id, the later one in values()
+		// order overwrites the earlier and only it is printed.
+		BaseAsset[] arr = new BaseAsset[10000];
+		for (TABaseAsset baseAsset : TABaseAsset.values()) {
+			arr[baseAsset.getPegasusId()] = baseAsset;
+		}
+		// Prints in ascending id order, skipping unused ids.
+		for (BaseAsset baseAsset : arr) {
+			if (baseAsset != null) {
+				System.out.println(baseAsset.getPegasusId() + " = " + baseAsset.getName());
+			}
+		}
+	}
 }

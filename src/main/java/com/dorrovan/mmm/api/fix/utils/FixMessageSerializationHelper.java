@@ -205,14 +205,14 @@ public class FixMessageSerializationHelper {
 					fieldMap.setField(new CharField(key, valueStr.charAt(0)));
 				} else if (fieldTypeEnum.getJavaType() == Boolean.class) {
 					fieldMap.setField(new BooleanField(key, parseBoolean(valueStr)));
-				} else if (fieldTypeEnum == FieldType.UtcTimeOnly) {
+				} else if (fieldTypeEnum == FieldType.UTCTIMEONLY) {
 					UtcTimeOnlyField field = new UtcTimeOnlyField(key);
 					// A 12-character value carries milliseconds, e.g. "12:30:45.123"; anything
 					// else is parsed as whole seconds.
 					String pattern = valueStr.length() == 12 ? "HH:mm:ss.SSS" : "HH:mm:ss";
 					field.setValue(DateUtils.stringToDate(pattern, valueStr));
 					fieldMap.setField(field);
-				} else if (fieldTypeEnum == FieldType.UtcDateOnly) {
+				} else if (fieldTypeEnum == FieldType.UTCDATEONLY) {
 					UtcDateOnlyField field = new UtcDateOnlyField(key);
 					field.setValue(DateUtils.stringToDate("yyyyMMdd", valueStr));
 					fieldMap.setField(field);

@@ -1,0 +1,15 @@
+package com.db4o.ext;
+
+/**
+ * Stands in for db4o's DatabaseClosedException.
+ */
+public class DatabaseClosedException extends Db4oException {
+
+	public DatabaseClosedException(String message) {
+		super(message);
+	}
+
+	public DatabaseClosedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

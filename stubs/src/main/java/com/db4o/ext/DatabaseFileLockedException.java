@@ -1,0 +1,15 @@
+package com.db4o.ext;
+
+/**
+ * Stands in for db4o's DatabaseFileLockedException.
+ */
+public class DatabaseFileLockedException extends Db4oException {
+
+	public DatabaseFileLockedException(String message) {
+		super(message);
+	}
+
+	public DatabaseFileLockedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
