@@ -10,7 +10,7 @@ import java.util.Arrays;
 public class ComplexArray extends Parameter {
 
     private final Parameter prototype;
-    private Parameter[] elements;
+    private final Parameter[] elements;
 
     public ComplexArray(Parameter prototype, int count) {
         this.prototype = prototype;
@@ -38,13 +38,6 @@ public class ComplexArray extends Parameter {
         for (int i = 0; i < elements.length; i++) {
             getElement(i).read(buffer);
         }
-    }
-
-    public Object clone() {
-        ComplexArray clone = (ComplexArray) super.clone();
-        clone.elements = new Parameter[elements.length];
-        clone.fromByteArray(toByteArray());
-        return clone;
     }
 
     public String toString() {

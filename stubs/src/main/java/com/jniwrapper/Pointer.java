@@ -12,11 +12,10 @@ public class Pointer extends Parameter {
     static final int SIZE = "32".equals(System.getProperty("sun.arch.data.model")) ? 4 : 8;
 
     private Parameter referenced;
-    private final Class type;
+    private Class type;
 
     public Pointer(Parameter referenced) {
         this.referenced = referenced;
-        this.type = referenced == null ? null : referenced.getClass();
     }
 
     public Pointer(Class type) {

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 public class PrimitiveArray extends Parameter {
 
-    private Parameter[] elements;
+    private final Parameter[] elements;
 
     public PrimitiveArray(Class elementType, int count) {
         elements = new Parameter[count];
@@ -49,15 +49,6 @@ public class PrimitiveArray extends Parameter {
         for (Parameter element : elements) {
             element.read(buffer);
         }
-    }
-
-    public Object clone() {
-        PrimitiveArray clone = (PrimitiveArray) super.clone();
-        clone.elements = new Parameter[elements.length];
-        for (int i = 0; i < elements.length; i++) {
-            clone.elements[i] = (Parameter) elements[i].clone();
-        }
-        return clone;
     }
 
     public String toString() {

@@ -132,7 +132,7 @@ public class BindingUtil {
 	}
 
 	public static Binding bind(final JSpinner spinner, final Model model, final String propertyName, Converter converter) {
-		Binding binding = new SpinnerBinding<>(model, createProperty(propertyName), spinner, createProperty(JSpinner.class, "value"), "value");
+		Binding binding = new SpinnerBinding(model, createProperty(propertyName), spinner, createProperty(JSpinner.class, "value"), "value");
 		if (converter != null) {
 			binding.setConverter(converter);
 		}

@@ -3,13 +3,13 @@ package com.dalrolio.capital.util;
 import java.io.Serializable;
 
 /**
- * Immutable pair of two values; equal when both values are equal, so it serves as a composite map
- * key.
+ * Pair of two values; equal when both values are equal, so it serves as a composite map key
+ * (as long as it is not changed through set while it is one).
  */
 public class Pair<A, B> implements Serializable {
 
-    private final A first;
-    private final B second;
+    private A first;
+    private B second;
 
     public Pair(A first, B second) {
         this.first = first;
@@ -26,6 +26,11 @@ public class Pair<A, B> implements Serializable {
 
     public B getSecond() {
         return second;
+    }
+
+    public void set(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -17,9 +17,4 @@ public class AccountNumberWrapper implements Account {
 	public String getAccountNumber() {
 		return accountNumber;
 	}
-
-	@Override
-	public String toString() {
-		return accountNumber;
-	}
 }

@@ -60,7 +60,7 @@ public class ModuleManagerThreaded extends ModuleManager
 
 		// Feed events go through the public handler and OMS events through the private one; each
 		// flag, read once at class load, picks whether that handler runs on its own thread.
-		module.registerPublicEventsHandler(new PublicEventsModuleHandler<Module>(module, runFeedInSeparateThread));
+		module.registerPublicEventsHandler(new PublicEventsModuleHandler<Tradable>(module, runFeedInSeparateThread));
 		module.registerPrivateEventsHandler(new PrivateEventsModuleHandler(module, runOMSInSeparateThread));
 	}
 

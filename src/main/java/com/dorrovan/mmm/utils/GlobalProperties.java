@@ -6451,6 +6451,19 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
         return get("mailPassword", "<mail-password>");
     }
 
+    public String getMailHost() {
+        return get("mailHost", "localhost");
+    }
+
+    public int getMailPort() {
+        return get("mailPort", 25);
+    }
+
+    /** The sender address of the platform's mails, also the mail server user. */
+    public String getMailUser() {
+        return get("mailUser", "");
+    }
+
     /**
      * The comma-separated list is split without trimming, so spaces after commas stay part of the
      * addresses.

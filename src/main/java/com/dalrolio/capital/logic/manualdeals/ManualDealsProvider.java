@@ -46,7 +46,7 @@ public class ManualDealsProvider {
 	{
 		Session session = null;
 		List<AbstractManualDeal> dealsMetaDataList = null;
-		List<?> tempDealsMetaDataList = null;
+		List tempDealsMetaDataList = null;
 		try {
 			session = sessionFactory.openSession();
 			session.beginTransaction();

@@ -60,7 +60,6 @@ public abstract class BarakEntity<T extends BarakEntity> extends BarakModelImpl 
     }
 
 
-    @Override
     @SuppressWarnings("unchecked")
     public void sort(Comparator comperator) {
         if (getChildrens() != null) {

@@ -153,7 +153,7 @@ public class MultiLeg extends Tradable implements Greeks
 
     public double getStep(float price)
     {
-        return baseAsset.getSpreadsStepStrategy().getStep(price, (Tradable) null, this);
+        return baseAsset.getSpreadsStepStrategy().getStep(price, null, this);
     }
 
     public StepStrategy getStepStrategy()

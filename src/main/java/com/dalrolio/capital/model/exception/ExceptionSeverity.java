@@ -8,7 +8,8 @@ public enum ExceptionSeverity
     warning,
     error,
     fatal,
-    recover;
+    recover,
+    info;
 
     public boolean isWarning()
     {

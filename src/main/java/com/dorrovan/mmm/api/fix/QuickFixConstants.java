@@ -23,8 +23,8 @@ public interface QuickFixConstants {
     public static final Side SELL_SIDE = new Side(Side.SELL);
     public static final Side SELL_SHORT_SIDE = new Side(Side.SELL_SHORT);
 
-    public static final LegSide LEG_BUY_SIDE = new LegSide(LegSide.BUY);
-    public static final LegSide LEG_SELL_SIDE = new LegSide(LegSide.SELL);
+    public static final LegSide LEG_BUY_SIDE = new LegSide(Side.BUY);
+    public static final LegSide LEG_SELL_SIDE = new LegSide(Side.SELL);
 
     public static final OrdStatus NEW_ORDER_STATUS = new OrdStatus(OrdStatus.NEW);
     public static final OrdStatus FILLED_ORDER_STATUS = new OrdStatus(OrdStatus.FILLED);
@@ -63,7 +63,7 @@ public interface QuickFixConstants {
      * "STR" is a literal value, not a standard SecurityType constant.
      */
     public static final SecurityType STRATEGY_SECURITY_TYPE = new SecurityType("STR");
-    public static final SecurityType MLEG_SECURITY_TYPE = new SecurityType(SecurityType.MULTILEG_INSTRUMENT);
+    public static final SecurityType MLEG_SECURITY_TYPE = new SecurityType(SecurityType.MULTI_LEG_INSTRUMENT);
 
     public static final LegSecurityType FUTURE_LEG_SECURITY_TYPE = new LegSecurityType("FUT");
 

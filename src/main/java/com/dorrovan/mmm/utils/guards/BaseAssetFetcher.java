@@ -12,7 +12,7 @@ public class BaseAssetFetcher {
     /**
      * Returns a fresh list, so callers may change it without affecting BaseAssetUtils.
      */
-    public static Iterable<BaseAsset> fetchBaseAssets() {
+    public static Collection<BaseAsset> fetchBaseAssets() {
         List<BaseAsset> assets = new ArrayList<>();
         Collection<BaseAsset> allBaseAssets = BaseAssetUtils.getAllBaseAssets();
         assets.addAll(allBaseAssets);

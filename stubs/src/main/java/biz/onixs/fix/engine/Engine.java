@@ -17,7 +17,7 @@ public class Engine {
 		return instance;
 	}
 
-	public synchronized void shutdown() {
+	public void shutdown() {
 		synchronized (Engine.class) {
 			instance = null;
 		}

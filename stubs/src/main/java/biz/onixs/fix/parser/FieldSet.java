@@ -1,16 +1,19 @@
 package biz.onixs.fix.parser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import quickfix.DataDictionary;
 import quickfix.FieldMap;
-import quickfix.FieldNotFound;
+import quickfix.FieldType;
 
 /**
- * Tag values and repeating groups of a message or of one group instance, in the order they were set.
+ * Part of the stand-in for OnixS's FIX parser: the tag values and repeating groups of a message or
+ * of one group instance, in the order they were set.
  */
 class FieldSet {
 
@@ -97,23 +100,82 @@ class FieldSet {
 	}
 
 	/**
-	 * Reads the fields and groups of a parsed QuickFIX/J field map.
+	 * Reads tag=value fields from position pos on, taking repeating groups as the dictionary
+	 * describes them; a group the dictionary does not describe for this message type (one whose
+	 * count field is of NumInGroup type) starts each instance at its first tag, and its instances
+	 * end where a tag repeats or, for the first, at a tag the enclosing level knows as its own.
+	 * Stops at the first tag that belongs to the enclosing level; returns the position reached.
 	 */
-	void read(FieldMap source) {
-		java.util.Iterator<quickfix.Field<?>> fields = source.iterator();
-		while (fields.hasNext()) {
-			int tag = fields.next().getTag();
-			if (source.hasGroup(tag)) {
-				List<quickfix.Group> fixGroups = source.getGroups(tag);
-				Group group = setGroup(tag, fixGroups.size());
-				for (int i = 0; i < fixGroups.size(); i++) {
-					group.instance(i).read(fixGroups.get(i));
+	int parse(List<String[]> fields, int pos, Level level) {
+		while (pos < fields.size()) {
+			int tag = Integer.parseInt(fields.get(pos)[0]);
+			if (level.parent != null && (contains(tag) || !level.isMember(tag))) {
+				return pos;
+			}
+			String value = fields.get(pos)[1];
+			pos++;
+			DataDictionary.GroupInfo info = level.groupDictionary == null ? null : level.groupDictionary.getGroup(level.msgType, tag);
+			if (info != null || level.root.getFieldType(tag) == FieldType.NUMINGROUP) {
+				Group group = setGroup(tag, Integer.parseInt(value));
+				Level groupLevel = new Level(level, info);
+				for (int i = 0; i < group.getNumberOfInstances() && pos < fields.size(); i++) {
+					pos = group.instance(i).parse(fields, pos, groupLevel);
+					groupLevel.learn(group.instance(i));
 				}
-			} else {
-				try {
-					values.put(tag, source.getString(tag));
-				} catch (FieldNotFound e) {
-					throw new IllegalStateException(e);
+			} else if (tag != 9 && tag != 10) {
+				values.put(tag, value);
+			}
+		}
+		return pos;
+	}
+
+	/**
+	 * What a level of the message (the message itself or a group instance) is known to hold.
+	 */
+	static class Level {
+		final DataDictionary root;
+		final String msgType;
+		final DataDictionary groupDictionary;
+		final Level parent;
+		final Set<Integer> members;
+
+		Level(DataDictionary root, String msgType) {
+			this.root = root;
+			this.msgType = msgType;
+			this.groupDictionary = root;
+			this.parent = null;
+			this.members = null;
+		}
+
+		Level(Level parent, DataDictionary.GroupInfo info) {
+			this.root = parent.root;
+			this.msgType = parent.msgType;
+			this.groupDictionary = info == null ? null : info.getDataDictionary();
+			this.parent = parent;
+			this.members = new HashSet<Integer>();
+		}
+
+		boolean isMember(int tag) {
+			if (groupDictionary != null) {
+				return groupDictionary.isField(tag);
+			}
+			if (!members.isEmpty()) {
+				return members.contains(tag);
+			}
+			return !parent.owns(tag);
+		}
+
+		private boolean owns(int tag) {
+			if (parent == null) {
+				return root.isMsgField(msgType, tag) || root.isHeaderField(tag) || root.isTrailerField(tag);
+			}
+			return groupDictionary != null ? groupDictionary.isField(tag) : members.contains(tag);
+		}
+
+		void learn(FieldSet instance) {
+			if (groupDictionary == null && members.isEmpty()) {
+				for (int tag : instance.order()) {
+					members.add(tag);
 				}
 			}
 		}

@@ -75,12 +75,22 @@ public class Group {
 	@Override
 	public String toString() {
 		StringBuilder text = new StringBuilder();
+		appendTo(text);
+		return text.toString();
+	}
+
+	void appendTo(StringBuilder text) {
 		text.append(tag).append('=').append(instances.size());
 		for (FieldSet instance : instances) {
 			for (int t : instance.order()) {
-				text.append(Message.SOH).append(t).append('=').append(instance.get(t));
+				Group nested = instance.getGroup(t);
+				text.append(Message.SOH);
+				if (nested != null) {
+					nested.appendTo(text);
+				} else {
+					text.append(t).append('=').append(instance.get(t));
+				}
 			}
 		}
-		return text.toString();
 	}
 }

@@ -3,18 +3,20 @@ package biz.onixs.fix.parser;
 import biz.onixs.fix.dictionary.Version;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import quickfix.ConfigError;
 import quickfix.DataDictionary;
-import quickfix.InvalidMessage;
 
 /**
  * Stands in for OnixS's FIX message: keeps its tags, values and repeating groups, prints as the FIX
  * tag=value form (SOH separated, body length and checksum filled in) and is parsed back from it.
- * Printing and parsing are handed to QuickFIX/J, with its dictionary for the message's version
- * giving the shape of the repeating groups.
+ * Printing is handed to QuickFIX/J; parsing reads the fields here, with the QuickFIX/J dictionary of
+ * the message's version giving the shape of the repeating groups (QuickFIX/J's own parser drops the
+ * groups its dictionary does not give for the message type, as venues' custom groups are).
  */
 public class Message {
 
@@ -42,23 +44,25 @@ public class Message {
 	}
 
 	/**
-	 * Parses a message in the FIX tag=value form.
+	 * Parses a message in the FIX tag=value form, the shape of its repeating groups taken from the
+	 * QuickFIX/J dictionary of the version.
 	 */
 	public Message(Version version, String raw) {
 		this(version, new FieldSet());
-		quickfix.Message parsed = new quickfix.Message();
-		try {
-			if (version.getTransportDictionary() == null) {
-				parsed.fromString(raw, dictionary(version), false);
-			} else {
-				parsed.fromString(raw, transportDictionary(version), dictionary(version), false);
+		List<String[]> tagValues = new ArrayList<String[]>();
+		String msgType = null;
+		for (String field : raw.trim().split(String.valueOf(SOH))) {
+			int equals = field.indexOf('=');
+			if (equals <= 0) {
+				throw new IllegalArgumentException("Not a FIX message: " + raw);
 			}
-		} catch (InvalidMessage e) {
-			throw new IllegalArgumentException("Not a FIX message: " + raw, e);
+			String[] tagValue = {field.substring(0, equals), field.substring(equals + 1)};
+			if (tagValue[0].equals("35")) {
+				msgType = tagValue[1];
+			}
+			tagValues.add(tagValue);
 		}
-		fields.read(parsed.getHeader());
-		fields.read(parsed);
-		fields.values().remove(9);
+		fields.parse(tagValues, 0, new FieldSet.Level(dictionary(version), msgType));
 	}
 
 	public String getType() {

@@ -16,10 +16,11 @@ import org.w3c.dom.NodeList;
  * Dictionary read from a Simple Binary Encoding (SBE) message schema file, such as the CME MDP3
  * templates. The version is the schema's version attribute.
  *
- * Types (type, composite, enum, set) are kept by name in fieldTypesByName under running numbers;
- * members of a composite are keyed by their index among the composite's child nodes, so with the
- * usual one-member-per-line layout the first member has key 1 and the second key 3. Gaps given by
- * offset attributes are filled with unnamed data fields keyed minus one less than their offset.
+ * Types (type, composite, enum, set) are kept by name in fieldTypesByName under running numbers.
+ * Members of a composite are keyed 1, 3, 5... in order (their index among the child nodes of a
+ * composite written one member per line), so a group dimension has its block length under key 1
+ * and its count under key 3, and a price its mantissa under key 1. Gaps given by offset attributes
+ * are filled with unnamed data fields keyed -(start offset + 1).
  */
 public class SBEDictionary extends Dictionary {
 
@@ -155,13 +156,12 @@ public class SBEDictionary extends Dictionary {
 		}
 		FieldSchema schema = new FieldSchema(key, name, size, fieldType);
 		schema.nullValue = getAttribute(node, "nullValue");
+		// the decoder takes constants of one char or one signed byte from the schema
 		if ("constant".equals(getAttribute(node, "presence"))) {
 			String value = node.getTextContent().trim();
 			if (FieldType.CharField == fieldType)
 				schema.constantValue = Character.valueOf(value.charAt(0));
-			else if (FieldType.FixedTerminableStringField == fieldType)
-				schema.constantValue = value;
-			else if (1 == size)
+			else if (FieldType.IntField == fieldType && 1 == size)
 				schema.constantValue = Byte.valueOf(value);
 			else
 				throw new RuntimeException("Unsupported constant of type " + name);
@@ -169,23 +169,21 @@ public class SBEDictionary extends Dictionary {
 		return schema;
 	}
 
-	private FieldSchema loadComposite(Node node, int key) {
+	private FieldSchema loadComposite(Node node, int typeKey) {
 		List<FieldSchema> members = new ArrayList<FieldSchema>();
-		NodeList nodes = node.getChildNodes();
 		int offset = 0;
-		for (int i = 0; i < nodes.getLength(); i++) {
-			Node member = nodes.item(i);
-			if (!"type".equals(localName(member)))
-				continue;
+		int key = 1;
+		for (Node member : children(node, "type")) {
 			offset = addPadding(member, offset, members);
-			FieldSchema schema = loadType(member, i);
+			FieldSchema schema = loadType(member, key);
+			key += 2;
 			members.add(schema);
 			offset += wireLength(schema);
 		}
 		int length = 0;
 		for (FieldSchema member : members)
 			length += member.length;
-		FieldSchema composite = new FieldSchema(key, requiredAttribute(node, "name"), length, FieldType.CompositeField);
+		FieldSchema composite = new FieldSchema(typeKey, requiredAttribute(node, "name"), length, FieldType.CompositeField);
 		composite.compositeTypes = members;
 		return composite;
 	}

@@ -18,7 +18,7 @@ public class CMESymbolProvider implements SymbolProvider {
     // falls through to the id fallback.
     if (tradable.ext instanceof CMETradableExt) {
       @SuppressWarnings("unchecked")
-      String securityDesc = ((CMETradableExt<Tradable>) tradable.ext).securityDesc;
+      String securityDesc = ((CMETradableExt) tradable.ext).securityDesc;
       if (securityDesc != null)
         return securityDesc;
     }

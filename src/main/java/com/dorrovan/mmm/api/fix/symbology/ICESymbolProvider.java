@@ -18,7 +18,7 @@ public class ICESymbolProvider implements SymbolProvider {
     // falls through to the id fallback.
     if (tradable.ext instanceof ICETradableExt) {
       @SuppressWarnings("unchecked")
-      String securityDesc = ((ICETradableExt<Tradable>) tradable.ext).securityDesc;
+      String securityDesc = ((ICETradableExt) tradable.ext).securityDesc;
       if (securityDesc != null)
         return securityDesc;
     }

@@ -17,7 +17,7 @@ public class NLXSymbolProvider implements SymbolProvider {
 		if (tradable.ext instanceof ITCHTradableExt) {
 			@SuppressWarnings("unchecked")
 			String securityDesc =
-					((ITCHTradableExt<Tradable>)tradable.ext).securityDesc;
+					((ITCHTradableExt)tradable.ext).securityDesc;
 			if (securityDesc != null)
 				return securityDesc;
 		}

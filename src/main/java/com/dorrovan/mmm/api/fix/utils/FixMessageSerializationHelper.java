@@ -192,7 +192,7 @@ public class FixMessageSerializationHelper {
 			}
 			
 			String valueStr = map.get(keyStr);
-			final FieldType fieldTypeEnum = typeDictionary.getFieldTypeEnum(key);
+			final FieldType fieldTypeEnum = typeDictionary.getFieldType(key);
 
 			if (!groupDictionary.isGroup(msgType, key)) {
 				if (fieldTypeEnum.getJavaType() == String.class) {

@@ -671,6 +671,20 @@ public class FixOnixProtocolMEFF extends AbstractFixOnixProtocol implements Quot
         grSub.set(803, 0, "4");
     }
 
+    private void addTypeGroup(Group gr, int index, String entryType) {
+        gr.set(269, index, entryType); // MDEntryType
+    }
+
+    /**
+     * Selects one instrument by its exchange security id (SecurityIDSource 8) and CFI code.
+     */
+    private void addSymbolGroup(Group gr, int index, String securityId, String cfiCode) {
+        gr.set(55, index, defaultSymbol);
+        gr.set(48, index, securityId);
+        gr.set(22, index, "8");
+        gr.set(461, index, cfiCode);
+    }
+
     private void createStipulationGroup(Group gr, int index, String type) {
         gr.set(233, index, type);
         gr.set(234, index, "0");       

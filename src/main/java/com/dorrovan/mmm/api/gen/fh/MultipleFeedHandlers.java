@@ -17,19 +17,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Presents several feed handlers as one: listeners and connect/disconnect fan out to each, and
  * connected is reported once all of them have connected.
  */
-public class MultipleFeedHandlers extends FeedHandler {
+public class MultipleFeedHandlers<F extends FeedHandler> extends FeedHandler {
 
 	private static final boolean separateFeedAndOMSByTradableType = GlobalProperties.getInstance().separateFeedAndOMSByTradableType();
 	private static final boolean separateFeedAndOMSByExchange = GlobalProperties.getInstance().separateFeedAndOMSByExchange();
-	private final FeedHandler[] feedHandlers;
+	private final F[] feedHandlers;
 	private AtomicInteger connectedFeedHandlersCounter = new AtomicInteger();
 
-	public MultipleFeedHandlers(FeedHandler[] feedHandlers) {
+	public MultipleFeedHandlers(F[] feedHandlers) {
 		// Takes the connection from the first handler, so the array must be non-empty; an empty
 		// array throws here.
 		this(feedHandlers[0].getTheOnlyTradingConnection(), feedHandlers);
 	}
-	public MultipleFeedHandlers(TheOnlyTradingConnection tradingConnection, FeedHandler[] feedHandlers) {
+	public MultipleFeedHandlers(TheOnlyTradingConnection tradingConnection, F[] feedHandlers) {
 		// Tradable groups are gathered from every handler before super runs, because super needs
 		// them and no instance field is set yet.
 		super(

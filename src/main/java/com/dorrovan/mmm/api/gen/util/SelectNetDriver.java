@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Picks the local network interface that multicast sockets join on, by the IP address bound to it
- * (or by its name). One instance per address; a null or empty address means the system default,
+ * Picks the local network interface that multicast sockets join on, by the IP address bound to it.
+ * One instance per address; a null or empty address means the system default,
  * so getNetworkInterface() then returns null.
  */
 public class SelectNetDriver {
@@ -23,10 +23,7 @@ public class SelectNetDriver {
 		NetworkInterface ni = null;
 		if (address != null && !address.trim().isEmpty()) {
 			try {
-				ni = NetworkInterface.getByName(address.trim());
-				if (ni == null) {
-					ni = NetworkInterface.getByInetAddress(InetAddress.getByName(address.trim()));
-				}
+				ni = NetworkInterface.getByInetAddress(InetAddress.getByName(address.trim()));
 			} catch (Exception e) {
 				log.error("could not resolve network interface " + address, e);
 			}

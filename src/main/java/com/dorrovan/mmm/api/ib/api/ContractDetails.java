@@ -10,12 +10,9 @@ public class ContractDetails {
     private String m_longName;
 
     public IBContract getM_summary() { return m_summary; }
-    public void setM_summary(IBContract m_summary) { this.m_summary = m_summary; }
-    public String getM_marketName() { return m_marketName; }
     public void setM_marketName(String m_marketName) { this.m_marketName = m_marketName; }
     public double getM_minTick() { return m_minTick; }
     public void setM_minTick(double m_minTick) { this.m_minTick = m_minTick; }
-    public String getM_longName() { return m_longName; }
     public void setM_longName(String m_longName) { this.m_longName = m_longName; }
 
     @Override

@@ -15,17 +15,13 @@ public class Execution {
     private double m_price;
     private int m_permId;
 
-    public int getM_orderId() { return m_orderId; }
     public void setM_orderId(int m_orderId) { this.m_orderId = m_orderId; }
-    public int getM_clientId() { return m_clientId; }
     public void setM_clientId(int m_clientId) { this.m_clientId = m_clientId; }
-    public String getM_execId() { return m_execId; }
     public void setM_execId(String m_execId) { this.m_execId = m_execId; }
     public String getM_time() { return m_time; }
     public void setM_time(String m_time) { this.m_time = m_time; }
     public String getM_acctNumber() { return m_acctNumber; }
     public void setM_acctNumber(String m_acctNumber) { this.m_acctNumber = m_acctNumber; }
-    public String getM_exchange() { return m_exchange; }
     public void setM_exchange(String m_exchange) { this.m_exchange = m_exchange; }
     public String getM_side() { return m_side; }
     public void setM_side(String m_side) { this.m_side = m_side; }
@@ -33,7 +29,6 @@ public class Execution {
     public void setM_shares(int m_shares) { this.m_shares = m_shares; }
     public double getM_price() { return m_price; }
     public void setM_price(double m_price) { this.m_price = m_price; }
-    public int getM_permId() { return m_permId; }
     public void setM_permId(int m_permId) { this.m_permId = m_permId; }
 
     @Override

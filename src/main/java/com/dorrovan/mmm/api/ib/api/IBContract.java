@@ -89,11 +89,9 @@ public class IBContract {
     public void setM_localSymbol(String m_localSymbol) { this.m_localSymbol = m_localSymbol; }
     public String getM_tradingClass() { return m_tradingClass; }
     public void setM_tradingClass(String m_tradingClass) { this.m_tradingClass = m_tradingClass; }
-    public List getM_comboLegs() { return m_comboLegs; }
     public String getM_primaryExch() { return m_primaryExch; }
     public void setM_primaryExch(String m_primaryExch) { this.m_primaryExch = m_primaryExch; }
     public boolean isM_includeExpired() { return m_includeExpired; }
-    public void setM_includeExpired(boolean m_includeExpired) { this.m_includeExpired = m_includeExpired; }
 
     @Override
     public String toString() {

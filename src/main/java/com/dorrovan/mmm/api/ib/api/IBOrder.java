@@ -108,9 +108,7 @@ public class IBOrder {
 
     public int getM_orderId() { return m_orderId; }
     public void setM_orderId(int m_orderId) { this.m_orderId = m_orderId; }
-    public int getM_clientId() { return m_clientId; }
     public void setM_clientId(int m_clientId) { this.m_clientId = m_clientId; }
-    public int getM_permId() { return m_permId; }
     public void setM_permId(int m_permId) { this.m_permId = m_permId; }
     public String getM_action() { return m_action; }
     public void setM_action(String m_action) { this.m_action = m_action; }
@@ -133,7 +131,6 @@ public class IBOrder {
     public String getM_goodTillDate() { return m_goodTillDate; }
     public void setM_goodTillDate(String m_goodTillDate) { this.m_goodTillDate = m_goodTillDate; }
     public boolean isM_transmit() { return m_transmit; }
-    public void setM_transmit(boolean m_transmit) { this.m_transmit = m_transmit; }
     public boolean isM_whatIf() { return m_whatIf; }
     public void setM_whatIf(boolean m_whatIf) { this.m_whatIf = m_whatIf; }
 

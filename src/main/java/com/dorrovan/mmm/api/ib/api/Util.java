@@ -12,10 +12,6 @@ public class Util {
         return NormalizeString(lhs).compareTo(NormalizeString(rhs));
     }
 
-    public static int StringCompareIgnCase(String lhs, String rhs) {
-        return NormalizeString(lhs).compareToIgnoreCase(NormalizeString(rhs));
-    }
-
     public static String NormalizeString(String str) {
         return str != null ? str : "";
     }

@@ -70,7 +70,7 @@ public class ITCHDeltaParser extends ITCHAbstractMarketParser implements Snapsho
             storedMessages.put(sequenceNum, itchMessage.copy());
         } else {
             // the timestamp of the current update, also used for all stored messages handled now
-            BarakTimestamp timestamp = BarakTimestamp.now(sequenceNum, null, null, null, itchMessage.nanoseconds);
+            BarakTimestamp timestamp = BarakTimestamp.now(sequenceNum, null, null, null, (long) itchMessage.nanoseconds);
 
             if (!storedMessages.isEmpty()) {
                 for (Integer seqNum : storedMessages.keySet()) {

@@ -55,7 +55,7 @@ public class MEFFRecorderMarketDataProcessor extends MEFFMarketDataProcessor imp
 	protected void subscribeForTradables(AbstractFixResource fixResourceForSubscription) {
 		// The request starts with an empty symbol list. The groups added below select tradables by
 		// security type alone, with a null symbol.
-		Message marketDataRequestMessage = fixResourceForSubscription.getActiveProtocol().marketDataRequest(new LinkedList<String>());
+		Message marketDataRequestMessage = fixResourceForSubscription.getActiveProtocol().marketDataRequest(new LinkedList<>());
 		FixProtocolMEFF35 activeProtocol = (FixProtocolMEFF35)fixResourceForSubscription.getActiveProtocol();
 		activeProtocol.addSymbolGroup((MarketDataRequest )marketDataRequestMessage, null, optionSecurityType);
 		activeProtocol.addSymbolGroup((MarketDataRequest )marketDataRequestMessage, null, futureSecurityType);

@@ -64,7 +64,7 @@ public class SOLAExecutionReportParser extends Fix42ExecutionReportParser
 		final int lastShares = (int) Math.round(executionReport.getLastShares().getValue());
 		// A leg report of a multi-leg security is priced and averaged from its own last fill
 		// rather than from the whole order.
-		final boolean singleLegOfSpread = (executionReport.isSetMultiLegReportingType() && executionReport.getMultiLegReportingType().getValue() == MultiLegReportingType.INDIVIDUAL_LEG_OF_MULTI_LEG_SECURITY);
+		final boolean singleLegOfSpread = (executionReport.isSetMultiLegReportingType() && executionReport.getMultiLegReportingType().getValue() == MultiLegReportingType.INDIVIDUAL_LEG_OF_A_MULTI_LEG_SECURITY);
 		// amount is for partial fill
 		int amount = (int) Math.round(executionReport.getLeavesQty().getValue());
 
@@ -150,7 +150,7 @@ public class SOLAExecutionReportParser extends Fix42ExecutionReportParser
 	{
 		float price = super.getPrice(executionReport, tradable);
 		// a single leg of a multi-leg report is priced at its last fill price
-		if (executionReport.isSetMultiLegReportingType() && executionReport.getMultiLegReportingType().getValue() == MultiLegReportingType.INDIVIDUAL_LEG_OF_MULTI_LEG_SECURITY)
+		if (executionReport.isSetMultiLegReportingType() && executionReport.getMultiLegReportingType().getValue() == MultiLegReportingType.INDIVIDUAL_LEG_OF_A_MULTI_LEG_SECURITY)
 			price = (float) executionReport.getLastPx().getValue();
 		return price;
 	}

@@ -86,7 +86,7 @@ public class SivronAlgoFixOMS extends OMS<SivronFeedHandler> {
 		// Position updates are routed to the OMS only when positions are not managed by the
 		// platform itself; otherwise an empty handler drops them.
 		pushPrivate.positionChangedMsgHandler = (!selfManagedPosition ?
-				new SivronOMSPositionChangedMsgHandler(agent, getMarketsManager(), this, new HashMap<String,Integer>())
+				new SivronOMSPositionChangedMsgHandler(agent, getMarketsManager(), this, new HashMap<>())
 				:
 				new PositionChangedMsgHandler.EmptyPositionChangedMsgHandler()
 				);

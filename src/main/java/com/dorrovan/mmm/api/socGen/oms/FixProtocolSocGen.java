@@ -79,7 +79,7 @@ public class FixProtocolSocGen extends AbstractFixProtocol {
         message.setField(new QuoteID(order.getBuySell().isBuy() ? ext.askQuoteId : ext.bidQuoteId));
 
         message.setField(new SecurityType(SecurityType.FOREIGN_EXCHANGE_CONTRACT));
-        message.setField(new HandlInst(HandlInst.AUTOMATED_EXECUTION_ORDER_PUBLIC_BROKER_INTERVENTION_OK));
+        message.setField(new HandlInst(HandlInst.AUTOMATED_EXECUTION_ORDER_PUBLIC));
         message.setField(new Symbol(symbolProvider.getSymbol(tradable)));
         message.setField(new Currency(tradable.getLeadCurrency().getBloombergName()));
         // Spot settlement, given as a tenor code rather than a date.
@@ -180,7 +180,7 @@ public class FixProtocolSocGen extends AbstractFixProtocol {
         message.setField(new ClientID("DEMOFX"));
         message.setField(new QuoteID(quoteId));
         message.setField(new SecurityType(SecurityType.FOREIGN_EXCHANGE_CONTRACT));
-        message.setField(new HandlInst(HandlInst.AUTOMATED_EXECUTION_ORDER_PUBLIC_BROKER_INTERVENTION_OK));
+        message.setField(new HandlInst(HandlInst.AUTOMATED_EXECUTION_ORDER_PUBLIC));
         String symbol = leadCurrency.getBloombergName() + "/" + baseCurrency.getBloombergName();
         message.setField(new Symbol(symbol));
         message.setField(new Currency(leadCurrency.getBloombergName()));

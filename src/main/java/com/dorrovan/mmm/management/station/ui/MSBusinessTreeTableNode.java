@@ -8,6 +8,7 @@ import com.dorrovan.mmm.utils.currency.CurrencySpots;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.jdesktop.swingx.treetable.AbstractMutableTreeTableNode;
@@ -164,5 +165,14 @@ public class MSBusinessTreeTableNode extends AbstractMutableTreeTableNode {
 	 */
 	public int getMaxDepth() {
 		return null != getUserObject().getBaseAssetGroup() ? 3 : 2;
+	}
+
+	/**
+	 * The children are all MSBusinessTreeTableNode nodes.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Enumeration<MSBusinessTreeTableNode> children() {
+		return (Enumeration<MSBusinessTreeTableNode>) super.children();
 	}
 }

@@ -145,7 +145,7 @@ public class ModuleContextHelper {
 			OMSType omsType = GlobalProperties.getInstance().getFeedHandlerToOMS().get(FeedHandlerType.FeedHandlerTypeEnum.InteractiveData);
 
 			if (omsType != null) { // An OMS is mapped to the InteractiveData feed
-				OMS oms = tradingConnection.getOMSByType(omsType);
+				OMS<?> oms = tradingConnection.getOMSByType(omsType);
 				OMSAccount omsAccount = oms.getAccounts().iterator().next();
 				return omsAccount.getOrdersExecutor();
 

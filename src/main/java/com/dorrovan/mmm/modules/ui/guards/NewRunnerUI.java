@@ -5,6 +5,7 @@ import com.dalrolio.capital.settings.RunnerEntity;
 import com.dalrolio.capital.settings.RunnerTypeEntity;
 import com.dorrovan.mmm.settings.loaders.SettingsLoader;
 
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -70,7 +71,7 @@ public class NewRunnerUI {
         });
     }
 
-    private void addRow(String label, java.awt.Component component) {
+    private void addRow(String label, Component component) {
         mainPanel.add(new JLabel(label));
         mainPanel.add(component);
     }

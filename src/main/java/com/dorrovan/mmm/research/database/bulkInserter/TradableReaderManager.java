@@ -48,7 +48,7 @@ public class TradableReaderManager {
 				if (tradableFolder.isDirectory()) {
 					// An empty tableName selects every table file numbered 2 to 6; otherwise the
 					// table name is used as the regex.
-					for (File preBulkFile : tradableFolder.listFiles(new RegexFileFilter(TradableReaderManager.this.tableName.isEmpty() ? "(.*)[2-6]_(.*).preBulk" : TradableReaderManager.this.tableName))) {
+					for (File preBulkFile : tradableFolder.listFiles((java.io.FileFilter) new RegexFileFilter(TradableReaderManager.this.tableName.isEmpty() ? "(.*)[2-6]_(.*).preBulk" : TradableReaderManager.this.tableName))) {
 						// Empty files get no scanner, so read() returns null for them instead of
 						// "".
 						if (preBulkFile.length() > 0)

@@ -72,7 +72,7 @@ public class WorkDayTimePeriod extends Day {
         WorkDayTimePeriod nextPeriod = serialDateToNextPeriod.get(serial);
         if (nextPeriod == null) {
             SerialDate next = null;
-            if (serial < SerialDate.LAST_SERIAL_NUMBER) {
+            if (serial < SerialDate.SERIAL_UPPER_BOUND) {
                 // Day-of-week 6 is Friday, so Friday steps forward 3 days to Monday.
                 int toAdd = getSerialDate().getDayOfWeek() == 6 ? 3 : 1;
                 next = SerialDate.createInstance(serial + toAdd);

@@ -22,7 +22,7 @@ public class FeedsServerRunner extends PlatformRunner {
      */
     public void create() {
         // Only the first trading connection is used; an empty list throws here.
-        TheOnlyTradingConnection mtc0 = tradingConnections.get(0);
+        TheOnlyTradingConnection mtc0 = (TheOnlyTradingConnection) tradingConnections.get(0);
         initFeed();
         SivronAccount account = new SivronAccount();
         getModuleManager().registerTradingConnection(mtc0);

@@ -100,7 +100,7 @@ public abstract class AbstractFixResource {
         // key serve both session matching and protocol selection.
         this.protocolString = protocolStringFromProperties != null ? protocolStringFromProperties : versionString;
         // The class name comes from the symbolProvider property and is instantiated by reflection.
-        this.symbolProvider = ReflectionUtil.create(ReflectionUtil.getClassForName(properties.get("symbolProvider")));
+        this.symbolProvider = (SymbolProvider) ReflectionUtil.create(ReflectionUtil.getClassForName(properties.get("symbolProvider")));
         this.fixDataProcessor = initFixDataProcessor();
         this.marketDataProcessor = initMarketDataProcessor();
         this.orderIdProvider = new UniqueOrderIdGenerator();
@@ -184,11 +184,11 @@ public abstract class AbstractFixResource {
     }
 
     protected FixDataProcessor initFixDataProcessor() {
-        return ReflectionUtil.create(ReflectionUtil.getClassForName(properties.get("fixDataProcessor")));
+        return (FixDataProcessor) ReflectionUtil.create(ReflectionUtil.getClassForName(properties.get("fixDataProcessor")));
     }
 
     protected MarketDataProcessor initMarketDataProcessor() {
-        return ReflectionUtil.create(ReflectionUtil.getClassForName(properties.get("marketDataProcessor")));
+        return (MarketDataProcessor) ReflectionUtil.create(ReflectionUtil.getClassForName(properties.get("marketDataProcessor")));
     }
 
     /**

@@ -47,11 +47,4 @@ public class DealBeanUIManager {
     public void setNewPortfolioName(String newPortfolioName) {
         this.newPortfolioName = newPortfolioName;
     }
-
-    /**
-     * True when the user picked a portfolio other than the deal's current one.
-     */
-    public boolean isPortfolioChanged() {
-        return newPortfolioName != null && !newPortfolioName.equals(getPortfolioName());
-    }
 }

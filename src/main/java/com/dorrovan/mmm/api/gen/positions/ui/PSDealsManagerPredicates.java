@@ -20,6 +20,10 @@ public class PSDealsManagerPredicates implements HighlightPredicate {
     @Override
     public boolean isHighlighted(Component component, ComponentAdapter componentAdapter) {
         int row = componentAdapter.convertRowIndexToModel(componentAdapter.row);
-        return row >= 0 && row < dealsList.size() && dealsList.get(row).isPortfolioChanged();
+        if (row < 0 || row >= dealsList.size()) {
+            return false;
+        }
+        DealBeanUIManager deal = dealsList.get(row);
+        return deal.getNewPortfolioName() != null && !deal.getNewPortfolioName().equals(deal.getPortfolioName());
     }
 }

@@ -115,7 +115,7 @@ public class PositionServerManagerUI {
     private void setPortfoliosComboBox() {
         setRenderers();
         portfoliosModel = new DefaultComboBoxModel();
-        List<IDisplayable> PSPortfolios = PositionsServerSubscriptionManager.getInstance().getAllPortfolios();
+        List<IDisplayable> PSPortfolios = new ArrayList<IDisplayable>(PositionsServerSubscriptionManager.getInstance().getAllPortfolios());
         for (IDisplayable cur : PSPortfolios) {
             portfoliosModel.addElement(cur);
 	    // The combo model holds the IDisplayable objects, but the table editor only gets their

@@ -262,6 +262,33 @@ public class SimLightQuotesBook implements RawBidAskChangeListener, TickerChange
 	}
 
 	/**
+	 * The closing auction: every resting order of ours that the closing price reaches (a buy at or
+	 * above it, a sell at or below it) is filled at the closing price and leaves the book. Nothing
+	 * happens without a closing price.
+	 */
+	public void executeTradesOnBasketAuctionClose(float closingPrice) {
+		if (closingPrice <= 0) {
+			return;
+		}
+		executeOrdersAtPrice(bid, closingPrice, BuySell.buy);
+		executeOrdersAtPrice(ask, closingPrice, BuySell.sell);
+	}
+
+	private void executeOrdersAtPrice(Header<LiquidityQuote> quotes, float price, BuySell side) {
+		for (Node<LiquidityQuote> node = quotes.next(); node.isNotHeader(); node = node.next()) {
+			if (node.value.isOrder() && (node.value.getPrice() - price) * side.getMult() >= 0) {
+				OrderBasedQuote obQuote = (OrderBasedQuote) node.value;
+				synchronized (obQuote.order.simExt) {
+					if (simLightDealsGenerator.generateDeal(obQuote.order, obQuote.getAmount(), price) > 0)
+						log.info("Generated deal on closing auction for order " + obQuote.order.getUserReference());
+					if (obQuote.getAmount() == 0)
+						node.remove();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Empties both sides and both ticker queues; the parameters and wiring are kept.
 	 */
 	public void clear() {

@@ -1,7 +1,10 @@
 package com.dorrovan.mmm.api.xetra.ets.templates;
 
+import com.dorrovan.mmm.api.gen.util.feed.CByteBuffer;
+
 /**
- * Marker type shared by the decoded notification templates. It declares no members.
+ * Type shared by the decoded notification templates.
  */
 public interface XETSAM_Notification {
+	void read(CByteBuffer input, int len);
 }

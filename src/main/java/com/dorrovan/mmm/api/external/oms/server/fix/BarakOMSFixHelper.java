@@ -44,7 +44,7 @@ public class BarakOMSFixHelper {
 	public static final IntField noOrdersMatch = new IntField(7282, 1);
 
 	public static final ExecType newExecType = new ExecType(ExecType.NEW);
-	public static final ExecType replacedExecType = new ExecType(ExecType.REPLACED);
+	public static final ExecType replacedExecType = new ExecType(ExecType.REPLACE);
 	public static final ExecType canceledExecType = new ExecType(ExecType.CANCELED);
 	public static final ExecType orderStatusExecType = new ExecType(ExecType.ORDER_STATUS);
 	public static final ExecType tradeExecType = new ExecType(ExecType.TRADE);

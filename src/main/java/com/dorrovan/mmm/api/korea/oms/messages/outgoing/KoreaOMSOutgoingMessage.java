@@ -21,9 +21,5 @@ public abstract class KoreaOMSOutgoingMessage extends KoreaOMSMessage {
         header.updateHeadMessage(messageId, new KoreaOMSInHeaderMessage(uid, clientChar, kind, seq, NOT_ENCRYPTED), dataCount, dataSize);
     }
 
-    public KoreaOMSHeaderMessage getHeader() {
-        return header;
-    }
-
     public abstract byte[] createMessage();
 }

@@ -14,10 +14,6 @@ public abstract class KoreaOMSOutgoingHFTMessage extends KoreaOMSMessage {
         header.updateHeadMessage(bodyLength, msgType, responseCode, msgSeqNum, msgCount);
     }
 
-    public KoreaOMSHeaderHFTMessage getHeader() {
-        return header;
-    }
-
     public abstract byte[] createMessage();
 
     @Override

@@ -6,10 +6,12 @@ import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.parsers.AbstractFixedDataPar
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.parsers.Parser;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.parsers.ParserFactory;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.parsers.SnapshotProcessedListener;
+import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.util.FeedSource;
 import com.dorrovan.mmm.api.mx.feedHandler.MXHSVFeedHandler;
 import com.dorrovan.mmm.api.mx.feedHandler.parsers.MXHSVDeltaParser;
 import com.dorrovan.mmm.api.mx.feedHandler.parsers.MXHSVFixedDataParser;
 import com.dorrovan.mmm.api.mx.feedHandler.parsers.MXHSVSnapshotParser;
+import com.dorrovan.mmm.api.mx.feedHandler.util.MXHSVProperties;
 
 import java.util.Map;
 
@@ -19,6 +21,7 @@ import java.util.Map;
 public class MXHSVParserFactory implements ParserFactory {
 
     protected MXHSVFeedHandler feedHandler;
+    private final boolean isPlayer = FeedSource.Manager.equals(MXHSVProperties.instance.getFeedSource());
 
     public void init(MXHSVFeedHandler feedHandler) {
         this.feedHandler = feedHandler;
@@ -32,7 +35,7 @@ public class MXHSVParserFactory implements ParserFactory {
     @Override
     public Parser createSnapshotParser(MarketFeeds marketFeeds, SnapshotProcessedListener listener, Map<Integer, Integer> depthsPerGlobex,
                                        Map<Integer, Integer> depthsPerOrd, boolean useGlobexMap, int depth) {
-        return new MXHSVSnapshotParser(feedHandler.getMarketsManager(), depthsPerGlobex, depthsPerOrd, feedHandler.listeners, false, !useGlobexMap, depth);
+        return new MXHSVSnapshotParser(feedHandler.getMarketsManager(), depthsPerGlobex, depthsPerOrd, feedHandler.listeners, isPlayer, !useGlobexMap, depth);
     }
 
     @Override

@@ -17,4 +17,10 @@ public abstract class AbstractParser implements Parser {
     @Override
     public void packetDone() {
     }
+
+    /**
+     * Handles one decoded message of a packet; market parsers override it, the default ignores it.
+     */
+    protected void handleMessage(Object message) {
+    }
 }

@@ -1,0 +1,111 @@
+package com.dorrovan.mmm.runner;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import quickfix.ApplicationAdapter;
+import quickfix.MemoryStoreFactory;
+import quickfix.ScreenLogFactory;
+import quickfix.SessionID;
+import quickfix.SessionSettings;
+import quickfix.SocketInitiator;
+
+/**
+ * Starts MainRunner in its own process, working in a temp copy of settings/&lt;name&gt;, the way the
+ * runner is started by hand; "key=value" lines named in the overrides are rewritten in the copy.
+ */
+class MainRunnerProcess implements AutoCloseable {
+
+    private final File dir;
+    private final Process process;
+
+    MainRunnerProcess(String settingsName, Map<String, String> overrides) throws IOException {
+        dir = Files.createTempDirectory("mainrunner-" + settingsName).toFile();
+        for (File file : new File("settings", settingsName).listFiles()) {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            for (Map.Entry<String, String> override : overrides.entrySet()) {
+                text = text.replaceAll("(?m)^" + override.getKey() + "=.*$", override.getKey() + "=" + override.getValue());
+            }
+            Files.write(new File(dir, file.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), MainRunner.class.getName())
+                .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start();
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Tries a loopback connection every half second until it succeeds or the process ends.
+     */
+    boolean acceptsConnection(int port, long timeoutSeconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeoutSeconds);
+        while (System.currentTimeMillis() < end && process.isAlive()) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+                return true;
+            } catch (IOException notYet) {
+                Thread.sleep(500);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Logs on with a QuickFIX/J initiator (FIXT.1.1, FIX.5.0) and tells whether a logon came back.
+     */
+    boolean answersFixLogon(int port, String senderCompID, String targetCompID, long timeoutSeconds) throws Exception {
+        SessionID sessionID = new SessionID("FIXT.1.1", senderCompID, targetCompID);
+        SessionSettings settings = new SessionSettings();
+        settings.setString("ConnectionType", "initiator");
+        settings.setString("StartTime", "00:00:00");
+        settings.setString("EndTime", "00:00:00");
+        settings.setString("HeartBtInt", "30");
+        settings.setString("ReconnectInterval", "1");
+        settings.setString("SocketConnectHost", "127.0.0.1");
+        settings.setString("SocketConnectPort", String.valueOf(port));
+        settings.setString("DefaultApplVerID", "FIX.5.0");
+        settings.setString(sessionID, "BeginString", "FIXT.1.1");
+        final CountDownLatch loggedOn = new CountDownLatch(1);
+        SocketInitiator initiator = new SocketInitiator(new ApplicationAdapter() {
+            @Override
+            public void onLogon(SessionID id) {
+                loggedOn.countDown();
+            }
+        }, new MemoryStoreFactory(), settings, new ScreenLogFactory(settings), new quickfix.DefaultMessageFactory());
+        initiator.start();
+        try {
+            return loggedOn.await(timeoutSeconds, TimeUnit.SECONDS);
+        } finally {
+            initiator.stop(true);
+        }
+    }
+
+    /**
+     * The end of the runner's output, for failure messages.
+     */
+    String logTail() throws IOException {
+        String log = new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
+        return log.substring(Math.max(0, log.length() - 6000));
+    }
+
+    @Override
+    public void close() throws InterruptedException {
+        process.destroy();
+        if (!process.waitFor(10, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor();
+        }
+    }
+}
