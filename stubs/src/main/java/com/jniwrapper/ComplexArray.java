@@ -24,6 +24,10 @@ public class ComplexArray extends Parameter {
         return elements[index];
     }
 
+    public void setElement(int index, Parameter element) {
+        elements[index] = element;
+    }
+
     public int getLength() {
         return elements.length * prototype.getLength();
     }

@@ -97,7 +97,7 @@ public class PlatformEnvironment {
         this.moduleManager = moduleManager;
     }
 
-    public synchronized boolean isDeleteAllOpenOrdersOnRecover() {
+    private synchronized boolean isDeleteAllOpenOrdersOnRecover() {
         if (deleteAllOpenOrdersOnRecover == null) {
             deleteAllOpenOrdersOnRecover = GlobalProperties.getInstance().deleteAllOpenOrdersOnRecover();
         }

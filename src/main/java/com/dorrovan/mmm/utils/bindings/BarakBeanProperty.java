@@ -20,7 +20,7 @@ public class BarakBeanProperty<V, S> extends PropertyHelper<S, V> {
         public void propertyStateChanged(PropertyStateEvent pse) {
             firePropertyStateChange(new PropertyStateEvent(BarakBeanProperty.this, pse.getSourceObject(),
                     pse.getValueChanged(), pse.getOldValue(), pse.getNewValue(),
-                    pse.getWriteableChanged(), pse.isWriteable()));
+                    pse.getWriteableChanged(), pse.getWriteableChanged() && pse.isWriteable()));
         }
     };
 

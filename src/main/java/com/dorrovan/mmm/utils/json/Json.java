@@ -57,11 +57,12 @@ public abstract class Json {
      * The content is parsed as the concrete class named in the wrapper, which preserves subtypes
      * that plain from/to would lose.
      */
-    public static Object fromWrap(String json) {
+    @SuppressWarnings("unchecked")
+    public static <T> T fromWrap(String json) {
         JsonWrapperWithType wrapper = from(json, JsonWrapperWithType.class);
 
         Class<?> contentClass = ReflectionUtil.getClassForName(wrapper.getType());
-        return from(wrapper.getContent(), contentClass);
+        return (T) from(wrapper.getContent(), contentClass);
     }
 
     public static <T> String toWrap(T t) {

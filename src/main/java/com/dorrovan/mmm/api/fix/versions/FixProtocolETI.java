@@ -4,7 +4,7 @@ import com.dalrolio.capital.model.entity.MultiLeg;
 import com.dalrolio.capital.model.entity.Tradable;
 import com.dalrolio.capital.model.enums.BuySell;
 import com.dalrolio.capital.model.enums.TradableType;
-import org.jetbrains.annotations.Nullable;
+import com.google.inject.internal.Nullable;
 import com.dorrovan.mmm.api.binaryfix.data.Field;
 import com.dorrovan.mmm.api.binaryfix.data.FieldFactory;
 import com.dorrovan.mmm.api.binaryfix.data.Group;

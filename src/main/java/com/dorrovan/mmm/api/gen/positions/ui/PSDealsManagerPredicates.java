@@ -3,6 +3,8 @@ package com.dorrovan.mmm.api.gen.positions.ui;
 import java.awt.Component;
 import java.util.List;
 
+import javax.swing.JTable;
+
 import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.HighlightPredicate;
 
@@ -19,7 +21,7 @@ public class PSDealsManagerPredicates implements HighlightPredicate {
 
     @Override
     public boolean isHighlighted(Component component, ComponentAdapter componentAdapter) {
-        int row = componentAdapter.convertRowIndexToModel(componentAdapter.row);
+        int row = ((JTable) componentAdapter.getComponent()).convertRowIndexToModel(componentAdapter.row);
         if (row < 0 || row >= dealsList.size()) {
             return false;
         }

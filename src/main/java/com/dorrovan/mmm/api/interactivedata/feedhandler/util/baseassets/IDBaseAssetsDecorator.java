@@ -6,8 +6,8 @@ import com.dorrovan.mmm.model.baseasset.TABaseAsset;
 /**
  * Attaches InteractiveData settings to the TABaseAsset constants. Every base asset whose
  * underlying (index) exchange has an InteractiveData source gets a stocks extension on that
- * source, with its Bloomberg option exchange as the stocks' Bloomberg exchange code; futures,
- * options and spreads are not set here. decorate() must run before anything reads idExt.
+ * source; futures, options and spreads are not set here. decorate() must run before anything
+ * reads idExt.
  */
 public class IDBaseAssetsDecorator {
 
@@ -16,8 +16,27 @@ public class IDBaseAssetsDecorator {
 			// The map also holds the Heartbeat source under a null exchange, hence the null check.
 			IDExchange stocksExchange = baseAsset.indexExchange == null ? null : IDExchange.idExchangesByExchange.get(baseAsset.indexExchange);
 			if (stocksExchange != null) {
-				baseAsset.idExt = new IDBaseAssetExt(null, new IDStockExt(stocksExchange, baseAsset.bloombergOptExchange), null);
+				baseAsset.idExt = new IDBaseAssetExt(null, new IDStockExt(stocksExchange, getBloombergExchange(baseAsset)), null);
 			}
 		}
+	}
+
+	/**
+	 * The asset's own Bloomberg exchange code, e.g. "GR"; an index without one takes the code of
+	 * its first member stock that has one.
+	 */
+	private static String getBloombergExchange(TABaseAsset baseAsset) {
+		if (isEmpty(baseAsset.bloombergOptExchange)) {
+			for (TABaseAsset member : TABaseAsset.values()) {
+				if (member.getParentAsset() == baseAsset && !isEmpty(member.bloombergOptExchange)) {
+					return member.bloombergOptExchange;
+				}
+			}
+		}
+		return baseAsset.bloombergOptExchange;
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
 	}
 }
