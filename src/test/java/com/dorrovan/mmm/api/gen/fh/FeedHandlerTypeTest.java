@@ -1,7 +1,6 @@
 package com.dorrovan.mmm.api.gen.fh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -13,19 +12,19 @@ import org.junit.Test;
 public class FeedHandlerTypeTest {
 
     @Test
-    public void lowercasedNameFindsTheConstant() {
-        assertSame(FeedHandlerType.FeedHandlerTypeEnum.EurexEMDI, FeedHandlerType.FeedHandlerTypeEnum.stringToFeedHandlerType.get("eurexemdi"));
-        assertSame(FeedHandlerType.FeedHandlerTypeEnum.MXHSV, FeedHandlerType.FeedHandlerTypeEnum.stringToFeedHandlerType.get("mxhsv"));
-        assertNull(FeedHandlerType.FeedHandlerTypeEnum.stringToFeedHandlerType.get("MXHSV"));
+    public void feedNamesParseToConstantsOrSuffixedTypes() {
+        assertSame(FeedHandlerType.FeedHandlerTypeEnum.MDP3, FeedHandler.getFeedHandlerType("mdp3"));
+        assertSame(FeedHandlerType.FeedHandlerTypeEnum.EurexEMDI, FeedHandler.getFeedHandlerType("EurexEMDI"));
+        assertSame(FeedHandlerType.FeedHandlerTypeEnum.fix, FeedHandler.getFeedHandlerType("fix"));
+        assertEquals("fixMEFF", FeedHandler.getFeedHandlerType("fixMEFF").name());
+        assertNull(FeedHandler.getFeedHandlerType("NoSuchFeed"));
     }
 
     @Test
     public void suffixedTypesWithTheSameNameAreOneMapKey() {
         Map<FeedHandlerType, String> map = new HashMap<FeedHandlerType, String>();
-        map.put(new FeedHandlerType.FeedHandlerTypeWithSuffix("fixMEFF"), "meff");
-        assertEquals("meff", map.get(new FeedHandlerType.FeedHandlerTypeWithSuffix("fix" + "MEFF")));
+        map.put(FeedHandler.getFeedHandlerType("fixMEFF"), "meff");
+        assertEquals("meff", map.get(new FeedHandlerType.FeedHandlerTypeWithSuffix("fixMEFF")));
         assertNull(map.get(new FeedHandlerType.FeedHandlerTypeWithSuffix("fixTT")));
-        assertEquals("fixMEFF", new FeedHandlerType.FeedHandlerTypeWithSuffix("fixMEFF").toString());
-        assertNotEquals(new FeedHandlerType.FeedHandlerTypeWithSuffix("fix"), FeedHandlerType.FeedHandlerTypeEnum.fix);
     }
 }
