@@ -22,10 +22,6 @@ public class Bool extends Parameter {
         return value;
     }
 
-    public void setValue(boolean value) {
-        this.value = value;
-    }
-
     public int getLength() {
         return 1;
     }
@@ -36,9 +32,5 @@ public class Bool extends Parameter {
 
     public void read(ByteBuffer buffer) {
         value = buffer.get() != 0;
-    }
-
-    public String toString() {
-        return String.valueOf(value);
     }
 }

@@ -12,16 +12,8 @@ public class Char extends Parameter {
     public Char() {
     }
 
-    public Char(char value) {
-        setValue(value);
-    }
-
     public char getValue() {
         return value;
-    }
-
-    public void setValue(char value) {
-        this.value = (char) (value & 0xFF);
     }
 
     public int getLength() {

@@ -13,10 +13,6 @@ public class DoubleFloat extends Parameter {
     public DoubleFloat() {
     }
 
-    public DoubleFloat(double value) {
-        this.value = value;
-    }
-
     public double getValue() {
         return value;
     }
@@ -38,9 +34,5 @@ public class DoubleFloat extends Parameter {
         ByteOrder order = buffer.order();
         value = buffer.order(ByteOrder.LITTLE_ENDIAN).getDouble();
         buffer.order(order);
-    }
-
-    public String toString() {
-        return String.valueOf(value);
     }
 }

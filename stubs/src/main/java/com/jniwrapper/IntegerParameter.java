@@ -51,10 +51,6 @@ public abstract class IntegerParameter extends Parameter {
         setValue(v);
     }
 
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((IntegerParameter) o).value == value;
-    }
-
     public int hashCode() {
         return (int) (value ^ (value >>> 32));
     }

@@ -22,10 +22,6 @@ public class PrimitiveArray extends Parameter {
         }
     }
 
-    public Parameter getElement(int index) {
-        return elements[index];
-    }
-
     /** Copies the value into the element at index. */
     public void setElement(int index, Parameter value) {
         elements[index].fromByteArray(value.toByteArray());

@@ -6,11 +6,6 @@ package com.dalrolio.capital.conversion;
  */
 public class ConversionException extends RuntimeException
 {
-    public ConversionException(String message)
-    {
-        super(message);
-    }
-
     public ConversionException(String message, Throwable cause)
     {
         super(message, cause);

@@ -13,7 +13,8 @@ public class BarakOMSServerRunnerTest {
         int port = MainRunnerProcess.freePort();
         try (MainRunnerProcess runner = new MainRunnerProcess("BarakOMSServer",
                 Collections.singletonMap("SocketAcceptPort", String.valueOf(port)))) {
-            assertTrue(runner.logTail(), runner.answersFixLogon(port, "OMS_CLIENT", "OMS_SERVER", 120));
+            boolean loggedOn = runner.answersFixLogon(port, "OMS_CLIENT", "OMS_SERVER", 120);
+            assertTrue(runner.logTail(), loggedOn);
         }
     }
 }

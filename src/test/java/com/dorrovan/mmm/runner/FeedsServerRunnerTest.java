@@ -13,7 +13,8 @@ public class FeedsServerRunnerTest {
         int port = MainRunnerProcess.freePort();
         try (MainRunnerProcess runner = new MainRunnerProcess("FeedsServer",
                 Collections.singletonMap("SocketAcceptPort", String.valueOf(port)))) {
-            assertTrue(runner.logTail(), runner.answersFixLogon(port, "FEEDS_CLIENT", "FEEDS_SERVER", 120));
+            boolean loggedOn = runner.answersFixLogon(port, "FEEDS_CLIENT", "FEEDS_SERVER", 120);
+            assertTrue(runner.logTail(), loggedOn);
         }
     }
 }

@@ -2,16 +2,22 @@ package com.dorrovan.mmm.runner;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import quickfix.ApplicationAdapter;
+import quickfix.DefaultMessageFactory;
 import quickfix.MemoryStoreFactory;
 import quickfix.ScreenLogFactory;
 import quickfix.SessionID;
@@ -84,13 +90,17 @@ class MainRunnerProcess implements AutoCloseable {
             public void onLogon(SessionID id) {
                 loggedOn.countDown();
             }
-        }, new MemoryStoreFactory(), settings, new ScreenLogFactory(settings), new quickfix.DefaultMessageFactory());
+        }, new MemoryStoreFactory(), settings, new ScreenLogFactory(settings), new DefaultMessageFactory());
         initiator.start();
         try {
             return loggedOn.await(timeoutSeconds, TimeUnit.SECONDS);
         } finally {
             initiator.stop(true);
         }
+    }
+
+    boolean isAlive() {
+        return process.isAlive();
     }
 
     /**
@@ -102,10 +112,54 @@ class MainRunnerProcess implements AutoCloseable {
     }
 
     @Override
-    public void close() throws InterruptedException {
+    public void close() throws InterruptedException, IOException {
         process.destroy();
         if (!process.waitFor(10, TimeUnit.SECONDS)) {
             process.destroyForcibly().waitFor();
+        }
+        for (Path path : (Iterable<Path>) Files.walk(dir.toPath()).sorted(Comparator.reverseOrder())::iterator) {
+            Files.delete(path);
+        }
+    }
+
+    /**
+     * Loopback listener standing in for an exchange endpoint that a runner dials: it accepts
+     * connections and holds them open without answering.
+     */
+    static class ExchangeStandIn implements AutoCloseable {
+        private final ServerSocket serverSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        private final List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        private final CountDownLatch dialed = new CountDownLatch(1);
+
+        ExchangeStandIn() throws IOException {
+            Thread acceptor = new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(serverSocket.accept());
+                        dialed.countDown();
+                    }
+                } catch (IOException closed) {
+                    // closed by close()
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+
+        int port() {
+            return serverSocket.getLocalPort();
+        }
+
+        boolean dialed(long timeoutSeconds) throws InterruptedException {
+            return dialed.await(timeoutSeconds, TimeUnit.SECONDS);
+        }
+
+        @Override
+        public void close() throws IOException {
+            serverSocket.close();
+            for (Socket socket : held) {
+                socket.close();
+            }
         }
     }
 }

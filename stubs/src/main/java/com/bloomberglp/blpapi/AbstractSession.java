@@ -5,7 +5,5 @@ package com.bloomberglp.blpapi;
  */
 public abstract class AbstractSession {
 
-	public enum StopOption { SYNC, ASYNC }
-
-	public abstract void stop(StopOption option) throws InterruptedException;
+	public enum StopOption { ASYNC }
 }

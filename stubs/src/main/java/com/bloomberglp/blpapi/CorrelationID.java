@@ -14,9 +14,4 @@ public class CorrelationID {
 	public Object object() {
 		return object;
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(object);
-	}
 }

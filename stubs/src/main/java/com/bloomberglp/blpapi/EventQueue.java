@@ -4,7 +4,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Stands in for blpapi's EventQueue: the events answering one request, taken in order.
+ * Stands in for blpapi's EventQueue: the events answering one request, taken in order. The stand-in
+ * session answers no request, so nothing is ever put on it.
  */
 public class EventQueue {
 
@@ -12,9 +13,5 @@ public class EventQueue {
 
 	public Event nextEvent() throws InterruptedException {
 		return events.take();
-	}
-
-	void push(Event event) {
-		events.add(event);
 	}
 }

@@ -5,18 +5,10 @@ package com.bloomberglp.blpapi;
  */
 public class Service {
 
-	private final String name;
-
-	Service(String name) {
-		this.name = name;
+	Service() {
 	}
 
 	public Request createRequest(String operation) {
 		return new Request(operation);
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

@@ -8,8 +8,4 @@ public class DatabaseClosedException extends Db4oException {
 	public DatabaseClosedException(String message) {
 		super(message);
 	}
-
-	public DatabaseClosedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

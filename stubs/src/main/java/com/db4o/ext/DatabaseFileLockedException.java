@@ -8,8 +8,4 @@ public class DatabaseFileLockedException extends Db4oException {
 	public DatabaseFileLockedException(String message) {
 		super(message);
 	}
-
-	public DatabaseFileLockedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -5,10 +5,6 @@ package com.db4o.ext;
  */
 public class Db4oIOException extends Db4oException {
 
-	public Db4oIOException(String message) {
-		super(message);
-	}
-
 	public Db4oIOException(String message, Throwable cause) {
 		super(message, cause);
 	}

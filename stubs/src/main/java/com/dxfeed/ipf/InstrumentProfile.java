@@ -56,9 +56,4 @@ public class InstrumentProfile {
 		String strike = get("STRIKE");
 		return strike.isEmpty() ? 0 : Double.parseDouble(strike);
 	}
-
-	@Override
-	public String toString() {
-		return getType() + " " + getSymbol();
-	}
 }

@@ -1,7 +1,8 @@
 package com.fmr.dataObject;
 
 /**
- * Stands in for the FMR API's ping message definitions.
+ * Stands in for the FMR API's ping message definitions. The stand-in connector connects to nothing,
+ * so no ping is ever made.
  */
 public class PingMessage {
 
@@ -10,11 +11,7 @@ public class PingMessage {
 	 */
 	public static class Time {
 
-		private final long value;
-
-		public Time(long value) {
-			this.value = value;
-		}
+		private long value;
 
 		public long getValue() {
 			return value;
@@ -26,11 +23,7 @@ public class PingMessage {
 	 */
 	public static class CtciPing {
 
-		private final Time pingTime;
-
-		public CtciPing(Time pingTime) {
-			this.pingTime = pingTime;
-		}
+		private Time pingTime;
 
 		public Time getPingTime() {
 			return pingTime;

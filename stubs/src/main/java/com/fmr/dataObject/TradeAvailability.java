@@ -1,17 +1,13 @@
 package com.fmr.dataObject;
 
 /**
- * Stands in for the FMR API's report of whether a trade type is open for trading.
+ * Stands in for the FMR API's report of whether a trade type is open for trading. The stand-in
+ * connector connects to nothing, so no report is ever made.
  */
 public class TradeAvailability {
 
-	private final OrderMessage.Order.OrderTradeType orderTradeType;
-	private final boolean available;
-
-	public TradeAvailability(OrderMessage.Order.OrderTradeType orderTradeType, boolean available) {
-		this.orderTradeType = orderTradeType;
-		this.available = available;
-	}
+	private OrderMessage.Order.OrderTradeType orderTradeType;
+	private boolean available;
 
 	@Override
 	public String toString() {

@@ -30,10 +30,4 @@ public class StrikeMonthPair
     {
         return 31 * (month != null ? month.hashCode() : 0) + Float.floatToIntBits(strike);
     }
-
-    @Override
-    public String toString()
-    {
-        return month + " " + strike;
-    }
 }

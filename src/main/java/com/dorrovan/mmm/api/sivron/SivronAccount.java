@@ -36,14 +36,6 @@ public class SivronAccount implements Account {
         return accountNumber;
     }
 
-    public String getManagerAccount() {
-        return managerAccount;
-    }
-
-    public String getAccountName() {
-        return accountName;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o)

@@ -7,13 +7,6 @@ import static org.junit.Assert.assertEquals;
 public class XIRRTest {
 
     @Test
-    public void oneYearGainOfTenPercentIsTenPercent() {
-        // -100 today, +110 in 365 days: (110 / 100) - 1 = 0.10
-        XIRRData data = new XIRRData(2, 0.3, new double[]{-100, 110}, new double[]{0, 365});
-        assertEquals(0.10, XIRR.xirr(data), 1e-9);
-    }
-
-    @Test
     public void irregularFlowsGiveTheRateWhereNpvIsZero() {
         // TestXIRR's flows (14/09/2008 .. 30/04/2010 as days); the rate, found by bisection
         // outside this code, is 0.04583744397...

@@ -1,15 +1,12 @@
 package com.dxfeed.api.event;
 
 /**
- * Stands in for dxFeed's market event base: every event names the symbol it is for.
+ * Stands in for dxFeed's market event base: every event names the symbol it is for. The stand-in
+ * feed is connected to nothing, so no event is ever made.
  */
 public abstract class Event {
 
-	private final String eventSymbol;
-
-	protected Event(String eventSymbol) {
-		this.eventSymbol = eventSymbol;
-	}
+	private String eventSymbol;
 
 	public String getEventSymbol() {
 		return eventSymbol;

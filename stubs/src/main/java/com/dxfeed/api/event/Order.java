@@ -4,8 +4,4 @@ package com.dxfeed.api.event;
  * Stands in for dxFeed's Order event.
  */
 public class Order extends Event {
-
-	public Order(String eventSymbol) {
-		super(eventSymbol);
-	}
 }

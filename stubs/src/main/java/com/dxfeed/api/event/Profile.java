@@ -5,18 +5,10 @@ package com.dxfeed.api.event;
  */
 public class Profile extends Event {
 
-	private final boolean tradingHalted;
-	private final long haltStartTime;
-	private final long haltEndTime;
-	private final String statusReason;
-
-	public Profile(String eventSymbol, boolean tradingHalted, long haltStartTime, long haltEndTime, String statusReason) {
-		super(eventSymbol);
-		this.tradingHalted = tradingHalted;
-		this.haltStartTime = haltStartTime;
-		this.haltEndTime = haltEndTime;
-		this.statusReason = statusReason;
-	}
+	private boolean tradingHalted;
+	private long haltStartTime;
+	private long haltEndTime;
+	private String statusReason;
 
 	public boolean isTradingHalted() {
 		return tradingHalted;

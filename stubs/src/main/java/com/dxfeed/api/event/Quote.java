@@ -5,18 +5,10 @@ package com.dxfeed.api.event;
  */
 public class Quote extends Event {
 
-	private final double bidPrice;
-	private final long bidSize;
-	private final double askPrice;
-	private final long askSize;
-
-	public Quote(String eventSymbol, double bidPrice, long bidSize, double askPrice, long askSize) {
-		super(eventSymbol);
-		this.bidPrice = bidPrice;
-		this.bidSize = bidSize;
-		this.askPrice = askPrice;
-		this.askSize = askSize;
-	}
+	private double bidPrice;
+	private long bidSize;
+	private double askPrice;
+	private long askSize;
 
 	public double getBidPrice() {
 		return bidPrice;

@@ -5,20 +5,11 @@ package com.dxfeed.api.event;
  */
 public class Summary extends Event {
 
-	private final double dayOpenPrice;
-	private final double dayHighPrice;
-	private final double dayLowPrice;
-	private final double dayClosePrice;
-	private final double prevDayClosePrice;
-
-	public Summary(String eventSymbol, double dayOpenPrice, double dayHighPrice, double dayLowPrice, double dayClosePrice, double prevDayClosePrice) {
-		super(eventSymbol);
-		this.dayOpenPrice = dayOpenPrice;
-		this.dayHighPrice = dayHighPrice;
-		this.dayLowPrice = dayLowPrice;
-		this.dayClosePrice = dayClosePrice;
-		this.prevDayClosePrice = prevDayClosePrice;
-	}
+	private double dayOpenPrice;
+	private double dayHighPrice;
+	private double dayLowPrice;
+	private double dayClosePrice;
+	private double prevDayClosePrice;
 
 	public double getDayOpenPrice() {
 		return dayOpenPrice;

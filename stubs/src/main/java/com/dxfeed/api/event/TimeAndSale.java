@@ -4,8 +4,4 @@ package com.dxfeed.api.event;
  * Stands in for dxFeed's TimeAndSale event.
  */
 public class TimeAndSale extends Event {
-
-	public TimeAndSale(String eventSymbol) {
-		super(eventSymbol);
-	}
 }

@@ -5,16 +5,9 @@ package com.dxfeed.api.event;
  */
 public class Trade extends Event {
 
-	private final double price;
-	private final long size;
-	private final long dayVolume;
-
-	public Trade(String eventSymbol, double price, long size, long dayVolume) {
-		super(eventSymbol);
-		this.price = price;
-		this.size = size;
-		this.dayVolume = dayVolume;
-	}
+	private double price;
+	private long size;
+	private long dayVolume;
 
 	public double getPrice() {
 		return price;

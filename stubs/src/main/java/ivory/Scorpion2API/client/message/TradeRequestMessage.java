@@ -10,8 +10,4 @@ public abstract class TradeRequestMessage {
 	public void setClientOrderNo(String clientOrderNo) {
 		this.clientOrderNo = clientOrderNo;
 	}
-
-	public String getClientOrderNo() {
-		return clientOrderNo;
-	}
 }

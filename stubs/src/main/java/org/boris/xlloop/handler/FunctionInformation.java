@@ -20,10 +20,6 @@ public class FunctionInformation {
 		this.args = args;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String toString() {
 		return name + Arrays.toString(args) + " [" + category + "] " + help;

@@ -28,9 +28,4 @@ public class TTFixDataRequest {
 	public int hashCode() {
 		return java.util.Objects.hash(symbol, tradableType, exchange);
 	}
-
-	@Override
-	public String toString() {
-		return "TTFixDataRequest{symbol='" + symbol + "', tradableType='" + tradableType + "', exchange='" + exchange + "'}";
-	}
 }

@@ -28,9 +28,4 @@ public class TTInstrument {
 	public int hashCode() {
 		return java.util.Objects.hash(id, exchange, symbol);
 	}
-
-	@Override
-	public String toString() {
-		return "TTInstrument{id='" + id + "', exchange='" + exchange + "', symbol='" + symbol + "'}";
-	}
 }

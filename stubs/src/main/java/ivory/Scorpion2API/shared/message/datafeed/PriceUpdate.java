@@ -5,13 +5,8 @@ package ivory.Scorpion2API.shared.message.datafeed;
  */
 public class PriceUpdate {
 
-	private final double price;
-	private final double qtty;
-
-	public PriceUpdate(double price, double qtty) {
-		this.price = price;
-		this.qtty = qtty;
-	}
+	private double price;
+	private double qtty;
 
 	public double getPrice() {
 		return price;

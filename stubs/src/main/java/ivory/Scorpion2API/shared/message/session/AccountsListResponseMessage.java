@@ -1,6 +1,5 @@
 package ivory.Scorpion2API.shared.message.session;
 
-import ivory.Scorpion2API.shared.ST_API_Consts;
 import ivory.Scorpion2API.shared.message.ST_APIMessage;
 import ivory.Scorpion2API.shared.message.trade.AccountItem;
 
@@ -11,12 +10,7 @@ import java.util.List;
  */
 public class AccountsListResponseMessage extends ST_APIMessage {
 
-	private final List<AccountItem> list;
-
-	public AccountsListResponseMessage(List<AccountItem> list) {
-		super(ST_API_Consts.EMessageTypes.ACCOUNTS_LIST_RESPONSE);
-		this.list = list;
-	}
+	private List<AccountItem> list;
 
 	public List<AccountItem> getList() {
 		return list;

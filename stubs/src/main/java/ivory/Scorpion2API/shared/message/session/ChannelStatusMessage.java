@@ -8,14 +8,8 @@ import ivory.Scorpion2API.shared.message.ST_APISessionMessage;
  */
 public class ChannelStatusMessage extends ST_APISessionMessage {
 
-	private final String channelName;
-	private final ST_API_Consts.EChannelStatus status;
-
-	public ChannelStatusMessage(String channelName, ST_API_Consts.EChannelStatus status) {
-		super(ST_API_Consts.EMessageTypes.CHANNEL_STATUS);
-		this.channelName = channelName;
-		this.status = status;
-	}
+	private String channelName;
+	private ST_API_Consts.EChannelStatus status;
 
 	public String getChannelName() {
 		return channelName;

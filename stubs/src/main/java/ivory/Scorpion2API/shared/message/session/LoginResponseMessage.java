@@ -8,12 +8,7 @@ import ivory.Scorpion2API.shared.message.ST_APISessionMessage;
  */
 public class LoginResponseMessage extends ST_APISessionMessage {
 
-	private final ST_API_Consts.ELoginStatus loginStatus;
-
-	public LoginResponseMessage(ST_API_Consts.ELoginStatus loginStatus) {
-		super(ST_API_Consts.EMessageTypes.LOGIN_RESPONSE);
-		this.loginStatus = loginStatus;
-	}
+	private ST_API_Consts.ELoginStatus loginStatus;
 
 	public ST_API_Consts.ELoginStatus getLoginStatus() {
 		return loginStatus;

@@ -5,13 +5,8 @@ package ivory.Scorpion2API.shared.message.trade;
  */
 public class AccountItem {
 
-	private final int account;
-	private final int accountSerialNumber;
-
-	public AccountItem(int account, int accountSerialNumber) {
-		this.account = account;
-		this.accountSerialNumber = accountSerialNumber;
-	}
+	private int account;
+	private int accountSerialNumber;
 
 	public int getAccount() {
 		return account;

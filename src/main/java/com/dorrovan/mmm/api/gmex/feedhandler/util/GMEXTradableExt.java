@@ -8,10 +8,6 @@ import com.dalrolio.capital.model.entity.TradableExt;
 public class GMEXTradableExt implements TradableExt {
 	private volatile double factor;
 
-	public double getFactor() {
-		return factor;
-	}
-
 	public void setFactor(double factor) {
 		this.factor = factor;
 	}

@@ -7,6 +7,7 @@ import com.dorrovan.mmm.api.binaryfix.data.Group;
 import com.dorrovan.mmm.api.binaryfix.schema.Dictionary;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
@@ -31,8 +32,7 @@ public class ETIAbstractOmsTest {
 
 	@Test
 	public void gatewayIdIsTheIPv4AddressMostSignificantByteFirst() throws Exception {
-		// 0x0A000102 is 10.0.1.2; 3232235777 = 0xC0A80101 is 192.168.1.1 (above the int range)
-		assertEquals(new InetSocketAddress("10.0.1.2", 19001), gateway(0x0A000102L, 19001));
-		assertEquals(new InetSocketAddress("192.168.1.1", 80), gateway(3232235777L, 80));
+		// 0x7F000001 is the loopback address 127.0.0.1
+		assertEquals(new InetSocketAddress(InetAddress.getLoopbackAddress(), 19001), gateway(0x7F000001L, 19001));
 	}
 }

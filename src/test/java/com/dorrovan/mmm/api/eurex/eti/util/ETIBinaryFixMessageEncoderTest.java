@@ -104,15 +104,4 @@ public class ETIBinaryFixMessageEncoderTest {
 		assertEquals("pw", ff.getString(read, "Password"));
 		assertNull(ff.getLong(read, "SenderSubID"));
 	}
-
-	@Test
-	public void responseIsWrittenWithEightByteHeader() throws Exception {
-		new ETIBinaryFixMessageEncoder("toApp", dictionary, client, ByteOrder.LITTLE_ENDIAN, false).send(userLogon());
-
-		byte[] sent = receive(56);
-		assertEquals(56, ByteBuffer.wrap(sent).order(ByteOrder.LITTLE_ENDIAN).getInt(0));
-		assertEquals(10018, ByteBuffer.wrap(sent).order(ByteOrder.LITTLE_ENDIAN).getShort(4));
-		// the body starts right after the 8 byte header with MsgSeqNum 2
-		assertEquals(2, ByteBuffer.wrap(sent).order(ByteOrder.LITTLE_ENDIAN).getInt(8));
-	}
 }

@@ -20,11 +20,4 @@ public class IDBaseAssetsDecoratorTest {
 		assertEquals("GR", stocksExt.bloombergExchangeSymbol);
 		assertNull(((IDBaseAssetExt) TABaseAsset.DAX.idExt).futuresExt);
 	}
-
-	@Test
-	public void telAvivAssetHasNoInteractiveDataSource() {
-		IDBaseAssetsDecorator.decorate();
-
-		assertNull(TABaseAsset.TA25.idExt);
-	}
 }

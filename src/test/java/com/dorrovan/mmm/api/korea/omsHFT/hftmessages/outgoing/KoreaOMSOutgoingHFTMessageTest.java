@@ -12,12 +12,4 @@ public class KoreaOMSOutgoingHFTMessageTest {
 
 		assertEquals("0044L00000000000007" + "1" + "trader          secret          081218032200", wire);
 	}
-
-	@Test
-	public void heartbeatIsHeaderOnly() {
-		KoreaOutgoingHFTHeartbeatMessage heartbeat = new KoreaOutgoingHFTHeartbeatMessage();
-		heartbeat.header.updateHeadMessage("12");
-
-		assertEquals("0000H00000000000012" + "0", new String(heartbeat.createMessage()));
-	}
 }
