@@ -5,5 +5,7 @@ package com.bloomberglp.blpapi;
  */
 public abstract class AbstractSession {
 
-	public enum StopOption { ASYNC }
+	public enum StopOption { SYNC, ASYNC }
+
+	public abstract void stop(StopOption option) throws InterruptedException;
 }

@@ -14,4 +14,9 @@ public class CorrelationID {
 	public Object object() {
 		return object;
 	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(object);
+	}
 }

@@ -1,10 +1,10 @@
 package com.bloomberglp.blpapi;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stands in for blpapi's Event: a batch of messages of one event type. The stand-in session connects
- * to nothing, so no event is ever made.
+ * Stands in for blpapi's Event: a batch of messages of one event type.
  */
 public class Event {
 
@@ -19,8 +19,10 @@ public class Event {
 		}
 
 		public static final EventType SESSION_STATUS = new EventType(Constants.SESSION_STATUS, "SESSION_STATUS");
+		public static final EventType SUBSCRIPTION_STATUS = new EventType(Constants.SUBSCRIPTION_STATUS, "SUBSCRIPTION_STATUS");
 		public static final EventType PARTIAL_RESPONSE = new EventType(Constants.PARTIAL_RESPONSE, "PARTIAL_RESPONSE");
 		public static final EventType RESPONSE = new EventType(Constants.RESPONSE, "RESPONSE");
+		public static final EventType SUBSCRIPTION_DATA = new EventType(Constants.SUBSCRIPTION_DATA, "SUBSCRIPTION_DATA");
 
 		private final int value;
 		private final String name;
@@ -40,8 +42,13 @@ public class Event {
 		}
 	}
 
-	private EventType eventType;
-	private List<Message> messages;
+	private final EventType eventType;
+	private final List<Message> messages;
+
+	Event(EventType eventType, Message... messages) {
+		this.eventType = eventType;
+		this.messages = Arrays.asList(messages);
+	}
 
 	public EventType eventType() {
 		return eventType;

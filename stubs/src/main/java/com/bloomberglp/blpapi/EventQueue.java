@@ -4,8 +4,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Stands in for blpapi's EventQueue: the events answering one request, taken in order. The stand-in
- * session answers no request, so nothing is ever put on it.
+ * Stands in for blpapi's EventQueue: the events answering one request, taken in order.
  */
 public class EventQueue {
 
@@ -13,5 +12,9 @@ public class EventQueue {
 
 	public Event nextEvent() throws InterruptedException {
 		return events.take();
+	}
+
+	void push(Event event) {
+		events.add(event);
 	}
 }

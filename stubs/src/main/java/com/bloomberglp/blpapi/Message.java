@@ -5,9 +5,15 @@ package com.bloomberglp.blpapi;
  */
 public class Message {
 
-	private Name messageType;
-	private CorrelationID correlationID;
-	private Element element;
+	private final Name messageType;
+	private final CorrelationID correlationID;
+	private final Element element;
+
+	Message(String messageType, CorrelationID correlationID) {
+		this.messageType = new Name(messageType);
+		this.correlationID = correlationID;
+		this.element = new Element(messageType, Schema.Datatype.SEQUENCE);
+	}
 
 	public Name messageType() {
 		return messageType;
@@ -35,5 +41,10 @@ public class Message {
 
 	public Element getElement(String name) {
 		return element.getElement(name);
+	}
+
+	@Override
+	public String toString() {
+		return messageType + " " + correlationID;
 	}
 }

@@ -17,4 +17,8 @@ public class Request {
 	public Element getElement(String name) {
 		return element.hasElement(name) ? element.getElement(name) : element.addElement(new Element(name, Schema.Datatype.STRING));
 	}
+
+	String operation() {
+		return element.name().toString();
+	}
 }

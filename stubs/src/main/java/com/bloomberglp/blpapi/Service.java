@@ -5,10 +5,18 @@ package com.bloomberglp.blpapi;
  */
 public class Service {
 
-	Service() {
+	private final String name;
+
+	Service(String name) {
+		this.name = name;
 	}
 
 	public Request createRequest(String operation) {
 		return new Request(operation);
+	}
+
+	@Override
+	public String toString() {
+		return name;
 	}
 }

@@ -1,8 +1,7 @@
 package com.fmr.dataObject;
 
 /**
- * Stands in for the FMR API's holdings message definitions. The stand-in connector connects to
- * nothing, so no holding is ever reported.
+ * Stands in for the FMR API's holdings message definitions.
  */
 public class BnoDataMessage {
 
@@ -11,16 +10,30 @@ public class BnoDataMessage {
 	 */
 	public static class BnoData {
 
-		private int bno;
-		private int bnoType;
-		private double orderedAmount;
-		private double amount;
-		private int rating;
-		private double multiplier;
-		private int account;
-		private int sug;
-		private double morningAmount;
-		private double totalExecutionValue;
+		private final int bno;
+		private final int bnoType;
+		private final double orderedAmount;
+		private final double amount;
+		private final int rating;
+		private final double multiplier;
+		private final int account;
+		private final int sug;
+		private final double morningAmount;
+		private final double totalExecutionValue;
+
+		public BnoData(int bno, int bnoType, double orderedAmount, double amount, int rating, double multiplier,
+				int account, int sug, double morningAmount, double totalExecutionValue) {
+			this.bno = bno;
+			this.bnoType = bnoType;
+			this.orderedAmount = orderedAmount;
+			this.amount = amount;
+			this.rating = rating;
+			this.multiplier = multiplier;
+			this.account = account;
+			this.sug = sug;
+			this.morningAmount = morningAmount;
+			this.totalExecutionValue = totalExecutionValue;
+		}
 
 		public int getBno() {
 			return bno;

@@ -11,4 +11,9 @@ public class CancelOrderRequest extends OrderRequest {
 		this.fmrSeq = fmrSeq;
 		setOrderTradeType(orderTradeType);
 	}
+
+	@Override
+	public String toString() {
+		return "CancelOrderRequest{fmrSeq=" + fmrSeq + ", " + super.toString() + "}";
+	}
 }

@@ -40,4 +40,9 @@ public class NewOrderRequest extends OrderRequest {
 	public void setExecCondition(OrderMessage.Order.ExecConditionEnum execCondition) {
 		this.execCondition = execCondition;
 	}
+
+	@Override
+	public String toString() {
+		return "NewOrderRequest{" + "accountId=" + accountId + ", sugId=" + sugId + ", bno=" + bno + ", operation=" + operation + ", jumboCode=" + jumboCode + ", userName=" + userName + ", execCondition=" + execCondition + ", " + super.toString() + "}";
+	}
 }

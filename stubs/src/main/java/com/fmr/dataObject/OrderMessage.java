@@ -15,9 +15,9 @@ public class OrderMessage {
 
 		public enum ExecConditionEnum { None, FOK, IOC }
 
-		public enum OrderMessageType { }
+		public enum OrderMessageType { New, Update, Cancel }
 
-		public enum OrderStatus { OR_NewRejected, OR_ChangeRejected, OR_CancelRejected, TS_RecievedNew, TS_Changed,
+		public enum OrderStatus { OR_New, OR_NewRejected, OR_ChangeRejected, OR_CancelRejected, TS_RecievedNew, TS_Changed,
 			TS_ChangedByTase, TS_Cancelled, TS_CancelledByTase, TS_PartialExec, TS_FullExec, TS_NewRejected, TS_ChangeRejected,
 			TS_CancelRejected, TS_Suspended, TS_Active }
 

@@ -35,4 +35,9 @@ public abstract class OrderRequest {
 	public void setClientTag(int clientTag) {
 		this.clientTag = clientTag;
 	}
+
+	@Override
+	public String toString() {
+		return "OrderRequest{" + "orderTradeType=" + orderTradeType + ", orderType=" + orderType + ", amount=" + amount + ", price=" + price + ", clientSeq=" + clientSeq + ", clientTag=" + clientTag + "}";
+	}
 }

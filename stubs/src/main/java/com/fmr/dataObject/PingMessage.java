@@ -1,8 +1,7 @@
 package com.fmr.dataObject;
 
 /**
- * Stands in for the FMR API's ping message definitions. The stand-in connector connects to nothing,
- * so no ping is ever made.
+ * Stands in for the FMR API's ping message definitions.
  */
 public class PingMessage {
 
@@ -11,7 +10,11 @@ public class PingMessage {
 	 */
 	public static class Time {
 
-		private long value;
+		private final long value;
+
+		public Time(long value) {
+			this.value = value;
+		}
 
 		public long getValue() {
 			return value;
@@ -23,7 +26,11 @@ public class PingMessage {
 	 */
 	public static class CtciPing {
 
-		private Time pingTime;
+		private final Time pingTime;
+
+		public CtciPing(Time pingTime) {
+			this.pingTime = pingTime;
+		}
 
 		public Time getPingTime() {
 			return pingTime;

@@ -1,13 +1,17 @@
 package com.fmr.dataObject;
 
 /**
- * Stands in for the FMR API's report of whether a trade type is open for trading. The stand-in
- * connector connects to nothing, so no report is ever made.
+ * Stands in for the FMR API's report of whether a trade type is open for trading.
  */
 public class TradeAvailability {
 
-	private OrderMessage.Order.OrderTradeType orderTradeType;
-	private boolean available;
+	private final OrderMessage.Order.OrderTradeType orderTradeType;
+	private final boolean available;
+
+	public TradeAvailability(OrderMessage.Order.OrderTradeType orderTradeType, boolean available) {
+		this.orderTradeType = orderTradeType;
+		this.available = available;
+	}
 
 	@Override
 	public String toString() {

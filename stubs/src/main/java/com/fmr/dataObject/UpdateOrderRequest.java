@@ -25,4 +25,9 @@ public class UpdateOrderRequest extends OrderRequest {
 	public void setOverridePendingAmends(boolean overridePendingAmends) {
 		this.overridePendingAmends = overridePendingAmends;
 	}
+
+	@Override
+	public String toString() {
+		return "UpdateOrderRequest{" + "fmrSeq=" + fmrSeq + ", fmrMessageSeq=" + fmrMessageSeq + ", generator=" + generator + ", overridePendingAmends=" + overridePendingAmends + ", " + super.toString() + "}";
+	}
 }

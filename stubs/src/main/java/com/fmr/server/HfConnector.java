@@ -10,21 +10,29 @@ import com.fmr.listener.OrderListener;
 import com.fmr.listener.PingListener;
 import com.fmr.listener.RequestEndListener;
 import com.fmr.listener.TradeTypeAvailabilityListener;
+import com.fmr.util.FmrTreadPoolExecutor;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands in for the FMR trading connector. It connects to nothing: a login gets no answer, so the
- * connector is never logged in; requests and orders go nowhere, and no orders, holdings or market
- * data come back.
+ * Stands in for the FMR trading connector. It connects to nothing: a login is reported successful
+ * (on the connector's thread pool, as the server's answer would be), requests and orders are
+ * accepted and go nowhere, and no orders, holdings or market data come back.
  */
 public class HfConnector {
 
+	private final String address;
+	private final List<LoginListener> loginListeners = new CopyOnWriteArrayList<LoginListener>();
+	private volatile boolean loggedIn;
+
 	public HfConnector(String ip, int port) throws IOException {
+		this.address = ip + ":" + port;
 	}
 
 	public void addLoginListener(LoginListener listener) {
+		loginListeners.add(listener);
 	}
 
 	public void addOrderListener(OrderListener listener) {
@@ -49,10 +57,18 @@ public class HfConnector {
 	}
 
 	public void sendLogin(String userName, String password, String application, String applicationVersion) {
+		FmrTreadPoolExecutor.execute(new Runnable() {
+			public void run() {
+				loggedIn = true;
+				for (LoginListener listener : loginListeners) {
+					listener.loginSuccessful(System.nanoTime());
+				}
+			}
+		});
 	}
 
 	public boolean isLoggedIn() {
-		return false;
+		return loggedIn;
 	}
 
 	public void startAccountSession(int sug, int account) {
@@ -86,5 +102,11 @@ public class HfConnector {
 	}
 
 	public void shutdown() {
+		loggedIn = false;
+	}
+
+	@Override
+	public String toString() {
+		return "HfConnector to " + address;
 	}
 }

@@ -1,11 +1,20 @@
 package com.fmr.util;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Stands in for the FMR API's shared thread pool, on which the connectors deliver their callbacks.
- * The stand-in connectors deliver none, so there is no pool to shut down.
  */
 public class FmrTreadPoolExecutor {
 
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
+
+	public static void execute(Runnable task) {
+		pool.execute(task);
+	}
+
 	public static void shutdownPool() {
+		pool.shutdown();
 	}
 }

@@ -6,13 +6,14 @@ package ivory.Scorpion2API.shared;
  */
 public class ST_API_Consts {
 
-	public enum EMessageTypes { LOGIN_RESPONSE, LOGOUT_RESPONSE, CHANNEL_STATUS, ADMIN_NOTIFICATION, ACCOUNTS_LIST_RESPONSE }
+	public enum EMessageTypes { LOGIN_RESPONSE, LOGOUT_RESPONSE, CHANNEL_STATUS, ADMIN_NOTIFICATION, ACCOUNTS_LIST_RESPONSE,
+		SYMBOL_DATA_STREAM_RESPONSE, SYMBOL_FUNDAMENTALS_RESPONSE, ORDER_STATUS, EXECUTION }
 
-	public enum ELoginStatus { OK }
+	public enum ELoginStatus { OK, FAILED }
 
-	public enum EChannelStatus { DOWN }
+	public enum EChannelStatus { UP, DOWN }
 
-	public enum EDataStreamAction { REGISTER }
+	public enum EDataStreamAction { REGISTER, UNREGISTER }
 
 	public enum EAlgoType { PRE_MKT }
 
@@ -24,11 +25,10 @@ public class ST_API_Consts {
 		PendingReplace, PendingCancel, Rejected, DoneForDay, Stopped, Suspended, Calculated, Expired, AcceptedForBidding, NotSent, Unknown }
 
 	/**
-	 * Errors a response can carry by code; code 0 is no error. The stand-in client gets no response,
-	 * so it knows no error codes.
+	 * Errors a response can carry by code; code 0 is no error.
 	 */
 	public enum EGeneralError {
-		;
+		SYMBOL_NOT_FOUND(1, "Symbol not found");
 
 		private final int code;
 		private final String message;
@@ -36,6 +36,10 @@ public class ST_API_Consts {
 		EGeneralError(int code, String message) {
 			this.code = code;
 			this.message = message;
+		}
+
+		public int getCode() {
+			return code;
 		}
 
 		public String getMessage() {

@@ -10,13 +10,14 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Stands in for an OnixS FIX initiator session. It connects to nothing: the logon gets its header
- * and sequence number and goes to the outbound listener, but no counterparty answers it, so the
- * session never becomes active; other messages are not sent, and nothing comes back.
+ * Stands in for an OnixS FIX initiator session. It connects to nothing: logon is answered at once
+ * by a Logon from the counterparty, so the session reports itself logged in; sent messages get
+ * their header and sequence number and go to the outbound listeners, and no market data or
+ * execution comes back.
  */
 public class Session {
 
-	public enum State { DISCONNECTED, LOGON_IN_PROGRESS }
+	public enum State { DISCONNECTED, LOGON_IN_PROGRESS, ACTIVE }
 
 	public interface InboundApplicationMessageListener {
 		void onInboundApplicationMessage(Object sender, InboundApplicationMessageArgs args);
@@ -126,16 +127,23 @@ public class Session {
 
 	private final String senderCompId;
 	private final String targetCompId;
+	private final Version version;
 	private final SessionId sessionId;
+	private InboundApplicationMessageListener inboundApplicationMessageListener;
+	private InboundSessionMessageListener inboundSessionMessageListener;
+	private OutboundApplicationMessageListener outboundApplicationMessageListener;
 	private OutboundSessionMessageListener outboundSessionMessageListener;
+	private MessageSendingListener messageSendingListener;
 	private ErrorListener errorListener;
 	private final List<StateChangeListener> stateChangeListeners = new ArrayList<StateChangeListener>();
 	private State state = State.DISCONNECTED;
+	private long inSeqNum = 1;
 	private long outSeqNum = 1;
 
 	public Session(String senderCompId, String targetCompId, Version version, String senderSubId) {
 		this.senderCompId = senderCompId;
 		this.targetCompId = targetCompId;
+		this.version = version;
 		this.sessionId = new SessionId(senderCompId, targetCompId);
 	}
 
@@ -144,12 +152,15 @@ public class Session {
 	}
 
 	public void setInboundApplicationMessageListener(InboundApplicationMessageListener listener) {
+		inboundApplicationMessageListener = listener;
 	}
 
 	public void setInboundSessionMessageListener(InboundSessionMessageListener listener) {
+		inboundSessionMessageListener = listener;
 	}
 
 	public void setOutboundApplicationMessageListener(OutboundApplicationMessageListener listener) {
+		outboundApplicationMessageListener = listener;
 	}
 
 	public void setOutboundSessionMessageListener(OutboundSessionMessageListener listener) {
@@ -157,6 +168,7 @@ public class Session {
 	}
 
 	public void setMessageSendingListener(MessageSendingListener listener) {
+		messageSendingListener = listener;
 	}
 
 	public void setErrorListener(ErrorListener listener) {
@@ -174,6 +186,7 @@ public class Session {
 	}
 
 	public synchronized void setInSeqNum(long seqNum) {
+		inSeqNum = seqNum;
 	}
 
 	public synchronized void setOutSeqNum(long seqNum) {
@@ -186,15 +199,41 @@ public class Session {
 		if (outboundSessionMessageListener != null) {
 			outboundSessionMessageListener.onOutboundSessionMessage(this, new OutboundSessionMessageArgs(logon));
 		}
+		Message reply = Message.create("A", version);
+		reply.set(49, targetCompId);
+		reply.set(56, senderCompId);
+		reply.set(34, inSeqNum++);
+		reply.set(52, sendingTime());
+		changeState(State.ACTIVE);
+		if (inboundSessionMessageListener != null) {
+			inboundSessionMessageListener.onInboundSessionMessage(this, new InboundSessionMessageArgs(reply));
+		}
 	}
 
 	public synchronized void send(Message message) {
-		if (errorListener != null) {
-			errorListener.onError(this, new ErrorArgs("SessionNotActive", "Message not sent, session is " + state));
+		if (state != State.ACTIVE) {
+			if (errorListener != null) {
+				errorListener.onError(this, new ErrorArgs("SessionNotActive", "Message not sent, session is " + state));
+			}
+			return;
+		}
+		stampOutbound(message);
+		if (messageSendingListener != null) {
+			messageSendingListener.onMessageSending(this, new MessageSendingArgs(message));
+		}
+		if (outboundApplicationMessageListener != null) {
+			outboundApplicationMessageListener.onOutboundApplicationMessage(this, new OutboundApplicationMessageArgs(message));
 		}
 	}
 
 	public synchronized void logout() {
+		if (state == State.ACTIVE) {
+			Message logout = Message.create("5", version);
+			stampOutbound(logout);
+			if (outboundSessionMessageListener != null) {
+				outboundSessionMessageListener.onOutboundSessionMessage(this, new OutboundSessionMessageArgs(logout));
+			}
+		}
 		changeState(State.DISCONNECTED);
 	}
 

@@ -48,6 +48,14 @@ public class Group {
 		return set(tag, index, Message.format(value));
 	}
 
+	public Group set(int tag, int index, double value) {
+		return set(tag, index, Message.format(value));
+	}
+
+	public Group set(int tag, int index, char value) {
+		return set(tag, index, String.valueOf(value));
+	}
+
 	public Group getGroup(int tag, int index) {
 		return instances.get(index).getGroup(tag);
 	}

@@ -90,8 +90,20 @@ public class Message {
 		return set(tag, format(value));
 	}
 
+	public Message set(int tag, double value) {
+		return set(tag, format(value));
+	}
+
 	public Message set(int tag, float value) {
 		return set(tag, new BigDecimal(Float.toString(value)).stripTrailingZeros().toPlainString());
+	}
+
+	public Message set(int tag, char value) {
+		return set(tag, String.valueOf(value));
+	}
+
+	public Message set(int tag, boolean value) {
+		return set(tag, value ? "Y" : "N");
 	}
 
 	public Group getGroup(int tag) {
@@ -126,6 +138,10 @@ public class Message {
 
 	static String format(long value) {
 		return Long.toString(value);
+	}
+
+	static String format(double value) {
+		return new BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
 	}
 
 	private static DataDictionary dictionary(Version version) {

@@ -33,4 +33,10 @@ public class NewOrderMessage extends TradeRequestMessage {
 	public void setAlgo(ST_API_Consts.EAlgoType algo) {
 		this.algo = algo;
 	}
+
+	@Override
+	public String toString() {
+		return "NewOrder " + account.getAccount() + " " + buySell + " " + quantity + " " + symbol + " " + limitType + " " + price
+				+ (algo != null ? " " + algo : "");
+	}
 }

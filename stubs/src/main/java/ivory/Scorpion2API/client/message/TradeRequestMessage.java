@@ -10,4 +10,8 @@ public abstract class TradeRequestMessage {
 	public void setClientOrderNo(String clientOrderNo) {
 		this.clientOrderNo = clientOrderNo;
 	}
+
+	public String getClientOrderNo() {
+		return clientOrderNo;
+	}
 }

@@ -23,4 +23,9 @@ public class UpdateOrderMessage extends TradeRequestMessage {
 	public void setLimitType(ST_API_Consts.ELimitType limitType) {
 		this.limitType = limitType;
 	}
+
+	@Override
+	public String toString() {
+		return "Update " + orderNo + " " + quantity + " " + symbol + " " + limitType + " " + price;
+	}
 }

@@ -3,12 +3,15 @@ package ivory.Scorpion2API.shared.message;
 import ivory.Scorpion2API.shared.ST_API_Consts;
 
 /**
- * Stands in for the Scorpion API message base: every message has a type. The stand-in client
- * connects to nothing, so no message ever comes from the server.
+ * Stands in for the Scorpion API message base: every message has a type.
  */
 public abstract class ST_APIMessage {
 
-	private ST_API_Consts.EMessageTypes messageType;
+	private final ST_API_Consts.EMessageTypes messageType;
+
+	protected ST_APIMessage(ST_API_Consts.EMessageTypes messageType) {
+		this.messageType = messageType;
+	}
 
 	public ST_API_Consts.EMessageTypes getMessageType() {
 		return messageType;

@@ -5,8 +5,13 @@ package ivory.Scorpion2API.shared.message.datafeed;
  */
 public class PriceUpdate {
 
-	private double price;
-	private double qtty;
+	private final double price;
+	private final double qtty;
+
+	public PriceUpdate(double price, double qtty) {
+		this.price = price;
+		this.qtty = qtty;
+	}
 
 	public double getPrice() {
 		return price;

@@ -16,4 +16,13 @@ public class SymbolDataStreamRequestMessage {
 		this.symbol = symbol;
 		this.snapshot = snapshot;
 	}
+
+	public String getSymbol() {
+		return symbol;
+	}
+
+	@Override
+	public String toString() {
+		return action + " " + symbol + (snapshot ? " snapshot" : "");
+	}
 }

@@ -1,5 +1,6 @@
 package ivory.Scorpion2API.shared.message.datafeed;
 
+import ivory.Scorpion2API.shared.ST_API_Consts;
 import ivory.Scorpion2API.shared.message.ST_APIMarketDataMessage;
 
 /**
@@ -8,10 +9,18 @@ import ivory.Scorpion2API.shared.message.ST_APIMarketDataMessage;
  */
 public class SymbolDataStreamResponseMessage extends ST_APIMarketDataMessage {
 
-	private PriceUpdate updateAsk;
-	private PriceUpdate updateBid;
-	private PriceUpdate updateLast;
-	private double volume;
+	private final PriceUpdate updateAsk;
+	private final PriceUpdate updateBid;
+	private final PriceUpdate updateLast;
+	private final double volume;
+
+	public SymbolDataStreamResponseMessage(String securityID, int errorCode, PriceUpdate updateAsk, PriceUpdate updateBid, PriceUpdate updateLast, double volume) {
+		super(ST_API_Consts.EMessageTypes.SYMBOL_DATA_STREAM_RESPONSE, securityID, errorCode);
+		this.updateAsk = updateAsk;
+		this.updateBid = updateBid;
+		this.updateLast = updateLast;
+		this.volume = volume;
+	}
 
 	public PriceUpdate getUpdateAsk() {
 		return updateAsk;

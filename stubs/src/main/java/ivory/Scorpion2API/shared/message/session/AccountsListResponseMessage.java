@@ -1,5 +1,6 @@
 package ivory.Scorpion2API.shared.message.session;
 
+import ivory.Scorpion2API.shared.ST_API_Consts;
 import ivory.Scorpion2API.shared.message.ST_APIMessage;
 import ivory.Scorpion2API.shared.message.trade.AccountItem;
 
@@ -10,7 +11,12 @@ import java.util.List;
  */
 public class AccountsListResponseMessage extends ST_APIMessage {
 
-	private List<AccountItem> list;
+	private final List<AccountItem> list;
+
+	public AccountsListResponseMessage(List<AccountItem> list) {
+		super(ST_API_Consts.EMessageTypes.ACCOUNTS_LIST_RESPONSE);
+		this.list = list;
+	}
 
 	public List<AccountItem> getList() {
 		return list;

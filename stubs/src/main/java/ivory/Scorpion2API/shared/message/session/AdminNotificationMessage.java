@@ -8,7 +8,12 @@ import ivory.Scorpion2API.shared.message.ST_APISessionMessage;
  */
 public class AdminNotificationMessage extends ST_APISessionMessage {
 
-	private ST_API_Consts.EGeneralError error;
+	private final ST_API_Consts.EGeneralError error;
+
+	public AdminNotificationMessage(ST_API_Consts.EGeneralError error) {
+		super(ST_API_Consts.EMessageTypes.ADMIN_NOTIFICATION);
+		this.error = error;
+	}
 
 	public ST_API_Consts.EGeneralError getError() {
 		return error;

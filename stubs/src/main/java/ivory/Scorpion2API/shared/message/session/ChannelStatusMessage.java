@@ -8,8 +8,14 @@ import ivory.Scorpion2API.shared.message.ST_APISessionMessage;
  */
 public class ChannelStatusMessage extends ST_APISessionMessage {
 
-	private String channelName;
-	private ST_API_Consts.EChannelStatus status;
+	private final String channelName;
+	private final ST_API_Consts.EChannelStatus status;
+
+	public ChannelStatusMessage(String channelName, ST_API_Consts.EChannelStatus status) {
+		super(ST_API_Consts.EMessageTypes.CHANNEL_STATUS);
+		this.channelName = channelName;
+		this.status = status;
+	}
 
 	public String getChannelName() {
 		return channelName;

@@ -8,7 +8,12 @@ import ivory.Scorpion2API.shared.message.ST_APISessionMessage;
  */
 public class LoginResponseMessage extends ST_APISessionMessage {
 
-	private ST_API_Consts.ELoginStatus loginStatus;
+	private final ST_API_Consts.ELoginStatus loginStatus;
+
+	public LoginResponseMessage(ST_API_Consts.ELoginStatus loginStatus) {
+		super(ST_API_Consts.EMessageTypes.LOGIN_RESPONSE);
+		this.loginStatus = loginStatus;
+	}
 
 	public ST_API_Consts.ELoginStatus getLoginStatus() {
 		return loginStatus;

@@ -5,8 +5,13 @@ package ivory.Scorpion2API.shared.message.trade;
  */
 public class AccountItem {
 
-	private int account;
-	private int accountSerialNumber;
+	private final int account;
+	private final int accountSerialNumber;
+
+	public AccountItem(int account, int accountSerialNumber) {
+		this.account = account;
+		this.accountSerialNumber = accountSerialNumber;
+	}
 
 	public int getAccount() {
 		return account;

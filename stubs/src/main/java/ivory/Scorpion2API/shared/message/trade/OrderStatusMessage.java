@@ -8,15 +8,29 @@ import ivory.Scorpion2API.shared.message.ST_APITradeMessage;
  */
 public class OrderStatusMessage extends ST_APITradeMessage {
 
-	private int account;
-	private int orderNo;
-	private String clientOrderNo;
-	private ST_API_Consts.EOrderStatus orderStatus;
-	private String securityID;
-	private String buySell;
-	private int quantity;
-	private double limit;
-	private String rejectionReason;
+	private final int account;
+	private final int orderNo;
+	private final String clientOrderNo;
+	private final ST_API_Consts.EOrderStatus orderStatus;
+	private final String securityID;
+	private final String buySell;
+	private final int quantity;
+	private final double limit;
+	private final String rejectionReason;
+
+	public OrderStatusMessage(int account, int orderNo, String clientOrderNo, ST_API_Consts.EOrderStatus orderStatus, String securityID,
+			String buySell, int quantity, double limit, String rejectionReason) {
+		super(ST_API_Consts.EMessageTypes.ORDER_STATUS);
+		this.account = account;
+		this.orderNo = orderNo;
+		this.clientOrderNo = clientOrderNo;
+		this.orderStatus = orderStatus;
+		this.securityID = securityID;
+		this.buySell = buySell;
+		this.quantity = quantity;
+		this.limit = limit;
+		this.rejectionReason = rejectionReason;
+	}
 
 	public int getAccount() {
 		return account;
