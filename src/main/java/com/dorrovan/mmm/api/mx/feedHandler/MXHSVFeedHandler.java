@@ -231,7 +231,9 @@ public class MXHSVFeedHandler extends AbstractFeedHandler<MXHSVFeedHandler> impl
 	public void fixDataCollected(Header<ProductFeeds> products) {
 		// The base handling runs before the retransmit feed is told that fixed data is complete.
 		super.fixDataCollected(products);
-		Feed feed = ((Feed)fixedDataFeeds.next().value);
+		// With no products to collect, the fixed data parser reports completion while connect() is
+		// still building it, before fixedDataFeeds is assigned.
+		Feed feed = fixedDataFeeds != null ? fixedDataFeeds.next().value : null;
 		if (feed instanceof MXHSVRetransmitFeed) {
 			((MXHSVRetransmitFeed)feed).fixDataCollected();
 		}
