@@ -1,24 +1,78 @@
 package com.dorrovan.mmm.runner;
 
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
+
+import quickfix.ApplicationAdapter;
+import quickfix.DefaultMessageFactory;
+import quickfix.MemoryStoreFactory;
+import quickfix.Message;
+import quickfix.ScreenLogFactory;
+import quickfix.Session;
+import quickfix.SessionID;
+import quickfix.SessionSettings;
+import quickfix.SocketAcceptor;
+import quickfix.field.SecurityID;
+import quickfix.field.SecurityType;
+import quickfix.field.Symbol;
+import quickfix.fix50.SecurityDefinition;
 
 import static org.junit.Assert.assertTrue;
 
 public class NLXSnapshotServerRunnerTest {
 
-    /**
-     * The NLX snapshot port opens only after the exchange's FIX reference-data session has sent
-     * security definitions, so this checks the runner stays up and dials that session.
-     */
+    /** Symbols of the NLX base assets in NLXBaseAssetExtension. */
+    private static final String[] BASE_ASSET_SYMBOLS = {"NU", "NB", "NS", "NI", "NL", "NR"};
+
     @Test(timeout = 180000)
-    public void runnerStaysUpAndDialsReferenceDataSession() throws Exception {
-        try (MainRunnerProcess.ExchangeStandIn exchange = new MainRunnerProcess.ExchangeStandIn();
-             MainRunnerProcess runner = new MainRunnerProcess("NLXSnapshotServer",
-                     Collections.singletonMap("SocketConnectPort", String.valueOf(exchange.port())))) {
-            boolean upAndDialing = exchange.dialed(120) && runner.isAlive();
-            assertTrue(runner.logTail(), upAndDialing);
+    public void snapshotServerAcceptsConnection() throws Exception {
+        int port = MainRunnerProcess.freePort();
+        int fixPort = MainRunnerProcess.freePort();
+        SocketAcceptor exchange = referenceDataStandIn(fixPort);
+        exchange.start();
+        try {
+            Map<String, String> overrides = new HashMap<String, String>();
+            overrides.put("SnapshotServerPort", String.valueOf(port));
+            overrides.put("SocketConnectPort", String.valueOf(fixPort));
+            try (MainRunnerProcess runner = new MainRunnerProcess("NLXSnapshotServer", overrides)) {
+                boolean accepted = runner.acceptsConnection(port, 120);
+                assertTrue(runner.logTail(), accepted);
+            }
+        } finally {
+            exchange.stop(true);
         }
+    }
+
+    /**
+     * Loopback FIX acceptor standing in for the NLX reference-data session: once the feed asks for
+     * its application messages, it sends one spread definition per NLX base asset, which is what
+     * the feed waits for before it processes the reference data.
+     */
+    private static SocketAcceptor referenceDataStandIn(int port) throws Exception {
+        SessionID sessionID = new SessionID("FIXT.1.1", "NLX", "NLX_CLIENT");
+        SessionSettings settings = new SessionSettings();
+        settings.setString("ConnectionType", "acceptor");
+        settings.setString("StartTime", "00:00:00");
+        settings.setString("EndTime", "00:00:00");
+        settings.setString("HeartBtInt", "30");
+        settings.setString("SocketAcceptAddress", "127.0.0.1");
+        settings.setString("SocketAcceptPort", String.valueOf(port));
+        settings.setString("DefaultApplVerID", "FIX.5.0");
+        settings.setString("UseDataDictionary", "N");
+        settings.setString(sessionID, "BeginString", "FIXT.1.1");
+        return new SocketAcceptor(new ApplicationAdapter() {
+            @Override
+            public void fromApp(Message request, SessionID id) {
+                for (String symbol : BASE_ASSET_SYMBOLS) {
+                    SecurityDefinition definition = new SecurityDefinition();
+                    definition.set(new Symbol(symbol + "SPREAD"));
+                    definition.set(new SecurityID(symbol + "1"));
+                    definition.set(new SecurityType("11"));
+                    Session.lookupSession(id).send(definition);
+                }
+            }
+        }, new MemoryStoreFactory(), settings, new ScreenLogFactory(settings), new DefaultMessageFactory());
     }
 }
