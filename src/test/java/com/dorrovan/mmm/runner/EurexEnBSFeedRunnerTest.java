@@ -1,0 +1,129 @@
+package com.dorrovan.mmm.runner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.openfast.GroupValue;
+import org.openfast.Message;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The EurexEnBS feed through MainRunner (settings/EurexEnBS, the FeedsServer runner): reference,
+ * snapshot and delta packets encoded with the shipped E130 templates and sent on loopback
+ * multicast build an FDAX future whose book the FeedsServer then publishes with those prices.
+ */
+public class EurexEnBSFeedRunnerTest {
+
+    static final String REF = "239.255.20.1";
+    static final String SNAPSHOT = "239.255.20.2";
+    static final String DELTA = "239.255.20.3";
+    static final String CONTRACT = "FDAX0001";
+
+    @Test(timeout = 120000)
+    public void packetsBuildBookWithPrices() throws Exception {
+        int fixPort = MainRunnerProcess.freePort();
+        int snapshotPort = MainRunnerProcess.freePort();
+        int refPort = MainRunnerProcess.freePort();
+        int snapshotStreamPort = MainRunnerProcess.freePort();
+        int deltaStreamPort = MainRunnerProcess.freePort();
+        Map<String, String> overrides = new HashMap<String, String>();
+        overrides.put("SocketAcceptPort", String.valueOf(fixPort));
+        overrides.put("snapshotPort", String.valueOf(snapshotPort));
+        overrides.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
+        overrides.put("serviceBRefInfoStreamPort", String.valueOf(refPort));
+        try (MainRunnerProcess runner = new MainRunnerProcess("EurexEnBS", overrides);
+             FastMulticastSender exchange = new FastMulticastSender("settings/EurexEnBS/E130_X0008002_FINAL.xml", "FastReset");
+             FeedsServerClient client = new FeedsServerClient(fixPort, snapshotPort, 32, "FUT", "settings/EurexEnBS/BarakFastTemplates.xml")) {
+            Thread feed = new Thread(() -> {
+                try {
+                    while (true) {
+                        sendCycle(exchange, refPort, snapshotStreamPort, deltaStreamPort);
+                        Thread.sleep(300);
+                    }
+                } catch (Exception stopped) {
+                    // the sender was closed
+                }
+            });
+            feed.setDaemon(true);
+            feed.start();
+            boolean published = client.snapshotWithPrices(CONTRACT, 90, 12345.5, 12347.0);
+            assertTrue(runner.logTail(), published);
+        }
+    }
+
+    /**
+     * One cycle of the three channels: product and single-leg reference data, an order book
+     * snapshot (bid 12345.5, ask 12346.5) and a delta that moves the ask to 12347.0.
+     */
+    static void sendCycle(FastMulticastSender exchange, int refPort, int snapshotPort, int deltaPort) throws Exception {
+        Message product = exchange.message("ProductReferenceInformation");
+        product.setString("prodId", "FDAX");
+        product.setDecimal("prevUndrClsPrc", 12300.0);
+        FastMulticastSender.sequence(product, "streams",
+                stream(product, "1", SNAPSHOT, snapshotPort), stream(product, "2", DELTA, deltaPort));
+        Message future = exchange.message("SingleLegReferenceInformation");
+        future.setString("prodId", "FDAX");
+        future.setString("cntrId", CONTRACT);
+        future.setString("cntrType", "F");
+        future.setString("cntrExpDate", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30))));
+        future.setDecimal("prvSttlPrc", 12310.0);
+        future.setString("instrStatus", "1");
+        exchange.send(REF, refPort, exchange.message("StartProductReferenceInformation"), product,
+                exchange.message("EndProductReferenceInformation"));
+        exchange.send(REF, refPort, exchange.message("StartSingleLegReferenceInformation"), future,
+                exchange.message("EndSingleLegReferenceInformation"));
+
+        Message snapshot = exchange.message("OrderBookSnapshotInformation");
+        snapshot.setFieldValue("contractDescription", contract(snapshot));
+        snapshot.setLong("hiResTimestamp", microsSinceMidnight());
+        snapshot.setLong("totTrdQty", 100);
+        FastMulticastSender.sequence(snapshot, "entries",
+                entry(snapshot, null, "2", 12345.5, 7), entry(snapshot, null, "1", 12346.5, 8));
+        exchange.send(SNAPSHOT, snapshotPort, exchange.message("StartSingleLegSnapshotInformation"), snapshot,
+                exchange.message("EndSingleLegSnapshotInformation"));
+
+        Message delta = exchange.message("OrderBookDeltaInformation");
+        delta.setFieldValue("contractDescription", contract(delta));
+        delta.setLong("hiResTimestamp", microsSinceMidnight());
+        FastMulticastSender.sequence(delta, "entries", entry(delta, "2", "1", 12347.0, 9));
+        exchange.send(DELTA, deltaPort, delta);
+    }
+
+    /** Exchange time stamps are the time of day; the feed takes them as the market time. */
+    static long microsSinceMidnight() {
+        return TimeUnit.NANOSECONDS.toMicros(java.time.LocalTime.now().toNanoOfDay());
+    }
+
+    private static GroupValue stream(Message product, String type, String address, int port) {
+        GroupValue stream = FastMulticastSender.group(product, "streams");
+        stream.setString("streamType", type);
+        stream.setString("streamService", "B");
+        stream.setString("streamAddr", address);
+        stream.setInteger("streamPort", port);
+        stream.setInteger("mktDpth", 5);
+        return stream;
+    }
+
+    private static GroupValue contract(Message message) {
+        GroupValue contract = FastMulticastSender.group(message, "contractDescription");
+        contract.setString("cntrId", CONTRACT);
+        return contract;
+    }
+
+    private static GroupValue entry(Message message, String updateAction, String type, double price, int quantity) {
+        GroupValue entry = FastMulticastSender.group(message, "entries");
+        if (updateAction != null) {
+            entry.setString("updateAction", updateAction);
+        }
+        entry.setString("entryType", type);
+        entry.setDecimal("entryPrc", price);
+        entry.setInteger("entryQty", quantity);
+        entry.setInteger("entryPrcLvl", 1);
+        return entry;
+    }
+}
