@@ -129,7 +129,7 @@ public class ETIOms extends FixOms {
       // again (incrementAndGet on 1).
       msgSeq.set(INITIAL_MSG_SEQ);
 
-      String host = settings.getString("SocketConnectHost");
+      String host = settings.getString(activeSession, "SocketConnectHost");
       int port = Integer.parseInt(settings.getString(activeSession, "SocketConnectPort"));
     
       log.info("Connecting to gateway: " + host + " port " + port);

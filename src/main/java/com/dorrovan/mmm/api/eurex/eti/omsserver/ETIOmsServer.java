@@ -286,7 +286,7 @@ public class ETIOmsServer extends ETIAbstractOms {
             // increments first, so the first message sent is 2.
             this.msgSeq.set(1);
             //connect to gateway
-            String host = settings.getString("SocketConnectHost");
+            String host = settings.getString(activeSession, "SocketConnectHost");
             int port = Integer.parseInt(settings.getString(activeSession, "SocketConnectPort"));
             log.info("Connecting to gateway: " + host + " port " + port);
             InetSocketAddress address = new InetSocketAddress(host, port);

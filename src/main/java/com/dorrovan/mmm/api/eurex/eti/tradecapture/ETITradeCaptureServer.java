@@ -170,7 +170,7 @@ public class ETITradeCaptureServer extends ETIAbstractOms {
 			// The sequence restarts on every connect or reconnect. getNextMsgSeq increments before
 			// returning, so its first value after this is 2.
 			msgSeq.set(1);
-			String host = settings.getString("SocketConnectHost");
+			String host = settings.getString(activeSession, "SocketConnectHost");
 			int port = Integer.parseInt(settings.getString(activeSession, "SocketConnectPort"));
 
 			//connect socket to gateway
