@@ -51,14 +51,15 @@ public class EurexEnBSFeedRunnerTest {
             });
             feed.setDaemon(true);
             feed.start();
-            boolean published = client.snapshotWithPrices(CONTRACT, 90, 12345.5, 12347.0);
+            boolean published = client.snapshotWithPrices(CONTRACT, 90, 12346.5, 12347.0);
             assertTrue(runner.logTail(), published);
         }
     }
 
     /**
      * One cycle of the three channels: product and single-leg reference data, an order book
-     * snapshot (bid 12345.5, ask 12346.5) and a delta that moves the ask to 12347.0.
+     * snapshot (bid 12345.5, ask 12346.5) and a delta that adds a bid at 12345.0 and an ask at
+     * 12347.0.
      */
     static void sendCycle(FastMulticastSender exchange, int refPort, int snapshotPort, int deltaPort) throws Exception {
         Message product = exchange.message("ProductReferenceInformation");
@@ -83,14 +84,14 @@ public class EurexEnBSFeedRunnerTest {
         snapshot.setLong("hiResTimestamp", microsSinceMidnight());
         snapshot.setLong("totTrdQty", 100);
         FastMulticastSender.sequence(snapshot, "entries",
-                entry(snapshot, null, "2", 12345.5, 7), entry(snapshot, null, "1", 12346.5, 8));
+                entry(snapshot, null, "2", 12345.5, 7, 1), entry(snapshot, null, "1", 12346.5, 8, 1));
         exchange.send(SNAPSHOT, snapshotPort, exchange.message("StartSingleLegSnapshotInformation"), snapshot,
                 exchange.message("EndSingleLegSnapshotInformation"));
 
         Message delta = exchange.message("OrderBookDeltaInformation");
         delta.setFieldValue("contractDescription", contract(delta));
         delta.setLong("hiResTimestamp", microsSinceMidnight());
-        FastMulticastSender.sequence(delta, "entries", entry(delta, "2", "1", 12347.0, 9));
+        FastMulticastSender.sequence(delta, "entries", entry(delta, "1", "2", 12345.0, 6, 2), entry(delta, "1", "1", 12347.0, 9, 2));
         exchange.send(DELTA, deltaPort, delta);
     }
 
@@ -115,7 +116,7 @@ public class EurexEnBSFeedRunnerTest {
         return contract;
     }
 
-    private static GroupValue entry(Message message, String updateAction, String type, double price, int quantity) {
+    private static GroupValue entry(Message message, String updateAction, String type, double price, int quantity, int level) {
         GroupValue entry = FastMulticastSender.group(message, "entries");
         if (updateAction != null) {
             entry.setString("updateAction", updateAction);
@@ -123,7 +124,7 @@ public class EurexEnBSFeedRunnerTest {
         entry.setString("entryType", type);
         entry.setDecimal("entryPrc", price);
         entry.setInteger("entryQty", quantity);
-        entry.setInteger("entryPrcLvl", 1);
+        entry.setInteger("entryPrcLvl", level);
         return entry;
     }
 }

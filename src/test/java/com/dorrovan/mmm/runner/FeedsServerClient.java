@@ -62,6 +62,9 @@ class FeedsServerClient implements AutoCloseable {
         settings.setString("SocketConnectHost", "127.0.0.1");
         settings.setString("SocketConnectPort", String.valueOf(fixPort));
         settings.setString("DefaultApplVerID", "FIX.5.0");
+        // a replaying server stamps its messages with the recording's market time
+        settings.setString("CheckLatency", "N");
+        settings.setString("UseDataDictionary", "N");
         settings.setString(sessionID, "BeginString", "FIXT.1.1");
         initiator = new SocketInitiator(new ApplicationAdapter() {
             @Override
