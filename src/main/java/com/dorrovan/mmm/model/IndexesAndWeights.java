@@ -246,6 +246,10 @@ public class IndexesAndWeights {
 	}
 
 	public void loadMmm() {
+		// offline, the connection pool hands out no connections (as other database readers, skip)
+		if (GlobalProperties.getInstance().workOffline()) {
+			return;
+		}
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet resultSet = null;
