@@ -73,12 +73,12 @@ public class MyFASTTest {
             	parseTradeInformation(message);
             }
             
-            // Read errors are printed and the loop goes on with the previous message, so a
-            // persistent error repeats the same message endlessly.
+            // A read error (OpenFAST's end of input among them) is printed and ends the pass.
             try {
                 message = (Message)messageIn.readMessage();
             } catch (Exception e) {
                 e.printStackTrace();
+                message = null;
             }
         }         
 
