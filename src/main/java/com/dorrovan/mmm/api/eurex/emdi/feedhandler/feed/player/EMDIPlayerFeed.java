@@ -147,12 +147,13 @@ public class EMDIPlayerFeed extends PlayerFeed {
     }
 
     /**
-     * Standalone tool that prints each recorded TimeStampHeader with its SendingTime; it ends on
+     * Standalone tool that prints each recorded TimeStampHeader with its SendingTime, from the
+     * recording file named by the first argument; it ends on
      * the first read error, including end of file.
      */
     public static void main(String[] args) throws FileNotFoundException {
         EMDITemplatesProvider templatesProvider = EMDITemplatesProvider.getTemplateProvider(FeedType.Delta);
-        File recFile = new File("D:\\EMDIRecordingFile.20150507_224.0.50.29_59033.rec");
+        File recFile = new File(args[0]);
         BufferedInputStream channelIS = new BufferedInputStream(new FileInputStream(recFile), 512000);
         MessageInputStream mis = new MessageInputStream(channelIS);
         for (MessageTemplate template : templatesProvider.templates) {

@@ -151,13 +151,14 @@ public class EOBIPlayerFeed extends PlayerFeed {
 	}
 
 	/**
-	 * Standalone tool that prints TimeStampHeader sending times from a recording file; the feed
+	 * Standalone tool that prints TimeStampHeader sending times from the recording file named by
+	 * the first argument; the feed
 	 * itself never calls it.
 	 */
 	public static void main(String args[]) throws FileNotFoundException {
 		EMDITemplatesProvider templatesProvider = EMDITemplatesProvider.getTemplateProvider(FeedType.Delta);
 
-		File recFile = new File("D:\\EOBIRecordingFile.20150507_224.0.50.29_59033.rec");
+		File recFile = new File(args[0]);
 		BufferedInputStream channelIS = new BufferedInputStream(new FileInputStream(recFile), 512000);
 
 		org.openfast.MessageInputStream mis = new MessageInputStream(channelIS);
