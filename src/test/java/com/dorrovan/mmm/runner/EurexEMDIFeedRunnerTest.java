@@ -63,7 +63,7 @@ public class EurexEMDIFeedRunnerTest {
      * One cycle, each channel's packets numbered by the cycle: reference data (a report opening
      * the cycle, the FDAX product with its snapshot and incremental feeds, one future, a report
      * closing it), a depth snapshot (bid 12345.5, offer 12346.5) and an incremental adding an
-     * offer at 12347.0 (message sequence number = cycle).
+     * offer at 12347.0 behind it (message sequence number = cycle).
      */
     static void sendCycle(FastMulticastSender ref, FastMulticastSender snapshots, FastMulticastSender market, int[] ports, int cycle) throws Exception {
         Message product = ref.message("ProductSnapshot");

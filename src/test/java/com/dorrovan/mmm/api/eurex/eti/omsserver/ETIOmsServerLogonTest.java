@@ -124,6 +124,10 @@ public class ETIOmsServerLogonTest {
             server.waitFor();
             gateway.close();
             session.close();
+            for (File file : dir.listFiles()) {
+                file.delete();
+            }
+            dir.delete();
         }
     }
 
