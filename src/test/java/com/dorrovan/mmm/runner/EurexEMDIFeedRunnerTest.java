@@ -62,8 +62,9 @@ public class EurexEMDIFeedRunnerTest {
     /**
      * One cycle, each channel's packets numbered by the cycle: reference data (a report opening
      * the cycle, the FDAX product with its snapshot and incremental feeds, one future, a report
-     * closing it), a depth snapshot (bid 12345.5, offer 12346.5) and an incremental adding an
-     * offer at 12347.0 behind it (message sequence number = cycle).
+     * closing it), a depth snapshot of the book after the previous incremental (bid 12345.5, offer
+     * 12346.5, from the second cycle on also 12347.0) and an incremental (message sequence number =
+     * cycle) that adds the offer at 12347.0 in the first cycle and changes it later.
      */
     static void sendCycle(FastMulticastSender ref, FastMulticastSender snapshots, FastMulticastSender market, int[] ports, int cycle) throws Exception {
         Message product = ref.message("ProductSnapshot");
@@ -90,13 +91,18 @@ public class EurexEMDIFeedRunnerTest {
         snapshot.setInteger("MarketSegmentID", SEGMENT);
         snapshot.setLong("SecurityID", SECURITY);
         snapshot.setInteger("LastMsgSeqNumProcessed", cycle - 1);
-        FastMulticastSender.sequence(snapshot, "MDSshGrp", entry(snapshot, "MDSshGrp", -1, 0, 12345.5, 1), entry(snapshot, "MDSshGrp", -1, 1, 12346.5, 1));
+        if (cycle == 1) {
+            FastMulticastSender.sequence(snapshot, "MDSshGrp", entry(snapshot, "MDSshGrp", -1, 0, 12345.5, 1), entry(snapshot, "MDSshGrp", -1, 1, 12346.5, 1));
+        } else {
+            FastMulticastSender.sequence(snapshot, "MDSshGrp", entry(snapshot, "MDSshGrp", -1, 0, 12345.5, 1), entry(snapshot, "MDSshGrp", -1, 1, 12346.5, 1),
+                    entry(snapshot, "MDSshGrp", -1, 1, 12347.0, 2));
+        }
         snapshots.send(SNAPSHOT, ports[1], header(snapshots, "EMDPacketHeader", cycle), snapshot);
 
         Message delta = market.message("DepthIncremental");
         delta.setInteger("MarketSegmentID", SEGMENT);
         delta.setInteger("MsgSeqNum", cycle);
-        GroupValue offer = entry(delta, "MDIncGrp", 0, 1, 12347.0, 2);
+        GroupValue offer = entry(delta, "MDIncGrp", cycle == 1 ? 0 : 1, 1, 12347.0, 2);
         offer.setLong("SecurityID", SECURITY);
         FastMulticastSender.sequence(delta, "MDIncGrp", offer);
         market.send(DELTA, ports[2], header(market, "EMDPacketHeader", cycle), delta);
