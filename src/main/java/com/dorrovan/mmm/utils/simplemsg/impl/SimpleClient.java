@@ -41,7 +41,7 @@ public class SimpleClient extends AbstractClient
 				break;
 			}
 			String frm = new String(data, 5, 10).trim();
-			int txtLen = Math.max(0, Math.min(expectedSize - 4 + 1 + 10, data.length - 15));
+			int txtLen = Math.max(0, Math.min(expectedSize - (4 + 1 + 10), data.length - 15));
 			String txt = new String(data, 15, txtLen);
 			if(log.isInfoEnabled()) log.info("message from " + frm + " [" + txt + "]");
 			break;
