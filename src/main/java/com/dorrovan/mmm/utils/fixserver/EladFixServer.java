@@ -61,7 +61,7 @@ public class EladFixServer implements
 	private final OrderIdProvider orderIdProvider = new UniqueOrderIdGenerator();
 
 	private final SessionID activeSession;
-	private final FixProtocol activeProtocol;
+	final FixProtocol activeProtocol;
 
 	/**
 	 * Constructor.

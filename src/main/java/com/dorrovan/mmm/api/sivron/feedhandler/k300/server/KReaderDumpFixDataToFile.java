@@ -1,5 +1,6 @@
 package com.dorrovan.mmm.api.sivron.feedhandler.k300.server;
 
+import com.dorrovan.mmm.api.gen.fh.FeedHandlerType.FeedHandlerTypeEnum;
 import com.dorrovan.mmm.api.sivron.feedhandler.SivronFeedHandlerListeners;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.KReader;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.parsers.FixDataParsersFactory;
@@ -32,7 +33,7 @@ public class KReaderDumpFixDataToFile {
 		// Set before the reader is built, so it runs as a data distributor.
 		GlobalProperties.getInstance().setK300DataDistributor(true);
 
-		MarketsManager marketsManager = new MarketsManager(new ArrayList(), null);
+		MarketsManager marketsManager = new MarketsManager(new ArrayList(), null, FeedHandlerTypeEnum.Sivron);
 		K300OptionFixDataManager optionsFixDataManager = new K300OptionFixDataManager(marketsManager);
 
 		FixDataParsersFactory.ProcessFixDataParsersFacotry fixDataParsresFactory = new FixDataParsersFactory.ProcessFixDataParsersFacotry(optionsFixDataManager);
