@@ -235,10 +235,11 @@ public class FixMessageSerializationHelper {
 					String[] groupsStrArr = valueStr.split(SEPARATORS[depth]);
 					for (String groupStr : groupsStrArr) {
 						Map<String, String> groupFieldsMap = SerializationHelper.createMapFromMessage(groupStr, SEPARATORS[depth + 1]);
-						Group group = new Group(key, 0);
 						// Fields inside the group are resolved through the group's nested
 						// dictionary, while field types still come from the top-level dictionary.
-						DataDictionary newGroupDictionary = groupDictionary.getGroup(msgType, key).getDataDictionary();
+						DataDictionary.GroupInfo groupInfo = groupDictionary.getGroup(msgType, key);
+						DataDictionary newGroupDictionary = groupInfo.getDataDictionary();
+						Group group = new Group(key, groupInfo.getDelimiterField(), newGroupDictionary.getOrderedFields());
 						addFieldsToMessage(depth+2, group, groupFieldsMap, typeDictionary, newGroupDictionary, msgType, new Validator() {
 							@Override
 							public boolean isValid(int keyToValidate) {
