@@ -154,8 +154,9 @@ public class BinomialModelCalculator extends AbstractOptionsPriceCalculator
     {
         // calculate the price of the option
         double p = (a - d) / (u - d);   // risk-neutral probability, should fall within [0,1]
-        // The tree starts from spot less the present value of the dividend.
-        return BinomialModelUtils.calcOption(s - q * qDisc, x, u, d, p, a, q, k, periods, isCall, treeTopHeight);
+        // The tree starts from spot less the present value of the dividend, which the nodes up to
+        // the ex-date add back grown to their time.
+        return BinomialModelUtils.calcOption(s - q * qDisc, x, u, d, p, a, q * qDisc, k, periods, isCall, treeTopHeight);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class BinomialModelCalculator extends AbstractOptionsPriceCalculator
         // Bumps growth by one basis point of rate, repricing without the cached tree.
         double fact = Math.exp(deltaR * dt);
         double p = (a * fact - d) / (u - d);
-        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u, d, p, a * fact, q, k, periods, true);
+        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u, d, p, a * fact, q * qDisc, k, periods, true);
         return (priceStar - callPrice()) / deltaR / 100;   // 100 for 1% rho
     }
 
@@ -239,7 +240,7 @@ public class BinomialModelCalculator extends AbstractOptionsPriceCalculator
         double deltaR = 0.0001;         //1 basis point
         double fact = Math.exp(deltaR * dt);
         double p = (a * fact - d) / (u - d);
-        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u, d, p, a * fact, q, k, periods, false);
+        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u, d, p, a * fact, q * qDisc, k, periods, false);
         return (priceStar - putPrice()) / deltaR / 100;   // 100 for 1% rho
     }
 
@@ -250,7 +251,7 @@ public class BinomialModelCalculator extends AbstractOptionsPriceCalculator
         // Bumps volatility by scaling the up and down factors, with p recomputed to match.
         double fact = Math.exp(deltaV * Math.sqrt(dt));
         double p = (a - d / fact) / (u * fact - d / fact);
-        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u * fact, d / fact, p, a, q, k, periods, true);
+        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u * fact, d / fact, p, a, q * qDisc, k, periods, true);
         return (priceStar - callPrice()) / deltaV / 100;   // 100 for 1% volatility
     }
 
@@ -260,7 +261,7 @@ public class BinomialModelCalculator extends AbstractOptionsPriceCalculator
         double deltaV = 0.0001;        //1 basis point
         double fact = Math.exp(deltaV * Math.sqrt(dt));
         double p = (a - d / fact) / (u * fact - d / fact);
-        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u * fact, d / fact, p, a, q, k, periods, false);
+        double priceStar = BinomialModelUtils.calcOption(s - q * qDisc, x, u * fact, d / fact, p, a, q * qDisc, k, periods, false);
         return (priceStar - putPrice()) / deltaV / 100;     // 100 for 1% volatility
     }
 

@@ -116,8 +116,27 @@ public class BinomialModelUtils {
 		return stockPrices;
 	}
 
-	public static double impliedVolatility(boolean isCall) {
-		return 0;
+	/**
+	 * Bisection of the volatility between 0 and 1 for 50 steps on the tree's price, as the European
+	 * path does on Black-Scholes.
+	 */
+	public static double impliedVolatility(boolean isCall, double s, double x, double r, double t, double optionPrice,
+			double baseAssetMultiplier) {
+		double lowVola = 0.0;
+		double midVola = 0.5;
+		double highVola = 1.0;
+		for (int i = 0; i < 50; i++) {
+			BinomialModelCalculator bmc = BinomialModelCalculator.createBinomialModelCalculator(s, x, r, t, midVola);
+			double computedPriceMid = isCall ? bmc.callPrice(baseAssetMultiplier) : bmc.putPrice(baseAssetMultiplier);
+			if (optionPrice > computedPriceMid) {
+				lowVola = midVola;
+				midVola = (midVola + highVola) / 2.0;
+			} else {
+				highVola = midVola;
+				midVola = (lowVola + midVola) / 2.0;
+			}
+		}
+		return midVola;
 	}
 
 }

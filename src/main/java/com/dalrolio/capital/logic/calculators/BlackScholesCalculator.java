@@ -207,7 +207,7 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	 */
 	@Override
 	public double putDelta() {
-		return (Math.exp(-q * t) * MathSpecialCalculator.cdf(d1) - 1);
+		return (Math.exp(-q * t) * (MathSpecialCalculator.cdf(d1) - 1));
 	}
 
 	/**
@@ -337,8 +337,8 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	@Override
 	public double callCharm() {
 		return q * Math.exp(-q * t) * MathSpecialCalculator.cdf(d1)
-				- Math.exp(-1 * t) * MathSpecialCalculator.snd(d1)
-						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / 2 * t * (iv * Math.sqrt(t))) * 100;
+				- Math.exp(-q * t) * MathSpecialCalculator.snd(d1)
+						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / (2 * t * (iv * Math.sqrt(t)))) * 100;
 	}
 
 	/**
@@ -350,8 +350,8 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	@Override
 	public double putCharm() {
 		return -q * Math.exp(-q * t) * MathSpecialCalculator.cdf(-d1)
-				- Math.exp(-1 * t) * MathSpecialCalculator.snd(d1)
-						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / 2 * t * (iv * Math.sqrt(t))) * 100;
+				- Math.exp(-q * t) * MathSpecialCalculator.snd(d1)
+						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / (2 * t * (iv * Math.sqrt(t)))) * 100;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.dalrolio.capital.logic.calculators;
 
 import com.dalrolio.capital.model.entity.Bond;
 import com.dalrolio.capital.model.entity.BondCoupon;
+import com.dalrolio.capital.model.entity.BondMetaData;
 import com.dalrolio.capital.util.DateUtils;
 
 import java.util.Date;
@@ -31,36 +32,66 @@ public class BondCalculator {
 	}
 
 	public static float getDuration(Bond bond) {
-		// TODO should be implemented
-		return 0f;
+		return getDuration(bond, bond.getLastPrice() / 100f, getYield(bond));
 	}
 
 	public static float getBidDuration(Bond bond) {
-		// TODO should be implemented
-		return 0f;
+		return getDuration(bond, bond.getBid() / 100f, getBidYield(bond));
 	}
 
 	public static float getAskDuration(Bond bond) {
-		// TODO should be implemented
-		return 0f;
+		return getDuration(bond, bond.getAsk() / 100f, getAskYield(bond));
 	}
 
 	public static float getPriceUsingYield(Bond bond, float yield) {
-		// TODO should be implemented
-		return 0f;
+		// In percent of par, as the bond's quotes are.
+		return getSumPV(bond, yield) * 100f;
 	}
 
+	/**
+	 * Newton's method from a yield of 0: each step moves the yield by (sum of PVs - price) over
+	 * the sum of the PVs' derivatives, until a step is smaller than error.
+	 */
 	public static float getYield(Bond bond, final float error, float price) {
-		return 0f;
+		float yield = 0f;
+		for (int i = 0; i < 100; i++) {
+			final float step = (getSumPV(bond, yield) - price) / getSumPvTag(bond, yield);
+			yield -= step;
+			if (Math.abs(step) < error) {
+				break;
+			}
+		}
+		return yield;
 	}
 
 	public static float getSumPV(Bond bond, float guessedYield) {
-		return 0f;
+		float sumPv = 0f;
+		for (BondCoupon bondPay : bond.getMetaData().getCoupons()) {
+			// Pays already made are no longer part of the price.
+			if (getYears(bondPay.getDate()) > 0) {
+				sumPv += getPv(bond, bondPay, guessedYield);
+			}
+		}
+		return sumPv;
 	}
 
+	private static float getSumPvTag(Bond bond, float guessedYield) {
+		float sumPvTag = 0f;
+		for (BondCoupon bondPay : bond.getMetaData().getCoupons()) {
+			if (getYears(bondPay.getDate()) > 0) {
+				sumPvTag += getPvTag(bond, bondPay, guessedYield);
+			}
+		}
+		return sumPvTag;
+	}
+
+	/**
+	 * Macaulay duration: the pays' years weighted by their PVs over the price. Since getPvTag is
+	 * -years * PV / (1 + y), that is -(1 + y) times the sum of the derivatives over the price.
+	 */
 	public static float getDuration(Bond bond, float price,
 			float guessedYield) {
-		return 0f;
+		return -(1 + guessedYield) * getSumPvTag(bond, guessedYield) / price;
 	}
 
 	/**
@@ -97,9 +128,19 @@ public class BondCalculator {
 				yearsInPvCalc + 1));
 	}
 
+	/**
+	 * The pay and ransoming are in percent of par, as the quotes are, so dividing by 100 matches the
+	 * price fractions; a bond linked to an index (both index prices set) has them grown by the
+	 * current index over the base index.
+	 */
 	public static float getCouponStandardizationCurrentIndex(final Bond bond,
 			final BondCoupon bondPay) {
-		return 0f;
+		float pay = (bondPay.getPay() + (bondPay.getRansoming() == null ? 0f : bondPay.getRansoming())) / 100f;
+		final BondMetaData metaData = bond.getMetaData();
+		if (metaData.getBaseIndexPrice() != null && metaData.getCurrentIndexPrice() != null) {
+			pay *= metaData.getCurrentIndexPrice().getPrice() / metaData.getBaseIndexPrice().getPrice();
+		}
+		return pay;
 	}
 
 	public static double getYears(final Date date) {

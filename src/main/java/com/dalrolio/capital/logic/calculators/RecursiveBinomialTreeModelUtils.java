@@ -32,7 +32,7 @@ public class RecursiveBinomialTreeModelUtils {
         // Risk-neutral up probability; it lies in [0,1] only when d <= a <= u.
         double p = (a - d) / (u - d);
 
-        return calcOption(x, p, a, periods, isCall, new BinomialTree(s, u, d, q, k, a, periods));
+        return calcOption(x, p, a, periods + 1, isCall, new BinomialTree(s, u, d, q, k, a, periods));
     }
 
     protected static double calcOption(double x, double p, double a, int periodsLeft, boolean isCall, BinomialTree bt) {

@@ -234,7 +234,7 @@ public abstract class VolatilityCalculator {
 		double vol = 0;
 		if (american && OptionsPriceCalculator.useAmericanBSCalculator) {
 			double dividendRate = 0.0;
-			vol = BinomialModelUtils.impliedVolatility(true);
+			vol = BinomialModelUtils.impliedVolatility(true, s, x, r, t, optionPrice, baseAssetMultiplier);
 			addVolToCache(callVolCache, vol, firstLevelKey, secondLevelKey);
 
 		} else {
@@ -340,7 +340,7 @@ public abstract class VolatilityCalculator {
 		double vol = 0;
 		if (american && OptionsPriceCalculator.useAmericanBSCalculator) {
 			double dividendRate = 0.0;
-			vol = BinomialModelUtils.impliedVolatility(false);
+			vol = BinomialModelUtils.impliedVolatility(false, s, x, r, t, optionPrice, baseAssetMultiplier);
 			addVolToCache(putVolCache, vol, firstLevelKey, secondLevelKey);
 
 		} else {

@@ -4,6 +4,7 @@ import com.dalrolio.capital.model.enums.Exchange;
 
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
+import javax.persistence.Transient;
 
 @Entity
 @DiscriminatorValue(value = "Bond")
@@ -16,6 +17,20 @@ public class Bond extends Stock {
 
 
     public Bond() {
+    }
+
+    private BondMetaData metaData;
+
+    /**
+     * The coupons and index prices BondCalculator discounts; not persisted with the bond.
+     */
+    @Transient
+    public BondMetaData getMetaData() {
+        return metaData;
+    }
+
+    public void setMetaData(BondMetaData metaData) {
+        this.metaData = metaData;
     }
 
 

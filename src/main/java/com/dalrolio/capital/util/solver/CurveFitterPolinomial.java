@@ -25,8 +25,7 @@ public class CurveFitterPolinomial {
 		try {
 			polynomial = fitter.fit();
 			for (int i = 0; i < x.length; i++){
-				// Evaluates the polynomial at 0..3 rather than at the observed x values.
-				double value = polynomial.value(i);
+				double value = polynomial.getCoefficients()[i];
 			    System.out.println("a i  = "+ value);
 			}
 		} catch (OptimizationException e) {

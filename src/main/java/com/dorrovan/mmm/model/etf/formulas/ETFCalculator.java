@@ -48,7 +48,11 @@ public class ETFCalculator {
 
 	public static float getETFFairValue(EtfSettings settings, float indexVal, Date lastBusinessDay) {
 		// Passes zero as last closing index, so the monthly formulas divide by zero here.
-		return createFormula(settings).calculateFVFromIndex(lastBusinessDay,indexVal,0f);
+		return getETFFairValue(settings,indexVal,lastBusinessDay,0f);
+	}
+
+	public static float getETFFairValue(EtfSettings settings, float indexVal, Date lastBusinessDay, float lastClosingIndexVal) {
+		return createFormula(settings).calculateFVFromIndex(lastBusinessDay,indexVal,lastClosingIndexVal);
 	}
 
 	public static float getETFDelta(EtfSettings settings) {
@@ -57,7 +61,11 @@ public class ETFCalculator {
 	
 	public static float getETFDelta(EtfSettings settings, Date lastBusinessDay) {
 		// Zero closing index again; only the monthly formulas use it, producing infinite delta.
-		return createFormula(settings).calculateDelta(lastBusinessDay,0f);
+		return getETFDelta(settings,lastBusinessDay,0f);
+	}
+
+	public static float getETFDelta(EtfSettings settings, Date lastBusinessDay, float lastClosingIndexVal) {
+		return createFormula(settings).calculateDelta(lastBusinessDay,lastClosingIndexVal);
 	}
 
 }
