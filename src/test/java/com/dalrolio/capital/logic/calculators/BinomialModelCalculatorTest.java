@@ -26,9 +26,10 @@ public class BinomialModelCalculatorTest {
 
     @Test
     public void discreteDividendKeepsTheSpotAtTheRoot() {
-        // S = K = 100, r = 5%, T = 1, vol 20%, dividend 2 at half a year, 100 steps
-        BinomialModelCalculator bmc = BinomialModelCalculator.createBinomialModelCalculator(100, 100, 0.05, 1, 0.2, 2, 0.5, 100);
-        assertEquals(crr(100, 100, 0.05, 1, 0.2, 2, 0.5, 100, true), bmc.callPrice(), 1e-9);
+        // S = 100, K = 90, r = 5%, T = 1, vol 20%, dividend 5 at half a year, 100 steps: early exercise
+        // before the dividend counts, so the nodes' prices do
+        BinomialModelCalculator bmc = BinomialModelCalculator.createBinomialModelCalculator(100, 90, 0.05, 1, 0.2, 5, 0.5, 100);
+        assertEquals(crr(100, 90, 0.05, 1, 0.2, 5, 0.5, 100, true), bmc.callPrice(), 1e-9);
     }
 
     @Test
