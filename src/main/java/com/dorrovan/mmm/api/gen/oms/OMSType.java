@@ -10,7 +10,7 @@ public interface OMSType {
 
 	enum OMSTypeEnum implements OMSType {
 		SimLight, SimLight2, SimNoOrders, fix, onix, XETS, ETS, Ukraine, Sivron, SivronAlgoFix, Scorpion, Proxy, CS,
-		Omnet, KRX, JPM, FMR, Euronext
+		Omnet, KRX, JPM, FMR, Euronext, Client, None
 	}
 
 	class OMSTypeWithSuffix implements OMSType {
