@@ -195,8 +195,8 @@ public class TheOnlyTradingConnection implements TradingConnection {
 
                 feedHandlersConnected = (fhConnectedCounter == feedHandlersCounter.get());
                 // connected() on this object runs from whichever callback (feed or OMS) happens to
-                // complete the pair.
-                if (allOmsConnected && feedHandlersConnected) {
+                // complete the pair; with no OMS registered (oms=None) the feeds alone complete it.
+                if ((allOmsConnected || omsCounter.get() == 0) && feedHandlersConnected) {
                     TheOnlyTradingConnection.this.connected();
                 }
             }

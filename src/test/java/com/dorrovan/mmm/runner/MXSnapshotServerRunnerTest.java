@@ -22,4 +22,20 @@ public class MXSnapshotServerRunnerTest {
             }
         }
     }
+
+    /** oms=None (no order management) is handled by PlatformRunner.setupForeign: the runner starts without an OMS. */
+    @Test(timeout = 120000)
+    public void startsWithoutOMS() throws Exception {
+        int port = MainRunnerProcess.freePort();
+        try (MainRunnerProcess.ExchangeStandIn retransmit = new MainRunnerProcess.ExchangeStandIn()) {
+            Map<String, String> overrides = new HashMap<String, String>();
+            overrides.put("oms", "None");
+            overrides.put("FutureSnapshotServerPort", String.valueOf(port));
+            overrides.put("RetransmitMarketPortA", String.valueOf(retransmit.port()));
+            try (MainRunnerProcess runner = new MainRunnerProcess("MXSnapshotServer", overrides)) {
+                boolean accepted = runner.acceptsConnection(port, 60);
+                assertTrue(runner.logTail(), accepted);
+            }
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package com.dorrovan.mmm.runner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +24,7 @@ import quickfix.field.SecurityType;
 import quickfix.field.Symbol;
 import quickfix.fix50.SecurityDefinition;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class NLXSnapshotServerRunnerTest {
@@ -27,7 +33,7 @@ public class NLXSnapshotServerRunnerTest {
     private static final String[] BASE_ASSET_SYMBOLS = {"NU", "NB", "NS", "NI", "NL", "NR"};
 
     @Test(timeout = 180000)
-    public void snapshotServerAcceptsConnection() throws Exception {
+    public void snapshotServerAnswersAfterReferenceData() throws Exception {
         int port = MainRunnerProcess.freePort();
         int fixPort = MainRunnerProcess.freePort();
         SocketAcceptor exchange = referenceDataStandIn(fixPort);
@@ -39,6 +45,20 @@ public class NLXSnapshotServerRunnerTest {
             try (MainRunnerProcess runner = new MainRunnerProcess("NLXSnapshotServer", overrides)) {
                 boolean accepted = runner.acceptsConnection(port, 120);
                 assertTrue(runner.logTail(), accepted);
+                String endOfSnapshot = null;
+                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                    socket.setSoTimeout(20000);
+                    socket.getOutputStream().write("Future:GBL_NLX\n".getBytes(StandardCharsets.US_ASCII));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    String line;
+                    while (endOfSnapshot == null && (line = reader.readLine()) != null) {
+                        if (line.startsWith("G")) {
+                            endOfSnapshot = line;
+                        }
+                    }
+                }
+                assertNotNull(runner.logTail(), endOfSnapshot);
+                assertTrue(runner.logTail(), runner.isAlive());
             }
         } finally {
             exchange.stop(true);
