@@ -146,8 +146,9 @@ public class DatabaseProperties extends FeedProperties {
     }
 
     public String[] getPortfolioName(){
-        // An unset value gives one empty name, not an empty array.
-        return get("portfolioName", "").split(",");
+        // An unset or empty value gives no names.
+        String portfolioNames = get("portfolioName", "");
+        return portfolioNames.isEmpty() ? new String[0] : portfolioNames.split(",");
     }
 
     public boolean calcStats() {

@@ -128,6 +128,8 @@ public class ApplicationRiskGuardEditorUI {
         Configuration config = new AnnotationConfiguration().configure("hibernateSettings.cfg.xml");
         String dbUrl = GlobalProperties.getInstance().getSql_Db_Url().replace("schemaName", "settings");
         config.setProperty("hibernate.connection.url", dbUrl);
+        config.setProperty("hibernate.connection.username", GlobalProperties.getInstance().getSql_Db_UserName());
+        config.setProperty("hibernate.connection.password", GlobalProperties.getInstance().getSql_Db_Password());
         return config.buildSessionFactory();
     }
 
