@@ -1,0 +1,150 @@
+package com.dorrovan.mmm.settings;
+
+import com.dalrolio.capital.logic.manualdeals.ManualDealsProvider;
+import com.dalrolio.capital.model.entity.manualdeals.AbstractManualDeal;
+import com.dalrolio.capital.settings.AccountEntity;
+import com.dalrolio.capital.settings.RunnerEntity;
+import com.dalrolio.capital.settings.SivronUser;
+import com.dalrolio.capital.util.bond.BondLoader;
+import com.dorrovan.mmm.model.baseasset.dynamic.DynamicBaseAssetDBUtils;
+import com.dorrovan.mmm.model.baseasset.steps.StepStrategy;
+import com.dorrovan.mmm.settings.loaders.SettingsLoader;
+import com.dorrovan.mmm.utils.GlobalProperties;
+import com.dorrovan.mmm.utils.database.DatabaseProperties;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The settings database jobs against MariaDB loaded with settings/database/mmm.sql. Each job runs
+ * in its own JVM (main below) from a temp copy of settings/BarakOMSServerDB, the way a tool is run
+ * from a settings folder, since GlobalProperties is read once from the working directory.
+ */
+public class SettingsDatabaseTest {
+
+    @Test(timeout = 60000)
+    public void settingsLoaderLoadsSeededRunnerUserAccountAndGuards() throws Exception {
+        String out = runJob("settings");
+        assertTrue(out, out.contains("runner=BarakOMSServer profile=Default accounts=[12345] users=[mmm_user]"));
+        assertTrue(out, out.contains("maxSumValueOnNormal=1000000.0"));
+    }
+
+    @Test(timeout = 60000)
+    public void manualDealsProviderReturnsSeededDeals() throws Exception {
+        String out = runJob("manualDeals");
+        assertTrue(out, out.contains("deals=2"));
+        assertTrue(out, out.contains("Seed forward USD"));
+        assertTrue(out, out.contains("Seed option EUR"));
+    }
+
+    @Test(timeout = 60000)
+    public void bondLoaderLoadsSeededBonds() throws Exception {
+        String out = runJob("bonds");
+        assertTrue(out, out.contains("bond expires=2030-12-31 base=100.0 current=102.5 coupons=2"));
+    }
+
+    @Test(timeout = 60000)
+    public void stepStrategiesLoadFromDatabase() throws Exception {
+        String out = runJob("steps");
+        assertTrue(out, out.contains("constant Seed constant step(12)=0.05"));
+        assertTrue(out, out.contains("range Seed range step(5)=0.01 step(50)=0.1 step(500)=1.0"));
+    }
+
+    @Test(timeout = 60000)
+    public void emptyPortfolioNameGivesNoNames() throws Exception {
+        String out = runJob("portfolioNames");
+        assertTrue(out, out.contains("portfolioNames=0"));
+    }
+
+    /**
+     * Runs main below with the job name in a fresh JVM, in a temp copy of the settings folder, and
+     * returns what it printed.
+     */
+    private static String runJob(String job) throws Exception {
+        Path dir = Files.createTempDirectory("settingsdb-" + job);
+        try {
+            for (File file : new File("settings", "BarakOMSServerDB").listFiles()) {
+                Files.copy(file.toPath(), dir.resolve(file.getName()));
+            }
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            Process process = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                    SettingsDatabaseTest.class.getName(), job)
+                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.log").toFile()).start();
+            if (!process.waitFor(50, TimeUnit.SECONDS)) {
+                process.destroyForcibly().waitFor();
+            }
+            return new String(Files.readAllBytes(dir.resolve("out.log")), StandardCharsets.UTF_8);
+        } finally {
+            for (Path path : (Iterable<Path>) Files.walk(dir).sorted(Comparator.reverseOrder())::iterator) {
+                Files.delete(path);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        GlobalProperties gp = GlobalProperties.getInstance();
+        switch (args[0]) {
+            case "settings": {
+                SettingsLoader loader = SettingsLoader.create(gp.getRunnerName(), gp.getSivronUserName(),
+                        gp.getSivronAccountNumber(), gp.getSivronAccountManager());
+                RunnerEntity runner = loader.getRunner();
+                StringBuilder accounts = new StringBuilder();
+                for (AccountEntity account : runner.getAccounts()) {
+                    accounts.append(account.getAccount());
+                }
+                StringBuilder users = new StringBuilder();
+                for (SivronUser user : runner.getSivronUsers()) {
+                    users.append(user.getSivronUserName());
+                }
+                System.out.println("runner=" + runner.getName() + " profile=" + runner.getGuardsProfile().getName()
+                        + " accounts=[" + accounts + "] users=[" + users + "]");
+                System.out.println("maxSumValueOnNormal=" + runner.getGuardsProfile().getStockLowLevelSettings().getMaxSumValueOnNormal());
+                break;
+            }
+            case "manualDeals": {
+                java.util.List<AbstractManualDeal> deals = ManualDealsProvider.getInstance(gp.getSql_Db_Url()).getAllManualDeals();
+                System.out.println("deals=" + deals.size());
+                for (AbstractManualDeal deal : deals) {
+                    System.out.println(deal.getDealName());
+                }
+                break;
+            }
+            case "bonds": {
+                BondLoader loader = new BondLoader();
+                org.hibernate.Session session = loader.getSession();
+                for (Object o : session.createQuery("from " + com.dalrolio.capital.model.entity.BondMetaData.class.getName()).list()) {
+                    com.dalrolio.capital.model.entity.BondMetaData bond = (com.dalrolio.capital.model.entity.BondMetaData) o;
+                    System.out.println("bond expires=" + bond.getCalcExpireDate().toString("yyyy-MM-dd")
+                            + " base=" + bond.getBaseIndexPrice().getPrice() + " current=" + bond.getCurrentIndexPrice().getPrice()
+                            + " coupons=" + bond.getCoupons().size());
+                }
+                session.close();
+                break;
+            }
+            case "steps": {
+                Map<StepStrategy.StepStrategyType, Map<String, StepStrategy>> strategies = DynamicBaseAssetDBUtils.loadAllStepStrategy();
+                StepStrategy constant = strategies.get(StepStrategy.StepStrategyType.constant).get("Seed constant");
+                StepStrategy range = strategies.get(StepStrategy.StepStrategyType.range).get("Seed range");
+                System.out.println("constant " + constant.getName() + " step(12)=" + constant.getStep(12, null, null));
+                System.out.println("range " + range.getName() + " step(5)=" + range.getStep(5, null, null)
+                        + " step(50)=" + range.getStep(50, null, null) + " step(500)=" + range.getStep(500, null, null));
+                break;
+            }
+            case "portfolioNames":
+                System.out.println("portfolioNames=" + DatabaseProperties.getInstance().getPortfolioName().length);
+                break;
+            default:
+                throw new IllegalArgumentException(args[0]);
+        }
+        System.exit(0);
+    }
+}
