@@ -2,8 +2,13 @@ package com.dorrovan.mmm.api.cme.feedhandler.parsers;
 
 import com.dalrolio.capital.model.entity.Quotes;
 import com.dalrolio.capital.model.entity.Tradable;
+import com.dalrolio.capital.model.enums.BidAsk;
+import com.dalrolio.capital.util.BaseConversionUtils;
+import com.dorrovan.mmm.modules.utils.Stuff;
 import com.dorrovan.mmm.api.BidAskChange;
 import com.dorrovan.mmm.api.cme.feedhandler.feed.CMEMarketFeeds;
+import com.dorrovan.mmm.api.bookChange.UpdateAction;
+import com.dorrovan.mmm.api.cme.feedhandler.parsers.msgs.CMEEntryType;
 import com.dorrovan.mmm.api.cme.feedhandler.parsers.msgs.CMEMessageFields;
 import com.dorrovan.mmm.api.cme.feedhandler.parsers.msgs.CMEMessageType;
 import com.dorrovan.mmm.api.cme.feedhandler.parsers.msgs.CMETradingStatus;
@@ -267,13 +272,47 @@ public abstract class CMEAbstractMarketParser extends AbstractParser {
 	}
 
 	/**
-	 * Default does nothing and returns the incoming change; subclasses apply the entry to the
-	 * book.
+	 * Applies one MDEntries entry to the tradable: bids, offers and implied prices by their
+	 * 1-based MDPriceLevel, an empty-the-book entry and trades; the change is added to the
+	 * incoming one.
 	 */
 	protected BidAskChange updateTradableField(Tradable tradable, CMEUpdateType action, GroupValue entry, int seqNum,
 			BarakTimestamp now, BidAskChange change)
 	{
-		return change;
+		CMETradableExt ext = (CMETradableExt) tradable.ext;
+		CMEEntryType type = CMEEntryType.valueOf(entry.getString(CMEMessageFields.MDEntryType.name()).charAt(0));
+		float price = 0;
+		if (entry.isDefined(CMEMessageFields.MDEntryPx.name())) {
+			float priceMultiplied = (float) (entry.getDouble(CMEMessageFields.MDEntryPx.name()) * ext.displayFactor);
+			price = ext.isBase32 ? BaseConversionUtils.convertToBase32(priceMultiplied) : Stuff.removeFloatBullshit(priceMultiplied, ext.displayFactor);
+		}
+		int size = entry.isDefined(CMEMessageFields.MDEntrySize.name()) ? entry.getInt(CMEMessageFields.MDEntrySize.name()) : 0;
+		int orders = entry.isDefined(CMEMessageFields.NumberOfOrders.name()) ? entry.getInt(CMEMessageFields.NumberOfOrders.name()) : 0;
+		int level = entry.isDefined(CMEMessageFields.MDPriceLevel.name()) ? entry.getInt(CMEMessageFields.MDPriceLevel.name()) : 1;
+		if (type == null) {
+			log.error("Unknown entry type in " + entry + " for tradable " + tradable.getId());
+			return change;
+		}
+		switch (type) {
+			case Bid:
+			case Offer:
+				return change.add(QuotesManager.getWrapper(type == CMEEntryType.Bid ? BidAsk.bid : BidAsk.ask)
+						.updateQuotes(qmd, tradable, action.updateAction, level - 1, price, size, orders));
+			case ImpliedBid:
+			case ImpliedAsk:
+				return change.add(QuotesManager.getWrapper(type == CMEEntryType.ImpliedBid ? BidAsk.bid : BidAsk.ask)
+						.updateImpliedQuotes(qmd, tradable, action.updateAction, level - 1, price, size, orders));
+			case EmptyTheBook:
+				QuotesManager.bidWrapper.updateQuotes(qmd, tradable, UpdateAction.Clear, null, null, 0, 0);
+				QuotesManager.askWrapper.updateQuotes(qmd, tradable, UpdateAction.Clear, null, null, 0, 0);
+				return BidAskChange.both;
+			case Trade:
+				tradable.setVolume(tradable.getVolume() + size);
+				QuotesManager.handleTrade(listeners.tickerChange, tradable, price, size, seqNum, now, null);
+				return change;
+			default:
+				return change;
+		}
 	}
 
 	protected static boolean dispatchRawEventAndReflectChanges(RawBidAskChangeListeners rawBidAskChangeListeners,
