@@ -8,6 +8,7 @@ import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.feed.FeedDesc;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.util.FeedProperties;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.util.FeedService;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.util.FeedType;
+import com.dorrovan.mmm.modules.utils.Stuff;
 import com.dorrovan.mmm.utils.GlobalProperties;
 import com.dorrovan.mmm.utils.GlobalTimer;
 import com.dorrovan.mmm.utils.ScheduledTask;
@@ -147,7 +148,9 @@ public class Recorder {
 
 						}
 					}
-					// Ends the whole JVM, not just this recorder.
+					// Waits for the flush and close that disconnect schedules 500 ms later, then ends
+					// the whole JVM, not just this recorder.
+					Stuff.zzz(1000L);
 					System.exit(0);
 				} catch (Exception e) {
 					throw new PlatformException("Exception on time to shutdown, " + e.getMessage(), ExceptionSeverity.error, e);
