@@ -126,9 +126,11 @@ public class RecordingsCSVWriter extends ModuleImpl <Tradable, NewOptionModuleCo
 		this.file = null;
 		if (this.fileWriter != null){
 			try {
+				// waits for the rows already queued on the writer thread
+				writeToFileExecutor.submit(() -> null).get();
 				this.fileWriter.flush();
 				this.fileWriter.close();
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException | java.util.concurrent.ExecutionException e) {
 				PlatformUIUtils.reportErrorMsg("Could not stop recording CSV writer", e);
 			}
 		}
@@ -316,14 +318,16 @@ public class RecordingsCSVWriter extends ModuleImpl <Tradable, NewOptionModuleCo
 				asks[i++].price = quote.price;
 			}
 		}
-		public void impliedBidChanged(int impliedBidAmount, float impliedBid) {
+		public void impliedBidChanged(int impliedBidAmount, Float impliedBid) {
 			impBid.amount = impliedBidAmount;
-			impBid.price = impliedBid;
+			// null when the tradable has no implied price
+			impBid.price = impliedBid == null ? 0 : impliedBid;
 		}
 
-		public void impliedAskChanged(int impliedAskAmount, float impliedAsk) {
+		public void impliedAskChanged(int impliedAskAmount, Float impliedAsk) {
 			impAsk.amount = impliedAskAmount;
-			impAsk.price = impliedAsk;
+			// null when the tradable has no implied price
+			impAsk.price = impliedAsk == null ? 0 : impliedAsk;
 		}
 
 		public void tickerChanged(Ticker ticker) {

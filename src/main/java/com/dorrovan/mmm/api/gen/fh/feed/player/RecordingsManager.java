@@ -120,9 +120,8 @@ public class RecordingsManager {
 					if (GlobalProperties.getInstance().autoPlayCSV()) {
 						log.info("Converting recording " + selectedRecording + " to CSV");
 						startCSV(csvFile);
-					} else {
-						autoPlay(selectedRecording);
 					}
+					autoPlay(selectedRecording);
 				} else {
 					// When nothing is left, the process exits with the BAD_EXECUTION ordinal, even
 					// though all the work is done.

@@ -89,8 +89,8 @@ public class MXHSVFeedFutureInstrumentKeyMessageParser extends MXHSVFeedInstrume
 		Integer day = (Integer) getStaticField(message, "Expiry Day");
 		Month deliveryMonth = MXHSVParsingUtils.getFutureMonth(monthCode);
 		contract.month = deliveryMonth.name();
-		// The one-digit year is placed after "201", so 5 becomes "2015".
-		contract.year = "201" + deliveryYear;
+		// The one-digit year is taken in the decade of the market time.
+		contract.year = MXHSVParsingUtils.getYear(deliveryYear);
 		// Date is built as yyyyMMdd from the year, the month's jpMonthIndex and the day padded to
 		// two digits.
 		contract.expiryDate = DateUtils.stringToDate("yyyyMMdd", contract.year + deliveryMonth.jpMonthIndex + MXHSVParsingUtils.pad(day.intValue(), 2));

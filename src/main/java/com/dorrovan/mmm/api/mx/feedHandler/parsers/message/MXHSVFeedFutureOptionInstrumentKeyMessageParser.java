@@ -120,9 +120,8 @@ public class MXHSVFeedFutureOptionInstrumentKeyMessageParser extends MXHSVFeedIn
         ContractType contractType = getStaticField(message, "Call Put").equals('C') ? ContractType.Call : ContractType.Put;
         Contract contract = new Contract(hsvfSymbol, baseAsset.getExchange(),baseAsset, contractType);
         contract.month = month.name();
-        // The feed gives the expiry year as one character, which is appended to a fixed
-        // three-digit prefix to make four digits. For example, '7' becomes "2017".
-        contract.year = "201"+getStaticField(message, "Expiry Year");
+        // The feed gives the expiry year as one character, taken in the decade of the market time.
+        contract.year = MXHSVParsingUtils.getYear(getStaticField(message, "Expiry Year"));
         // Builds a yyyyMMdd string from year, month index and the two-character expiry day. This
         // assumes jpMonthIndex renders as two digits, so that the pattern lines up.
         contract.expiryDate = DateUtils.stringToDate("yyyyMMdd", contract.year+month.jpMonthIndex+getStaticField(message, "Expiry Day"));

@@ -6,9 +6,11 @@ import com.dalrolio.capital.model.enums.OptionType;
 import com.dalrolio.capital.model.enums.TradingPhase;
 import com.dalrolio.capital.model.enums.TradingStatus;
 import com.dorrovan.mmm.api.interactivedata.feedhandler.util.eurex.EurexMonthCodes;
+import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 import com.dorrovan.mmm.modules.utils.Stuff;
 import com.dorrovan.mmm.utils.ExpiryMonth;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +33,18 @@ public class MXHSVParsingUtils {
 
     public static String pad(final int orig, final int charNum) {
         return Stuff.pad(orig, '0', charNum);
+    }
+
+    /**
+     * Full year of the feed's one-digit year, in the decade of the market time; a digit below the
+     * market year's last digit is in the next decade, e.g. 0 in 2029 gives 2030.
+     */
+    public static String getYear(final Object yearDigit) {
+        Calendar marketDate = Calendar.getInstance();
+        marketDate.setTimeInMillis(MarketTimeManager.instance.getMarketTime());
+        int marketYear = marketDate.get(Calendar.YEAR);
+        int digit = Integer.parseInt(yearDigit.toString().trim());
+        return String.valueOf(marketYear - marketYear % 10 + digit + (digit < marketYear % 10 ? 10 : 0));
     }
     private static Map<Character, Currency> currencies = new HashMap<Character, Currency>();
     static {

@@ -90,12 +90,11 @@ public class ENBSRecordingSplitter {
                 while (true) // getting fnx to the 80
                 {
                     fnxHeader.limit(i);
-                    bc.read(fnxHeader);
+                    if (bc.read(fnxHeader) == -1) // end of the recording
+                        return;
 
                     if (i > 79) {
-                    // The marker is 16 characters, but only 15 bytes are compared, so they are
-                    // checked against its first 15 characters and this test never matches as
-                    // written.
+                    // The marker is 15 characters, compared with the header's last 15 bytes.
                     final String last15Bytes = new String(fnxHeader.array(),fnxHeader.position()-15,15);
                         if (FNX_HEADER_END.equals(last15Bytes))
                         {

@@ -223,6 +223,7 @@ public abstract class MultiPlayerFeed implements Feed, ParallelFeed {
                         // the date and used as the process exit code.
                         Integer date = new Integer(RecordingsManager.getDefaultInstance().s().selectedRecording.toString().substring(0, 8));
                         log.error("No more open channels. Exiting execution for date " + date);
+                        RecordingsManager.getDefaultInstance().stopCSV();
                         System.exit(date);
                     }
                 } catch (Exception e) {
