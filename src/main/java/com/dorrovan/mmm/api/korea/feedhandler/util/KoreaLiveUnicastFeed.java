@@ -70,7 +70,7 @@ public class KoreaLiveUnicastFeed {
         try {
             // Market-data shutdown is scheduled first; if it throws, fix data is never scheduled
             // and both sets close.
-            scheduleShutdownMarketDataAndSystemExit(feeds);
+            scheduleShutdownMarketDataAndSystemExit(feeds, fixFeeds);
             scheduleShutdownFixData(fixFeeds);
         } catch (IllegalArgumentException e) {
             log.error("Error in schedule shutdown, closing", e);
@@ -94,14 +94,20 @@ public class KoreaLiveUnicastFeed {
         }, timeToLive);
     }
 
-    private static void scheduleShutdownMarketDataAndSystemExit(final KoreaLiveUnicastFeed[] feeds){
+    private static void scheduleShutdownMarketDataAndSystemExit(final KoreaLiveUnicastFeed[] feeds, final KoreaLiveUnicastFeed[] fixFeeds){
         Date shutdownDate = KoreaGlobalProperties.getInstance().getRecorderGroupsTimeToShutdown();
         TimeEventScheduler.signupSubject(new TimeEventSubject() {
             @Override
             public void timeEventHappened() {
                 log.info("Closing market data feeds");
                 shutdownFeeds(feeds);
-                // Exits the whole process, ending fix data feeds still open as well.
+                // Fix data feeds still open (their time to live not over) are closed too, so their
+                // recordings are flushed before the process exits.
+                for (KoreaLiveUnicastFeed fixFeed : fixFeeds) {
+                    if (fixFeed.reading) {
+                        shutdownFeeds(new KoreaLiveUnicastFeed[] {fixFeed});
+                    }
+                }
                 System.exit(0);
             }
         }, shutdownDate.getTime());
