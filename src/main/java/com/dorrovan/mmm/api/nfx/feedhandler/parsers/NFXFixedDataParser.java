@@ -1,5 +1,6 @@
 package com.dorrovan.mmm.api.nfx.feedhandler.parsers;
 
+import com.dorrovan.mmm.api.mx.feedHandler.parsers.utils.MXHSVParsingUtils;
 import com.dalrolio.capital.model.entity.Tradable;
 import com.dalrolio.capital.model.enums.Exchange;
 import com.dalrolio.capital.model.enums.TradableType;
@@ -49,9 +50,9 @@ public class NFXFixedDataParser extends ITCHFixedDataParser{
 	protected String getYear(BaseAsset baseAsset, String symbol) {
 		NFXBaseAssetExt baseAssetExt = (NFXBaseAssetExt) baseAsset.getBaseAssetExtension(FeedHandlerType.FeedHandlerTypeEnum.NFX);
 		int monthIndexInSymbol = baseAssetExt.futuresExt.monthIndexInSymbol;
-		// Only one year digit is read from the symbol. With the example above, the year becomes
-		// "2014".
-		return "201" + symbol.charAt(monthIndexInSymbol);
+		// Only one year digit is read from the symbol; the decade is that of the market time, so with
+		// the example above the year becomes "2024" in 2024.
+		return MXHSVParsingUtils.getYear(symbol.charAt(monthIndexInSymbol));
 	}
 
 	
