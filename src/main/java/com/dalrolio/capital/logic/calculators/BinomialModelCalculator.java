@@ -70,8 +70,8 @@ public class BinomialModelCalculator extends AbstractOptionsPriceCalculator
     {
         StrikeGroup sg = option.getStrikeGroup();
         OptionMonthSettings monthSettings = sg.getMonthSettings();
-        // Strike is scaled by the base asset's index multiplier to match the spot units.
-        float x = option.getStrike().getStrikeValue() * sg.getBaseAsset().getIndexMultiplier();
+        // The strike value is already in index terms (StockOption.getStrikeValue), the spot's units.
+        float x = option.getStrike().getStrikeValue();
         // Monthly interest is stored as a percentage, e.g. 4.5 becomes 0.045.
         float r = monthSettings.getInterest() / 100.0f;
         float t = (float) option.getStrike().getTimeToExpiration();

@@ -34,7 +34,7 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 		// These values are narrowed to float before use, so some precision is lost.
 		float daysToExpBSFormat = (float) option.getStrike().getTimeToExpiration();
 		float interestBSFormat = monthSettings.getInterest() / 100f;
-		float strikeValueInIndexTerms = option.getStrike().getStrikeValue() * sg.getBaseAsset().getIndexMultiplier();
+		float strikeValueInIndexTerms = option.getStrike().getStrikeValue();
 
 		// in case of STIR, take reverse BS, the dirac function
 		if (option.isSTIR()) {

@@ -3,7 +3,6 @@ package com.dalrolio.capital.logic.calculators;
 import com.dalrolio.capital.model.entity.OptionMonthSettings;
 import com.dalrolio.capital.model.entity.StockOption;
 import com.dalrolio.capital.model.entity.StrikeGroup;
-import com.dorrovan.mmm.model.baseasset.BaseAsset;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,17 +93,15 @@ public abstract class VolatilityCalculator {
 		//2.we change all I,S and F to the same format
 
 		StrikeGroup sg = option.getStrikeGroup();
-		BaseAsset baseAsset = sg.getBaseAsset();
-		float indexMultiplier = baseAsset.getIndexMultiplier();
 		OptionMonthSettings monthSettings = sg.getMonthSettings();
 		// Rates are stored as percentages, so 5 becomes 0.05.
 		double r = monthSettings.getShortInterest() / 100.0;
 		double q = monthSettings.getLongInterest() / 100.0;
 		double baseAssetMultiplier = option.getBaseAssetMultiplier();
 
-		// The strike is scaled by the base asset's index multiplier before pricing. The market
+		// The strike value is already scaled by the base asset's index multiplier. The market
 		// value is used as given.
-		float strikeValue = option.getStrikeValue() * indexMultiplier;
+		float strikeValue = option.getStrikeValue();
 		float currentVolatility = option.getStrike().getVolatility();
 		boolean american = option.getExerciseType().isAmerican();
 		boolean call = option.isCall();

@@ -672,10 +672,8 @@ public abstract class StockOption extends Tradable implements Greeks {
 	public OptionsPriceCalculator createBlackScholesCalculator(float market, float daysToExpBSFormat) {
 		StrikeGroup sg = getStrikeGroup();
 		BaseAsset baseAsset = sg.getBaseAsset();
-		float indexMultiplier = baseAsset.getIndexMultiplier();
-		// Scales by the index multiplier a second time, on top of the scaling already done in
-		// getStrikeValue.
-		float strikeValueInIndexTerms = getStrikeValue() * indexMultiplier;
+		// getStrikeValue is already scaled by the index multiplier.
+		float strikeValueInIndexTerms = getStrikeValue();
 		// Interest is stored as a percent, e.g. 4.5 becomes 0.045.
 		float interestBSFormat = sg.getMonthSettings().getInterest() / 100.0f;
 		// The vol is read with the market before the STIR flip, so it sees the quoted price.

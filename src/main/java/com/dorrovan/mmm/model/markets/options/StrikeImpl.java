@@ -233,9 +233,9 @@ public class StrikeImpl implements Strike {
     public void calcBSAndGreeksNew(int daysToExp, float marketValue, double marketAsk, double marketBid) {
         StrikeGroup sg = getStrikeGroup();
         BaseAsset baseAsset = sg.getBaseAsset();
-        // Strikes are kept in contract units and scaled by the index multiplier, so that they
-        // share units with the market value passed to the calculator.
-        float strikeValueInIndexTerms = this.getStrikeValue() * baseAsset.getIndexMultiplier();
+        // Strikes are built from StockOption.getStrikeValue, already scaled by the index
+        // multiplier, so they share units with the market value passed to the calculator.
+        float strikeValueInIndexTerms = this.getStrikeValue();
 
         // Time to expiration comes from the given day count, not from the month settings, so
         // callers can price at a shifted horizon.
@@ -482,7 +482,7 @@ public class StrikeImpl implements Strike {
         StrikeGroup sg = option.getStrikeGroup();
 
         BaseAsset baseAsset = sg.getBaseAsset();
-        float strikeValueInIndexTerms = option.getStrikeValue() * baseAsset.getIndexMultiplier();
+        float strikeValueInIndexTerms = option.getStrikeValue();
 
         float daysToExpBSFormat = sg.getTimeToExpiration(sg.getMonthSettings().getDaysToExpiration());
 
@@ -513,7 +513,7 @@ public class StrikeImpl implements Strike {
         StrikeGroup sg = getStrikeGroup();
 
         BaseAsset baseAsset = sg.getBaseAsset();
-        float strikeValueInIndexTerms = this.getStrikeValue() * baseAsset.getIndexMultiplier();
+        float strikeValueInIndexTerms = this.getStrikeValue();
 
         float daysToExpBSFormat = strikeGroup.getTimeToExpiration(getMonthSettings().getDaysToExpiration());
 
