@@ -16,6 +16,7 @@ import com.rabbitmq.client.QueueingConsumer;
 import java.io.IOException;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.AnnotationConfiguration;
 import org.hibernate.cfg.Configuration;
@@ -30,6 +31,15 @@ public class PositionsServer {
 
     public interface PortfolioAddedListener {
         public void portfolioAdded(String portfolio);
+    }
+
+    /**
+     * Runs from a folder holding GlobalProperties.properties, PositionsServer.properties and
+     * log4j.xml (settings/PositionsServer).
+     */
+    public static void main(String[] args) {
+        DOMConfigurator.configure("./log4j.xml");
+        new PositionsServer().run();
     }
 
     /**

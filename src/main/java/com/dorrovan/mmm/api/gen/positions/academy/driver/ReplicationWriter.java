@@ -4,6 +4,7 @@ import com.dorrovan.mmm.utils.GlobalTimer;
 import com.dorrovan.mmm.utils.ScheduledTask;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class ReplicationWriter {
 	/**
 	 * The file sits in the working directory and is fully replaced on each write.
 	 */
-	private String fileLocation = System.getProperty("user.dir") + "\\replication.dat";
+	private String fileLocation = System.getProperty("user.dir") + File.separator + "replication.dat";
 	private ScheduledTask scheduldTask = new ScheduledTask() {
 
 		@Override
