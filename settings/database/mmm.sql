@@ -149,7 +149,12 @@ INSERT IGNORE INTO rangestepstrategy (name, fromPrice, toPrice, step) VALUES ('S
 
 -- ---------------------------------------------------------------- positions
 USE positions;
--- The tables DealsImporter reads (as the positions server's beans map them).
+-- The positions server's tables (HibernatePositionsServer.cfg.xml maps AccountBean, BankBean, DealBean,
+-- HistoryDealBean, PortfolioBean, TradableBean; hbm2ddl.auto=update adds the foreign keys on first use);
+-- DealsImporter reads deals_history, portfolios and tradables.
+CREATE TABLE IF NOT EXISTS accounts (hibernateID integer not null auto_increment, accountName varchar(255), bank_hibernateID integer, primary key (hibernateID)) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS banks (hibernateID integer not null auto_increment, bankName varchar(255), primary key (hibernateID)) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS deals (hibernateID integer not null auto_increment, action integer, activitySum float not null, aggregated bit not null, amount integer not null, date datetime, dealAdditionalData varchar(255), dealID varchar(255), orderID varchar(255), price float not null, account_hibernateID integer, portfolio_hibernateID integer, tradable_hibernateId integer, primary key (hibernateID)) ENGINE=InnoDB;
 CREATE TABLE IF NOT EXISTS deals_history (hibernateID integer not null auto_increment, action integer, activitySum float not null, amount integer not null, date datetime, dealID varchar(255), price float not null, account_hibernateID integer, portfolio_hibernateID integer, tradable_hibernateId integer, primary key (hibernateID)) ENGINE=InnoDB;
 CREATE TABLE IF NOT EXISTS portfolios (hibernateID integer not null auto_increment, portfolioName varchar(255), primary key (hibernateID)) ENGINE=InnoDB;
 CREATE TABLE IF NOT EXISTS tradables (hibernateId integer not null auto_increment, baseAsset varchar(255), exchange varchar(255), expirationDate datetime, moneyMultiplier float not null, tradableId varchar(255), tradableName varchar(255), type integer, primary key (hibernateId)) ENGINE=InnoDB;

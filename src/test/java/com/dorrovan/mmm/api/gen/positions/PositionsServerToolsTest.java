@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The positions server runs from settings/PositionsServer against the loopback RabbitMQ and the
- * positions database (settings/database/mmm.sql, then positions-server.sql); each tool talks to it
+ * positions database (settings/database/mmm.sql); each tool talks to it
  * from its own process. Queue and exchange names get a per-run suffix so that no other positions
  * server answers.
  */
