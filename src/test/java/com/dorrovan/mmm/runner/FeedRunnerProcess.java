@@ -93,6 +93,9 @@ class FeedRunnerProcess implements AutoCloseable {
                 process.destroyForcibly().waitFor();
             }
         }
+        if (Boolean.getBoolean("keepRunnerDirs")) {
+            return;
+        }
         for (Path path : (Iterable<Path>) Files.walk(dir.toPath()).sorted(Comparator.reverseOrder())::iterator) {
             Files.delete(path);
         }

@@ -16,6 +16,9 @@ import quickfix.SessionID;
 import quickfix.SessionSettings;
 import quickfix.SocketAcceptor;
 import quickfix.StringField;
+import quickfix.field.LegRatioQty;
+import quickfix.field.LegSide;
+import quickfix.field.LegSymbol;
 import quickfix.field.MDEntryPx;
 import quickfix.field.MDEntrySize;
 import quickfix.field.MDEntryType;
@@ -61,7 +64,7 @@ public class FixNLXFeedTest {
 
     /**
      * Loopback FIX acceptor standing in for NLX: answers the reference-data request (stream "R")
-     * with one future per base asset, and the market-data request with a W and an X for NUH8.
+     * with one future per base asset (two and a spread of them for NU), and the market-data request with a W and an X for NUH8.
      */
     static SocketAcceptor nlxStandIn(int port) throws Exception {
         SessionID sessionID = new SessionID("FIXT.1.1", "NLX", "NLX_CLIENT");
@@ -81,14 +84,16 @@ public class FixNLXFeedTest {
                 Session session = Session.lookupSession(id);
                 if (request.toString().contains("\0011355=R\001")) {
                     for (String symbol : BASE_ASSET_SYMBOLS) {
-                        SecurityDefinition definition = new SecurityDefinition();
-                        definition.set(new Symbol(symbol + "H8"));
-                        definition.set(new SecurityID(symbol + "H8"));
-                        definition.set(new SecurityType("3"));
-                        definition.set(new MaturityMonthYear("202803"));
-                        definition.set(new MaturityDate("20280315"));
-                        session.send(definition);
+                        session.send(future(symbol + "H8", "202803"));
                     }
+                    session.send(future("NUM8", "202806"));
+                    SecurityDefinition spread = new SecurityDefinition();
+                    spread.set(new Symbol("NUH8M8"));
+                    spread.set(new SecurityID("NUH8M8"));
+                    spread.set(new SecurityType("11"));
+                    spread.addGroup(leg("NUH8", 'B'));
+                    spread.addGroup(leg("NUM8", 'S'));
+                    session.send(spread);
                 } else {
                     MarketDataSnapshotFullRefresh snapshot = new MarketDataSnapshotFullRefresh();
                     snapshot.set(new Symbol("NUH8"));
@@ -105,6 +110,24 @@ public class FixNLXFeedTest {
                 }
             }
         }, new MemoryStoreFactory(), settings, new ScreenLogFactory(settings), new DefaultMessageFactory());
+    }
+
+    private static SecurityDefinition future(String symbol, String monthYear) {
+        SecurityDefinition definition = new SecurityDefinition();
+        definition.set(new Symbol(symbol));
+        definition.set(new SecurityID(symbol));
+        definition.set(new SecurityType("3"));
+        definition.set(new MaturityMonthYear(monthYear));
+        definition.set(new MaturityDate(monthYear + "15"));
+        return definition;
+    }
+
+    private static Group leg(String symbol, char side) {
+        Group leg = new SecurityDefinition.NoLegs();
+        leg.setField(new LegSymbol(symbol));
+        leg.setField(new LegSide(side));
+        leg.setField(new LegRatioQty(1));
+        return leg;
     }
 
     private static Group entry(Group group, char type, double price, int size) {

@@ -26,6 +26,7 @@ import quickfix.field.LegSecurityExchange;
 import quickfix.field.LegSecurityID;
 import quickfix.field.LegSecurityType;
 import quickfix.field.LegSide;
+import quickfix.field.LegSymbol;
 import quickfix.field.LegStrikePrice;
 import quickfix.field.MarketDepth;
 import quickfix.field.MaturityDate;
@@ -212,6 +213,8 @@ public class FeedsManagementParser {
 		for (MarketAPILegDefinition legDefinition : definition.legs) {
 			SecurityDefinition.NoLegs legGroup = new SecurityDefinition.NoLegs();
 			
+			// LegSymbol is the group's delimiter field: without it the receiver cannot parse the legs
+			legGroup.set(new LegSymbol(legDefinition.id));
 			legGroup.set(new LegSecurityID(legDefinition.id));
 			legGroup.set(new LegSecurityExchange(legDefinition.exchange.name()));
 			legGroup.set(new LegProduct(legDefinition.baseAsset.getPegasusId()));
