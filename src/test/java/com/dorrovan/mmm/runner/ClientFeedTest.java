@@ -19,7 +19,7 @@ public class ClientFeedTest {
     @Test(timeout = 120000)
     public void clientGetsMarketsAndPricesFromFeedsServer() throws Exception {
         int nlxPort = MainRunnerProcess.freePort();
-        SocketAcceptor exchange = FixNLXFeedTest.nlxStandIn(nlxPort);
+        SocketAcceptor exchange = FixNLXFeedTest.nlxStandIn(nlxPort, false);
         exchange.start();
         Map<String, String> server = new HashMap<String, String>();
         server.put("SocketConnectPort", String.valueOf(nlxPort));

@@ -17,6 +17,7 @@ import quickfix.SessionSettings;
 import quickfix.SocketAcceptor;
 import quickfix.StringField;
 import quickfix.field.LegRatioQty;
+import quickfix.field.LegSecurityID;
 import quickfix.field.LegSide;
 import quickfix.field.LegSymbol;
 import quickfix.field.MDEntryPx;
@@ -47,7 +48,7 @@ public class FixNLXFeedTest {
     @Test(timeout = 90000)
     public void snapshotAndIncrementalReachTheBook() throws Exception {
         int fixPort = MainRunnerProcess.freePort();
-        SocketAcceptor exchange = nlxStandIn(fixPort);
+        SocketAcceptor exchange = nlxStandIn(fixPort, false);
         exchange.start();
         Map<String, String> overrides = new HashMap<String, String>();
         overrides.put("SocketConnectPort", String.valueOf(fixPort));
@@ -64,9 +65,11 @@ public class FixNLXFeedTest {
 
     /**
      * Loopback FIX acceptor standing in for NLX: answers the reference-data request (stream "R")
-     * with one future per base asset (two and a spread of them for NU), and the market-data request with a W and an X for NUH8.
+     * with one future per base asset (two and a spread of them for NU), and the market-data request
+     * with a W and an X for NUH8. With numericIds the security ids are 101, 102, ... (as the ITCH
+     * order book ids of the NLX feed), otherwise they equal the symbols.
      */
-    static SocketAcceptor nlxStandIn(int port) throws Exception {
+    static SocketAcceptor nlxStandIn(int port, final boolean numericIds) throws Exception {
         SessionID sessionID = new SessionID("FIXT.1.1", "NLX", "NLX_CLIENT");
         SessionSettings settings = new SessionSettings();
         settings.setString("ConnectionType", "acceptor");
@@ -83,16 +86,17 @@ public class FixNLXFeedTest {
             public void fromApp(Message request, SessionID id) {
                 Session session = Session.lookupSession(id);
                 if (request.toString().contains("\0011355=R\001")) {
+                    int next = 100;
                     for (String symbol : BASE_ASSET_SYMBOLS) {
-                        session.send(future(symbol + "H8", "202803"));
+                        session.send(future(symbol + "H8", numericIds ? String.valueOf(++next) : symbol + "H8", "202803"));
                     }
-                    session.send(future("NUM8", "202806"));
+                    session.send(future("NUM8", numericIds ? String.valueOf(++next) : "NUM8", "202806"));
                     SecurityDefinition spread = new SecurityDefinition();
                     spread.set(new Symbol("NUH8M8"));
-                    spread.set(new SecurityID("NUH8M8"));
+                    spread.set(new SecurityID(numericIds ? String.valueOf(++next) : "NUH8M8"));
                     spread.set(new SecurityType("11"));
-                    spread.addGroup(leg("NUH8", 'B'));
-                    spread.addGroup(leg("NUM8", 'S'));
+                    spread.addGroup(leg("NUH8", numericIds ? "101" : "NUH8", 'B'));
+                    spread.addGroup(leg("NUM8", numericIds ? "107" : "NUM8", 'S'));
                     session.send(spread);
                 } else {
                     MarketDataSnapshotFullRefresh snapshot = new MarketDataSnapshotFullRefresh();
@@ -112,19 +116,20 @@ public class FixNLXFeedTest {
         }, new MemoryStoreFactory(), settings, new ScreenLogFactory(settings), new DefaultMessageFactory());
     }
 
-    private static SecurityDefinition future(String symbol, String monthYear) {
+    private static SecurityDefinition future(String symbol, String securityId, String monthYear) {
         SecurityDefinition definition = new SecurityDefinition();
         definition.set(new Symbol(symbol));
-        definition.set(new SecurityID(symbol));
+        definition.set(new SecurityID(securityId));
         definition.set(new SecurityType("3"));
         definition.set(new MaturityMonthYear(monthYear));
         definition.set(new MaturityDate(monthYear + "15"));
         return definition;
     }
 
-    private static Group leg(String symbol, char side) {
+    private static Group leg(String symbol, String securityId, char side) {
         Group leg = new SecurityDefinition.NoLegs();
         leg.setField(new LegSymbol(symbol));
+        leg.setField(new LegSecurityID(securityId));
         leg.setField(new LegSide(side));
         leg.setField(new LegRatioQty(1));
         return leg;
