@@ -111,7 +111,9 @@ public class EuronextOMS extends OMS<FeedHandler> {
             @Override
             public void run() {
                 try {
-                    channel.write(message.serialize(nextSequence()));
+                    ByteBuffer serialized = message.serialize(nextSequence());
+                    serialized.flip();
+                    channel.write(serialized);
                 } catch (Exception e) {
                     PlatformUIUtils.reportFatalMsg("Error sending message from oms, report to a programmer, message=" + message, e);
                 }
@@ -148,6 +150,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
                         header.clear();
                         int size = channel.read(header);
                         if (size > 0) {
+                            header.flip();
                             headerMessage.deSerialize(header);
                             if (headerMessage.bodyLength < 8) {
                                 log.error("Invalid Euronext OMS message body length received: " + headerMessage.bodyLength);
@@ -155,6 +158,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
                             }
                             ByteBuffer messageBytes = ByteBuffer.allocate(headerMessage.bodyLength - 8);
                             channel.read(messageBytes);
+                            messageBytes.flip();
                             try {
                                 processMessage(headerMessage, messageBytes);
                             } catch (Exception e) {
@@ -192,7 +196,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
 
     private void processMessage(EuronextHeader headerMessage, ByteBuffer messageBytes) {
         try {
-            EuronextMessageTypes messageType = EuronextMessageTypes.getByType(String.valueOf(headerMessage.msgType));
+            EuronextMessageTypes messageType = EuronextMessageTypes.getByType(headerMessage.msgType);
             switch (messageType) {
                 case Logon:
                     logonAckMessage.deSerialize(messageBytes);

@@ -9,7 +9,7 @@ public class EuronextHeader {
      */
     public static final int HEADER_LENGTH = 8;
 
-    public short msgType; //FIXING SHORT,
+    public String msgType; //FIXING SHORT, the message type id's characters (see EuronextMessageTypes)
 
     public short bodyLength; //FIXING SHORT,
 
@@ -19,11 +19,10 @@ public class EuronextHeader {
     }
 
     /**
-     * The id must be a decimal string that fits in a short, otherwise parseShort throws
-     * NumberFormatException.
+     * The id is one of the message type ids of EuronextMessageTypes, one or two characters.
      */
     public EuronextHeader(String id, short bodyLength) {
-        this.msgType = Short.parseShort(id);
+        this.msgType = id;
         this.bodyLength = bodyLength;
     }
 
@@ -32,13 +31,16 @@ public class EuronextHeader {
      * beforehand.
      */
     public void serializeHeader(ByteBuffer serializedContent) {
-        serializedContent.putShort(msgType);
+        serializedContent.put((byte) msgType.charAt(0));
+        serializedContent.put(msgType.length() > 1 ? (byte) msgType.charAt(1) : 0);
         serializedContent.putShort(bodyLength);
         serializedContent.putInt(msgSeqNum);
     }
 
     public void deSerialize(ByteBuffer buffer) {
-        msgType = buffer.getShort();
+        byte first = buffer.get();
+        byte second = buffer.get();
+        msgType = second == 0 ? String.valueOf((char) first) : "" + (char) first + (char) second;
         bodyLength = buffer.getShort();
         msgSeqNum = buffer.getInt();
 
