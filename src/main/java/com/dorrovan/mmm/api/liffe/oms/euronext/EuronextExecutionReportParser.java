@@ -161,7 +161,7 @@ public class EuronextExecutionReportParser {
 
         // noLegs is used as the loop bound, not the array length, so it must not exceed
         // legDetails.length.
-        if (executionReport.legDetails.length > 0) {
+        if (executionReport.noLegs > 0) {
             int noLegs = executionReport.noLegs;
             for (int i = 0; i < noLegs; i++) {
                 EuronextLegDetail legDetail = executionReport.legDetails[i];

@@ -3,6 +3,8 @@ package com.dorrovan.mmm.api.liffe.oms.euronext;
 import com.dalrolio.capital.model.entity.refactor.Account;
 import com.dalrolio.capital.model.exception.ExceptionSeverity;
 import com.dalrolio.capital.model.exception.PlatformException;
+import com.dalrolio.capital.model.entity.Tradable;
+import com.dorrovan.mmm.api.gen.ConnectionListener;
 import com.dorrovan.mmm.api.gen.fh.FeedHandler;
 import com.dorrovan.mmm.api.gen.oms.OMS;
 import com.dorrovan.mmm.api.gen.oms.OMSType;
@@ -60,6 +62,15 @@ public class EuronextOMS extends OMS<FeedHandler> {
 
     public EuronextOMS(FeedHandler feedHandler) {
         super(feedHandler);
+        // Orders carry the tradable id as their security id, so reports are matched back by it.
+        feedHandler.registerConnectionListener(new ConnectionListener() {
+            @Override
+            public void connected() {
+                for (Tradable tradable : marketsManager.getMasterOfTradables().getAllTradables()) {
+                    registerTradable(tradable.getId(), tradable);
+                }
+            }
+        });
     }
 
     @Override
@@ -225,6 +236,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
                     break;
                 case OrderAck:
                     orderAckMessage.deSerialize(messageBytes);
+                    executionReportParser.parse(orderAckMessage);
                     log.info(orderAckMessage);
                     break;
                 case CancelNotificationList:

@@ -112,10 +112,12 @@ public class EuronextNewOrderSingle extends EuronextRequest {
     }
 
     /**
-     * Sets only quantity, security, type, side and time in force. clOrdID, price and the other
-     * fields keep whatever was assigned before.
+     * Sets client order id (the numeric user reference), price, quantity, security, type, side
+     * and time in force; the other fields keep whatever was assigned before.
      */
     public void fillMessage(Order order) {
+        this.clOrdID = Integer.parseInt(order.getUserReference());
+        this.price = (int) order.getPrice();
         this.orderQty = order.getAmount();
         this.securityId = EuronextMessageUtil.toRawChars(order.getTradableId(), this.securityId.length);
         this.ordType = EuronextMessageUtil.getOrderType(order.getOrderType());

@@ -54,6 +54,7 @@ public class EuronextOrderCancelRequest extends EuronextRequest {
     public void fillMessage(Order order) {
         // The width comes from the 15-char array made in the constructor.
         securityId = EuronextMessageUtil.toRawChars(order.getTradableId(), this.securityId.length);
+        orderID = Long.parseLong(order.getId());
     }
 
     @Override

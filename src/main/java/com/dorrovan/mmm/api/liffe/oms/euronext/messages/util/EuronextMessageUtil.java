@@ -42,7 +42,8 @@ public class EuronextMessageUtil {
 
     public static String charToString (char[] value)
     {
-        return String.copyValueOf(value);
+        // Fixed-width fields are padded with '\0'.
+        return String.copyValueOf(value).trim();
     }
 
     /**
