@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -320,15 +322,134 @@ class OmsCounterparts {
                 int price, int orderQty, int cumQty, int lastQty) {
             java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(302);
             b.putInt(clOrdID).putInt(0).putLong(orderID).putInt(0).putInt(0).putLong(orderID * 10 + cumQty);
-            b.position(b.position() + 20).putLong(0).putInt(0).position(b.position() + 5);
+            b.put(new byte[20]).putLong(0).putInt(0).put(new byte[5]);
             b.putInt(0).putInt(price).putInt(price).putInt(0).putInt(0).putInt(0);
             b.putInt(cumQty).putInt(lastQty).putInt(orderQty).putInt(0).putInt(ordStatus == '4' ? 0 : orderQty - cumQty).putInt(0);
-            b.putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) 0).position(b.position() + 40).putInt(0).position(b.position() + 16);
+            b.putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) 0).put(new byte[40]).putInt(0).put(new byte[16]);
             b.put((byte) '8').put(securityID.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), 0, 15);
-            b.position(b.position() + 12 + 8 + 5 + 3 + 3 + 3);
+            b.put(new byte[12 + 8 + 5 + 3 + 3 + 3]);
             b.put((byte) ordStatus).put((byte) '2').put((byte) side).put((byte) '0').put((byte) ordStatus);
             // the rest (origin, capacity, clearing, parties, other leg) stays zero; no legs
             return b;
+        }
+    }
+
+    /**
+     * KRX counterpart in the fixed-width text format: a 36-byte header (SOH, message id, user id,
+     * client char, message kind, sequence, time, block count, 3-byte body size) and the body. It
+     * acknowledges the login (G002 "000") and answers each order message (G100) with an F102
+     * confirmation block, and a new order also with an execution of half its quantity.
+     */
+    static class KrxExchange extends TcpCounterpart {
+        final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+
+        KrxExchange() throws IOException {
+        }
+
+        @Override
+        void serve(InputStream in, OutputStream out) throws IOException {
+            while (true) {
+                String header = new String(readFully(in, 36), java.nio.charset.StandardCharsets.ISO_8859_1);
+                int size = (header.charAt(33) << 16) + (header.charAt(34) << 8) + header.charAt(35);
+                String body = new String(readFully(in, size), java.nio.charset.StandardCharsets.ISO_8859_1);
+                String kind = header.substring(10, 14);
+                received.add(kind);
+                if (kind.equals("G001")) {
+                    out.write(message(header, "G002", 1, "000"));
+                } else if (kind.equals("G100")) {
+                    // body from offset 34: order number, original order number, issue code, side,
+                    // new/modify/cancel code, account, quantity, price, order type, condition
+                    String order = body.substring(34, 103);
+                    boolean cancel = body.charAt(67) == '3';
+                    String confirmation = pad(pad("00000000001TTRODP11301", 36) + order + pad("", 166)
+                            + (cancel ? body.substring(80, 90) : "0000000000") + " 0000", 287);
+                    if (cancel) {
+                        out.write(message(header, "F102", 1, confirmation));
+                    } else {
+                        // one message of two blocks: the confirmation and an execution of half
+                        String quantity = String.format("%010d", Long.parseLong(body.substring(80, 90)) / 2);
+                        String execution = pad(pad("00000000002TTRTDP21301", 36) + body.substring(34, 66) + "00000000001"
+                                + body.substring(90, 101) + quantity + pad("", 19) + body.substring(90, 101)
+                                + body.substring(90, 101) + body.charAt(66) + body.substring(68, 80), 242);
+                        out.write(message(header, "F102", 2, confirmation + execution));
+                    }
+                }
+                out.flush();
+            }
+        }
+
+        private static String pad(String text, int length) {
+            StringBuilder padded = new StringBuilder(text);
+            while (padded.length() < length) {
+                padded.append(' ');
+            }
+            return padded.toString();
+        }
+
+        private static byte[] message(String requestHeader, String kind, int blocks, String body) {
+            String header = requestHeader.substring(0, 10) + kind + "0000000" + requestHeader.substring(21, 32) + (char) blocks
+                    + (char) (body.length() >> 16) + (char) ((body.length() >> 8) & 0xff) + (char) (body.length() & 0xff);
+            return (header + body).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /**
+     * JPM counterpart speaking FIX 4.4 tag=value over plain TCP: answers the logon, reports each
+     * new order (35=D) new and half filled, and a cancel (35=F) cancelled.
+     */
+    static class JpmServer extends TcpCounterpart {
+        final BlockingQueue<Map<String, String>> received = new LinkedBlockingQueue<Map<String, String>>();
+
+        JpmServer() throws IOException {
+        }
+
+        @Override
+        void serve(InputStream in, OutputStream out) throws IOException {
+            while (true) {
+                readFully(in, 12); // 8=FIX.4.4|9=
+                StringBuilder length = new StringBuilder();
+                for (int b = in.read(); b != 1; b = in.read()) {
+                    if (b < 0) {
+                        throw new IOException("closed");
+                    }
+                    length.append((char) b);
+                }
+                String body = new String(readFully(in, Integer.parseInt(length.toString())), java.nio.charset.StandardCharsets.ISO_8859_1);
+                readFully(in, 7); // 10=nnn|
+                Map<String, String> fields = new HashMap<String, String>();
+                for (String field : body.split("\u0001")) {
+                    fields.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+                }
+                received.add(fields);
+                String type = fields.get("35");
+                if (type.equals("A")) {
+                    out.write(message("35=A\u000198=0\u0001108=30\u0001"));
+                } else if (type.equals("D")) {
+                    int qty = Integer.parseInt(fields.get("38"));
+                    out.write(message(report(fields, fields.get("11"), '0', qty, 0)));
+                    out.write(message(report(fields, fields.get("11"), '1', qty, qty / 2)));
+                } else if (type.equals("F")) {
+                    out.write(message(report(fields, fields.get("41"), '4', Integer.parseInt(fields.get("38")), 0)));
+                }
+                out.flush();
+            }
+        }
+
+        private static String report(Map<String, String> request, String clOrdID, char ordStatus, int qty, int cumQty) {
+            String price = request.containsKey("44") ? request.get("44") : "0";
+            return "35=8\u000137=O" + clOrdID + "\u000111=" + clOrdID + "\u000117=E" + ordStatus + clOrdID + "\u000139=" + ordStatus
+                    + "\u0001150=" + ordStatus + "\u00011=" + request.get("1") + "\u000155=" + request.get("55") + "\u000154="
+                    + request.get("54") + "\u000138=" + qty + "\u000144=" + price + "\u000114=" + cumQty + "\u00016=" + price
+                    + "\u0001151=" + (qty - cumQty) + "\u0001";
+        }
+
+        private static byte[] message(String body) {
+            String message = "8=FIX.4.4\u00019=" + body.length() + "\u0001" + body;
+            int sum = 0;
+            for (char c : message.toCharArray()) {
+                sum += c;
+            }
+            return (message + String.format("10=%03d\u0001", sum % 256)).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         }
     }
 }

@@ -1,0 +1,130 @@
+package com.dorrovan.mmm.runner;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import quickfix.Message;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * BarakOMSServer started through MainRunner from settings/OMS-&lt;name&gt;, one test per OMS: a client
+ * order goes out through the OMS to a loopback counterpart, and the counterpart's answers come back
+ * to the client as order states (new, partly filled, cancelled).
+ */
+public class BarakOMSServerOmsTest {
+
+    // a tradable of the SimLight markets shipped in SavedData, its base asset and the account
+    static final int PRODUCT = 0;
+    static final String SECURITY_ID = "";
+    static final String ACCOUNT = "";
+
+    private static Map<String, String> ports(int clientPort, String counterpartKey, int counterpartPort) {
+        Map<String, String> overrides = new HashMap<String, String>();
+        overrides.put("SocketAcceptPort", String.valueOf(clientPort));
+        overrides.put(counterpartKey, String.valueOf(counterpartPort));
+        return overrides;
+    }
+
+    /**
+     * New order, then cancel of the same order, through the client; asserts the three order
+     * states come back.
+     */
+    private static void roundTrip(MainRunnerProcess runner, int clientPort) throws Exception {
+        try (OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
+            assertTrue(runner.logTail(), client.awaitLogon(120));
+            client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
+            Message approved = client.awaitOrdStatus('0', 30);
+            assertNotNull("new order state; " + runner.logTail(), approved);
+            assertNotNull("partly filled state; " + runner.logTail(), client.awaitOrdStatus('1', 30));
+            client.cancel("C2", "C1", PRODUCT, SECURITY_ID, ACCOUNT, approved.getString(37));
+            assertNotNull("cancelled state; " + runner.logTail(), client.awaitOrdStatus('4', 30));
+        }
+    }
+
+    @Test(timeout = 240000)
+    public void fixOrderReachesAcceptorAndReportsComeBack() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        int brokerPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.FixBroker broker = new OmsCounterparts.FixBroker(brokerPort);
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-fixTEST", ports(clientPort, "SocketConnectPort", brokerPort))) {
+            roundTrip(runner, clientPort);
+            Message order = broker.await("D", 1);
+            assertNotNull(order);
+            assertTrue(order.getString(55).equals(SECURITY_ID));
+        }
+    }
+
+    @Test(timeout = 240000)
+    public void euronextOrderReachesExchangeAndReportsComeBack() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.EuronextExchange exchange = new OmsCounterparts.EuronextExchange();
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-Euronext", ports(clientPort, "OMSPort", exchange.port()))) {
+            roundTrip(runner, clientPort);
+            assertTrue(exchange.received.contains("D"));
+            assertTrue(exchange.received.contains("F"));
+        }
+    }
+
+    @Test(timeout = 240000)
+    public void jpmOrderReachesServerAndReportsComeBack() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.JpmServer server = new OmsCounterparts.JpmServer();
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-JPM", ports(clientPort, "serverPort", server.port()))) {
+            roundTrip(runner, clientPort);
+        }
+    }
+
+    @Test(timeout = 240000)
+    public void krxOrderReachesExchangeAndReportsComeBack() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.KrxExchange exchange = new OmsCounterparts.KrxExchange();
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-KRX", ports(clientPort, "omsPort", exchange.port()))) {
+            roundTrip(runner, clientPort);
+            assertTrue(exchange.received.contains("G001"));
+        }
+    }
+
+    /**
+     * The OnixS session is a stand-in that connects to nothing: the server comes up through it and
+     * takes an order without an exception.
+     */
+    @Test(timeout = 240000)
+    public void onixRunsThroughItsStandIn() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        try (MainRunnerProcess runner = new MainRunnerProcess("OMS-onix",
+                Collections.singletonMap("SocketAcceptPort", String.valueOf(clientPort)))) {
+            try (OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
+                assertTrue(runner.logTail(), client.awaitLogon(120));
+                client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
+                long end = System.currentTimeMillis() + 30000;
+                while (!runner.logTail().contains("35=D") && System.currentTimeMillis() < end) {
+                    Thread.sleep(500);
+                }
+            }
+            String log = runner.logTail();
+            // the NewOrderSingle went out through the stand-in session (verbose outbound log)
+            assertTrue(log, log.contains("35=D"));
+            assertTrue(log, runner.isAlive());
+            assertFalse(log, log.contains("at com.dorrovan.mmm.api.fixonix"));
+        }
+    }
+
+    /**
+     * Proxy start path: the client-server connection status window loads its icons (headless when
+     * no display is set) and the OMS dials the server of ClientServer.properties.
+     */
+    @Test(timeout = 240000)
+    public void proxyDialsItsServer() throws Exception {
+        try (MainRunnerProcess.ExchangeStandIn server = new MainRunnerProcess.ExchangeStandIn();
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-Proxy",
+                     Collections.singletonMap("serverPort", String.valueOf(server.port())))) {
+            assertTrue(runner.logTail(), server.dialed(120));
+        }
+    }
+}
