@@ -19,10 +19,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class BarakOMSServerOmsTest {
 
-    // a tradable of the SimLight markets shipped in SavedData, its base asset and the account
-    static final int PRODUCT = 0;
-    static final String SECURITY_ID = "";
-    static final String ACCOUNT = "";
+    // TEVA (pegasus id 11) and its stock in the shipped SavedData/marketManager.db4; sivronAccountNumber
+    static final int PRODUCT = 11;
+    static final String SECURITY_ID = "629014";
+    static final String ACCOUNT = "1000";
 
     private static Map<String, String> ports(int clientPort, String counterpartKey, int counterpartPort) {
         Map<String, String> overrides = new HashMap<String, String>();
@@ -40,10 +40,10 @@ public class BarakOMSServerOmsTest {
             assertTrue(runner.logTail(), client.awaitLogon(120));
             client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
             Message approved = client.awaitOrdStatus('0', 30);
-            assertNotNull("new order state; " + runner.logTail(), approved);
-            assertNotNull("partly filled state; " + runner.logTail(), client.awaitOrdStatus('1', 30));
+            assertNotNull("new order state; " + client.seen + runner.logTail(), approved);
+            assertNotNull("partly filled state; " + client.seen + runner.logTail(), client.awaitOrdStatus('1', 30));
             client.cancel("C2", "C1", PRODUCT, SECURITY_ID, ACCOUNT, approved.getString(37));
-            assertNotNull("cancelled state; " + runner.logTail(), client.awaitOrdStatus('4', 30));
+            assertNotNull("cancelled state; " + client.seen + runner.logTail(), client.awaitOrdStatus('4', 30));
         }
     }
 

@@ -53,6 +53,8 @@ class OmsCounterparts {
         private final SocketInitiator initiator;
         private final CountDownLatch loggedOn = new CountDownLatch(1);
         final BlockingQueue<Message> reports = new LinkedBlockingQueue<Message>();
+        /** every message the client received, for failure messages */
+        final StringBuilder seen = new StringBuilder();
 
         OrderClient(int port) throws Exception {
             SessionSettings settings = new SessionSettings();
@@ -73,6 +75,7 @@ class OmsCounterparts {
 
                 @Override
                 public void fromApp(Message message, SessionID id) {
+                    seen.append(message).append('\n');
                     reports.add(message);
                 }
             }, new MemoryStoreFactory(), settings, new ScreenLogFactory(false, false, false), new DefaultMessageFactory());
@@ -132,6 +135,7 @@ class OmsCounterparts {
     static class FixBroker implements AutoCloseable {
         final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
         private final Acceptor acceptor;
+        private final Map<String, Message> orders = new HashMap<String, Message>();
         private int execId;
 
         FixBroker(int port) throws Exception {
@@ -151,11 +155,14 @@ class OmsCounterparts {
                     try {
                         String type = message.getHeader().getString(35);
                         if (type.equals("D")) {
+                            orders.put(message.getString(11), message);
                             String orderID = "B" + message.getString(11);
                             send(report(message, message.getString(11), orderID, '0', '0', 0, 0), id);
                             send(report(message, message.getString(11), orderID, '1', '1', (int) message.getDouble(38) / 2, message.getDouble(44)), id);
                         } else if (type.equals("F")) {
-                            Message cancelled = report(message, message.getString(11), message.getString(37), '4', '4', 0, 0);
+                            Message order = orders.get(message.getString(41));
+                            Message cancelled = report(order, message.getString(11), "B" + message.getString(41), '4', '4',
+                                    (int) order.getDouble(38) / 2, 0);
                             cancelled.setString(41, message.getString(41));
                             send(cancelled, id);
                         }
@@ -178,7 +185,9 @@ class OmsCounterparts {
             report.setChar(39, ordStatus);
             report.setString(55, request.getString(55));
             report.setChar(54, request.getChar(54));
-            report.setString(1, request.isSetField(1) ? request.getString(1) : "");
+            if (request.isSetField(1)) {
+                report.setString(1, request.getString(1));
+            }
             double orderQty = request.isSetField(38) ? request.getDouble(38) : 0;
             report.setDouble(38, orderQty);
             if (request.isSetField(44)) {
