@@ -36,13 +36,17 @@ public class BarakOMSServerOmsTest {
      * states come back.
      */
     private static void roundTrip(MainRunnerProcess runner, int clientPort) throws Exception {
+        roundTrip(runner, clientPort, PRODUCT, SECURITY_ID);
+    }
+
+    private static void roundTrip(MainRunnerProcess runner, int clientPort, int product, String securityID) throws Exception {
         try (OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
             assertTrue(runner.logTail(), client.awaitLogon(120));
-            client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
+            client.newOrder("C1", product, securityID, ACCOUNT, 10, 100);
             Message approved = client.awaitOrdStatus('0', 30);
             assertNotNull("new order state; " + client.seen + runner.logTail(), approved);
             assertNotNull("partly filled state; " + client.seen + runner.logTail(), client.awaitOrdStatus('1', 30));
-            client.cancel("C2", "C1", PRODUCT, SECURITY_ID, ACCOUNT, approved.getString(37));
+            client.cancel("C2", "C1", product, securityID, ACCOUNT, approved.getString(37));
             assertNotNull("cancelled state; " + client.seen + runner.logTail(), client.awaitOrdStatus('4', 30));
         }
     }
@@ -85,7 +89,8 @@ public class BarakOMSServerOmsTest {
         int clientPort = MainRunnerProcess.freePort();
         try (OmsCounterparts.KrxExchange exchange = new OmsCounterparts.KrxExchange();
              MainRunnerProcess runner = new MainRunnerProcess("OMS-KRX", ports(clientPort, "omsPort", exchange.port()))) {
-            roundTrip(runner, clientPort);
+            // settings/OMS-KRX ships a KRX stock (12-character issue code) under K2I, see KrxMarketDbWriter
+            roundTrip(runner, clientPort, 600, "KR7005930003");
             assertTrue(exchange.received.contains("G001"));
         }
     }

@@ -67,6 +67,8 @@ class OmsCounterparts {
             settings.setString("SocketConnectPort", String.valueOf(port));
             settings.setString("DefaultApplVerID", "FIX.5.0");
             settings.setString(sessionID, "BeginString", "FIXT.1.1");
+            // Product (460) carries the base asset's pegasus id, outside FIX's own values
+            settings.setString(sessionID, "UseDataDictionary", "N");
             initiator = new SocketInitiator(new ApplicationAdapter() {
                 @Override
                 public void onLogon(SessionID id) {
