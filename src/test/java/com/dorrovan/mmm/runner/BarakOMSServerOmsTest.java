@@ -3,11 +3,13 @@ package com.dorrovan.mmm.runner;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import quickfix.Message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,12 +77,23 @@ public class BarakOMSServerOmsTest {
         }
     }
 
+    /**
+     * JPM trades futures only, and the SimLight feed loads no futures markets, so this goes as far as
+     * the counterpart's answers to the session: its logon answer brings the server up (the client
+     * can log on) and its heartbeat is answered.
+     */
     @Test(timeout = 240000)
-    public void jpmOrderReachesServerAndReportsComeBack() throws Exception {
+    public void jpmLogsOnAndAnswersServer() throws Exception {
         int clientPort = MainRunnerProcess.freePort();
         try (OmsCounterparts.JpmServer server = new OmsCounterparts.JpmServer();
-             MainRunnerProcess runner = new MainRunnerProcess("OMS-JPM", ports(clientPort, "serverPort", server.port()))) {
-            roundTrip(runner, clientPort);
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-JPM", ports(clientPort, "serverPort", server.port()));
+             OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
+            assertTrue(runner.logTail(), client.awaitLogon(120));
+            Map<String, String> logon = server.received.poll(10, TimeUnit.SECONDS);
+            assertEquals("A", logon.get("35"));
+            Map<String, String> heartbeat = server.received.poll(10, TimeUnit.SECONDS);
+            assertNotNull(runner.logTail(), heartbeat);
+            assertEquals("0", heartbeat.get("35"));
         }
     }
 

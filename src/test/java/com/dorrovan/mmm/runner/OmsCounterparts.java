@@ -405,8 +405,8 @@ class OmsCounterparts {
     }
 
     /**
-     * JPM counterpart speaking FIX 4.4 tag=value over plain TCP: answers the logon, reports each
-     * new order (35=D) new and half filled, and a cancel (35=F) cancelled.
+     * JPM counterpart speaking FIX 4.4 tag=value over plain TCP: answers the logon and sends a
+     * heartbeat, which JPM answers.
      */
     static class JpmServer extends TcpCounterpart {
         final BlockingQueue<Map<String, String>> received = new LinkedBlockingQueue<Map<String, String>>();
@@ -435,23 +435,10 @@ class OmsCounterparts {
                 String type = fields.get("35");
                 if (type.equals("A")) {
                     out.write(message("35=A\u000198=0\u0001108=30\u0001"));
-                } else if (type.equals("D")) {
-                    int qty = Integer.parseInt(fields.get("38"));
-                    out.write(message(report(fields, fields.get("11"), '0', qty, 0)));
-                    out.write(message(report(fields, fields.get("11"), '1', qty, qty / 2)));
-                } else if (type.equals("F")) {
-                    out.write(message(report(fields, fields.get("41"), '4', Integer.parseInt(fields.get("38")), 0)));
+                    out.write(message("35=0\u0001"));
                 }
                 out.flush();
             }
-        }
-
-        private static String report(Map<String, String> request, String clOrdID, char ordStatus, int qty, int cumQty) {
-            String price = request.containsKey("44") ? request.get("44") : "0";
-            return "35=8\u000137=O" + clOrdID + "\u000111=" + clOrdID + "\u000117=E" + ordStatus + clOrdID + "\u000139=" + ordStatus
-                    + "\u0001150=" + ordStatus + "\u00011=" + request.get("1") + "\u000155=" + request.get("55") + "\u000154="
-                    + request.get("54") + "\u000138=" + qty + "\u000144=" + price + "\u000114=" + cumQty + "\u00016=" + price
-                    + "\u0001151=" + (qty - cumQty) + "\u0001";
         }
 
         private static byte[] message(String body) {
