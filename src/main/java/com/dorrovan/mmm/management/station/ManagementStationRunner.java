@@ -7,6 +7,7 @@ import com.dorrovan.mmm.management.station.model.MSConfigModule;
 import com.dorrovan.mmm.management.station.ui.MSBusinessUI;
 import com.dorrovan.mmm.management.station.ui.MSConfigUI;
 import com.dorrovan.mmm.modules.Module;
+import com.dorrovan.mmm.modules.ModuleManager;
 import com.dorrovan.mmm.modules.ui.ModuleUI;
 import com.dorrovan.mmm.utils.GlobalProperties;
 import com.dorrovan.mmm.utils.GlobalTimer;
@@ -47,6 +48,7 @@ public class ManagementStationRunner {
 
         MSBusinessUI businessUI = new MSBusinessUI();
         MSBusinessModule business = new MSBusinessModule(config);
+        new ModuleManager().registerModule(business);
 
         Map<String, Module> modulesMap = new HashMap<String, Module>();
         modulesMap.put("business", business);

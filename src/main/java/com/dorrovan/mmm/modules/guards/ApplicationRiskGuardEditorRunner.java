@@ -2,6 +2,7 @@ package com.dorrovan.mmm.modules.guards;
 
 import com.dorrovan.mmm.modules.ui.guards.ApplicationRiskGuardEditorUI;
 import com.dorrovan.mmm.utils.GlobalProperties;
+import com.dorrovan.mmm.utils.PlatformEnvironment;
 import com.dorrovan.mmm.utils.WindowSaver;
 
 import org.apache.log4j.Logger;
@@ -31,6 +32,8 @@ public class ApplicationRiskGuardEditorRunner {
     	String runnerName = GlobalProperties.getInstance().getRunnerName();
         String account = GlobalProperties.getInstance().getSivronAccountNumber();
         log.info("ApplicationRiskGuardEditorRunner for user=" + user + ", runner=" + runnerName + ", account=" + account);
+        PlatformEnvironment.getInstance().createSettingsLoader(runnerName, user, account,
+                GlobalProperties.getInstance().getSivronAccountManager());
         
         ApplicationRiskGuardEditorUI guardEditor = new ApplicationRiskGuardEditorUI(runnerName, user, account);
         guardEditor.show("ApplicationRiskGuardEditorRunner", account);
