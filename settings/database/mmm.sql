@@ -114,6 +114,8 @@ CREATE TABLE IF NOT EXISTS BondCoupon (hibernateId integer not null auto_increme
 CREATE TABLE IF NOT EXISTS BondMetaData (hibernateId integer not null auto_increment, calcExpireDate datetime, baseIndexPrice_hibernateId integer, currentIndexPrice_hibernateId integer, primary key (hibernateId)) ENGINE=InnoDB;
 CREATE TABLE IF NOT EXISTS BondMetaData_BondCoupon (BondMetaData_hibernateId integer not null, coupons_hibernateId integer not null, unique (coupons_hibernateId)) ENGINE=InnoDB;
 CREATE TABLE IF NOT EXISTS IndexPrice (hibernateId integer not null auto_increment, price double precision, primary key (hibernateId)) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS InstrumentIdentifier (type varchar(31) not null, hibernateId integer not null auto_increment, currencyEnum varchar(255), currencyMultiplier double precision, id varchar(255), name varchar(255), stringId varchar(255), tradableType integer, category integer, currencyFactor double precision, exchange integer, localSymbol varchar(255), bondIndexType integer, bondType integer, primary key (hibernateId)) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS Instrument (type varchar(31) not null, hibernateId integer not null auto_increment, instrumentIdentifier_hibernateId integer, primary key (hibernateId)) ENGINE=InnoDB;
 CREATE TABLE IF NOT EXISTS EtfMetaData (hibernateId integer not null auto_increment, baseAsset varchar(255), basePrice double precision, diClass varchar(255), etfTypeEnum varchar(255), id varchar(255), issuer varchar(255), name varchar(255), relation integer, primary key (hibernateId)) ENGINE=InnoDB;
 
 -- Manual deals (ManualDealsProvider): one forward and one option deal.
@@ -132,6 +134,11 @@ INSERT IGNORE INTO IndexPrice (hibernateId, price) VALUES (1, 100.0), (2, 102.5)
 INSERT IGNORE INTO BondMetaData (hibernateId, calcExpireDate, baseIndexPrice_hibernateId, currentIndexPrice_hibernateId) VALUES (1, '2030-12-31 00:00:00', 1, 2);
 INSERT IGNORE INTO BondCoupon (hibernateId, date, pay, ransoming) VALUES (1, '2027-12-31 00:00:00', 2.5, 0), (2, '2030-12-31 00:00:00', 2.5, 100);
 INSERT IGNORE INTO BondMetaData_BondCoupon (BondMetaData_hibernateId, coupons_hibernateId) VALUES (1, 1), (1, 2);
+
+-- Bonds (BondMetaDataProvider): one bond on TA (tradableType 5 = bond, exchange 0 = TA).
+INSERT IGNORE INTO InstrumentIdentifier (type, hibernateId, id, stringId, name, tradableType, category, currencyFactor, currencyMultiplier, exchange) VALUES
+ ('Bond', 1, '1111111', '1111111', 'Seed bond', 5, 0, 1, 1, 0);
+INSERT IGNORE INTO Instrument (type, hibernateId, instrumentIdentifier_hibernateId) VALUES ('Bond', 1, 1);
 
 -- ETF ids (ETFDataProvider reads the id column).
 INSERT IGNORE INTO EtfMetaData (hibernateId, id, name, baseAsset) VALUES (1, '1084656', 'Seed ETF', 'TA35');

@@ -53,6 +53,12 @@ public class SettingsDatabaseTest {
     }
 
     @Test(timeout = 60000)
+    public void bondMetaDataProviderLoadsSeededBond() throws Exception {
+        String out = runJob("bondProvider");
+        assertTrue(out, out.contains("bond 1111111 Seed bond type=Bond"));
+    }
+
+    @Test(timeout = 60000)
     public void stepStrategiesLoadFromDatabase() throws Exception {
         String out = runJob("steps");
         assertTrue(out, out.contains("constant Seed constant step(12)=0.05"));
@@ -128,6 +134,12 @@ public class SettingsDatabaseTest {
                             + " coupons=" + bond.getCoupons().size());
                 }
                 session.close();
+                break;
+            }
+            case "bondProvider": {
+                com.dalrolio.capital.model.entity.Bond bond = com.dalrolio.capital.util.BondMetaDataProvider
+                        .getInst(gp.getSql_Db_Url(), gp.getSql_Db_UserName(), gp.getSql_Db_Password()).getBondById("1111111");
+                System.out.println("bond " + bond.getId() + " " + bond.getName() + " type=" + bond.getType());
                 break;
             }
             case "steps": {
