@@ -1,7 +1,11 @@
 package com.dorrovan.mmm.runner;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -9,7 +13,6 @@ import org.junit.Test;
 
 import quickfix.Message;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,22 +81,49 @@ public class BarakOMSServerOmsTest {
     }
 
     /**
-     * JPM trades futures only, and the SimLight feed loads no futures markets, so this goes as far as
-     * the counterpart's answers to the session: its logon answer brings the server up (the client
-     * can log on) and its heartbeat is answered.
+     * JPM sends orders for futures only: settings/OMS-JPM takes its market from the CME FAST feed,
+     * where a security definition on loopback multicast makes the EURUSD future (security id 777,
+     * product 1001) that the client order names.
      */
     @Test(timeout = 240000)
-    public void jpmLogsOnAndAnswersServer() throws Exception {
+    public void jpmFutureOrderReachesCounterpartAndReportsComeBack() throws Exception {
         int clientPort = MainRunnerProcess.freePort();
         try (OmsCounterparts.JpmServer server = new OmsCounterparts.JpmServer();
              MainRunnerProcess runner = new MainRunnerProcess("OMS-JPM", ports(clientPort, "serverPort", server.port()));
-             OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
-            assertTrue(runner.logTail(), client.awaitLogon(120));
-            Map<String, String> logon = server.received.poll(10, TimeUnit.SECONDS);
-            assertEquals("A", logon.get("35"));
-            Map<String, String> heartbeat = server.received.poll(10, TimeUnit.SECONDS);
-            assertNotNull(runner.logTail(), heartbeat);
-            assertEquals("0", heartbeat.get("35"));
+             LoopbackMulticast exchange = new LoopbackMulticast("settings/OMS-JPM/CmeMdpFastTemplate.xml")) {
+            String expiry = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(40)));
+            org.openfast.Message definition = exchange.message("MDSecurityDefinition", "MsgSeqNum=1", "SendingTime=20260101000000000",
+                    "TotNumReports=1", "ApplID=60", "SecurityGroup=6E", "Symbol=6EH7", "SecurityDesc=6EH7", "SecurityID=777",
+                    "CFICode=FFCXSX", "MaturityMonthYear=" + expiry.substring(0, 6), "DisplayFactor=0.0001");
+            LoopbackMulticast.addGroup(definition, "Events", "EventType=7", "EventDate=" + expiry);
+            LoopbackMulticast.addGroup(definition, "MDFeedTypes", "MDFeedType=GBX", "MarketDepth=10");
+            byte[] packet = LoopbackMulticast.cmePacket(1, exchange.encode(definition));
+            Thread sender = new Thread(() -> {
+                try {
+                    while (!Thread.currentThread().isInterrupted()) {
+                        exchange.send("239.255.23.1", 32001, packet);
+                        Thread.sleep(300);
+                    }
+                } catch (Exception stopped) {
+                    // interrupted or closed
+                }
+            });
+            sender.setDaemon(true);
+            sender.start();
+            try {
+                roundTrip(runner, clientPort, 1001, "777");
+            } finally {
+                sender.interrupt();
+            }
+            List<String> types = new ArrayList<String>();
+            for (Map<String, String> message : server.received) {
+                types.add(message.get("35"));
+                if ("D".equals(message.get("35"))) {
+                    // the order names the future's maturity, as its expiry on the feed gives it
+                    assertTrue(message.toString(), expiry.substring(0, 6).equals(message.get("200")));
+                }
+            }
+            assertTrue(types.toString(), types.contains("D") && types.contains("F"));
         }
     }
 

@@ -406,7 +406,8 @@ class OmsCounterparts {
 
     /**
      * JPM counterpart speaking FIX 4.4 tag=value over plain TCP: answers the logon and sends a
-     * heartbeat, which JPM answers.
+     * heartbeat, reports each NewOrderSingle new and half filled, and an OrderCancelRequest
+     * cancelled.
      */
     static class JpmServer extends TcpCounterpart {
         final BlockingQueue<Map<String, String>> received = new LinkedBlockingQueue<Map<String, String>>();
@@ -426,19 +427,42 @@ class OmsCounterparts {
                     length.append((char) b);
                 }
                 String body = new String(readFully(in, Integer.parseInt(length.toString())), java.nio.charset.StandardCharsets.ISO_8859_1);
-                readFully(in, 7); // 10=nnn|
+                String trailer = new String(readFully(in, 7), java.nio.charset.StandardCharsets.ISO_8859_1); // 10=nnn|
                 Map<String, String> fields = new HashMap<String, String>();
                 for (String field : body.split("\u0001")) {
                     fields.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
                 }
                 received.add(fields);
                 String type = fields.get("35");
-                if (type.equals("A")) {
+                if (!new String(message(body), java.nio.charset.StandardCharsets.ISO_8859_1).endsWith(trailer)) {
+                    // a message whose body length or checksum is off goes unanswered
+                } else if (type.equals("A")) {
                     out.write(message("35=A\u000198=0\u0001108=30\u0001"));
                     out.write(message("35=0\u0001"));
+                } else if (type.equals("D")) {
+                    orders.put(fields.get("11"), fields);
+                    int qty = Integer.parseInt(fields.get("38"));
+                    out.write(message(executionReport(fields, fields.get("11"), '0', 0, "")));
+                    out.write(message(executionReport(fields, fields.get("11"), '1', qty / 2, "")));
+                } else if (type.equals("F")) {
+                    Map<String, String> order = orders.get(fields.get("41"));
+                    int qty = Integer.parseInt(order.get("38"));
+                    out.write(message(executionReport(order, fields.get("11"), '4', qty / 2, "41=" + fields.get("41") + "\u0001")));
                 }
                 out.flush();
             }
+        }
+
+        private final Map<String, Map<String, String>> orders = new java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>();
+
+        /**
+         * An execution report (35=8) on the order, with the order id the counterpart gives it.
+         */
+        private static String executionReport(Map<String, String> order, String clOrdID, char ordStatus, int cumQty, String more) {
+            return "35=8\u000137=J" + order.get("11") + "\u000111=" + clOrdID + "\u0001" + more + "17=E" + ordStatus + cumQty
+                    + "\u0001150=" + ordStatus + "\u000139=" + ordStatus + "\u000155=" + order.get("55") + "\u000154=" + order.get("54")
+                    + "\u00011=" + order.get("1") + "\u000138=" + order.get("38") + "\u000144=" + order.get("44") + "\u000114=" + cumQty
+                    + "\u00016=" + (cumQty > 0 ? order.get("44") : "0") + "\u0001";
         }
 
         private static byte[] message(String body) {
