@@ -4,6 +4,7 @@ import com.dalrolio.capital.model.entity.Tradable;
 import com.dalrolio.capital.util.DateUtils;
 import com.dalrolio.capital.util.predicates.Predicate;
 import com.dorrovan.mmm.api.fix.feedhandler.fixresource.AbstractFixResource;
+import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
 import com.dorrovan.mmm.api.fix.feedhandler.marketdata.GroupWrapper;
 import com.dorrovan.mmm.api.fix.feedhandler.player.FixPlayerMarketDataProcessor;
 import com.dorrovan.mmm.api.fix.feedhandler.player.FixRecording;
@@ -185,7 +186,7 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
             // Runs once per process. Tag 52 is assumed to be followed by a 21-character timestamp,
             // e.g. "20240101-09:30:00.000", which gives 9:30 = 34,200,000 ms, so
             // 34,200,000,000,000 ns since midnight.
-            if (startUpNanoTime == -1L)
+            if (startUpNanoTime == -1L && lastMessage != null)
             {
                 // Throws if the message holds no "@52=" or is too short; the catch below then
                 // stops playback.
@@ -266,7 +267,11 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
             {
                 try
                 {
-                    processMessage(handleNextMessage());
+                    String message = handleNextMessage();
+                    if (message != null)
+                    {
+                        processMessage(message);
+                    }
                 }
                 catch (Exception e)
                 {
@@ -292,6 +297,7 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
             // In auto-play mode the whole process exits once the recording is exhausted.
             if (GlobalProperties.getInstance().autoPlay())
             {
+                RecordingsManager.getDefaultInstance().stopCSV();
                 System.exit(ProcessExecutor.ExitCode.OK.ordinal());
             }
         }
@@ -302,12 +308,12 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
         msgTimestamp.bb.clear();
         msgTimestamp.bb.limit(timestampSize);
         int size = marketDataChannel.read(msgTimestamp.bb);
-        // A short read only clears reading; the record is still decoded and returned, so the
-        // caller processes this last partial record once before the loop ends.
+        // A short read (the end of the recording) clears reading and gives no message.
         if (size != timestampSize)
         {
             log.error("Could not read message timestamp");
             reading = false;
+            return null;
         }
         msgTimestamp.bb.flip();
         messageNanoseconds = msgTimestamp.bb.getLong();
@@ -319,6 +325,7 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
         {
             log.error("Could not read message size");
             reading = false;
+            return null;
         }
         msgLength.bb.flip();
         int msgSize = msgLength.bb.getInt();
@@ -331,6 +338,7 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
         {
             log.error("Could not read message body");
             reading = false;
+            return null;
         }
         msgBody.bb.flip();
 
