@@ -8,6 +8,8 @@ import com.dalrolio.capital.util.ThreadUtils;
 import com.dorrovan.mmm.api.BidAskChange;
 import com.dorrovan.mmm.api.gen.fh.feed.player.Recording;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
+import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.feed.player.PlayerFeed;
+import com.dorrovan.mmm.api.gen.fh.FeedHandlerType;
 import com.dorrovan.mmm.api.gen.oms.listeners.DealHappenedListener;
 import com.dorrovan.mmm.api.gen.oms.listeners.OMSListener;
 import com.dorrovan.mmm.api.gen.oms.listeners.OrderChangeListener;
@@ -41,10 +43,10 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -224,11 +226,10 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
         	}
         }
 
-        // When no recording matches, state goes back to ready so the main loop moves on to the
-        // next day.
+        // When no recording matches, the day's runner is released and state goes back to ready,
+        // so the main loop moves on to the next day.
         if (moduleManager == null) {
-        	state = SequentialPlaybackState.ready;
-        	stateLabel.setText(state.name());
+        	stop();
         }
        
         return;
@@ -274,6 +275,9 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	 	try {
 	        // Each cleanup step has its own catch, so a failure in one still lets the others run
 	        // and state still returns to ready.
+	        // The runner of this recording is released first (its modules close their connections),
+	        // so the next day's runner can bind the same ports.
+	        PlatformEnvironment.getInstance().prepareToClose(null);
 	        GlobalTimer.getInstance().releaseAllTasks();
 	        try {
 	        	//Reset the singletons so the next recording starts from a fresh state
@@ -332,7 +336,7 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	 
 	 private void initSingleton() throws Exception {
 		initializeSingleTon(PlatformEnvironment.class, "instance", true);
-		initializeSingleTon(GlobalTimer.class, "instance", true);
+		initializeSingleTon(GlobalTimer.class, "instance", false);
 		initializeSingleTon(ManualDealsRandomizer.class, "instance", true);
 		initializeSingleTon(LabelChangeHighlighter.class, "instance", true);
 		initializeSingleTon(MarketTimeManager.class, "instance", true);
@@ -344,6 +348,10 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 		initializeSingleTon(SettingsLoader.class, "instance", false);
 		initializeSingleTon(BeanChangeSupport.class, "instance", true);
 		initializeSingleTon(CommissionsUtil.class, "instance", false);
+		// the next runner's feed gets a fresh recordings manager, as on the first day
+		setValue(RecordingsManager.class, "instancesMap", new HashMap<FeedHandlerType, RecordingsManager>());
+		setValue(RecordingsManager.class, "defaultRM", null);
+		setValue(PlayerFeed.class, "midnight", null);
 	}
 	
 
@@ -384,32 +392,32 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	
 	/**
 	 * Reflection replaces the static field on the given class; the declared field name must exist
-	 * or getDeclaredField throws. The FINAL bit is cleared first so a final static field can be
-	 * written too. With create set, the class needs a no-argument constructor, which is made
-	 * accessible even if private; without it the field is set to null.
+	 * or getDeclaredField throws. With create set, the class needs a no-argument constructor, which
+	 * is made accessible even if private; without it the field is set to null.
 	 */
 	private void initializeSingleTon(Class singletonClass, String fieldName, boolean create) throws Exception {
-			Field field = singletonClass.getDeclaredField(fieldName);
-			field.setAccessible(true);
-			Field modifiersField = Field.class.getDeclaredField( "modifiers" );
-			modifiersField.setAccessible( true );
-			modifiersField.setInt( field, field.getModifiers() & ~Modifier.FINAL );
+			Object value = null;
 			if (create) {
 				Constructor<PlatformEnvironment> constructor = singletonClass.getDeclaredConstructor(new Class[0]);
 				constructor.setAccessible(true);
-				field.set(null, constructor.newInstance()); 
-			} else {
-				field.set(null, null);
+				value = constructor.newInstance();
 			}
+			setValue(singletonClass, fieldName, value);
 	 }
 	
+	/**
+	 * Writes the static field through sun.misc.Unsafe, so a final field can be written too: the JDK
+	 * 17 that runs this project no longer lets reflection clear FINAL through Field.modifiers.
+	 */
 	private void setValue(Class singletonClass, String fieldName, Object object) throws Exception {
 		Field field = singletonClass.getDeclaredField(fieldName);
-		field.setAccessible(true);
-		Field modifiersField = Field.class.getDeclaredField( "modifiers" );
-		modifiersField.setAccessible( true );
-		modifiersField.setInt( field, field.getModifiers() & ~Modifier.FINAL );
-		field.set(null, object); 
+		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Object unsafe = theUnsafe.get(null);
+		Object base = unsafeClass.getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
+		long offset = (Long) unsafeClass.getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
+		unsafeClass.getMethod("putObjectVolatile", Object.class, long.class, Object.class).invoke(unsafe, base, offset, object);
 	}
 	
     /**

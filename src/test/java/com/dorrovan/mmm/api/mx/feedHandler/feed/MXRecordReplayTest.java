@@ -40,36 +40,48 @@ public class MXRecordReplayTest {
         return ("\u0002" + String.format("%09d", seq) + type + body + "\u0003").getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** Root symbol, month code and one-digit year of a BAX future expiring months ahead. */
-    private static String future(int monthsAhead) {
-        LocalDate expiry = LocalDate.now().plusMonths(monthsAhead);
+    /** Root symbol, month code and one-digit year of a BAX future expiring months after the day. */
+    private static String future(LocalDate day, int monthsAhead) {
+        LocalDate expiry = day.plusMonths(monthsAhead);
         return "BAX" + "FGHJKMNQUVXZ".charAt(expiry.getMonthValue() - 1) + expiry.getYear() % 10;
     }
 
-    private static List<byte[]> packets() {
+    /**
+     * Instrument keys and summaries of two BAX futures, then four book changes from the given bid
+     * (thousandths), alternating between the two futures.
+     */
+    public static List<byte[]> packets(LocalDate day, int bid) {
         String price = "097000" + "3";
         List<byte[]> packets = new ArrayList<byte[]>();
         int seq = 1;
         for (int months = 3; months <= 6; months += 3) {
-            packets.add(message(seq++, "JF", "M" + future(months) + "15" + "000100" + "000001" + "099000" + "2" + "090000" + "2"
-                    + "000500" + "3" + "    " + "    " + String.format("%-30s", future(months)) + "00002500" + "000025" + "2" + "CAD"));
+            packets.add(message(seq++, "JF", "M" + future(day, months) + "15" + "000100" + "000001" + "099000" + "2" + "090000" + "2"
+                    + "000500" + "3" + "    " + "    " + String.format("%-30s", future(day, months)) + "00002500" + "000025" + "2" + "CAD"));
         }
         for (int months = 3; months <= 6; months += 3) {
-            packets.add(message(seq++, "NF", "M" + future(months) + price + "00010" + price + "00010" + price + price + price + price
+            packets.add(message(seq++, "NF", "M" + future(day, months) + price + "00010" + price + "00010" + price + price + price + price
                     + price + "+" + "000000" + "3" + "00000000" + price + "0000000"));
         }
         for (int i = 0; i < 4; i++) {
-            String future = future(i % 2 == 0 ? 3 : 6);
-            packets.add(message(seq++, "HF", "M" + future + "T" + "1" + "1" + String.format("%06d", 97000 + 5 * i) + "3"
-                    + String.format("%05d", 10 + i) + "01" + String.format("%06d", 97010 + 5 * i) + "3" + String.format("%05d", 20 + i) + "02"));
+            packets.add(bookChange(seq++, future(day, i % 2 == 0 ? 3 : 6), bid + 5 * i));
         }
         return packets;
+    }
+
+    /** A one-level book change: the bid and, ten thousandths above it, the ask. */
+    public static byte[] bookChange(int seq, String future, int bid) {
+        return message(seq, "HF", "M" + future + "T" + "1" + "1" + String.format("%06d", bid) + "3"
+                + String.format("%05d", 10) + "01" + String.format("%06d", bid + 10) + "3" + String.format("%05d", 20) + "02");
+    }
+
+    public static String future(LocalDate day) {
+        return future(day, 3);
     }
 
     @Test(timeout = 240000)
     public void recordThenReplayWritesBookRowsToCsv() throws Exception {
         int port = 20000 + (int) (System.nanoTime() % 20000);
-        List<byte[]> packets = packets();
+        List<byte[]> packets = packets(LocalDate.now(), 97000);
 
         File recordings = tmp.newFolder("recorder");
         Map<String, String> recorderKeys = new HashMap<String, String>();
