@@ -277,6 +277,11 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	        // and state still returns to ready.
 	        // The runner of this recording is released first (its modules close their connections),
 	        // so the next day's runner can bind the same ports.
+	        if (moduleManager != null) {
+	        	for (Module module : moduleManager.getAllModules().values()) {
+	        		((ModuleImpl) module).releaseAllTasksBeforeClose();
+	        	}
+	        }
 	        PlatformEnvironment.getInstance().prepareToClose(null);
 	        GlobalTimer.getInstance().releaseAllTasks();
 	        try {

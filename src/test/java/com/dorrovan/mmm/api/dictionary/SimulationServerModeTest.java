@@ -1,5 +1,6 @@
 package com.dorrovan.mmm.api.dictionary;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrovan.mmm.api.gen.fh.feed.player.SettingsRun;
@@ -8,6 +9,7 @@ import com.dorrovan.mmm.api.mx.feedHandler.feed.MXRecordReplayTest;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -53,7 +55,11 @@ public class SimulationServerModeTest {
     public void playsTwoDaysInOneProcess() throws Exception {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         File dir = tmp.newFolder("simulation");
-        try (SettingsRun run = new SettingsRun("MXSimulation", dir, Collections.singletonMap("FutureSnapshotServerPort", "0"))) {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        try (SettingsRun run = new SettingsRun("MXSimulation", dir, Collections.singletonMap("FutureSnapshotServerPort", String.valueOf(port)))) {
             DateTimeFormatter xmlDate = DateTimeFormatter.ofPattern("dd/MM/yy");
             File xml = new File(dir, "simulationRunner.xml");
             String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
@@ -72,6 +78,8 @@ public class SimulationServerModeTest {
             }
             // the first and the second day's book changes of the March future, then the summary
             assertTrue(run.logTail() + rows, rows.contains("97.31,97.32,") && rows.contains("97.11,97.12,") && rows.contains("Simulation ended"));
+            // each day's snapshot server binds the same port: the day before released it
+            assertFalse(run.logTail(), run.log().contains("Address already in use"));
         }
     }
 }
