@@ -5,6 +5,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -42,6 +43,26 @@ public class MDP3FeedRunnerTest {
                 Thread.sleep(300);
             }
             assertTrue(runner.logTail(), false);
+        }
+    }
+
+    /**
+     * MDP3Recorder records the same packets (settings/MDP3 recorder groups); MainRunner replays them
+     * with FeedSource=Manager and builds the book from the recorded increments.
+     */
+    @Test(timeout = 240000)
+    public void recordedPacketsReplayToBook() throws Exception {
+        try (RecordReplay run = new RecordReplay("MDP3", "com.dorrovan.mmm.api.cme.mdp3.feedhandler.feed.recorder.MDP3Recorder");
+             LoopbackMulticast exchange = new LoopbackMulticast()) {
+            assertTrue(run.recorderLog(), run.recording("group joined", 3));
+            long expiry = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(40);
+            for (int seq = 1; seq <= 5; seq++) {
+                exchange.send("239.255.22.1", 32001, packet(1, definition(expiry)));
+                exchange.send("239.255.22.5", 32005, packet(seq, increment(seq)));
+                exchange.send("239.255.22.3", 32003, packet(1, snapshot(seq)));
+                Thread.sleep(100);
+            }
+            assertTrue(run.replayLog(), run.replayLogs("Change bid layer 0: 35 @ 1.125 ", new HashMap<String, String>()));
         }
     }
 
