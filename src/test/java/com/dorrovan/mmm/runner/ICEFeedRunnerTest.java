@@ -55,6 +55,36 @@ public class ICEFeedRunnerTest {
         }
     }
 
+    /**
+     * ICERecorder records the fixed data from the TCP server and the same multicast packets
+     * (settings/ICE recorder groups); MainRunner replays them with FeedSource=Manager and builds
+     * the book.
+     */
+    @Test(timeout = 240000)
+    public void recordedPacketsReplayToBook() throws Exception {
+        try (ServerSocket fixedData = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> serveFixedData(fixedData));
+            server.setDaemon(true);
+            server.start();
+            Map<String, String> overrides = new HashMap<>();
+            overrides.put("FixedDataPortA", String.valueOf(fixedData.getLocalPort()));
+            overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(15));
+            try (RecordReplay run = new RecordReplay("ICE", "com.dorrovan.mmm.api.ice.feedhandler.feed.recorder.ICERecorder", overrides);
+                 LoopbackMulticast exchange = new LoopbackMulticast()) {
+                assertTrue(run.recorderLog(), run.recording("group joined", 2));
+                Thread.sleep(1000);
+                for (int seq = 1; seq <= 5; seq++) {
+                    exchange.send("239.255.23.2", 33002, packet(seq, priceLevel('s', '1', 751250, 30 + seq)));
+                    exchange.send("239.255.23.1", 33001, packet(1, snapshot(seq),
+                            priceLevel('m', '1', 751250, 30 + seq), priceLevel('m', '2', 751300, 20)));
+                    Thread.sleep(100);
+                }
+                overrides.remove("recorderGroupsTimeToShutdown");
+                assertTrue(run.replayLog(), run.replayLogs("Change bid layer 0: 35 @ 7512.5 ", overrides));
+            }
+        }
+    }
+
     /** Answers the login, then the futures definition request with one market and the strategy request with none. */
     private static void serveFixedData(ServerSocket serverSocket) {
         try (Socket socket = serverSocket.accept()) {

@@ -25,13 +25,22 @@ class RecordReplay implements AutoCloseable {
     private SettingsRun replay;
 
     RecordReplay(String settingsName, String recorderMain) throws IOException {
+        this(settingsName, recorderMain, new HashMap<String, String>());
+    }
+
+    RecordReplay(String settingsName, String recorderMain, Map<String, String> overrides) throws IOException {
         this.settingsName = settingsName;
         dir = Files.createTempDirectory("recordreplay-" + settingsName).toFile();
-        Map<String, String> keys = new HashMap<>();
+        Map<String, String> keys = new HashMap<>(overrides);
         // the fixed-data recorders close (and flush) after recorderRefGroupsTimeToLive, one minute;
         // the whole recorder exits after that
-        keys.put("recorderGroupsTimeToShutdown", LocalTime.now().plusSeconds(64).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        keys.putIfAbsent("recorderGroupsTimeToShutdown", at(64));
         recorder = new SettingsRun(settingsName, new File(dir, "recorder"), keys).start(recorderMain);
+    }
+
+    /** The time of day the given seconds from now, as the recorder's shutdown time is written. */
+    static String at(int seconds) {
+        return LocalTime.now().plusSeconds(seconds).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
     }
 
     /** Waits until the recorder has joined the given number of groups (or connected its TCP feeds). */
