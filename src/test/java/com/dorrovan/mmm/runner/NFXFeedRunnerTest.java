@@ -53,6 +53,42 @@ public class NFXFeedRunnerTest {
         }
     }
 
+    /**
+     * NFXRecorder records the order book directory over Glimpse and add orders on the delta group
+     * (settings/NFX recorder groups); MainRunner replays them with FeedSource=Manager and builds
+     * the book.
+     */
+    @Test(timeout = 240000)
+    public void recordedPacketsReplayToBook() throws Exception {
+        try (ServerSocket glimpse = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> serveGlimpse(glimpse));
+            server.setDaemon(true);
+            server.start();
+            Map<String, String> overrides = new HashMap<>();
+            overrides.put("FixedDataPortA", String.valueOf(glimpse.getLocalPort()));
+            overrides.put("SnapshotPort", String.valueOf(glimpse.getLocalPort()));
+            overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(15));
+            try (RecordReplay run = new RecordReplay("NFX", "com.dorrovan.mmm.api.nfx.feedhandler.feed.recorder.NFXRecorder", overrides);
+                 LoopbackMulticast exchange = new LoopbackMulticast()) {
+                assertTrue(run.recorderLog(), run.recording("group joined", 2));
+                Thread.sleep(1000);
+                exchange.send("239.255.26.1", 36001, moldPacket(1, addOrder(21, 'B', 8540, 15), addOrder(22, 'S', 8570, 25)));
+                overrides.remove("recorderGroupsTimeToShutdown");
+                assertTrue(run.replayLog(), run.replayLogs(" Change ask orderId 22: null to 25 @ 85.7 ", overrides));
+            }
+        }
+    }
+
+    /** MoldUDP64 packet: session, sequence number of the first message, message count, each message after its length. */
+    private static byte[] moldPacket(long seqNum, byte[]... messages) {
+        ByteBuffer packet = ByteBuffer.allocate(1500);
+        packet.put(chars("1", 10)).putLong(seqNum).putShort((short) messages.length);
+        for (byte[] message : messages) {
+            packet.putShort((short) message.length).put(message);
+        }
+        return Arrays.copyOf(packet.array(), packet.position());
+    }
+
     /** Each session: login accepted, the order book directory, a bid and an ask order, end of snapshot. */
     private static void serveGlimpse(ServerSocket serverSocket) {
         try {
