@@ -71,6 +71,44 @@ public class LiffeFeedRunnerTest {
         }
     }
 
+    /**
+     * LiffeRecorder records the standing data (refreshed over the management channel) and the
+     * market updates (settings/Liffe recorder groups); MainRunner replays them with
+     * FeedSource=Manager and builds the book.
+     */
+    @Test(timeout = 240000)
+    public void recordedPacketsReplayToBook() throws Exception {
+        try (ServerSocket management = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> serveManagement(management));
+            server.setDaemon(true);
+            server.start();
+            String port = String.valueOf(management.getLocalPort());
+            Map<String, String> overrides = new HashMap<>();
+            overrides.put("FixedDataManagementPort", port);
+            overrides.put("SnapshotManagementPort", port);
+            overrides.put("HighLowSnapshotManagementPort", port);
+            overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(15));
+            try (RecordReplay run = new RecordReplay("Liffe", "com.dorrovan.mmm.api.liffe.feedhandler.feed.recorder.LiffeRecorder", overrides);
+                 LoopbackMulticast exchange = new LoopbackMulticast("settings/Liffe/UTPMD_FAST_Templates_1.3.0.xml")) {
+                assertTrue(run.recorderLog(), run.recording("group joined", 3));
+                Thread.sleep(1000);
+                String expiry = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(40)));
+                Message standingData = exchange.message("OutrightStandingData", "SymbolIndex=" + SYMBOL_INDEX,
+                        "ContractType=F", "ProductCode=I  ", "ExpiryDate=" + expiry);
+                exchange.send("239.255.24.1", 34001, refresh(1, 104, 580, 0));
+                exchange.send("239.255.24.1", 34001, market(2, 104, exchange.encode(standingData)));
+                exchange.send("239.255.24.1", 34001, refresh(3, 104, 581, 0));
+                Thread.sleep(200);
+                for (int seq = 1; seq <= 5; seq++) {
+                    exchange.send("239.255.24.5", 34005, market(seq, 4, exchange.encode(update(exchange, seq, 97500, 30 + seq))));
+                    Thread.sleep(100);
+                }
+                overrides.remove("recorderGroupsTimeToShutdown");
+                assertTrue(run.replayLog(), run.replayLogs("Assimilate bid layer null: 35 @ 97.5 ", overrides));
+            }
+        }
+    }
+
     /** A MarketUpdate with the bid at the given price and volume. */
     private static Message update(LoopbackMulticast exchange, int seq, int price, int volume) {
         Message update = exchange.message("MarketUpdate", "SymbolIndex=" + SYMBOL_INDEX,
