@@ -51,14 +51,16 @@ public class CMEFeedRunnerTest {
     public void recordedPacketsReplayToBook() throws Exception {
         try (RecordReplay run = new RecordReplay("CME", "com.dorrovan.mmm.api.cme.feedhandler.feed.recorder.CMERecorder");
              LoopbackMulticast exchange = new LoopbackMulticast("settings/CME/CmeMdpFastTemplate.xml")) {
-            assertTrue(run.recorderLog(), run.recording("group joined", 3));
+            boolean recording = run.recording("group joined", 3);
+            assertTrue(run.recorderLog(), recording);
             Message definition = definition(exchange);
             Message snapshot = snapshot(exchange);
             for (int seq = 1; seq <= 5; seq++) {
                 send(exchange, definition, snapshot, seq);
                 Thread.sleep(100);
             }
-            assertTrue(run.replayLog(), run.replayLogs("CME F EURUSD " + month() + " Change bid layer 0: 35 @ 1.125", new HashMap<String, String>()));
+            boolean replayed = run.replayLogs("CME F EURUSD " + month() + " Change bid layer 0: 35 @ 1.125", new HashMap<String, String>());
+            assertTrue(run.replayLog(), replayed);
         }
     }
 

@@ -71,7 +71,8 @@ public class ICEFeedRunnerTest {
             overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(15));
             try (RecordReplay run = new RecordReplay("ICE", "com.dorrovan.mmm.api.ice.feedhandler.feed.recorder.ICERecorder", overrides);
                  LoopbackMulticast exchange = new LoopbackMulticast()) {
-                assertTrue(run.recorderLog(), run.recording("group joined", 2));
+                boolean recording = run.recording("group joined", 2);
+                assertTrue(run.recorderLog(), recording);
                 Thread.sleep(1000);
                 for (int seq = 1; seq <= 5; seq++) {
                     exchange.send("239.255.23.2", 33002, packet(seq, priceLevel('s', '1', 751250, 30 + seq)));
@@ -80,7 +81,8 @@ public class ICEFeedRunnerTest {
                     Thread.sleep(100);
                 }
                 overrides.remove("recorderGroupsTimeToShutdown");
-                assertTrue(run.replayLog(), run.replayLogs("Change bid layer 0: 35 @ 7512.5 ", overrides));
+                boolean replayed = run.replayLogs("Change bid layer 0: 35 @ 7512.5 ", overrides);
+                assertTrue(run.replayLog(), replayed);
             }
         }
     }

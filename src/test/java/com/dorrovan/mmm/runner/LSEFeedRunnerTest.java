@@ -50,6 +50,35 @@ public class LSEFeedRunnerTest {
         }
     }
 
+    /**
+     * The MX recorder (MXHSVRecorder, on settings/LSE) records the future's key, summary and
+     * market depth sent on the level 2 line; MainRunner replays them with FeedSource=Manager and
+     * builds the book.
+     */
+    @Test(timeout = 240000)
+    public void recordedPacketsReplayToBook() throws Exception {
+        Map<String, String> overrides = new HashMap<>();
+        overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(12));
+        try (RecordReplay run = new RecordReplay("LSE", "com.dorrovan.mmm.api.mx.feedHandler.feed.recorder.MXHSVRecorder", overrides);
+             LoopbackMulticast exchange = new LoopbackMulticast()) {
+            boolean recording = run.recording("group joined", 1);
+            assertTrue(run.recorderLog(), recording);
+            String price = "097000" + "3";
+            exchange.send("239.255.25.1", 35001, message(1, "JF", "M" + future() + "15" + "000100" + "000001" + "099000" + "2"
+                    + "090000" + "2" + "000500" + "3" + "    " + "    " + String.format("%-30s", future()) + "00002500" + "000025" + "2" + "CAD"));
+            exchange.send("239.255.25.1", 35001, message(2, "NF", "M" + future() + price + "00010" + price + "00010" + price + price
+                    + price + price + price + "+" + "000000" + "3" + "00000000" + price + "0000000"));
+            for (int seq = 3; seq <= 5; seq++) {
+                Thread.sleep(100);
+                exchange.send("239.255.25.1", 35001, message(seq, "HF", "M" + future() + "T" + "1" + "1"
+                        + "097000" + "3" + String.format("%05d", 30 + seq) + "01" + "097010" + "3" + "00020" + "02"));
+            }
+            overrides.remove("recorderGroupsTimeToShutdown");
+            boolean replayed = run.replayLogs(" bid layer 0: 35 @ 97.0 ", overrides);
+            assertTrue(run.replayLog(), replayed);
+        }
+    }
+
     /** Root symbol, month code and one-digit year of a BAX future expiring 3 months ahead. */
     private static String future() {
         LocalDate expiry = LocalDate.now().plusMonths(3);

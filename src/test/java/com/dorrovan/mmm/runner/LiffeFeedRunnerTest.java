@@ -90,7 +90,8 @@ public class LiffeFeedRunnerTest {
             overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(15));
             try (RecordReplay run = new RecordReplay("Liffe", "com.dorrovan.mmm.api.liffe.feedhandler.feed.recorder.LiffeRecorder", overrides);
                  LoopbackMulticast exchange = new LoopbackMulticast("settings/Liffe/UTPMD_FAST_Templates_1.3.0.xml")) {
-                assertTrue(run.recorderLog(), run.recording("group joined", 3));
+                boolean recording = run.recording("group joined", 3);
+                assertTrue(run.recorderLog(), recording);
                 Thread.sleep(1000);
                 String expiry = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(40)));
                 Message standingData = exchange.message("OutrightStandingData", "SymbolIndex=" + SYMBOL_INDEX,
@@ -104,7 +105,8 @@ public class LiffeFeedRunnerTest {
                     Thread.sleep(100);
                 }
                 overrides.remove("recorderGroupsTimeToShutdown");
-                assertTrue(run.replayLog(), run.replayLogs("Assimilate bid layer null: 35 @ 97.5 ", overrides));
+                boolean replayed = run.replayLogs("Assimilate bid layer null: 35 @ 97.5 ", overrides);
+                assertTrue(run.replayLog(), replayed);
             }
         }
     }

@@ -54,7 +54,8 @@ public class MDP3FeedRunnerTest {
     public void recordedPacketsReplayToBook() throws Exception {
         try (RecordReplay run = new RecordReplay("MDP3", "com.dorrovan.mmm.api.cme.mdp3.feedhandler.feed.recorder.MDP3Recorder");
              LoopbackMulticast exchange = new LoopbackMulticast()) {
-            assertTrue(run.recorderLog(), run.recording("group joined", 3));
+            boolean recording = run.recording("group joined", 3);
+            assertTrue(run.recorderLog(), recording);
             long expiry = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(40);
             for (int seq = 1; seq <= 5; seq++) {
                 exchange.send("239.255.22.1", 32001, packet(1, definition(expiry)));
@@ -62,7 +63,8 @@ public class MDP3FeedRunnerTest {
                 exchange.send("239.255.22.3", 32003, packet(1, snapshot(seq)));
                 Thread.sleep(100);
             }
-            assertTrue(run.replayLog(), run.replayLogs("Change bid layer 0: 35 @ 1.125 ", new HashMap<String, String>()));
+            boolean replayed = run.replayLogs("Change bid layer 0: 35 @ 1.125 ", new HashMap<String, String>());
+            assertTrue(run.replayLog(), replayed);
         }
     }
 

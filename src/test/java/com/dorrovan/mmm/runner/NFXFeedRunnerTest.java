@@ -70,11 +70,13 @@ public class NFXFeedRunnerTest {
             overrides.put("recorderGroupsTimeToShutdown", RecordReplay.at(15));
             try (RecordReplay run = new RecordReplay("NFX", "com.dorrovan.mmm.api.nfx.feedhandler.feed.recorder.NFXRecorder", overrides);
                  LoopbackMulticast exchange = new LoopbackMulticast()) {
-                assertTrue(run.recorderLog(), run.recording("group joined", 2));
+                boolean recording = run.recording("group joined", 2);
+                assertTrue(run.recorderLog(), recording);
                 Thread.sleep(1000);
                 exchange.send("239.255.26.1", 36001, moldPacket(1, addOrder(21, 'B', 8540, 15), addOrder(22, 'S', 8570, 25)));
                 overrides.remove("recorderGroupsTimeToShutdown");
-                assertTrue(run.replayLog(), run.replayLogs(" Change ask orderId 22: null to 25 @ 85.7 ", overrides));
+                boolean replayed = run.replayLogs(" Change ask orderId 22: null to 25 @ 85.7 ", overrides);
+                assertTrue(run.replayLog(), replayed);
             }
         }
     }
