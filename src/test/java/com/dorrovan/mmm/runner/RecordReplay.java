@@ -77,7 +77,8 @@ class RecordReplay implements AutoCloseable {
     }
 
     String replayLog() throws IOException {
-        return replay == null ? recorder.logTail() : replay.logTail();
+        String log = replay == null ? recorder.log() : replay.log();
+        return log.substring(Math.max(0, log.length() - 30000));
     }
 
     @Override
