@@ -43,7 +43,7 @@ class RecordReplay implements AutoCloseable {
         return LocalTime.now().plusSeconds(seconds).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
     }
 
-    /** Waits until the recorder has joined the given number of groups (or connected its TCP feeds). */
+    /** Waits until the recorder's log holds the text count times (e.g. "group joined" once per multicast group). */
     boolean recording(String text, int count) throws Exception {
         for (int i = 0; i < 150; i++) {
             if (recorder.log().split(text, -1).length > count) {
