@@ -3,6 +3,8 @@ package com.dorrovan.mmm.api.liffe.oms.euronext;
 import com.dalrolio.capital.model.entity.refactor.Account;
 import com.dalrolio.capital.model.exception.ExceptionSeverity;
 import com.dalrolio.capital.model.exception.PlatformException;
+import com.dalrolio.capital.model.entity.Tradable;
+import com.dorrovan.mmm.api.gen.ConnectionListener;
 import com.dorrovan.mmm.api.gen.fh.FeedHandler;
 import com.dorrovan.mmm.api.gen.oms.OMS;
 import com.dorrovan.mmm.api.gen.oms.OMSType;
@@ -60,6 +62,15 @@ public class EuronextOMS extends OMS<FeedHandler> {
 
     public EuronextOMS(FeedHandler feedHandler) {
         super(feedHandler);
+        // Orders carry the tradable id as their security id, so reports are matched back by it.
+        feedHandler.registerConnectionListener(new ConnectionListener() {
+            @Override
+            public void connected() {
+                for (Tradable tradable : marketsManager.getMasterOfTradables().getAllTradables()) {
+                    registerTradable(tradable.getId(), tradable);
+                }
+            }
+        });
     }
 
     @Override
@@ -111,7 +122,9 @@ public class EuronextOMS extends OMS<FeedHandler> {
             @Override
             public void run() {
                 try {
-                    channel.write(message.serialize(nextSequence()));
+                    ByteBuffer serialized = message.serialize(nextSequence());
+                    serialized.flip();
+                    channel.write(serialized);
                 } catch (Exception e) {
                     PlatformUIUtils.reportFatalMsg("Error sending message from oms, report to a programmer, message=" + message, e);
                 }
@@ -148,6 +161,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
                         header.clear();
                         int size = channel.read(header);
                         if (size > 0) {
+                            header.flip();
                             headerMessage.deSerialize(header);
                             if (headerMessage.bodyLength < 8) {
                                 log.error("Invalid Euronext OMS message body length received: " + headerMessage.bodyLength);
@@ -155,6 +169,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
                             }
                             ByteBuffer messageBytes = ByteBuffer.allocate(headerMessage.bodyLength - 8);
                             channel.read(messageBytes);
+                            messageBytes.flip();
                             try {
                                 processMessage(headerMessage, messageBytes);
                             } catch (Exception e) {
@@ -192,7 +207,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
 
     private void processMessage(EuronextHeader headerMessage, ByteBuffer messageBytes) {
         try {
-            EuronextMessageTypes messageType = EuronextMessageTypes.getByType(String.valueOf(headerMessage.msgType));
+            EuronextMessageTypes messageType = EuronextMessageTypes.getByType(headerMessage.msgType);
             switch (messageType) {
                 case Logon:
                     logonAckMessage.deSerialize(messageBytes);
@@ -221,6 +236,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
                     break;
                 case OrderAck:
                     orderAckMessage.deSerialize(messageBytes);
+                    executionReportParser.parse(orderAckMessage);
                     log.info(orderAckMessage);
                     break;
                 case CancelNotificationList:
