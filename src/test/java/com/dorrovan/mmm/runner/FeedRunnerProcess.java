@@ -57,6 +57,27 @@ class FeedRunnerProcess implements AutoCloseable {
         return this;
     }
 
+    /**
+     * Starts with windows on DISPLAY (":99", the Xvfb display, when none is set): the replay feeds
+     * open their recordings window.
+     */
+    FeedRunnerProcess startOnDisplay() throws IOException {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                MainRunner.class.getName()).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "out.log"));
+        if (System.getenv("DISPLAY") == null) {
+            builder.environment().put("DISPLAY", ":99");
+        }
+        process = builder.start();
+        return this;
+    }
+
+    /** Whether the process ended within the timeout. */
+    boolean waitFor(long timeoutSeconds) throws InterruptedException {
+        return process.waitFor(timeoutSeconds, TimeUnit.SECONDS);
+    }
+
     String log() throws IOException {
         return new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
     }

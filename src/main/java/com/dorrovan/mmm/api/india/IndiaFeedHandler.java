@@ -33,7 +33,7 @@ public class IndiaFeedHandler extends FeedHandler implements ConnectionListener 
 	private final LoginHelper loginHelper;
     private final IndiaFeed feed;
 
-    private final IDFeedHandlerListeners listeners = new IDFeedHandlerListeners();
+    public final IDFeedHandlerListeners listeners = new IDFeedHandlerListeners();
     
     public IndiaFeedHandler(TheOnlyTradingConnection tradingConnection, ModuleManager moduleManager, Iterable<TradableGroup> tradableGroups, LoginData loginData) {
         super(tradingConnection, moduleManager, tradableGroups);

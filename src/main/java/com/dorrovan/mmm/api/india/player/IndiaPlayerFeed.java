@@ -1,10 +1,13 @@
 package com.dorrovan.mmm.api.india.player;
 
+import com.dalrolio.capital.model.entity.Tradable;
 import com.dalrolio.capital.model.enums.Month;
 import com.dalrolio.capital.model.enums.TradableType;
 import com.dalrolio.capital.model.enums.TradingStatus;
 import com.dalrolio.capital.util.DateUtils;
+import com.dorrovan.mmm.api.BidAskChange;
 import com.dorrovan.mmm.api.gen.ConnectionListener;
+import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManagerState;
 import com.dorrovan.mmm.api.gen.util.options.fixdata.BaseAssetMultiplierCalculator;
 import com.dorrovan.mmm.api.gen.util.options.fixdata.Contract;
@@ -14,12 +17,16 @@ import com.dorrovan.mmm.api.gen.util.options.fixdata.OptionFixDataManager;
 import com.dorrovan.mmm.api.india.IndiaFeed;
 import com.dorrovan.mmm.api.india.IndiaFeedHandler;
 import com.dorrovan.mmm.api.interactivedata.feedhandler.IDFixedDataProcessor;
+import com.dorrovan.mmm.api.interactivedata.feedhandler.parsers.IDRawBidAskChangeDispatcher;
 import com.dorrovan.mmm.api.interactivedata.feedhandler.util.eurex.EurexMonthCodes;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 import com.dorrovan.mmm.model.IndexesAndWeights;
+import com.dorrovan.mmm.model.Ticker;
 import com.dorrovan.mmm.model.baseasset.BaseAsset;
 import com.dorrovan.mmm.model.baseasset.TABaseAsset;
 import com.dorrovan.mmm.model.markets.MarketsManager;
+import com.dorrovan.mmm.modules.utils.Stuff;
+import com.dorrovan.mmm.utils.BarakTimestamp;
 import com.dorrovan.mmm.utils.GlobalProperties;
 
 import java.io.FileNotFoundException;
@@ -236,6 +243,8 @@ public class IndiaPlayerFeed implements IndiaFeed {
             fh.listen();
         } else {
             loggedIn = true;
+            // Fixed data counts days to expiry from the market time, so it starts at the recording's day.
+            MarketTimeManager.instance.marketTimeChanged(recording.getDate().getTime());
             // Listeners are notified on a new thread so the recordings changer returns at once;
             // each listener error is logged and the rest still run.
             new Thread(new Runnable() {
@@ -252,10 +261,36 @@ public class IndiaPlayerFeed implements IndiaFeed {
         }
     }
 
+    /**
+     * Plays the recording's quote rows in time order onto the top layer of their tradables.
+     */
     private class ParseFeedTask implements Runnable {
         @Override
         public void run() {
-            //Nothing for now.
+            for (IndiaRecordingsRow row : new IndiaRecordingsLoader().loadRows(recording)) {
+                while (s.feedState.paused)
+                    Stuff.zzz(100L);
+                MarketTimeManager.instance.marketTimeChanged(row.time);
+                Tradable tradable = fh.getMarketsManager().getTradable(row.symbol);
+                if (tradable == null)
+                    continue;
+                IDRawBidAskChangeDispatcher.dispatchBid(fh.listeners.rawBidAskChange, tradable, 0, (int) row.bidSize, row.bid);
+                IDRawBidAskChangeDispatcher.dispatchAsk(fh.listeners.rawBidAskChange, tradable, 0, (int) row.askSize, row.ask);
+                BidAskChange change = BidAskChange.fromBooleans(tradable.setBid(row.bid), tradable.setAsk(row.ask),
+                        tradable.setBidAmount((int) row.bidSize), tradable.setAskAmount((int) row.askSize));
+                if (change != BidAskChange.none)
+                    fh.listeners.tradableChange.tradableChanged(tradable, change, BarakTimestamp.now());
+                if (row.ticker != null) {
+                    tradable.setLastDealPrice(row.ticker);
+                    fh.listeners.tickerChange.tickerChanged(new Ticker(0, tradable, row.ticker, 0, row.time));
+                }
+            }
+            // As the generic player feeds do, an auto-played recording ends the run with its date.
+            if (GlobalProperties.getInstance().autoPlay()) {
+                log.error("No more rows. Exiting execution for date " + recording);
+                RecordingsManager.getDefaultInstance().stopCSV();
+                System.exit(Integer.parseInt(recording.dateStr.replace("-", "")));
+            }
         }
     }
 }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -153,6 +154,41 @@ public class IndiaRecordingsLoader implements RecordingsLoader {
 				} catch (IOException e) {
 				}
 			}
+		}
+	}
+
+	/**
+	 * The quote rows of one recording day from both files (columns date, sym, time, bid, bidSize,
+	 * ask, askSize and an optional ticker), in time order.
+	 */
+	public List<IndiaRecordingsRow> loadRows(IndiaRecording recording) {
+		List<IndiaRecordingsRow> rows = new ArrayList<>();
+		parseRows(recording.optionsFile, TradableType.option, recording.dateStr, rows);
+		parseRows(recording.futuresFile, TradableType.future, recording.dateStr, rows);
+		Collections.sort(rows);
+		return rows;
+	}
+
+	private void parseRows(File file, TradableType type, String dateStr, List<IndiaRecordingsRow> rows) {
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
+			LabeledCSVParser parser = new LabeledCSVParser(new CSVParser(fileInputStream));
+			String[] line;
+			while ((line = parser.getLine()) != null) {
+				try {
+					if (dateStr.equals(parser.getValueByLabel("date"))) {
+						String ticker = parser.getValueByLabel("ticker");
+						rows.add(new IndiaRecordingsRow(createDate(dateStr, parser.getValueByLabel("time")).getMillis(),
+								parser.getValueByLabel("sym"), type, Float.parseFloat(parser.getValueByLabel("bid")),
+								Float.parseFloat(parser.getValueByLabel("bidSize")), Float.parseFloat(parser.getValueByLabel("ask")),
+								Float.parseFloat(parser.getValueByLabel("askSize")),
+								ticker == null || ticker.isEmpty() ? null : Float.valueOf(ticker)));
+					}
+				} catch (Exception e) {
+					log.error("Could not parse line " + Arrays.toString(line));
+				}
+			}
+		} catch (Exception e) {
+			log.error("Could not read recording rows of " + file);
 		}
 	}
 
