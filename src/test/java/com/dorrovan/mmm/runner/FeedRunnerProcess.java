@@ -50,9 +50,14 @@ class FeedRunnerProcess implements AutoCloseable {
     }
 
     FeedRunnerProcess start() throws IOException {
+        return start(MainRunner.class.getName());
+    }
+
+    /** Starts a tool's main (headless) in the folder. */
+    FeedRunnerProcess start(String mainClass) throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                MainRunner.class.getName()).directory(dir).redirectErrorStream(true)
+                mainClass).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "out.log")).start();
         return this;
     }

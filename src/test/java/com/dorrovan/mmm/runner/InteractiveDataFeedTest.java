@@ -1,11 +1,8 @@
 package com.dorrovan.mmm.runner;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,21 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.openfast.GroupValue;
-import org.openfast.MessageInputStream;
-import org.openfast.SequenceValue;
-import org.openfast.template.MessageTemplate;
-import org.openfast.template.loader.XMLMessageTemplateLoader;
-
-import quickfix.Message;
-import quickfix.field.Product;
-import quickfix.field.SecurityID;
-import quickfix.field.SecurityReqID;
-import quickfix.field.SecurityRequestType;
-import quickfix.fix50.SecurityDefinitionRequest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -64,34 +48,11 @@ public class InteractiveDataFeedTest {
                  MainRunnerProcess.FixClient client = new MainRunnerProcess.FixClient(fixPort, "FEEDS_CLIENT", "FEEDS_SERVER")) {
                 assertTrue(runner.logTail(), client.awaitLogon(60));
 
-                SecurityDefinitionRequest request = new SecurityDefinitionRequest();
-                request.set(new SecurityReqID("1"));
-                request.set(new SecurityRequestType(SecurityRequestType.REQUEST_LIST_SECURITIES));
-                request.set(new Product(BMW_PRODUCT));
-                client.send(request);
-                Message definition = client.receive("d", 20);
-                assertNotNull(runner.logTail(), definition);
-                assertEquals(BMW_STOCK_ID, definition.getString(SecurityID.FIELD));
-
-                byte[] buffer = new byte[4096];
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                snapshots.receive(packet);
-                MessageInputStream in = new MessageInputStream(new ByteArrayInputStream(buffer, 0, packet.getLength()));
-                for (MessageTemplate template : new XMLMessageTemplateLoader().load(
-                        new FileInputStream("settings/InteractiveData/BarakFastTemplates.xml"))) {
-                    in.registerTemplate(Integer.parseInt(template.getId()), template);
-                }
-                in.readMessage(); // packet header
-                org.openfast.Message snapshot = in.readMessage();
-                assertEquals(BMW_STOCK_ID, snapshot.getString("SecurityID"));
-                SequenceValue entries = snapshot.getSequence("MDEntries");
-                StringBuilder book = new StringBuilder();
-                for (int i = 0; i < entries.getLength(); i++) {
-                    GroupValue entry = entries.get(i);
-                    book.append((char) entry.getInt("MDEntryType")).append(' ').append(entry.getBigDecimal("MDEntryPx").stripTrailingZeros()
-                            .toPlainString()).append(' ').append(entry.getValue("MDEntrySize")).append(';');
-                }
-                assertTrue(book.toString(), book.toString().contains("0 81.25 300;") && book.toString().contains("1 81.5 200;"));
+                FeedsServerSnapshot served = new FeedsServerSnapshot(client, snapshots, BMW_PRODUCT,
+                        "settings/InteractiveData/BarakFastTemplates.xml");
+                assertEquals(runner.logTail(), BMW_STOCK_ID, served.securityId);
+                assertTrue(served.book, served.book != null && served.book.contains("0 81.25 300;")
+                        && served.book.contains("1 81.5 200;"));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dorrovan.mmm.api.fixnetix.feedhandler.feed.player;
 
+import com.dalrolio.capital.util.DateUtils;
 import com.dorrovan.mmm.api.gen.fh.feed.player.Recording;
 
 import java.io.File;
@@ -34,9 +35,12 @@ public class FNXRecording implements Recording
 
 	@Override public int hashCode() { return repliesMainFile.hashCode(); }
 
+    /**
+     * The recording's day, from the yyyy-MM-dd prefix FNXRecorderFeed gives its files.
+     */
     @Override
     public Date getDate() {
-        return null;
+        return DateUtils.stringToDate("yyyy-MM-dd", toString());
     }
 
     @Override
