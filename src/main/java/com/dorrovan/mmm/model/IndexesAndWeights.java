@@ -246,6 +246,10 @@ public class IndexesAndWeights {
 	}
 
 	public void loadMmm() {
+		// Offline there is no weights database: the offline pool hands out no connection.
+		if (GlobalProperties.getInstance().workOffline()) {
+			return;
+		}
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet resultSet = null;

@@ -53,13 +53,12 @@ public class FixnetixRecordReplayTest {
                     replayKeys.put("snapshotPort", String.valueOf(snapshots.getLocalPort()));
                     replayKeys.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
                     try (FeedRunnerProcess replay = new FeedRunnerProcess("Fixnetix", replayKeys).startOnDisplay();
-                         MainRunnerProcess.FixClient client = new MainRunnerProcess.FixClient(fixPort, "FEEDS_CLIENT", "FEEDS_SERVER")) {
+                         FeedsServerClient client = new FeedsServerClient(fixPort)) {
                         assertTrue(replay.logTail(), client.awaitLogon(60));
-                        FeedsServerSnapshot served = new FeedsServerSnapshot(client, snapshots, DAX_PRODUCT,
-                                "settings/Fixnetix/BarakFastTemplates.xml");
-                        assertEquals(replay.logTail(), FUTURE, served.securityId);
-                        assertTrue(served.book, served.book != null && served.book.contains("0 11000.5 7;")
-                                && served.book.contains("1 11002 4;"));
+                        client.request(DAX_PRODUCT, snapshots, "settings/Fixnetix/BarakFastTemplates.xml");
+                        assertEquals(replay.logTail(), FUTURE, client.securityId);
+                        assertTrue(client.book, client.book != null && client.book.contains("0 11000.5 7;")
+                                && client.book.contains("1 11002 4;"));
                     }
                 }
             }

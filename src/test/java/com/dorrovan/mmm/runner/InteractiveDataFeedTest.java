@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
  * stand-in of the InteractiveData server speaking its framed key=value protocol: login, the
  * wild-card query for BMW on Xetra (762) and the snap-and-subscribe answered with a bid and an
  * ask; the FeedsServer's security list then names the stock and its snapshot carries the book.
- * Needs the settings database with settings/InteractiveData/InteractiveData.sql loaded.
  */
 public class InteractiveDataFeedTest {
 
@@ -45,14 +44,13 @@ public class InteractiveDataFeedTest {
             overrides.put("snapshotPort", String.valueOf(snapshots.getLocalPort()));
             overrides.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
             try (MainRunnerProcess runner = new MainRunnerProcess("InteractiveData", overrides);
-                 MainRunnerProcess.FixClient client = new MainRunnerProcess.FixClient(fixPort, "FEEDS_CLIENT", "FEEDS_SERVER")) {
+                 FeedsServerClient client = new FeedsServerClient(fixPort)) {
                 assertTrue(runner.logTail(), client.awaitLogon(60));
 
-                FeedsServerSnapshot served = new FeedsServerSnapshot(client, snapshots, BMW_PRODUCT,
-                        "settings/InteractiveData/BarakFastTemplates.xml");
-                assertEquals(runner.logTail(), BMW_STOCK_ID, served.securityId);
-                assertTrue(served.book, served.book != null && served.book.contains("0 81.25 300;")
-                        && served.book.contains("1 81.5 200;"));
+                client.request(BMW_PRODUCT, snapshots, "settings/InteractiveData/BarakFastTemplates.xml");
+                assertEquals(runner.logTail(), BMW_STOCK_ID, client.securityId);
+                assertTrue(client.book, client.book != null && client.book.contains("0 81.25 300;")
+                        && client.book.contains("1 81.5 200;"));
             }
         }
     }
