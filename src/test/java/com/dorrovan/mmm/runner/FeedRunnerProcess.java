@@ -50,11 +50,37 @@ class FeedRunnerProcess implements AutoCloseable {
     }
 
     FeedRunnerProcess start() throws IOException {
+        return start(MainRunner.class.getName());
+    }
+
+    /** Starts a tool's main (headless) in the folder. */
+    FeedRunnerProcess start(String mainClass) throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                MainRunner.class.getName()).directory(dir).redirectErrorStream(true)
+                mainClass).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "out.log")).start();
         return this;
+    }
+
+    /**
+     * Starts with windows on DISPLAY (":99", the Xvfb display, when none is set): the replay feeds
+     * open their recordings window.
+     */
+    FeedRunnerProcess startOnDisplay() throws IOException {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                MainRunner.class.getName()).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "out.log"));
+        if (System.getenv("DISPLAY") == null) {
+            builder.environment().put("DISPLAY", ":99");
+        }
+        process = builder.start();
+        return this;
+    }
+
+    /** Whether the process ended within the timeout. */
+    boolean waitFor(long timeoutSeconds) throws InterruptedException {
+        return process.waitFor(timeoutSeconds, TimeUnit.SECONDS);
     }
 
     String log() throws IOException {
