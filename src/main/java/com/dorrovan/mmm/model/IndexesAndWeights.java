@@ -246,7 +246,7 @@ public class IndexesAndWeights {
 	}
 
 	public void loadMmm() {
-		// offline, the connection pool hands out no connections (as other database readers, skip)
+		// Offline there is no weights database: the offline pool hands out no connection.
 		if (GlobalProperties.getInstance().workOffline()) {
 			return;
 		}

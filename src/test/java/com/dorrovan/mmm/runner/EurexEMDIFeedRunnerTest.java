@@ -41,7 +41,7 @@ public class EurexEMDIFeedRunnerTest {
              FastMulticastSender exchange = new FastMulticastSender("settings/EurexEMDI/RDD1.0FastTemplates-1.1.xml", null);
              FastMulticastSender market = new FastMulticastSender("settings/EurexEMDI/EMDI1.0FastTemplates-1.1.xml", "Reset");
              FastMulticastSender snapshots = new FastMulticastSender("settings/EurexEMDI/EMDS1.0FastTemplates-1.1.xml", "Reset");
-             FeedsServerClient client = new FeedsServerClient(fixPort, snapshotPort, 32, "FUT", "settings/EurexEMDI/BarakFastTemplates.xml")) {
+             FeedsServerPriceClient client = new FeedsServerPriceClient(fixPort, snapshotPort, 32, "FUT", "settings/EurexEMDI/BarakFastTemplates.xml")) {
             Thread feed = new Thread(() -> {
                 try {
                     for (int cycle = 1; ; cycle++) {

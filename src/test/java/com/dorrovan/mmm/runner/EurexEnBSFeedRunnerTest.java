@@ -38,7 +38,7 @@ public class EurexEnBSFeedRunnerTest {
         overrides.put("serviceBRefInfoStreamPort", String.valueOf(refPort));
         try (MainRunnerProcess runner = new MainRunnerProcess("EurexEnBS", overrides);
              FastMulticastSender exchange = new FastMulticastSender("settings/EurexEnBS/E130_X0008002_FINAL.xml", "FastReset");
-             FeedsServerClient client = new FeedsServerClient(fixPort, snapshotPort, 32, "FUT", "settings/EurexEnBS/BarakFastTemplates.xml")) {
+             FeedsServerPriceClient client = new FeedsServerPriceClient(fixPort, snapshotPort, 32, "FUT", "settings/EurexEnBS/BarakFastTemplates.xml")) {
             Thread feed = new Thread(() -> {
                 try {
                     while (true) {

@@ -37,7 +37,7 @@ public class XetraEnBSFeedRunnerTest {
         overrides.put("serviceBRefInfoStreamPort", String.valueOf(refPort));
         try (MainRunnerProcess runner = new MainRunnerProcess("XetraEnBS", overrides);
              FastMulticastSender exchange = new FastMulticastSender("settings/XetraEnBS/E130_X0008002_FINAL.xml", "FASTReset");
-             FeedsServerClient client = new FeedsServerClient(fixPort, snapshotPort, 3201, "CS", "settings/XetraEnBS/BarakFastTemplates.xml")) {
+             FeedsServerPriceClient client = new FeedsServerPriceClient(fixPort, snapshotPort, 3201, "CS", "settings/XetraEnBS/BarakFastTemplates.xml")) {
             Thread feed = new Thread(() -> {
                 try {
                     while (true) {
