@@ -49,18 +49,9 @@ class FeedsServerClient implements AutoCloseable {
     String book;
 
     FeedsServerClient(int port) throws Exception {
-        SessionSettings settings = new SessionSettings();
-        settings.setString("ConnectionType", "initiator");
-        settings.setString("StartTime", "00:00:00");
-        settings.setString("EndTime", "00:00:00");
-        settings.setString("HeartBtInt", "30");
-        settings.setString("ReconnectInterval", "1");
-        settings.setString("SocketConnectHost", "127.0.0.1");
-        settings.setString("SocketConnectPort", String.valueOf(port));
-        settings.setString("DefaultApplVerID", "FIX.5.0");
-        settings.setString("UseDataDictionary", "N");
+        SessionSettings settings = MainRunnerProcess.loopbackInitiator(sessionID, port);
+        // a replaying server stamps its messages with the recording's market time
         settings.setString("CheckLatency", "N");
-        settings.setString(sessionID, "BeginString", "FIXT.1.1");
         initiator = new SocketInitiator(new ApplicationAdapter() {
             @Override
             public void onLogon(SessionID id) {

@@ -53,19 +53,9 @@ class FeedsServerPriceClient implements AutoCloseable {
         snapshots.setSoTimeout(1000);
 
         SessionID sessionID = new SessionID("FIXT.1.1", "FEEDS_CLIENT", "FEEDS_SERVER");
-        SessionSettings settings = new SessionSettings();
-        settings.setString("ConnectionType", "initiator");
-        settings.setString("StartTime", "00:00:00");
-        settings.setString("EndTime", "00:00:00");
-        settings.setString("HeartBtInt", "30");
-        settings.setString("ReconnectInterval", "1");
-        settings.setString("SocketConnectHost", "127.0.0.1");
-        settings.setString("SocketConnectPort", String.valueOf(fixPort));
-        settings.setString("DefaultApplVerID", "FIX.5.0");
+        SessionSettings settings = MainRunnerProcess.loopbackInitiator(sessionID, fixPort);
         // a replaying server stamps its messages with the recording's market time
         settings.setString("CheckLatency", "N");
-        settings.setString("UseDataDictionary", "N");
-        settings.setString(sessionID, "BeginString", "FIXT.1.1");
         initiator = new SocketInitiator(new ApplicationAdapter() {
             @Override
             public void onLogon(SessionID id) {

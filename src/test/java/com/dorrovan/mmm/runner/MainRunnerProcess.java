@@ -90,12 +90,22 @@ class MainRunnerProcess implements AutoCloseable {
     }
 
     /**
-     * Logs on with a QuickFIX/J initiator (FIXT.1.1, FIX.5.0) and tells whether a logon came back.
+     * QuickFIX/J initiator settings of a FIXT.1.1 / FIX.5.0 session to a loopback port, without a data
+     * dictionary (the platform's own tags and messages are outside FIX's values).
      */
-    boolean answersFixLogon(int port, String senderCompID, String targetCompID, long timeoutSeconds) throws Exception {
-        try (FixClient client = new FixClient(port, senderCompID, targetCompID)) {
-            return client.awaitLogon(timeoutSeconds);
-        }
+    static SessionSettings loopbackInitiator(SessionID sessionID, int port) {
+        SessionSettings settings = new SessionSettings();
+        settings.setString("ConnectionType", "initiator");
+        settings.setString("StartTime", "00:00:00");
+        settings.setString("EndTime", "00:00:00");
+        settings.setString("HeartBtInt", "30");
+        settings.setString("ReconnectInterval", "1");
+        settings.setString("SocketConnectHost", "127.0.0.1");
+        settings.setString("SocketConnectPort", String.valueOf(port));
+        settings.setString("DefaultApplVerID", "FIX.5.0");
+        settings.setString("UseDataDictionary", "N");
+        settings.setString(sessionID, "BeginString", "FIXT.1.1");
+        return settings;
     }
 
     boolean isAlive() {
@@ -133,17 +143,7 @@ class MainRunnerProcess implements AutoCloseable {
 
         FixClient(int port, String senderCompID, String targetCompID) throws ConfigError {
             sessionID = new SessionID("FIXT.1.1", senderCompID, targetCompID);
-            SessionSettings settings = new SessionSettings();
-            settings.setString("ConnectionType", "initiator");
-            settings.setString("StartTime", "00:00:00");
-            settings.setString("EndTime", "00:00:00");
-            settings.setString("HeartBtInt", "30");
-            settings.setString("ReconnectInterval", "1");
-            settings.setString("SocketConnectHost", "127.0.0.1");
-            settings.setString("SocketConnectPort", String.valueOf(port));
-            settings.setString("DefaultApplVerID", "FIX.5.0");
-            settings.setString("UseDataDictionary", "N");
-            settings.setString(sessionID, "BeginString", "FIXT.1.1");
+            SessionSettings settings = loopbackInitiator(sessionID, port);
             initiator = new SocketInitiator(new ApplicationAdapter() {
                 @Override
                 public void onLogon(SessionID id) {

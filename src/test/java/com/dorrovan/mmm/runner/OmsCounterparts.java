@@ -57,18 +57,7 @@ class OmsCounterparts {
         final StringBuilder seen = new StringBuilder();
 
         OrderClient(int port) throws Exception {
-            SessionSettings settings = new SessionSettings();
-            settings.setString("ConnectionType", "initiator");
-            settings.setString("StartTime", "00:00:00");
-            settings.setString("EndTime", "00:00:00");
-            settings.setString("HeartBtInt", "30");
-            settings.setString("ReconnectInterval", "1");
-            settings.setString("SocketConnectHost", "127.0.0.1");
-            settings.setString("SocketConnectPort", String.valueOf(port));
-            settings.setString("DefaultApplVerID", "FIX.5.0");
-            settings.setString(sessionID, "BeginString", "FIXT.1.1");
-            // Product (460) carries the base asset's pegasus id, outside FIX's own values
-            settings.setString(sessionID, "UseDataDictionary", "N");
+            SessionSettings settings = MainRunnerProcess.loopbackInitiator(sessionID, port);
             initiator = new SocketInitiator(new ApplicationAdapter() {
                 @Override
                 public void onLogon(SessionID id) {
