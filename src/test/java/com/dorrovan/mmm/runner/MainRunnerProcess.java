@@ -90,6 +90,15 @@ class MainRunnerProcess implements AutoCloseable {
     }
 
     /**
+     * Logs on with a QuickFIX/J initiator (FIXT.1.1, FIX.5.0) and tells whether a logon came back.
+     */
+    boolean answersFixLogon(int port, String senderCompID, String targetCompID, long timeoutSeconds) throws Exception {
+        try (FixClient client = new FixClient(port, senderCompID, targetCompID)) {
+            return client.awaitLogon(timeoutSeconds);
+        }
+    }
+
+    /**
      * QuickFIX/J initiator settings of a FIXT.1.1 / FIX.5.0 session to a loopback port, without a data
      * dictionary (the platform's own tags and messages are outside FIX's values).
      */
