@@ -25,10 +25,13 @@ import com.dorrovan.mmm.model.otc.BTSOtcRegistry;
 import com.dorrovan.mmm.modules.basket.SimpleBasketTrader;
 import com.dorrovan.mmm.orders.Order;
 import com.dorrovan.mmm.orders.OrderRegistry;
+import com.dorrovan.mmm.utils.settlement.SettlementMarketModel;
+import com.dorrovan.mmm.utils.settlement.SettlementProperties;
 import com.dorrovan.mmm.utils.vv.NormalizedVegaProperties;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -177,6 +180,16 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
     }
     
     /**
+     * The index's last close, which the feeds keep as the settlement market of the base asset;
+     * 0 when none is kept.
+     */
+    private float getLastClosingIndexValue() {
+        BaseAsset asset = baseAsset != null ? baseAsset : sg != null ? sg.getBaseAsset() : null;
+        SettlementMarketModel settlement = asset == null ? null : SettlementProperties.getInstance().getSettlementMarketModel(asset);
+        return settlement != null ? settlement.getSettlementMarket() : 0f;
+    }
+
+    /**
      * Returns 0 when ignoreDelta is set. Otherwise it adds option positions, in-touch open orders
      * when includeOutstanding is set, the stock, ETFs and futures.
      */
@@ -194,7 +207,7 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
 	        }
 	        if (etfs != null) {
 	            for (Tradable etf : etfs.keySet()) {
-	                float etfDelta = ETFCalculator.getETFDelta(etfs.get(etf));
+	                float etfDelta = ETFCalculator.getETFDelta(etfs.get(etf), new Date(), getLastClosingIndexValue());
 	                // Each ETF's filled amount is divided by its delta from ETFCalculator. For
 	                // example, 300 units with ETF delta 3 add 100.
 	                delta += (etf.getPosition().getTotalAmount() / etfDelta);
@@ -248,7 +261,7 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
 	            float etfDelta = 0;
 		        for (Tradable etf : etfs.keySet()) {
 		        	int totalAmount = getTotalAmount(etf);
-	                float curEtfDelta = ETFCalculator.getETFDelta(etfs.get(etf));
+	                float curEtfDelta = ETFCalculator.getETFDelta(etfs.get(etf), new Date(), getLastClosingIndexValue());
 	                etfDelta += (totalAmount / curEtfDelta);
 		        }                
 		        // ETF delta is added to plain delta only; adjusted delta is left unchanged.
@@ -297,7 +310,7 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
 	        }
 			if (etfs != null) {
 	            for (Tradable etf : etfs.keySet()) {	            	
-		            float etfDelta = ETFCalculator.getETFDelta(etfs.get(etf));
+		            float etfDelta = ETFCalculator.getETFDelta(etfs.get(etf), new Date(), getLastClosingIndexValue());
 		            delta += (etf.getPosition().getTotalAmount() / etfDelta);
 	            }
 	        }
@@ -422,7 +435,7 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
                 EtfSettings etfSettings = etfs.get(etf);
                 // ETF fair value is derived from the options market value, then scaled by the ETF
                 // money multiplier before being multiplied by the filled amount.
-                float fairValue = ETFCalculator.getETFFairValue(etfSettings, optionsMarket.getMarketValue())* etf.getMoneyMultiplier();
+                float fairValue = ETFCalculator.getETFFairValue(etfSettings, optionsMarket.getMarketValue(), new Date(), getLastClosingIndexValue())* etf.getMoneyMultiplier();
                 positionValue += fairValue * etf.getPosition().getTotalAmount();
             }
         }
