@@ -336,9 +336,9 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	 */
 	@Override
 	public double callCharm() {
-		return q * Math.exp(-q * t) * MathSpecialCalculator.cdf(d1)
+		return (q * Math.exp(-q * t) * MathSpecialCalculator.cdf(d1)
 				- Math.exp(-q * t) * MathSpecialCalculator.snd(d1)
-						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / (2 * t * (iv * Math.sqrt(t)))) * 100;
+						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / (2 * t * (iv * Math.sqrt(t))))) * 100;
 	}
 
 	/**
@@ -349,9 +349,9 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	 */
 	@Override
 	public double putCharm() {
-		return -q * Math.exp(-q * t) * MathSpecialCalculator.cdf(-d1)
+		return (-q * Math.exp(-q * t) * MathSpecialCalculator.cdf(-d1)
 				- Math.exp(-q * t) * MathSpecialCalculator.snd(d1)
-						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / (2 * t * (iv * Math.sqrt(t)))) * 100;
+						* ((2 * ((r - q) * t) - (d2 * iv * Math.sqrt(t))) / (2 * t * (iv * Math.sqrt(t))))) * 100;
 	}
 
 	/**

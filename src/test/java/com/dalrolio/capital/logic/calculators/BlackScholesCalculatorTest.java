@@ -22,9 +22,9 @@ public class BlackScholesCalculatorTest {
     @Test
     public void charmWithDividendYield() {
         // charm = +-q e^(-qT) N(+-d1) - e^(-qT) n(d1) (2 (r - q) T - d2 vol sqrt(T)) / (2 T vol sqrt(T)),
-        // its second term on the calculator's x100 scale
-        double second = Math.exp(-0.02) * PDF_D1 * (2 * 0.03 - 0.05 * 0.2) / (2 * 0.2) * 100;
-        assertEquals(0.02 * Math.exp(-0.02) * N_D1 - second, bs.callCharm(), 1e-12);
-        assertEquals(-0.02 * Math.exp(-0.02) * (1 - N_D1) - second, bs.putCharm(), 1e-12);
+        // the whole of it on the calculator's x100 scale
+        double second = Math.exp(-0.02) * PDF_D1 * (2 * 0.03 - 0.05 * 0.2) / (2 * 0.2);
+        assertEquals(100 * (0.02 * Math.exp(-0.02) * N_D1 - second), bs.callCharm(), 1e-10);
+        assertEquals(100 * (-0.02 * Math.exp(-0.02) * (1 - N_D1) - second), bs.putCharm(), 1e-10);
     }
 }

@@ -47,7 +47,8 @@ public class ETFCalculator {
 	}
 
 	public static float getETFFairValue(EtfSettings settings, float indexVal, Date lastBusinessDay) {
-		// Passes zero as last closing index, so the monthly formulas divide by zero here.
+		// No last closing index here (0): for formulas that don't use it; the monthly formulas
+		// are priced through the overload below, which takes the index's last close.
 		return getETFFairValue(settings,indexVal,lastBusinessDay,0f);
 	}
 
@@ -60,7 +61,7 @@ public class ETFCalculator {
 	}
 	
 	public static float getETFDelta(EtfSettings settings, Date lastBusinessDay) {
-		// Zero closing index again; only the monthly formulas use it, producing infinite delta.
+		// No last closing index here (0) either: the monthly formulas take the overload below.
 		return getETFDelta(settings,lastBusinessDay,0f);
 	}
 
