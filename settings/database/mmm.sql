@@ -68,6 +68,10 @@ CREATE TABLE IF NOT EXISTS volatilityguardsettings (baseAssetId integer, maxJump
 -- Read and written with plain JDBC by MSConfigDBUtils (upsert keyed on runner, account, username).
 CREATE TABLE IF NOT EXISTS management_station_settings (runner varchar(255) not null, account varchar(255) not null, username varchar(255) not null, applicationname varchar(255), activity varchar(255), trader varchar(255), primary key (runner, account, username)) ENGINE=InnoDB;
 
+-- Read and written with plain JDBC by StockDividendDBUtils (upsert keyed on dividendid); loaded
+-- for the ex-dates from market time on, under the stock's id.
+CREATE TABLE IF NOT EXISTS dividenddata (dividendid integer not null, baseasset integer, stock varchar(255), exdate date, divvalue float, tax float, fee float, approved bit, primary key (dividendid)) ENGINE=InnoDB;
+
 -- Setting types, as SettingTypeEntity's constants number them.
 INSERT IGNORE INTO SettingTypeEntity (type, name) VALUES
  (1,'OptionSetting'),(2,'BasketSettings'),(3,'RollinSettings'),(4,'StockLowLevelSettings'),
@@ -99,6 +103,9 @@ INSERT IGNORE INTO RunnerEntity_SivronUser (runners_runnerid, sivronUsers_id)
  SELECT 1, 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM RunnerEntity_SivronUser WHERE runners_runnerid = 1 AND sivronUsers_id = 1);
 INSERT IGNORE INTO RunnerEntity_AccountEntity (runners_runnerid, accounts_accountId)
  SELECT 1, 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM RunnerEntity_AccountEntity WHERE runners_runnerid = 1 AND accounts_accountId = 1);
+
+-- One approved dividend of 5 on AAPL (base asset 204, American exercise), ex-date 2027-06-30.
+INSERT IGNORE INTO dividenddata (dividendid, baseasset, stock, exdate, divvalue, tax, fee, approved) VALUES (1, 204, 'AAPL', '2027-06-30', 5, 1, 0, 1);
 
 -- ---------------------------------------------------------------- risk
 USE risk;
