@@ -1,13 +1,23 @@
 package com.dorrovan.mmm.settings;
 
 import com.dalrolio.capital.logic.manualdeals.ManualDealsProvider;
+import com.dalrolio.capital.model.entity.Call;
+import com.dalrolio.capital.model.entity.MonthSettingsImpl;
+import com.dalrolio.capital.model.entity.StrikeGroup;
 import com.dalrolio.capital.model.entity.manualdeals.AbstractManualDeal;
 import com.dalrolio.capital.settings.AccountEntity;
 import com.dalrolio.capital.settings.RunnerEntity;
 import com.dalrolio.capital.settings.SivronUser;
 import com.dalrolio.capital.util.bond.BondLoader;
+import com.dorrovan.mmm.api.TheOnlyTradingConnection;
+import com.dorrovan.mmm.api.simlight.feedhandler.SimLightFeedHandler;
+import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
+import com.dorrovan.mmm.model.baseasset.TABaseAsset;
 import com.dorrovan.mmm.model.baseasset.dynamic.DynamicBaseAssetDBUtils;
 import com.dorrovan.mmm.model.baseasset.steps.StepStrategy;
+import com.dorrovan.mmm.model.tradablegroups.AnyStock;
+import com.dorrovan.mmm.model.tradablegroups.OptionsGroup;
+import com.dorrovan.mmm.model.tradablegroups.TradableGroup;
 import com.dorrovan.mmm.settings.loaders.SettingsLoader;
 import com.dorrovan.mmm.utils.GlobalProperties;
 import com.dorrovan.mmm.utils.database.DatabaseProperties;
@@ -16,12 +26,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,6 +79,17 @@ public class SettingsDatabaseTest {
         String out = runJob("steps");
         assertTrue(out, out.contains("constant Seed constant step(12)=0.05"));
         assertTrue(out, out.contains("range Seed range step(5)=0.01 step(50)=0.1 step(500)=1.0"));
+    }
+
+    @Test(timeout = 60000)
+    public void strikePricesAmericanCallWithSeededDividend() throws Exception {
+        // The escrowed-dividend tree (100 steps, as the model's) for S 100, K 90, r 5%, vol 20%, T 1,
+        // D 5 at 0.5 years and an hour, computed apart from the model, times AAPL's multiplier 100;
+        // with no dividend it would be 1671.05.
+        String out = runJob("dividend");
+        Matcher call = Pattern.compile("call=([0-9.]+)").matcher(out);
+        assertTrue(out, call.find());
+        assertEquals(1399.867, Double.parseDouble(call.group(1)), 0.01);
     }
 
     @Test(timeout = 60000)
@@ -149,6 +176,29 @@ public class SettingsDatabaseTest {
                 System.out.println("constant " + constant.getName() + " step(12)=" + constant.getStep(12, null, null));
                 System.out.println("range " + range.getName() + " step(5)=" + range.getStep(5, null, null)
                         + " step(50)=" + range.getStep(50, null, null) + " step(500)=" + range.getStep(500, null, null));
+                break;
+            }
+            case "dividend": {
+                // An American AAPL call, S 100, K 90, vol 20%, 5% interest, 365 days; the seeded dividend
+                // (5, ex-date 2027-06-30) half a year and an hour after market time (the hour keeps the
+                // running market clock past the tree's step at 0.5). Priced as settings/BarakOMSServer runs
+                // (feedForOMSServer: without modules), on the binomial model for American options.
+                gp.setProperty("feedForOMSServer", "true");
+                gp.setProperty("useAmericanBSCalculator", "true");
+                long exDate = new SimpleDateFormat("yyyy-MM-dd").parse("2027-06-30").getTime();
+                MarketTimeManager.instance.marketTimeChanged(exDate - 365L * 12 * 3600 * 1000 - 3600 * 1000);
+                MonthSettingsImpl month = new MonthSettingsImpl("JUL", 365, 5f);
+                Set<TradableGroup> groups = new HashSet<>();
+                groups.add(new AnyStock());
+                groups.add(new OptionsGroup(TABaseAsset.AAPL, month, false));
+                TheOnlyTradingConnection tc = new TheOnlyTradingConnection(null, null);
+                SimLightFeedHandler fh = new SimLightFeedHandler(tc, null, groups);
+                tc.registerFeedHandler(fh);
+                StrikeGroup sg = fh.getMarketsManager().getOptionsMarkets().iterator().next().getMonthMapping().get(0);
+                Call call = new Call("AAPL C90", 90, TABaseAsset.AAPL, sg, month);
+                sg.registerCall(call);
+                call.getStrike().setVolatility(0.2f);
+                System.out.println("call=" + call.getStrike().calcBSValueByCalculatedMarket(100, "C"));
                 break;
             }
             case "portfolioNames":
