@@ -87,6 +87,7 @@ public class KoreaCacheServer {
 
     public KoreaCacheServer() {
         clientList = new ConcurrentLinkedQueue<Client>();
+        writeTodayCacheFile.getParentFile().mkdirs();
         // Files last written before today are moved aside with a date suffix first, so the cache
         // loads only today's data and the previous fix data search can see the moved file.
         reNameFileIfOld(writeTodayCacheFile);
