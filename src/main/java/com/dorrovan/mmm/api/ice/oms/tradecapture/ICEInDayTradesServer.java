@@ -156,7 +156,7 @@ public class ICEInDayTradesServer extends InDayTradesServer {
         // today's trades.
         DateMidnight midnight = new DateMidnight(System.currentTimeMillis());
         // Tag 580 is NoDates; TradeDate and TransactTime go into one entry of that group.
-        Group noDatesGroup = new Group(580, 1);
+        Group noDatesGroup = new Group(580, TradeDate.FIELD);
         noDatesGroup.setField(new TradeDate(DateUtils.dateToString(midnight.toDate(),"yyyyMMdd")));
         noDatesGroup.setField(new TransactTime(midnight.toDate()));
         request.addGroup(noDatesGroup);
@@ -178,7 +178,7 @@ public class ICEInDayTradesServer extends InDayTradesServer {
         if (startDate == null) {
             startDate = new DateMidnight(System.currentTimeMillis()).toDate();
         }
-        Group noDatesGroup = new Group(580, 1);
+        Group noDatesGroup = new Group(580, TradeDate.FIELD);
         noDatesGroup.setField(new TradeDate(DateUtils.dateToString(startDate,"yyyyMMdd")));
         noDatesGroup.setField(new TransactTime(startDate));
         request.addGroup(noDatesGroup);
