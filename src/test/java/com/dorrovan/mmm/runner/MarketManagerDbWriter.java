@@ -6,6 +6,7 @@ import com.dalrolio.capital.model.entity.Tradable;
 import com.dalrolio.capital.model.entity.TradableRegistryImpl;
 import com.dalrolio.capital.model.enums.Exchange;
 import com.dalrolio.capital.model.enums.TradableType;
+import com.dalrolio.capital.model.enums.TradingPhase;
 import com.dalrolio.capital.util.TradableFactory;
 import com.db4o.EmbeddedObjectContainer;
 import com.dorrovan.mmm.api.interactivedata.feedhandler.util.IDExchange;
@@ -17,8 +18,9 @@ import com.dorrovan.mmm.utils.db4o.DB4OConnectionProvider;
 /**
  * Writes SavedData/marketManager.db4 in the working folder (a runner's settings folder), the file
  * SimLightFeedHandler loads its markets from: a master registry and a stock market holding one
- * stock per base asset below, each under the base asset's underlying stock id and naming its base
- * asset in its extension.
+ * stock per base asset below, each under the base asset's underlying stock id, naming its base
+ * asset in its extension and in continuous trading (TradingPhase.Normal, the phase the stock guards
+ * price; a new tradable starts in BeforePreTrade).
  * Run from the settings folder:
  * java -cp target/mmm-1.0-SNAPSHOT.jar:$(cat target/classpath.txt) src/test/java/com/dorrovan/mmm/runner/MarketManagerDbWriter.java
  */
@@ -36,6 +38,7 @@ public class MarketManagerDbWriter {
             IDStockExt stockExt = new IDStockExt(IDExchange.idExchangesByExchange.get(Exchange.TA), "");
             stockExt.baseAsset = baseAsset;
             stock.ext = stockExt;
+            stock.setTradingPhase(TradingPhase.Normal);
             stockMarket.register(id, stock);
         }
         String fileName = DB4OConnectionProvider.getMarketManagerFileName();
