@@ -90,6 +90,8 @@ INSERT IGNORE INTO AccountEntity (accountId, account, manager) VALUES (1, '12345
 INSERT IGNORE INTO PlatformSetting (settingId, settingType_type) VALUES (1, 4), (2, 5), (3, 17), (4, 18);
 INSERT IGNORE INTO stocklowlevelsettings (superClassId, diffFromBasePriceInPercentOnClosing, diffFromBasePriceInPercentOnNormal, diffFromBasePriceInPercentOnOpening, diffFromLastInPercentOnClosing, diffFromLastInPercentOnNormal, diffFromLastInPercentOnOpening, maxSumValueOnClosing, maxSumValueOnNormal, maxSumValueOnOpening, stockValueGuardDiff)
  VALUES (1, 5, 5, 5, 3, 3, 3, 1000000, 1000000, 1000000, 10000);
+INSERT IGNORE INTO outstandingposition (id, tradableType, max, maxPerStrike, maxSingleOrder, maxLongPos, maxShortPos, stockSettings_superClassId)
+ VALUES (1, 1, 1000000, 0, 0, 0, 0, 1);
 INSERT IGNORE INTO stockoptionlowlevelsettings (superClassId, diffFromTheoreticInPrice, enableImpliedVolGuard, impliedVolPoints, maxDeltaSingleOrder, sgDiffFromTheoOptionsNum, sgDiffFromTheoStrikesAroundMoney, sgDiffFromTheoValue, strikeGroupValueGuardDiff, useSGDiffFromTheoreticGuard)
  VALUES (2, 50, 0, 5, 100, 3, 3, 100, 1000, 0);
 INSERT IGNORE INTO futureslowlevelsettings (superClassId, diffFromLast) VALUES (3, 2);
