@@ -1,15 +1,23 @@
 package com.dorrovan.mmm.runner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.openfast.GroupValue;
 import org.openfast.Message;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,6 +61,68 @@ public class EurexEnBSFeedRunnerTest {
             feed.start();
             boolean published = client.snapshotWithPrices(CONTRACT, 90, 12346.5, 12347.0);
             assertTrue(runner.logTail(), published);
+        }
+    }
+
+    /**
+     * ENBSRecorder records the reference and delta groups; MainRunner replaying that recording
+     * (ENBSFeedSource=Manager, autoPlayCSV, recordings window on the Xvfb display) plays it to
+     * its end, exits with its date and leaves the future's book rows in CSV/&lt;date&gt;.dat.
+     */
+    @Test(timeout = 240000)
+    public void recordingReplaysToItsEnd() throws Exception {
+        int refPort = MainRunnerProcess.freePort();
+        int snapshotStreamPort = MainRunnerProcess.freePort();
+        int deltaStreamPort = MainRunnerProcess.freePort();
+        try (FastMulticastSender exchange = new FastMulticastSender("settings/EurexEnBS/E130_X0008002_FINAL.xml", "FastReset")) {
+            String csv = recordAndReplay("EurexEnBS", "EnBS.properties", REF, refPort, DELTA + "/" + deltaStreamPort, () -> {
+                sendCycle(exchange, refPort, snapshotStreamPort, deltaStreamPort);
+                return null;
+            });
+            assertTrue(csv, csv.contains("12345.0, \t 12347.0, \t 9"));
+        }
+    }
+
+    /**
+     * Records the reference group and the other groups with ENBSRecorder (from a copy of
+     * settings/EurexEnBS, which records the Xetra groups too) while the cycle is sent five times,
+     * then replays the recording through MainRunner on a copy of the settings folder with
+     * autoPlayCSV; returns the CSV the replay wrote after it exited with the recording's date.
+     */
+    static String recordAndReplay(String settings, String feedProperties, String ref, int refPort, String groups,
+            Callable<Void> cycle) throws Exception {
+        Map<String, String> recorderKeys = new HashMap<String, String>();
+        recorderKeys.put("recorderRefGroups", ref + "/" + refPort);
+        recorderKeys.put("recorderGroups", groups);
+        try (FeedRunnerProcess recorder = new FeedRunnerProcess("EurexEnBS", recorderKeys)) {
+            // the reference recorder closes its file after a minute, the process exits after that
+            Files.write(new File(recorder.dir, "EnBS.properties").toPath(), ("\nrecorderRefGroupsTimeToLive=1\nrecorderGroupsTimeToShutdown="
+                    + RecordReplay.at(63) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+            recorder.start("com.dorrovan.mmm.api.eurex.enbs.feedhandler.feed.recorder.multicast.ENBSRecorder");
+            assertNotNull(recorder.logTail(), recorder.awaitLine("Starting to listen to ENBS - " + ref, 30));
+            for (int i = 0; i < 5; i++) {
+                cycle.call();
+                Thread.sleep(300);
+            }
+            assertTrue(recorder.logTail(), recorder.waitFor(90));
+
+            Map<String, String> replayKeys = new HashMap<String, String>();
+            replayKeys.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+            replayKeys.put("snapshotPort", String.valueOf(MainRunnerProcess.freePort()));
+            replayKeys.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
+            replayKeys.put("serviceBRefInfoStreamPort", String.valueOf(refPort));
+            try (FeedRunnerProcess replay = new FeedRunnerProcess(settings, replayKeys)) {
+                Files.write(new File(replay.dir, feedProperties).toPath(), "\nENBSFeedSource=Manager\nnotUsingSnapshotStreams=true\n"
+                        .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+                Files.write(new File(replay.dir, "GlobalProperties.properties").toPath(), ("\nK300FeedSource_" + settings
+                        + "=Manager\nautoPlayCSV=true\nK300RecordingsDirectory=" + recorder.dir.getAbsolutePath() + "\n")
+                        .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+                replay.startOnDisplay();
+                String date = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+                assertTrue(replay.logTail(), replay.waitFor(90));
+                assertTrue(replay.logTail(), replay.log().contains("Exiting execution for date " + date));
+                return new String(Files.readAllBytes(new File(replay.dir, "CSV/" + date + ".dat").toPath()), StandardCharsets.UTF_8);
+            }
         }
     }
 

@@ -1,15 +1,17 @@
 package com.dorrovan.mmm.runner;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -17,22 +19,18 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * FNXRecorder (settings/Fixnetix) records the FDAX future from a loopback stand-in of the Fixnetix
- * server (level 1 and a level 2 image); the Fixnetix replay of that recording (MainRunner, autoPlay,
- * recordings window on the Xvfb display) builds the future, and its FeedsServer serves the recorded
- * book.
+ * server (level 1 and a level 2 image); the Fixnetix replay of that recording (MainRunner,
+ * autoPlayCSV, recordings window on the Xvfb display) builds the future's book from it, writes the
+ * book's rows to its CSV and exits with the recording's date at its end.
  */
 public class FixnetixRecordReplayTest {
 
-    private static final int DAX_PRODUCT = 32;
-    private static final String FUTURE = "FDAXH7";
-
     @Test(timeout = 150000)
-    public void recordingReachesTheSnapshot() throws Exception {
+    public void recordingPlaysToItsEnd() throws Exception {
         try (ServerSocket fnxServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             Thread standIn = new Thread(() -> serve(fnxServer), "Fixnetix stand-in");
             standIn.setDaemon(true);
@@ -44,22 +42,20 @@ public class FixnetixRecordReplayTest {
                     .start("com.dorrovan.mmm.api.fixnetix.feedhandler.feed.recorder.FNXRecorder")) {
                 assertTrue(recorder.logTail(), recorder.waitFor(60));
 
-                int fixPort = MainRunnerProcess.freePort();
-                try (DatagramSocket snapshots = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
-                    snapshots.setSoTimeout(30000);
-                    Map<String, String> replayKeys = new HashMap<String, String>();
-                    replayKeys.put("K300RecordingsDirectory", recorder.dir.getAbsolutePath());
-                    replayKeys.put("SocketAcceptPort", String.valueOf(fixPort));
-                    replayKeys.put("snapshotPort", String.valueOf(snapshots.getLocalPort()));
-                    replayKeys.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
-                    try (FeedRunnerProcess replay = new FeedRunnerProcess("Fixnetix", replayKeys).startOnDisplay();
-                         FeedsServerClient client = new FeedsServerClient(fixPort)) {
-                        assertTrue(replay.logTail(), client.awaitLogon(60));
-                        client.request(DAX_PRODUCT, snapshots, "settings/Fixnetix/BarakFastTemplates.xml");
-                        assertEquals(replay.logTail(), FUTURE, client.securityId);
-                        assertTrue(client.book, client.book != null && client.book.contains("0 11000.5 7;")
-                                && client.book.contains("1 11002 4;"));
-                    }
+                Map<String, String> replayKeys = new HashMap<String, String>();
+                replayKeys.put("K300RecordingsDirectory", recorder.dir.getAbsolutePath());
+                replayKeys.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+                replayKeys.put("snapshotPort", String.valueOf(MainRunnerProcess.freePort()));
+                replayKeys.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
+                try (FeedRunnerProcess replay = new FeedRunnerProcess("Fixnetix", replayKeys)) {
+                    Files.write(new File(replay.dir, "GlobalProperties.properties").toPath(), "\nautoPlayCSV=true\n"
+                            .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+                    replay.startOnDisplay();
+                    String date = LocalDate.now().toString();
+                    assertTrue(replay.logTail(), replay.waitFor(60));
+                    assertTrue(replay.logTail(), replay.log().contains("Exiting execution for date " + date));
+                    String csv = new String(Files.readAllBytes(new File(replay.dir, "CSV/" + date + ".dat").toPath()), StandardCharsets.UTF_8);
+                    assertTrue(csv, csv.contains("11000.5") && csv.contains("11002.0"));
                 }
             }
         }

@@ -56,6 +56,25 @@ public class XetraEnBSFeedRunnerTest {
     }
 
     /**
+     * ENBSRecorder records the reference, delta and trade groups; the XetraEnBS replay of that
+     * recording (autoPlayCSV) plays it to its end, exits with its date and leaves the stock's book
+     * rows in its CSV.
+     */
+    @Test(timeout = 240000)
+    public void recordingReplaysToItsEnd() throws Exception {
+        int refPort = MainRunnerProcess.freePort();
+        int[] streamPorts = {MainRunnerProcess.freePort(), MainRunnerProcess.freePort(), MainRunnerProcess.freePort()};
+        try (FastMulticastSender exchange = new FastMulticastSender("settings/XetraEnBS/E130_X0008002_FINAL.xml", "FASTReset")) {
+            String csv = EurexEnBSFeedRunnerTest.recordAndReplay("XetraEnBS", "XEnBS.properties", REF, refPort,
+                    DELTA + "/" + streamPorts[1] + ";" + TRADES + "/" + streamPorts[2], () -> {
+                        sendCycle(exchange, refPort, streamPorts);
+                        return null;
+                    });
+            assertTrue(csv, csv.contains("61.5"));
+        }
+    }
+
+    /**
      * One cycle: instrument reference data naming the snapshot, delta and all-trade-price
      * streams, a snapshot in continuous trading (bid 60.5, ask 61.0) and a delta adding an ask at
      * 61.5.

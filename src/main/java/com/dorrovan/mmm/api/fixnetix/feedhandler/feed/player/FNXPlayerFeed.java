@@ -12,11 +12,13 @@ import com.dorrovan.mmm.api.fixnetix.feedhandler.feed.FNXQueryReplyListener;
 import com.dorrovan.mmm.api.fixnetix.feedhandler.feed.FNXQueryReplyListenerMD;
 import com.dorrovan.mmm.api.fixnetix.feedhandler.feed.FNXSubscribedDataParser;
 import com.dorrovan.mmm.api.gen.ConnectionListener;
+import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManagerState;
 import com.dorrovan.mmm.api.gen.util.feed.BufferedByteChannel;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 import com.dorrovan.mmm.modules.utils.Stuff;
 import com.dorrovan.mmm.utils.ByteBufferWrapper;
+import com.dorrovan.mmm.utils.GlobalProperties;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -129,7 +131,15 @@ public class FNXPlayerFeed extends FNXClientFeed<ReadableByteChannel>
 		int size = channel.read(msgHeaderBB);
 		if (size==-1)
 		{
-			System.out.print("");
+			// The end of the recording: an auto-played one ends the run with its date, as the other
+			// players do; otherwise the header read reports the end and the listening stops.
+			if (GlobalProperties.getInstance().autoPlay())
+			{
+				log.error("No more messages. Exiting execution for date " + recording);
+				RecordingsManager.getDefaultInstance().stopCSV();
+				System.exit(Integer.parseInt(recording.toString().replace("-", "")));
+			}
+			super.readNextMsgHeader(channel, msgHeaderBB, reportErrors);
 		}
 		msgHeaderBB.flip();
 		long currentTimeNano = msgHeaderBB.getLong();

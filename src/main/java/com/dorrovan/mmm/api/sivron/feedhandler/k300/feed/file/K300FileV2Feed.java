@@ -1,6 +1,7 @@
 package com.dorrovan.mmm.api.sivron.feedhandler.k300.feed.file;
 
 import com.dalrolio.capital.util.Pair;
+import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManagerState;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RewindableFeed;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.feed.K300AbstractFeed;
@@ -8,6 +9,7 @@ import com.dorrovan.mmm.api.sivron.feedhandler.k300.feed.manager.K300Recording;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 import com.dorrovan.mmm.model.markets.MarketsManager;
 import com.dorrovan.mmm.modules.utils.Stuff;
+import com.dorrovan.mmm.utils.GlobalProperties;
 import com.dorrovan.mmm.utils.PlatformEnvironment;
 
 import java.io.File;
@@ -67,7 +69,16 @@ public class K300FileV2Feed extends K300AbstractFeed implements RewindableFeed {
 
 		// Read the feed time
 		msgHeaderBB.limit(8);
-		channel.read( msgHeaderBB );
+		if (channel.read( msgHeaderBB ) == -1) {
+			// The end of the recording: an auto-played one ends the run with its date, as the other
+			// players do; otherwise the header read reports the end and the listening stops.
+			if (GlobalProperties.getInstance().autoPlay()) {
+				log.error("No more messages. Exiting execution for date " + recording);
+				RecordingsManager.getDefaultInstance().stopCSV();
+				System.exit(Integer.parseInt(recording.toString().replace("-", "")));
+			}
+			super.readNextMsgHeader(msgHeaderBB);
+		}
 		msgHeaderBB.flip();
 		long currentTimeNano = msgHeaderBB.getLong();
 		// Advances the feed clock first, so events due at or before this time fire before the

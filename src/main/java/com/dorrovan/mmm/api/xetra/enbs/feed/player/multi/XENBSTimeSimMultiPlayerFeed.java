@@ -3,6 +3,7 @@ package com.dorrovan.mmm.api.xetra.enbs.feed.player.multi;
 import com.dalrolio.capital.util.DateUtils;
 import com.dalrolio.capital.util.header.Header;
 import com.dalrolio.capital.util.header.Node;
+import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManagerState;
 import com.dorrovan.mmm.api.parallel.ParallelFeed;
 import com.dorrovan.mmm.api.parallel.ParallelFeedManager;
@@ -14,6 +15,7 @@ import com.dorrovan.mmm.api.xetra.enbs.util.XENBSFeedType;
 import com.dorrovan.mmm.api.xetra.enbs.util.XENBSMessageTemplate;
 import com.dorrovan.mmm.api.xetra.enbs.util.XENBSTemplatesProvider;
 import com.dorrovan.mmm.modules.utils.Stuff;
+import com.dorrovan.mmm.utils.GlobalProperties;
 import com.dorrovan.mmm.utils.PlatformEnvironment;
 
 import java.io.BufferedInputStream;
@@ -147,7 +149,7 @@ public class XENBSTimeSimMultiPlayerFeed implements XENBSFeed, ParallelFeed {
 		}
 		
 		this.feed = selectedFeed;
-		return true;
+		return selectedFeed.open;
 	}
 
 	@Override
@@ -215,10 +217,16 @@ public class XENBSTimeSimMultiPlayerFeed implements XENBSFeed, ParallelFeed {
 				try {
 					// Select, process, then refill only the channel just used; the others keep
 					// their pending message.
-					while (reading) {
-						selectFeed();
+					while (reading && selectFeed()) {
 						processMessage();
 						feed.readNextMsg();
+					}
+					// As the generic player feeds do, an auto-played recording ends the run with its date.
+					if (GlobalProperties.getInstance().autoPlay()) {
+						Integer date = new Integer(RecordingsManager.getDefaultInstance().s().selectedRecording.toString().substring(0, 8));
+						log.error("No more open channels. Exiting execution for date " + date);
+						RecordingsManager.getDefaultInstance().stopCSV();
+						System.exit(date);
 					}
 				}
 				catch (Exception e) {

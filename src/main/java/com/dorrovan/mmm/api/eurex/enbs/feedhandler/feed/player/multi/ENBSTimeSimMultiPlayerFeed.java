@@ -9,11 +9,13 @@ import com.dorrovan.mmm.api.eurex.enbs.feedhandler.feed.player.ENBSRecording;
 import com.dorrovan.mmm.api.eurex.enbs.feedhandler.util.ENBSFeedType;
 import com.dorrovan.mmm.api.eurex.enbs.feedhandler.util.ENBSMessageTemplate;
 import com.dorrovan.mmm.api.eurex.enbs.feedhandler.util.ENBSTemplatesProvider;
+import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManagerState;
 import com.dorrovan.mmm.api.parallel.ParallelFeed;
 import com.dorrovan.mmm.api.parallel.ParallelFeedManager;
 import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 import com.dorrovan.mmm.modules.utils.Stuff;
+import com.dorrovan.mmm.utils.GlobalProperties;
 import com.dorrovan.mmm.utils.PlatformEnvironment;
 
 import java.io.BufferedInputStream;
@@ -204,10 +206,16 @@ public class ENBSTimeSimMultiPlayerFeed implements ENBSFeed, ParallelFeed {
 			// manager calls selectFeed, processMessage and readNextMsg.
 			if (ParallelFeedManager.instance().isOff()) {
 				try {
-					while (reading) {
-						selectFeed();
+					while (reading && selectFeed()) {
 						processMessage();
 						feed.readNextMsg();
+					}
+					// As the generic player feeds do, an auto-played recording ends the run with its date.
+					if (GlobalProperties.getInstance().autoPlay()) {
+						Integer date = new Integer(RecordingsManager.getDefaultInstance().s().selectedRecording.toString().substring(0, 8));
+						log.error("No more open channels. Exiting execution for date " + date);
+						RecordingsManager.getDefaultInstance().stopCSV();
+						System.exit(date);
 					}
 				} catch (Exception e) {
 					log.error(e, e);
