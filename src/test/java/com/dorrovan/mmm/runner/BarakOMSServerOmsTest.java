@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import quickfix.Message;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -139,27 +138,19 @@ public class BarakOMSServerOmsTest {
     }
 
     /**
-     * The OnixS session is a stand-in that connects to nothing: the server comes up through it and
-     * takes an order without an exception.
+     * settings/OMS-onix (MEFF over the OnixS session, FIXT.1.1 BARAK -> BROKER) against a loopback
+     * QuickFIX/J acceptor.
      */
     @Test(timeout = 240000)
-    public void onixRunsThroughItsStandIn() throws Exception {
+    public void onixOrderReachesAcceptorAndReportsComeBack() throws Exception {
         int clientPort = MainRunnerProcess.freePort();
-        try (MainRunnerProcess runner = new MainRunnerProcess("OMS-onix",
-                Collections.singletonMap("SocketAcceptPort", String.valueOf(clientPort)))) {
-            try (OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
-                assertTrue(runner.logTail(), client.awaitLogon(120));
-                client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
-                long end = System.currentTimeMillis() + 30000;
-                while (!runner.logTail().contains("35=D") && System.currentTimeMillis() < end) {
-                    Thread.sleep(500);
-                }
-            }
-            String log = runner.logTail();
-            // the NewOrderSingle went out through the stand-in session (verbose outbound log)
-            assertTrue(log, log.contains("35=D"));
-            assertTrue(log, runner.isAlive());
-            assertFalse(log, log.contains("at com.dorrovan.mmm.api.fixonix"));
+        int brokerPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.FixBroker broker = new OmsCounterparts.FixBroker(brokerPort, "FIXT.1.1");
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-onix", ports(clientPort, "SocketConnectPort", brokerPort))) {
+            roundTrip(runner, clientPort);
+            Message order = broker.await("D", 1);
+            assertNotNull(order);
+            assertTrue(order.toString(), order.getString(55).equals(SECURITY_ID));
         }
     }
 

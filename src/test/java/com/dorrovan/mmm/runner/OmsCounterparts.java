@@ -120,7 +120,7 @@ class OmsCounterparts {
     }
 
     /**
-     * QuickFIX/J acceptor (FIX.4.2, BROKER) standing in for the broker of a fix OMS: acknowledges
+     * QuickFIX/J acceptor (FIX.4.2 or FIXT.1.1, BROKER) standing in for the broker of a fix OMS: acknowledges
      * each NewOrderSingle, fills half of it, and cancels on an OrderCancelRequest.
      */
     static class FixBroker implements AutoCloseable {
@@ -130,14 +130,24 @@ class OmsCounterparts {
         private int execId;
 
         FixBroker(int port) throws Exception {
-            SessionID sessionID = new SessionID("FIX.4.2", "BROKER", "BARAK");
+            this(port, "FIX.4.2");
+        }
+
+        /**
+         * With beginString FIXT.1.1 the session's application version is FIX.5.0SP2.
+         */
+        FixBroker(int port, String beginString) throws Exception {
+            SessionID sessionID = new SessionID(beginString, "BROKER", "BARAK");
             SessionSettings settings = new SessionSettings();
             settings.setString("ConnectionType", "acceptor");
             settings.setString("StartTime", "00:00:00");
             settings.setString("EndTime", "00:00:00");
             settings.setString("SocketAcceptAddress", "127.0.0.1");
             settings.setString("SocketAcceptPort", String.valueOf(port));
-            settings.setString(sessionID, "BeginString", "FIX.4.2");
+            settings.setString(sessionID, "BeginString", beginString);
+            if (beginString.equals("FIXT.1.1")) {
+                settings.setString(sessionID, "DefaultApplVerID", "FIX.5.0SP2");
+            }
             settings.setString(sessionID, "UseDataDictionary", "N");
             acceptor = new SocketAcceptor(new ApplicationAdapter() {
                 @Override
@@ -174,8 +184,13 @@ class OmsCounterparts {
             report.setChar(20, '0');
             report.setChar(150, execType);
             report.setChar(39, ordStatus);
-            report.setString(55, request.getString(55));
+            if (request.isSetField(55)) {
+                report.setString(55, request.getString(55));
+            }
             report.setChar(54, request.getChar(54));
+            if (request.isSetField(40)) {
+                report.setChar(40, request.getChar(40));
+            }
             if (request.isSetField(1)) {
                 report.setString(1, request.getString(1));
             }

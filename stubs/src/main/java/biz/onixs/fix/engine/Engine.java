@@ -3,7 +3,7 @@ package biz.onixs.fix.engine;
 import biz.onixs.util.settings.PropertyBasedSettings;
 
 /**
- * Stands in for the OnixS FIX engine. There is no engine here: sessions are plain stand-ins, so
+ * Stands in for the OnixS FIX engine. Each session runs its own QuickFIX/J initiator, so
  * the engine only marks that it was started and shut down.
  */
 public class Engine {

@@ -3,17 +3,31 @@ package biz.onixs.fix.engine;
 import biz.onixs.fix.dictionary.Version;
 import biz.onixs.fix.parser.Message;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.log4j.Logger;
+
+import quickfix.ApplicationAdapter;
+import quickfix.DefaultMessageFactory;
+import quickfix.Field;
+import quickfix.FieldMap;
+import quickfix.Log;
+import quickfix.LogFactory;
+import quickfix.MemoryStoreFactory;
+import quickfix.SessionID;
+import quickfix.SessionSettings;
+import quickfix.SocketInitiator;
 
 /**
- * Stands in for an OnixS FIX initiator session. It connects to nothing: logon is answered at once
- * by a Logon from the counterparty, so the session reports itself logged in; sent messages get
- * their header and sequence number and go to the outbound listeners, and no market data or
- * execution comes back.
+ * Stands in for an OnixS FIX initiator session, handing the FIX session itself to QuickFIX/J: the
+ * logon dials host:port as a QuickFIX/J initiator (memory store, no validation of incoming
+ * messages), the counterparty's Logon makes the session ACTIVE, what the counterparty sends goes to
+ * the inbound listeners as received (the raw text, parsed with the version's dictionary), and
+ * sent messages go out through QuickFIX/J, which stamps their header and sequence number.
  */
 public class Session {
 
@@ -125,10 +139,11 @@ public class Session {
 		}
 	}
 
-	private final String senderCompId;
-	private final String targetCompId;
+	private static final Logger log = Logger.getLogger(Session.class);
+
 	private final Version version;
 	private final SessionId sessionId;
+	private final SessionID fixSessionId;
 	private InboundApplicationMessageListener inboundApplicationMessageListener;
 	private InboundSessionMessageListener inboundSessionMessageListener;
 	private OutboundApplicationMessageListener outboundApplicationMessageListener;
@@ -136,15 +151,19 @@ public class Session {
 	private MessageSendingListener messageSendingListener;
 	private ErrorListener errorListener;
 	private final List<StateChangeListener> stateChangeListeners = new ArrayList<StateChangeListener>();
-	private State state = State.DISCONNECTED;
+	private volatile State state = State.DISCONNECTED;
 	private long inSeqNum = 1;
 	private long outSeqNum = 1;
+	private SocketInitiator initiator;
+	private Message logon;
+	private Message counterpartyLogon;
+	/** Received text by MsgSeqNum, until QuickFIX/J hands the parsed message on. */
+	private final Map<String, String> received = new ConcurrentHashMap<String, String>();
 
 	public Session(String senderCompId, String targetCompId, Version version, String senderSubId) {
-		this.senderCompId = senderCompId;
-		this.targetCompId = targetCompId;
 		this.version = version;
 		this.sessionId = new SessionId(senderCompId, targetCompId);
+		this.fixSessionId = new SessionID(version.getWireBeginString(), senderCompId, targetCompId);
 	}
 
 	public SessionId getSessionId() {
@@ -193,65 +212,114 @@ public class Session {
 		outSeqNum = seqNum;
 	}
 
+	/**
+	 * Dials host:port and logs on with the given Logon's fields; QuickFIX/J dials again while the
+	 * counterparty is not there.
+	 */
 	public synchronized void logonAsInitiator(String host, int port, Message logon) {
-		changeState(State.LOGON_IN_PROGRESS);
-		stampOutbound(logon);
-		if (outboundSessionMessageListener != null) {
-			outboundSessionMessageListener.onOutboundSessionMessage(this, new OutboundSessionMessageArgs(logon));
+		this.logon = logon;
+		SessionSettings settings = new SessionSettings();
+		settings.setString(fixSessionId, "ConnectionType", "initiator");
+		settings.setString(fixSessionId, "SocketConnectHost", host);
+		settings.setLong(fixSessionId, "SocketConnectPort", port);
+		settings.setString(fixSessionId, "StartTime", "00:00:00");
+		settings.setString(fixSessionId, "EndTime", "00:00:00");
+		settings.setString(fixSessionId, "HeartBtInt", logon.contains(108) ? logon.get(108) : "30");
+		settings.setLong(fixSessionId, "ReconnectInterval", 5);
+		settings.setString(fixSessionId, "UseDataDictionary", "Y");
+		settings.setString(fixSessionId, "ValidateIncomingMessage", "N");
+		if (version.getTransportDictionary() == null) {
+			settings.setString(fixSessionId, "DataDictionary", version.getApplicationDictionary());
+		} else {
+			settings.setString(fixSessionId, "DefaultApplVerID", version.getBeginStringValue());
+			settings.setString(fixSessionId, "TransportDataDictionary", version.getTransportDictionary());
+			settings.setString(fixSessionId, "AppDataDictionary", version.getApplicationDictionary());
 		}
-		Message reply = Message.create("A", version);
-		reply.set(49, targetCompId);
-		reply.set(56, senderCompId);
-		reply.set(34, inSeqNum++);
-		reply.set(52, sendingTime());
-		changeState(State.ACTIVE);
-		if (inboundSessionMessageListener != null) {
-			inboundSessionMessageListener.onInboundSessionMessage(this, new InboundSessionMessageArgs(reply));
+		try {
+			initiator = new SocketInitiator(new Application(), new MemoryStoreFactory(), settings, new ReceivedLog(),
+					new DefaultMessageFactory());
+			changeState(State.LOGON_IN_PROGRESS);
+			initiator.start();
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot start the FIX session " + sessionId + " to " + host + ":" + port, e);
 		}
 	}
 
-	public synchronized void send(Message message) {
-		if (state != State.ACTIVE) {
+	public void send(Message message) {
+		quickfix.Session session = quickfix.Session.lookupSession(fixSessionId);
+		if (state != State.ACTIVE || session == null) {
 			if (errorListener != null) {
 				errorListener.onError(this, new ErrorArgs("SessionNotActive", "Message not sent, session is " + state));
 			}
 			return;
 		}
-		stampOutbound(message);
 		if (messageSendingListener != null) {
 			messageSendingListener.onMessageSending(this, new MessageSendingArgs(message));
 		}
+		quickfix.Message fix = message.toQuickFix();
+		session.send(fix);
+		stamp(fix, message);
 		if (outboundApplicationMessageListener != null) {
 			outboundApplicationMessageListener.onOutboundApplicationMessage(this, new OutboundApplicationMessageArgs(message));
 		}
 	}
 
-	public synchronized void logout() {
-		if (state == State.ACTIVE) {
-			Message logout = Message.create("5", version);
-			stampOutbound(logout);
-			if (outboundSessionMessageListener != null) {
-				outboundSessionMessageListener.onOutboundSessionMessage(this, new OutboundSessionMessageArgs(logout));
-			}
+	public void logout() {
+		quickfix.Session session = quickfix.Session.lookupSession(fixSessionId);
+		if (session != null && session.isLoggedOn()) {
+			session.logout();
+		}
+	}
+
+	public synchronized void dispose() {
+		if (initiator != null) {
+			initiator.stop(true);
+			initiator = null;
 		}
 		changeState(State.DISCONNECTED);
 	}
 
-	public synchronized void dispose() {
-		changeState(State.DISCONNECTED);
+	/**
+	 * Gives the message the header QuickFIX/J sent it with.
+	 */
+	private static void stamp(quickfix.Message fix, Message message) {
+		for (Iterator<Field<?>> fields = fix.getHeader().iterator(); fields.hasNext();) {
+			Field<?> field = fields.next();
+			if (field.getTag() == 34 || field.getTag() == 49 || field.getTag() == 52 || field.getTag() == 56) {
+				message.set(field.getTag(), field.getObject().toString());
+			}
+		}
 	}
 
-	private void stampOutbound(Message message) {
-		message.set(49, senderCompId);
-		message.set(56, targetCompId);
-		message.set(34, outSeqNum++);
-		message.set(52, sendingTime());
+	/**
+	 * Copies the fields of one QuickFIX/J message into another, leaving the other's BeginString,
+	 * length, type, CompIDs, sequence number and sending time.
+	 */
+	private static void copy(quickfix.Message from, quickfix.Message to) {
+		copy(from.getHeader(), to.getHeader(), true);
+		copy(from, to, false);
 	}
 
-	private static String sendingTime() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS");
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date());
+	private static void copy(FieldMap from, FieldMap to, boolean header) {
+		for (Iterator<Field<?>> fields = from.iterator(); fields.hasNext();) {
+			Field<?> field = fields.next();
+			int tag = field.getTag();
+			if (!header || (tag != 8 && tag != 9 && tag != 35 && tag != 34 && tag != 49 && tag != 52 && tag != 56)) {
+				to.setString(tag, field.getObject().toString());
+			}
+		}
+		for (Iterator<Integer> groupTags = from.groupKeyIterator(); groupTags.hasNext();) {
+			int tag = groupTags.next();
+			to.removeGroup(tag);
+			for (quickfix.Group group : from.getGroups(tag)) {
+				to.addGroup(group);
+			}
+		}
+	}
+
+	private Message inbound(quickfix.Message fix) throws Exception {
+		String raw = received.remove(fix.getHeader().getString(34));
+		return new Message(version, raw != null ? raw : fix.toString());
 	}
 
 	private void changeState(State newState) {
@@ -260,6 +328,124 @@ public class Session {
 		if (prevState != newState) {
 			for (StateChangeListener listener : stateChangeListeners) {
 				listener.onStateChange(this, new StateChangeArgs(prevState, newState));
+			}
+		}
+	}
+
+	/**
+	 * The QuickFIX/J side of the session: session messages both ways go through the session
+	 * listeners (the outgoing Logon carries the fields of the Logon given to logonAsInitiator),
+	 * application messages to the inbound application listener.
+	 */
+	private class Application extends ApplicationAdapter {
+		@Override
+		public void onCreate(SessionID id) {
+			try {
+				quickfix.Session session = quickfix.Session.lookupSession(id);
+				session.setNextSenderMsgSeqNum((int) outSeqNum);
+				session.setNextTargetMsgSeqNum((int) inSeqNum);
+			} catch (Exception e) {
+				log.error("Cannot set the sequence numbers of " + sessionId, e);
+			}
+		}
+
+		@Override
+		public void toAdmin(quickfix.Message fix, SessionID id) {
+			try {
+				boolean isLogon = "A".equals(fix.getHeader().getString(35));
+				Message message = isLogon ? logon : new Message(version, fix.toString());
+				stamp(fix, message);
+				if (outboundSessionMessageListener != null) {
+					outboundSessionMessageListener.onOutboundSessionMessage(Session.this, new OutboundSessionMessageArgs(message));
+				}
+				copy(message.toQuickFix(), fix);
+			} catch (Exception e) {
+				log.error("Cannot prepare session message " + fix, e);
+			}
+		}
+
+		@Override
+		public void fromAdmin(quickfix.Message fix, SessionID id) {
+			try {
+				Message message = inbound(fix);
+				if ("A".equals(message.getType())) {
+					// handed on once QuickFIX/J has the session logged on and sends application messages
+					counterpartyLogon = message;
+				} else if (inboundSessionMessageListener != null) {
+					inboundSessionMessageListener.onInboundSessionMessage(Session.this, new InboundSessionMessageArgs(message));
+				}
+			} catch (Exception e) {
+				log.error("Cannot read session message " + fix, e);
+			}
+		}
+
+		@Override
+		public void onLogon(SessionID id) {
+			changeState(State.ACTIVE);
+			if (inboundSessionMessageListener != null && counterpartyLogon != null) {
+				inboundSessionMessageListener.onInboundSessionMessage(Session.this, new InboundSessionMessageArgs(counterpartyLogon));
+			}
+		}
+
+		@Override
+		public void onLogout(SessionID id) {
+			changeState(State.DISCONNECTED);
+		}
+
+		@Override
+		public void fromApp(quickfix.Message fix, SessionID id) {
+			try {
+				Message message = inbound(fix);
+				if (inboundApplicationMessageListener != null) {
+					inboundApplicationMessageListener.onInboundApplicationMessage(Session.this, new InboundApplicationMessageArgs(message));
+				}
+			} catch (Exception e) {
+				log.error("Cannot read application message " + fix, e);
+			}
+		}
+	}
+
+	/**
+	 * Keeps each received text for the message QuickFIX/J parses from it; QuickFIX/J's events go to
+	 * the log, its errors to the error listener.
+	 */
+	private class ReceivedLog implements LogFactory, Log {
+		@Override
+		public Log create() {
+			return this;
+		}
+
+		@Override
+		public Log create(SessionID id) {
+			return this;
+		}
+
+		@Override
+		public void clear() {
+		}
+
+		@Override
+		public void onIncoming(String message) {
+			int start = message.indexOf("\u000134=");
+			if (start >= 0) {
+				int end = message.indexOf('\u0001', start + 4);
+				received.put(message.substring(start + 4, end), message);
+			}
+		}
+
+		@Override
+		public void onOutgoing(String message) {
+		}
+
+		@Override
+		public void onEvent(String text) {
+			log.info(sessionId + ": " + text);
+		}
+
+		@Override
+		public void onErrorEvent(String text) {
+			if (errorListener != null) {
+				errorListener.onError(Session.this, new ErrorArgs("FixEngine", text));
 			}
 		}
 	}
