@@ -355,6 +355,12 @@ public class Session {
 				boolean isLogon = "A".equals(fix.getHeader().getString(35));
 				Message message = isLogon ? logon : new Message(version, fix.toString());
 				stamp(fix, message);
+				for (Iterator<Field<?>> fields = fix.iterator(); isLogon && fields.hasNext();) {
+					Field<?> field = fields.next();
+					if (!message.contains(field.getTag())) {
+						message.set(field.getTag(), field.getObject().toString());
+					}
+				}
 				if (outboundSessionMessageListener != null) {
 					outboundSessionMessageListener.onOutboundSessionMessage(Session.this, new OutboundSessionMessageArgs(message));
 				}
