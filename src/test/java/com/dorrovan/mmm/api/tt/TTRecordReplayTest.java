@@ -54,7 +54,8 @@ import quickfix.fix42.SecurityDefinition;
  * FixRecorder (fixVersionName=TT) records through the TT subscription server, which logs on to a
  * QuickFIX/J acceptor standing in for TT's FIX adapter: FixData.dump and MarketData.dump. A
  * MainRunner replay of the recording (settings/TTReplay) builds the SXF futures with their prices
- * (autoPlayCSV rows) and ends cleanly at the end of the recording.
+ * (autoPlayCSV rows, timed when they were recorded) and ends cleanly at the end of the recording;
+ * a replay of empty dump files ends too.
  */
 public class TTRecordReplayTest {
 
@@ -151,6 +152,8 @@ public class TTRecordReplayTest {
         SocketAcceptor standIn = startStandIn(fixPort);
         File recorderDir = tmp.newFolder("recorder");
         String serverLog;
+        long recordStart = System.currentTimeMillis();
+        long recordEnd;
         try {
             Map<String, String> keys = new HashMap<String, String>();
             keys.put("SocketConnectPort", String.valueOf(fixPort));
@@ -163,6 +166,7 @@ public class TTRecordReplayTest {
                     recorder.start("com.dorrovan.mmm.api.fix.feedhandler.recorder.FixRecorder");
                     assertEquals(recorder.logTail() + server.logTail(), Integer.valueOf(0), recorder.waitFor(90));
                 }
+                recordEnd = System.currentTimeMillis();
                 serverLog = server.logTail();
             }
         } finally {
@@ -186,6 +190,24 @@ public class TTRecordReplayTest {
             assertFalse(replay.logTail(), replay.log().contains("BufferUnderflowException"));
             String rows = new String(Files.readAllBytes(new File(replay.dir, "CSV/" + days[0].getName() + ".dat").toPath()), StandardCharsets.US_ASCII);
             assertTrue(replay.logTail() + rows, rows.contains("4500.25") && rows.contains("4502.25") && rows.contains("4500.5"));
+            for (String row : rows.split("\n")) {
+                long time = Long.parseLong(row.split(", \t ")[2]);
+                assertTrue(row, recordStart <= time && time <= recordEnd);
+            }
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void emptyRecordingEndsReplay() throws Exception {
+        File day = tmp.newFolder("Recordings", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+        new File(day, "FixData.dump").createNewFile();
+        new File(day, "MarketData.dump").createNewFile();
+        Map<String, String> replayKeys = new HashMap<String, String>();
+        replayKeys.put("K300RecordingsDirectory", day.getParentFile().getAbsolutePath());
+        replayKeys.put("SocketAcceptPort", String.valueOf(21000 + (int) (System.nanoTime() % 9000)));
+        try (SettingsRun replay = new SettingsRun("TTReplay", tmp.newFolder("replay"), replayKeys)) {
+            replay.start("com.dorrovan.mmm.runner.MainRunner");
+            assertEquals(replay.logTail(), Integer.valueOf(0), replay.waitFor(90));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.dorrovan.mmm.api.tt.player;
 
 import com.dalrolio.capital.model.entity.Tradable;
-import com.dalrolio.capital.util.DateUtils;
 import com.dalrolio.capital.util.predicates.Predicate;
 import com.dorrovan.mmm.api.fix.feedhandler.fixresource.AbstractFixResource;
 import com.dorrovan.mmm.api.gen.fh.feed.player.RecordingsManager;
@@ -29,13 +28,10 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 import org.joda.time.DateMidnight;
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 
 import quickfix.DataDictionary;
 import quickfix.FieldNotFound;
@@ -72,11 +68,6 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
     private long nanos;
     private long nanosDiff = 0L;
 
-    // Static, so the first message read by any instance fixes the time origin for all instances in
-    // the process.
-    private static long startUpNanoTime = -1L;
-    private static long firstNanoTime = -1L;
-
     @Override
     public void initWithRecording(FixRecording recording, DataDictionary transportDictionary, DataDictionary dataDictionary, RecordingsManagerState recordingsManagerState)
     {
@@ -100,11 +91,12 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
 
             int size = marketDataChannel.read(msgBody.bb);
             // A short header stops playback before any message is read; reading stays false so
-            // selectFeed and isOpen report the feed closed.
+            // selectFeed and isOpen report the feed closed, and auto-play ends as after a recording.
             if (size != 16)
             {
                 log.error("Could not read nanoseconds and milliseconds from beginning of file");
                 reading = false;
+                exitIfAutoPlay();
             }
             else
             {
@@ -183,18 +175,6 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
         try
         {
             lastMessage = handleNextMessage();
-            // Runs once per process. Tag 52 is assumed to be followed by a 21-character timestamp,
-            // e.g. "20240101-09:30:00.000", which gives 9:30 = 34,200,000 ms, so
-            // 34,200,000,000,000 ns since midnight.
-            if (startUpNanoTime == -1L && lastMessage != null)
-            {
-                // Throws if the message holds no "@52=" or is too short; the catch below then
-                // stops playback.
-                String startTime = lastMessage.substring(lastMessage.indexOf("@52=")+4, lastMessage.indexOf("@52=")+25);
-                DateTime date = new DateTime(DateUtils.stringToDate("yyyyMMdd-HH:mm:ss.SSS", startTime, TimeZone.getTimeZone("GMT")), DateTimeZone.UTC);
-                startUpNanoTime = (long) (date.getMillisOfDay()*1E6);
-                firstNanoTime = messageNanoseconds;
-            }
         }
         catch (Exception e)
         {
@@ -243,9 +223,8 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
     @Override
     public long getNanosSinceMidnight()
     {
-        // Maps the recorded counter onto time of day. With first counter 1,000, current 6,000 and
-        // a start of 34,200,000,000,000, the result is 34,200,000,005,000.
-        return (messageNanoseconds - firstNanoTime + startUpNanoTime);
+        // Maps the recorded counter onto time of day through the header's millis and nanos.
+        return convertToNanosSinceMidnight(messageNanoseconds);
     }
 
     @Override
@@ -294,12 +273,17 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
             {
                 log.error(e,e);
             }
-            // In auto-play mode the whole process exits once the recording is exhausted.
-            if (GlobalProperties.getInstance().autoPlay())
-            {
-                RecordingsManager.getDefaultInstance().stopCSV();
-                System.exit(ProcessExecutor.ExitCode.OK.ordinal());
-            }
+            exitIfAutoPlay();
+        }
+    }
+
+    private void exitIfAutoPlay()
+    {
+        // In auto-play mode the whole process exits once the recording is exhausted.
+        if (GlobalProperties.getInstance().autoPlay())
+        {
+            RecordingsManager.getDefaultInstance().stopCSV();
+            System.exit(ProcessExecutor.ExitCode.OK.ordinal());
         }
     }
 
@@ -465,11 +449,12 @@ public class TTPlayerMarketDataProcessor extends TTMarketDataProcessor implement
         long nanosSinceMidnight = getNanosSinceMidnight();
 
         // Only moves the simulated clock forward. A lastTimeNano of -1 marks the first advance,
-        // which first sets market time from the header millis.
+        // which first sets market time from the header millis at the header's time of day.
         if (nanosSinceMidnight > 0 && nanosSinceMidnight > recordingsManagerState.feedState.lastTimeNano)
         {
             if (recordingsManagerState.feedState.lastTimeNano == -1L)
             {
+                recordingsManagerState.feedState.lastTimeNano = convertToNanosSinceMidnight(nanos);
                 MarketTimeManager.instance.marketTimeChanged(millis);
             }
 

@@ -3,7 +3,6 @@ package com.dorrovan.mmm.api.sivron.feedhandler.k300.server;
 import com.dalrolio.capital.model.entity.Index;
 import com.dalrolio.capital.model.entity.Stock;
 import com.dalrolio.capital.model.entity.Tradable;
-import com.dalrolio.capital.model.exception.PlatformException;
 import com.dalrolio.capital.util.StringUtils;
 import com.db4o.EmbeddedObjectContainer;
 import com.db4o.ObjectSet;
@@ -100,6 +99,7 @@ public class K300DataDistributor extends Thread implements K300Listener
 			if (shouldLoadAndSaveFixData)
 				loadMemoryFromDB();
 			listeners = new CopyOnWriteArrayList<Socket>();
+			openMulticast();
 			if (openSocket)
 			{
 				serverSocket = new ServerSocket(dataDistributorPort);
@@ -223,14 +223,6 @@ public class K300DataDistributor extends Thread implements K300Listener
 	@Override
 	public void run()
 	{
-		try
-		{
-			openMulticast();
-		}
-		catch (IOException e)
-		{
-			throw new PlatformException("Could not open multicast", e);
-		}
 		while (this.serverSocket.isBound() && !this.serverSocket.isClosed())
 		{
 			try
