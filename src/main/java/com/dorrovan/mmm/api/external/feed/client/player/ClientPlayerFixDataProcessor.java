@@ -54,6 +54,14 @@ public class ClientPlayerFixDataProcessor extends ClientFixedDataProcessor imple
                 Map<String, String> map = SerializationHelper.createMapFromMessage(line, "@1@");
                 final SecurityDefinition message = new SecurityDefinition();
                 FixMessageSerializationHelper.fillMessageFromMap(message, map, transportDictionary, dataDictionary);
+                // The dictionaries drop the FeedsServer's own tags (264, 393, 7000-7010), which the
+                // live session keeps as they came.
+                for (Map.Entry<String, String> field : map.entrySet()) {
+                    int tag = Integer.parseInt(field.getKey());
+                    if (!message.isSetField(tag) && !message.getHeader().isSetField(tag) && !message.getTrailer().isSetField(tag)) {
+                        message.setString(tag, field.getValue());
+                    }
+                }
                 // The list is never cleared, so starting a second recording appends to the first
                 // one's messages.
                 fixDataList.add(message);

@@ -4,6 +4,7 @@ import com.dalrolio.capital.util.header.Header;
 import com.dalrolio.capital.util.predicates.Predicates;
 import com.dorrovan.mmm.api.external.feed.server.FeedsServerProperties;
 import com.dorrovan.mmm.api.fix.feedhandler.fixdata.FixDataProcessListener;
+import com.dorrovan.mmm.api.fix.feedhandler.fixdata.FixDataProcessor;
 import com.dorrovan.mmm.api.fix.feedhandler.fixresource.AbstractFixResource;
 import com.dorrovan.mmm.api.fix.feedhandler.fixresource.FixResource;
 import com.dorrovan.mmm.api.fix.feedhandler.recorder.FixRecorderProcessor;
@@ -47,10 +48,17 @@ public class ClientMulticastRecorder extends Recorder implements ConnectionListe
 		super(name, prop);
 		FeedHandlerType.FeedHandlerTypeWithSuffix feedHandlerType = new FeedHandlerType.FeedHandlerTypeWithSuffix("fixClient");
 		// The same feed handler type goes both to the markets manager and to the FIX resource, so
-		// both see it under the "fixClient" suffix; both predicates accept every value.
+		// both see it under the "fixClient" suffix; both predicates accept every value. The markets
+		// manager has no groups: the recorder's fix data processor requests the GlobalProperties
+		// groups and dumps their fixed data, whatever processor the Client feed's properties name.
 		fixResource = new FixResource(null, this, new MarketsManager(new ArrayList(), null, feedHandlerType),
 				null, feedHandlerType, null, this, "./quickfix.feed.client.cfg", "./fix.feed.client.properties",
-				Predicates.any(), Predicates.any());
+				Predicates.any(), Predicates.any()) {
+			@Override
+			protected FixDataProcessor initFixDataProcessor() {
+				return new ClientRecorderFixDataProcessor();
+			}
+		};
 	}
 
 	@Override
