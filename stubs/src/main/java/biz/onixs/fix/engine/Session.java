@@ -12,15 +12,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.log4j.Logger;
 
 import quickfix.ApplicationAdapter;
+import quickfix.DataDictionary;
+import quickfix.DataDictionaryProvider;
 import quickfix.DefaultMessageFactory;
 import quickfix.Field;
 import quickfix.FieldMap;
+import quickfix.InvalidMessage;
 import quickfix.Log;
 import quickfix.LogFactory;
 import quickfix.MemoryStoreFactory;
 import quickfix.SessionID;
 import quickfix.SessionSettings;
 import quickfix.SocketInitiator;
+import quickfix.field.ApplVerID;
 
 /**
  * Stands in for an OnixS FIX initiator session, handing the FIX session itself to QuickFIX/J: the
@@ -256,7 +260,15 @@ public class Session {
 		if (messageSendingListener != null) {
 			messageSendingListener.onMessageSending(this, new MessageSendingArgs(message));
 		}
-		quickfix.Message fix = message.toQuickFix();
+		quickfix.Message fix;
+		try {
+			fix = toQuickFix(session, message);
+		} catch (InvalidMessage e) {
+			if (errorListener != null) {
+				errorListener.onError(this, new ErrorArgs("InvalidMessage", e.getMessage()));
+			}
+			return;
+		}
 		session.send(fix);
 		stamp(fix, message);
 		if (outboundApplicationMessageListener != null) {
@@ -277,6 +289,19 @@ public class Session {
 			initiator = null;
 		}
 		changeState(State.DISCONNECTED);
+	}
+
+	/**
+	 * The message's tag=value form read by QuickFIX/J with the session's dictionaries.
+	 */
+	private static quickfix.Message toQuickFix(quickfix.Session session, Message message) throws InvalidMessage {
+		DataDictionaryProvider dictionaries = session.getDataDictionaryProvider();
+		DataDictionary transport = dictionaries.getSessionDataDictionary(session.getSessionID().getBeginString());
+		ApplVerID applVerID = session.getSenderDefaultApplicationVersionID();
+		quickfix.Message fix = new quickfix.Message();
+		fix.fromString(message.toString(), transport,
+				applVerID == null ? transport : dictionaries.getApplicationDataDictionary(applVerID), false);
+		return fix;
 	}
 
 	/**
@@ -364,7 +389,7 @@ public class Session {
 				if (outboundSessionMessageListener != null) {
 					outboundSessionMessageListener.onOutboundSessionMessage(Session.this, new OutboundSessionMessageArgs(message));
 				}
-				copy(message.toQuickFix(), fix);
+				copy(toQuickFix(quickfix.Session.lookupSession(id), message), fix);
 			} catch (Exception e) {
 				log.error("Cannot prepare session message " + fix, e);
 			}

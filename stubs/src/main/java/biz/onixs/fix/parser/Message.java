@@ -14,10 +14,9 @@ import quickfix.DataDictionary;
 /**
  * Stands in for OnixS's FIX message: keeps its tags, values and repeating groups, prints as the FIX
  * tag=value form (SOH separated, body length and checksum filled in) and is parsed back from it.
- * Printing is handed to QuickFIX/J (the session sends that form); parsing reads the fields here,
- * with the QuickFIX/J dictionary of the message's version giving the shape of the repeating
- * groups (QuickFIX/J's own parser drops the groups its dictionary does not give for the message
- * type, as venues' custom groups are).
+ * Printing is handed to QuickFIX/J; parsing reads the fields here, with the QuickFIX/J dictionary of
+ * the message's version giving the shape of the repeating groups (QuickFIX/J's own parser drops the
+ * groups its dictionary does not give for the message type, as venues' custom groups are).
  */
 public class Message {
 
@@ -120,14 +119,6 @@ public class Message {
 
 	@Override
 	public String toString() {
-		return toQuickFix().toString();
-	}
-
-	/**
-	 * The message as a QuickFIX/J message: header fields in its header, repeating groups shaped as
-	 * the dictionary of the version describes them.
-	 */
-	public quickfix.Message toQuickFix() {
 		DataDictionary transport = version.getTransportDictionary() == null ? dictionary(version) : transportDictionary(version);
 		quickfix.Message fix = new quickfix.Message();
 		for (Map.Entry<Integer, String> value : fields.values().entrySet()) {
@@ -142,7 +133,7 @@ public class Message {
 			}
 		}
 		fields.writeGroups(fix, getType(), dictionary(version));
-		return fix;
+		return fix.toString();
 	}
 
 	static String format(long value) {
