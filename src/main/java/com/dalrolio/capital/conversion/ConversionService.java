@@ -79,10 +79,9 @@ public class ConversionService
         // Lookup uses getClass(), so the value's concrete class must be registered itself;
         // registering an interface it implements does not help here.
         Class<T> type = (Class<T>) value.getClass();
-        SimpleConverter<T> converter = (SimpleConverter<T>) converters.get(type);
+        SimpleConverter<T> converter = getConverter(type);
 
-        // Unlike getConverter, this path never creates enum converters, so an enum only converts
-        // here after getConverter has run for its type.
+        // Goes through getConverter, so enum converters are created here on first use as well.
         if (converter != null)
         {
             return converter.toString(value);
