@@ -74,8 +74,8 @@ public class BlackScholes
         } else
         {
             bs = K / Math.pow(1 + r, T) * N(-d2) - S * N(-d1);
-            // The put result carries delta 0.
-            return new BSWithDelta((float) (bs * 100), 0);
+            // The put result carries delta N(d1) - 1.
+            return new BSWithDelta((float) (bs * 100), (float) (N(d1) - 1));
         }
     }
 
