@@ -180,11 +180,11 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	 */
 	@Override
 	public double callThetaWithPrice(double price) {
-		// This subtracts one day as 1/365 of a year. Time is floored at zero so the repriced
-		// option stays defined.
+		// This subtracts one day as 1/365 of a year. At or past expiry the repriced option
+		// takes its intrinsic value so it stays defined.
 		final double dTime = (t - 0.0027397260273972603);
 
-		double priceMinusDay = new BlackScholesCalculator(s, x, r, q, Math.max(dTime, 0), iv).callPrice();
+		double priceMinusDay = dTime > 0 ? new BlackScholesCalculator(s, x, r, q, dTime, iv).callPrice() : Math.max(s - x, 0);
 
 		// This is a one-day finite difference, not the analytic theta, and it is usually negative.
 		return priceMinusDay - price;
@@ -230,7 +230,7 @@ public class BlackScholesCalculator extends AbstractOptionsPriceCalculator imple
 	@Override
 	public double putThetaWithPrice(double price) {
 		final double dTime = (t - 0.0027397260273972603);
-		double putthetaMinusDay = new BlackScholesCalculator(s, x, r, q, Math.max(dTime, 0), iv).putPrice();
+		double putthetaMinusDay = dTime > 0 ? new BlackScholesCalculator(s, x, r, q, dTime, iv).putPrice() : Math.max(x - s, 0);
 
 		return putthetaMinusDay - price;
 	}
