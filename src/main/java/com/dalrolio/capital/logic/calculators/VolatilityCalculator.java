@@ -4,6 +4,7 @@ import com.dalrolio.capital.model.entity.OptionMonthSettings;
 import com.dalrolio.capital.model.entity.StockOption;
 import com.dalrolio.capital.model.entity.StrikeGroup;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -35,8 +36,8 @@ public abstract class VolatilityCalculator {
 
 	//static map that will hold the calculated volatilities
 	//the calculation is time consuming and the cache helps a lot
-	static Map<String, Map<String, Double>> callVolCache = new HashMap<String, Map<String, Double>>();
-	static Map<String, Map<String, Double>> putVolCache = new HashMap<String, Map<String, Double>>();
+	static Map<String, Map<String, Double>> callVolCache = Collections.synchronizedMap(new HashMap<String, Map<String, Double>>());
+	static Map<String, Map<String, Double>> putVolCache = Collections.synchronizedMap(new HashMap<String, Map<String, Double>>());
 
 	public static Double resolveImplicitVolatilityCall(double s, double x, double r, double q, double t, double optionPrice,
 			double baseAssetMultiplier, boolean american, float currentVolatility) {
@@ -165,12 +166,14 @@ public abstract class VolatilityCalculator {
 			String secondLevelKey) {
 		// Second-level maps are created on first use per strike, so the same strike and key
 		// overwrite the older value.
-		Map<String, Double> map = volCache.get(firstLevelKey);
-		if (map == null) {
-			map = new HashMap<String, Double>();
-			volCache.put(firstLevelKey, map);
+		synchronized (volCache) {
+			Map<String, Double> map = volCache.get(firstLevelKey);
+			if (map == null) {
+				map = Collections.synchronizedMap(new HashMap<String, Double>());
+				volCache.put(firstLevelKey, map);
+			}
+			map.put(secondLevelKey, vol);
 		}
-		map.put(secondLevelKey, vol);
 	}
 
 	//NO DIVIDEND!!!
