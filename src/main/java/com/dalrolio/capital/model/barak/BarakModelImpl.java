@@ -5,9 +5,9 @@ import com.jgoodies.binding.beans.Model;
 public abstract class BarakModelImpl extends Model implements BarakModel {
 
     /**
-     * Transient, so a deserialized instance starts with this as false, not true.
+     * Transient and false by default, so a deserialized instance fires events like a new one.
      */
-    private transient boolean firePropertyChange = true;
+    private transient boolean pauseFirePropertyChange;
 
     public BarakModelImpl() {
     }
@@ -16,17 +16,17 @@ public abstract class BarakModelImpl extends Model implements BarakModel {
      * Events are dropped, not queued, while paused.
      */
     public void interceptorFirePropertyChange(String getterName, Object oldValue, Object newValue) {
-        if(firePropertyChange) {
+        if(!pauseFirePropertyChange) {
             firePropertyChange(getterName, oldValue,newValue);
         }
     }
 
     public void pauseFirePropertyChange() {
-        this.firePropertyChange = false;
+        this.pauseFirePropertyChange = true;
     }
 
     public void continueFirePropertyChange() {
-        this.firePropertyChange = true;
+        this.pauseFirePropertyChange = false;
     }
 
 }
