@@ -243,10 +243,12 @@ public class Bank extends BarakEntity< BarakEntity> {
 	}
 	
 	/**
-	 * Skips duplicates by equals; throws a null pointer until setBanksStartegyRole has supplied a
-	 * list, since the field starts null.
+	 * Skips duplicates by equals; creates the list if setBanksStartegyRole has not supplied one,
+	 * since the field starts null.
 	 */
 	public void addBankstrategyRole(BankStrategyRole bankStartegyRole){
+		if(banksStartegyRole == null)
+			banksStartegyRole = new ArrayList<BankStrategyRole>();
 		if(!banksStartegyRole.contains(bankStartegyRole))
 			banksStartegyRole.add(bankStartegyRole);
 	}
