@@ -57,10 +57,11 @@ public class BondMetaData extends BarakModelImpl implements Serializable, Hibern
 
 
     /**
-     * Cascade ALL means saving or deleting this record also saves or deletes the referenced index
-     * price, even though it is many-to-one and may be shared.
+     * Saving this record also saves the referenced index price; deleting it leaves the index
+     * price in place, since it is many-to-one and may be shared.
      */
-    @ManyToOne(cascade = javax.persistence.CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToOne(cascade = {javax.persistence.CascadeType.PERSIST, javax.persistence.CascadeType.MERGE, javax.persistence.CascadeType.REFRESH}, fetch = FetchType.EAGER)
+    @Cascade({CascadeType.SAVE_UPDATE, CascadeType.LOCK, CascadeType.EVICT, CascadeType.REPLICATE})
     public IndexPrice getCurrentIndexPrice() {
         return currentIndexPrice;
     }
@@ -69,7 +70,8 @@ public class BondMetaData extends BarakModelImpl implements Serializable, Hibern
         this.currentIndexPrice = currentIndexPrice;
     }
 
-    @ManyToOne(cascade = javax.persistence.CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToOne(cascade = {javax.persistence.CascadeType.PERSIST, javax.persistence.CascadeType.MERGE, javax.persistence.CascadeType.REFRESH}, fetch = FetchType.EAGER)
+    @Cascade({CascadeType.SAVE_UPDATE, CascadeType.LOCK, CascadeType.EVICT, CascadeType.REPLICATE})
     public IndexPrice getBaseIndexPrice() {
         return baseIndexPrice;
     }
