@@ -82,9 +82,9 @@ public class Call extends StockOption {
 
     @Override
     protected Tradable getNewCopyImpl() {
-        // The copy passes getStrikeGroupIndex where the other constructor takes a strike, and so
+        // The copy passes the identifier's strike to the other constructor, and so
         // gets a new identifier rather than sharing this one.
-        Call c = new Call(getId(), getStrikeGroupIndex(), getBaseAsset(), getStrikeGroup(), getTradableIdentifier().getMonthSettings());
+        Call c = new Call(getId(), getTradableIdentifier().getStrike(), getBaseAsset(), getStrikeGroup(), getTradableIdentifier().getMonthSettings());
         return c;
     }
 
