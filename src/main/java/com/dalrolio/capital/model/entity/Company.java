@@ -218,11 +218,8 @@ public class Company extends BarakEntity<Company> {
 
     @Override
     public int hashCode() {
-        // Hashes both danelId and name, so two companies that are equal with only one danelId set
-        // can get different hash codes.
-        int result = danelId != null ? danelId.hashCode() : 0;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        return result;
+        // Hashes name only, since companies that are equal always share a name.
+        return name != null ? name.hashCode() : 0;
     }
 
     public Boolean getHeadCompany() {
