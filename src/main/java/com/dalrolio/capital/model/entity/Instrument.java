@@ -39,10 +39,11 @@ public class Instrument extends BarakModelImpl implements PositionPart {
 	private Integer driverId;
 
 	/**
-	 * Cascade ALL means saving or deleting an instrument also saves or deletes its identifier,
-	 * which other instruments may share.
+	 * Saving an instrument also saves its identifier, but deleting an instrument leaves the
+	 * identifier in place, since other instruments may share it.
 	 */
-	@ManyToOne(cascade = CascadeType.ALL,fetch = FetchType.EAGER,targetEntity = InstrumentIdentifier.class)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH},fetch = FetchType.EAGER,targetEntity = InstrumentIdentifier.class)
+	@org.hibernate.annotations.Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
 	public InstrumentIdentifier getInstrumentIdentifier() {
 		return instrumentIdentifier;
 	}
