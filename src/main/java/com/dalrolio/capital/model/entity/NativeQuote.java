@@ -76,7 +76,7 @@ public class NativeQuote implements Serializable
         externalQuotesData = null;
     }
 
-    public static class ExternalQuotesData
+    public static class ExternalQuotesData implements Serializable
     {
         public int additionalAmount = 0;
         public int additionalAmountSourcesCount = 0;
