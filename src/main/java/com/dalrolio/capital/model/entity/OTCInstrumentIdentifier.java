@@ -120,7 +120,7 @@ public class OTCInstrumentIdentifier  extends NonTradableIdentifier{
      * of 3.5 expiring 05/01 at 14:00 gives "... (3.5) 05/01/... 14:00". Every argument must be
      * non-null or formatting throws.
      */
-    public static String createOTCStringId(CallPut callPut, Asset callAsset, Currency currencyAsset, Double strike,Date expirationDate){
+    public static synchronized String createOTCStringId(CallPut callPut, Asset callAsset, Currency currencyAsset, Double strike,Date expirationDate){
         return new StringBuffer().append(callPut.getName()).append(" ").append(callAsset.getName()).append("/").append(currencyAsset.getName()).append(" (")
                 .append(otcNumberFormat.format(strike)).append(") ").append(otcDateFormat.format(expirationDate)).toString();
     }
