@@ -214,11 +214,10 @@ public class Portfolio extends BarakEntity<Portfolio>{
         return true;
     }
 
-    // Hashes both fields while equals may ignore a null one, so equal objects can hash differently
-    // when one side has a null field.
+    // Hashes only the name, because equals ignores danelId when it is null on either side.
     @Override
     public int hashCode() {
-        int result = danelId != null ? danelId.hashCode() : 0;
+        int result = 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
         return result;
     }
