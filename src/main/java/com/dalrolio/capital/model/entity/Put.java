@@ -88,11 +88,11 @@ public class Put extends StockOption{
     }
 
     /**
-     * The copy passes getStrikeGroupIndex() where the first constructor takes the strike, and
+     * The copy passes the identifier's strike to the first constructor, and
      * builds a fresh identifier rather than reusing this one.
      */
     @Override
     protected Tradable getNewCopyImpl() {
-        return new Put(getId(), getStrikeGroupIndex(), getBaseAsset(), getStrikeGroup(), getTradableIdentifier().getMonthSettings());
+        return new Put(getId(), getTradableIdentifier().getStrike(), getBaseAsset(), getStrikeGroup(), getTradableIdentifier().getMonthSettings());
     }
 }
