@@ -252,11 +252,12 @@ public class Quotes implements Serializable {
 		float totalPrice = 0;
 		float price = 0f;
 		for (int layer = 0; amountLeft > 0 && layer < getCount(); layer++) {
-			price = getPrice(layer);
+			final float layerPrice = getPrice(layer);
 			// A price of 0 marks the end of the shown layers.
-			if (price == 0f) {
+			if (layerPrice == 0f) {
 				break;
 			}
+			price = layerPrice;
 			final int amountToDeal = Math.min(getAmount(layer), amountLeft);
 			totalPrice += amountToDeal * price;
 			amountLeft -= amountToDeal;
@@ -482,8 +483,10 @@ public class Quotes implements Serializable {
 				nQuote.amount -= nQuote.externalQuotesData.additionalAmount;
 				if (nQuote.amount <= 0) {
 					// Shifts the later layers left over the emptied one, and i-- revisits the
-					// index. The last slot keeps its old object, so that object now appears twice.
+					// index. The emptied object is reset and moved into the last slot.
 					System.arraycopy(nQuotes, i + 1, nQuotes, i, nQuotes.length - i - 1);
+					nQuote.reset();
+					nQuotes[nQuotes.length - 1] = nQuote;
 					i--;
 				}
 			}
