@@ -89,9 +89,13 @@ public class StockOptionTradableIdentifier extends TradableIdentifier {
     }
 
     /**
-     * Takes an int, so a strike loaded through it drops any fraction the float field could hold.
+     * Takes an int, so a strike set through it has no fraction.
      */
     public void setStrike(int strike) {
+        this.strike = strike;
+    }
+
+    public void setStrike(float strike) {
         this.strike = strike;
     }
 
