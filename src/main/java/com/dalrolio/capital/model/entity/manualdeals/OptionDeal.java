@@ -135,13 +135,15 @@ public class OptionDeal extends AbstractNonTradableDeal {
 
 		OptionDeal that = (OptionDeal) o;
 
-		// callPut is not compared here or hashed below, so deals that differ only in call/put are
-		// equal unless the superclass covers it.
+		// callPut is compared here and hashed below, so deals that differ only in call/put are
+		// not equal.
 		if (dealExpirationDate != null ? !dealExpirationDate
 				.equals(that.dealExpirationDate)
 				: that.dealExpirationDate != null)
 			return false;
 		if (dealType != that.dealType)
+			return false;
+		if (callPut != that.callPut)
 			return false;
 		if (forwardSpot != null ? !forwardSpot.equals(that.forwardSpot)
 				: that.forwardSpot != null)
@@ -164,6 +166,7 @@ public class OptionDeal extends AbstractNonTradableDeal {
 	public int hashCode() {
 		int result = super.hashCode();
 		result = 31 * result + (dealType != null ? dealType.hashCode() : 0);
+		result = 31 * result + (callPut != null ? callPut.hashCode() : 0);
 		result = 31
 				* result
 				+ (dealExpirationDate != null ? dealExpirationDate.hashCode()
