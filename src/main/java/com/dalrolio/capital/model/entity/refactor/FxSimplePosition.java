@@ -190,8 +190,8 @@ public class FxSimplePosition implements Position {
 	}
 	
 	/**
-	 * Compares account and tradable only; two legs of one pair with different currencies are
-	 * equal.
+	 * Compares account, tradable and currency; two legs of one pair with different currencies are
+	 * not equal.
 	 */
 	public boolean equals(Object o) {
 		if (this == o) return true;
@@ -201,6 +201,7 @@ public class FxSimplePosition implements Position {
 
         if (account != null ? !account.equals(that.account) : that.account != null) return false;
         if (tradable != null ? !tradable.equals(that.tradable) : that.tradable != null) return false;
+        if (currency != null ? !currency.equals(that.currency) : that.currency != null) return false;
 
         return true;
     }
@@ -208,6 +209,7 @@ public class FxSimplePosition implements Position {
     public int hashCode() {
         int result = account != null ? account.hashCode() : 0;
         result = 31 * result + (tradable != null ? tradable.hashCode() : 0);
+        result = 31 * result + (currency != null ? currency.hashCode() : 0);
         return result;
     }
 
