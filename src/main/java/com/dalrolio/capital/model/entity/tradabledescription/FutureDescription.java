@@ -120,6 +120,11 @@ public class FutureDescription implements TradableDescription {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * baseAsset.hashCode() + month;
+	}
+
+	@Override
 	public boolean isParallel(Tradable origTradable) {
 		if (null != tradable && origTradable.isFuture() && (tradable.getMonthSettings().getMonthAndYearKey().equals(((Future) origTradable).getMonthSettings().getMonthAndYearKey()))) {
 			return true;
