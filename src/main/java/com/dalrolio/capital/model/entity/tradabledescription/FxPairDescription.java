@@ -112,9 +112,9 @@ public class FxPairDescription implements TradableDescription {
 	
 	@Override
 	public String getDisplayName() {
-		// Needs a non-null exchange; a description built without one throws here and in
-		// getShortName.
-		return "FX-" + baseAsset.getName() + "-" + exchange.getDisplayName();
+		// The exchange part is left out when the description was built without one; the same
+		// holds for getShortName.
+		return "FX-" + baseAsset.getName() + (exchange == null ? "" : "-" + exchange.getDisplayName());
 	}
 
 	@Override
