@@ -47,7 +47,9 @@ public class OptionDescription implements TradableDescription {
 
 	@Override
 	public TradableDescription clone() {
-		return new OptionDescription(baseAsset, month);
+		OptionDescription copy = new OptionDescription(baseAsset, month, optionPeriodType, optionType);
+		copy.strike = strike;
+		return copy;
 	}
 
 	@Override
