@@ -61,9 +61,10 @@ public class AccountBean implements Serializable,IDisplayable{
     }
 
     /**
-     * ALL cascade: saving or deleting an account also saves or deletes its bank.
+     * Saving an account also saves its bank; deleting an account leaves the bank, which other accounts may share.
      */
-    @ManyToOne (cascade = CascadeType.ALL)
+    @ManyToOne (cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
+    @org.hibernate.annotations.Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     public BankBean getBank() {
         return bank;
     }
