@@ -33,7 +33,7 @@ public class DealBean implements Serializable,IDisplayable
      */
     public DealBean ( DealBean deal, boolean createManualDealID)
     {
-        this.hibernateID = deal.hibernateID;
+        this.hibernateID = createManualDealID ? 0 : deal.hibernateID;
         // Id comes from ManualDealsRandomizer singleton, so copies never reuse the source deal id.
         this.dealID = createManualDealID ? ManualDealsRandomizer.getInstance().getNewDealID() : deal.dealID;
         this.orderID = createManualDealID ? null : deal.orderID;
@@ -293,8 +293,8 @@ public class DealBean implements Serializable,IDisplayable
     }
 
     /**
-     * Equal when full ids match or Hibernate ids match; two unsaved deals both have id 0, so they
-     * are always equal. hashCode is not overridden.
+     * Equal when full ids match or non-zero Hibernate ids match; unsaved deals (id 0) are not
+     * matched by Hibernate id. hashCode is not overridden.
      */
     @Override
     public boolean equals(Object obj)
@@ -304,7 +304,7 @@ public class DealBean implements Serializable,IDisplayable
         if (obj instanceof DealBean )
         {
             DealBean deal = (DealBean)obj;
-            if ((this.getFullDealID().equals(deal.getFullDealID())) || (this.hibernateID == deal.getHibernateID()))
+            if ((this.getFullDealID().equals(deal.getFullDealID())) || (this.hibernateID != 0 && this.hibernateID == deal.getHibernateID()))
             {
                eql = true;
             }
