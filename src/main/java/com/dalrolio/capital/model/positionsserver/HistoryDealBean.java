@@ -19,6 +19,10 @@ import org.hibernate.annotations.Cascade;
 @Table(name = "deals_history")
 public class HistoryDealBean
 {
+    protected HistoryDealBean ()
+    {
+    }
+
     /**
      * References to tradable, portfolio, account and date are shared with the source deal, not
      * copied.
