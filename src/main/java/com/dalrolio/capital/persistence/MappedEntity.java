@@ -39,7 +39,7 @@ public class MappedEntity<T> {
                 if (field.getType().isAnnotationPresent(StateEntity.class)) {
                     registry.getEntity(field.getType());
                 }
-                addField(field);
+                fields.put(name, new MappedField(field, registry));
             }
         }
     }
