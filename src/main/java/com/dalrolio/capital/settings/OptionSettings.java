@@ -49,10 +49,10 @@ public class OptionSettings extends PlatformSetting {
 
 
     /**
-     * ALL cascade across a many-to-many relation means removing these settings also removes groups
-     * that other settings may share.
+     * Removal is not cascaded across this many-to-many relation, since other settings may share
+     * the same groups.
      */
-    @ManyToMany (cascade={CascadeType.ALL})
+    @ManyToMany (cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
     public Collection<TradableGroup> getTradablesGroups() {
         return tradablesGroups;
     }
