@@ -72,10 +72,10 @@ public class RunnerEntity implements Comparable {
     }
 
     /**
-     * Cascade ALL passes every entity operation to the linked accounts, including persist, merge
-     * and remove. The same applies to settings and the guards profile below.
+     * Persist, merge and refresh are passed to the linked accounts, but remove is not. The guards
+     * profile below cascades the same operations; settings cascade every operation, including remove.
      */
-    @ManyToMany(cascade=CascadeType.ALL)
+    @ManyToMany(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
     public Collection<AccountEntity> getAccounts() {
         return accounts;
     }
@@ -106,7 +106,7 @@ public class RunnerEntity implements Comparable {
         this.barakUsers = barakUsers;
     }
 
-    @ManyToOne(cascade=CascadeType.ALL)
+    @ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
     public GuardsProfile getGuardsProfile() {
         return guardsProfile;
     }
