@@ -347,8 +347,8 @@ public class StockOptionLowLevelSettings extends PlatformSetting {
   }
 
   /**
-   * Fills the position map on first use. Throws if generalStockOptionSettings is null, or if any
-   * entry is exchange-wide, because its asset is null and the lookup fails.
+   * Fills the position map on first use. Throws if generalStockOptionSettings is null. An entry with
+   * no outstanding-position entry shows null as its outstanding value.
    */
   @Override
   public String toString() {
@@ -357,14 +357,16 @@ public class StockOptionLowLevelSettings extends PlatformSetting {
     }
     String toString = "";
     for (GeneralStockOptionSettings gsos : generalStockOptionSettings) {
+      final OutStandingPosition outStandingPosition = baseAssetToOutStandingPositionMap.get(gsos.getBaseAssetInstance());
       toString += toEmailString(gsos) + " \tOutstanding: "
-          + baseAssetToOutStandingPositionMap.get(gsos.getBaseAssetInstance()).getMax() + "\n";
+          + (outStandingPosition != null ? outStandingPosition.getMax() : null) + "\n";
     }
     return toString;
   }
 
   private String toEmailString(final GeneralStockOptionSettings gsos) {
-    String assetName = gsos.getBaseAssetInstance().getName();
+    String assetName = gsos.getBaseAssetInstance() != null ? gsos.getBaseAssetInstance().getName()
+        : String.valueOf(gsos.getExchangeInstance());
     // Names are cut to 15 characters. Names of up to 4 characters get 3 tabs, names of 5 to 8 get
     // 2, and longer names get 1, so the columns line up.
     assetName = assetName.substring(0, Math.min(assetName.length(), 15));
