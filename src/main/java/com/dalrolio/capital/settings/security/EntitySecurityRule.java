@@ -121,16 +121,12 @@ public class EntitySecurityRule extends BarakModelImpl {
     }
 
     /**
-     * hashCode also uses name and hibernateId, which equals ignores, so equal rules with different
-     * names can hash apart and break HashSet lookups; the id also changes when the rule is first
-     * saved.
+     * hashCode uses the same fields as equals: the logic and the view.
      */
     @Override
     public int hashCode() {
-        int result = name != null ? name.hashCode() : 0;
-        result = 31 * result + (securityView != null ? securityView.hashCode() : 0);
+        int result = securityView != null ? securityView.hashCode() : 0;
         result = 31 * result + (logic != null ? logic.hashCode() : 0);
-        result = 31 * result + (hibernateId != null ? hibernateId.hashCode() : 0);
         return result;
     }
 }
