@@ -85,8 +85,7 @@ public class StrategyMetaData extends BarakModelImpl  implements HibernatePersis
     }
 
     /**
-     * Single-group form: groupB stays null, so getInstrumentGroupBExpression and
-     * setInstrumentGroupBExpression throw NullPointerException on objects built this way.
+     * Single-group form: groupB starts as an empty group, as in the default constructor.
      */
     public StrategyMetaData(StrategiesEnum strategyType
             , Expression<InstrumentGroup, Instrument> instrumentGroupExpression
@@ -95,6 +94,7 @@ public class StrategyMetaData extends BarakModelImpl  implements HibernatePersis
         this.claculatedDIClass = diClass;
         this.strategyIteratorClass = strategyIteratorClass;
         groupA = new GroupStrategy(instrumentGroupExpression,1);
+        groupB = new GroupStrategy();
     }
 
     /**
