@@ -46,7 +46,7 @@ public class BindingUtil {
 		final BeanProperty<JLabel, Object> componentBeanProperty = createProperty(JLabel.class, "text");
 
 		// READ only: label edits never flow back; the model is the only source.
-		AutoBinding<Model, Object, JLabel, Object> binding = Bindings.createAutoBinding(READ, model, beanProperty, label, componentBeanProperty);
+		final AutoBinding<Model, Object, JLabel, Object> binding = Bindings.createAutoBinding(READ, model, beanProperty, label, componentBeanProperty);
 		if (converter != null) {
 			binding.setConverter(converter);
 		}
@@ -56,13 +56,13 @@ public class BindingUtil {
 		binding.setSourceUnreadableValue(null);
 		binding.bind();
 
-		// Sets the changed value back onto the model through the bean property on every change;
+		// Refreshes the label from the model property through the binding on every change;
 		// any failure is rethrown as a PlatformException naming the property and model type.
 		model.addPropertyChangeListener(propertyName, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				try {
-					beanProperty.setValue(model, evt.getNewValue());
+					binding.refresh();
 				} catch (Exception e) {
 					throw new PlatformException("Can't propagate change to property '" + propertyName + "' in model of type " + model.getClass(), e);
 				}
