@@ -24,6 +24,7 @@ public class TexFieldBinding<T> extends Binding<Model, T, JTextField, Object> {
     private final PropertyDescriptor propertyDescriptor;
     private final DocumentListener documentListener;
     private final PropertyChangeListener modelListener;
+    private boolean updatingFromText;
 
     public TexFieldBinding(Model sourceObject, Property<Model, T> sourceProperty,
                            final JTextField targetObject, Property<JTextField, Object> targetProperty, String propertyName, final Converter<T, String> converter) {
@@ -49,13 +50,21 @@ public class TexFieldBinding<T> extends Binding<Model, T, JTextField, Object> {
             public void changedUpdate(DocumentEvent e) {
                 // Runs on every keystroke; a partial entry that the converter rejects fails here.
                 T value = converter.convertReverse(targetObject.getText());
-                ReflectionUtil.invokeMethod(propertyDescriptor.getWriteMethod(), sourceObject, value);
+                updatingFromText = true;
+                try {
+                    ReflectionUtil.invokeMethod(propertyDescriptor.getWriteMethod(), sourceObject, value);
+                } finally {
+                    updatingFromText = false;
+                }
             }
         };
 
         modelListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
+                if (updatingFromText) {
+                    return;
+                }
                 T value = (T) ReflectionUtil.invokeMethod(propertyDescriptor.getReadMethod(), sourceObject);
                 // Setting the text raises document events, which convert the text and write it
                 // back through documentListener.
