@@ -139,9 +139,9 @@ public class CommonProperties {
     }
 
     public void setProperty(String key, String value) {
-        // Stores the key unchanged, so a mixed-case key is not found by getProperty; the error is
+        // Stores the key lower-cased, so getProperty finds it in any casing; the error is
         // logged when the key was new.
-        if (properties.setProperty(key, value) == null) {
+        if (properties.setProperty(key.toLowerCase(), value) == null) {
             log.error("Error in properties settings key: " + key + " value:" + value);
         }
     }
