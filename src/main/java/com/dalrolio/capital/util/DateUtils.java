@@ -134,8 +134,8 @@ public class DateUtils {
 	}
 
 	public static DateMidnight stringToDateMidnight(String pattern, String stringDate) {
-		// The pattern argument is ignored; the string is always parsed as yyyy-MM-dd HH:mm:ss.
-		return new DateMidnight(stringToDate(stringDate));
+		// The string is parsed with the given pattern.
+		return new DateMidnight(stringToDate(pattern, stringDate));
 	}
 
 	public static int calcDayDiffFromToday(Date targetDate) {
@@ -157,10 +157,10 @@ public class DateUtils {
 	public static double calcDayDiffFromTodayD(Date experationDate) {
 		double diff = 0.0;
 		Date today = getTime();
-		// The division is done in long arithmetic before widening to double, so the fraction is
-		// lost: 1.5 days yields 1.0.
+		// The division is done in double arithmetic, so the fraction is kept: 1.5 days yields
+		// 1.5.
 		diff = (experationDate.getTime() - today.getTime())
-				/ 86400000L;
+				/ 86400000D;
 		return diff;
 	}
 
@@ -716,7 +716,7 @@ public class DateUtils {
 	}
 	
 	public static String getDateTimeFromTicks(long ticks)   {
-		return getDateFromTicks(ticks) + " " + getTimeFromTicks(ticks);
+		return dateToString(getDateFromTicks(ticks), "yyyy-MM-dd", TimeZone.getTimeZone("UTC")) + " " + getTimeFromTicks(ticks);
 	}
 	
 	public static void main(String[] args) {

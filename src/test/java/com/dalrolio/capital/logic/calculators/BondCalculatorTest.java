@@ -20,8 +20,7 @@ public class BondCalculatorTest {
     private static final long DAY = 86400000L;
 
     private static Date inDays(int days) {
-        // an hour past the day, so the whole-day count stays put while the test runs
-        return new Date(System.currentTimeMillis() + days * DAY + 3600000L);
+        return new Date(System.currentTimeMillis() + days * DAY);
     }
 
     private static IndexPrice index(double value) {
