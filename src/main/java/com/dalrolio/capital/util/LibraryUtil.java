@@ -13,6 +13,10 @@ public abstract class LibraryUtil {
 			String name = file.getName();
 			// Cuts at the first dot, so "foo.bar.so" becomes "foo".
 			name = name.substring(0, name.indexOf('.'));
+			// System.loadLibrary adds the platform prefix itself, so drop it from the file name.
+			if (name.startsWith("lib") && System.mapLibraryName("").startsWith("lib")) {
+				name = name.substring(3);
+			}
 			loadLibraryOnRuntime(path, name);
 		}
 		else {
