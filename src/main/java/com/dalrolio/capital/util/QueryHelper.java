@@ -6,6 +6,7 @@ import com.dalrolio.capital.model.exception.PlatformException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,9 +62,11 @@ public class QueryHelper {
 
         List<Map<T, Object>> results = new ArrayList<Map<T, Object>>();
 
+        Statement statement = null;
         try {
-            // The Statement and ResultSet are not closed here.
-            ResultSet resultSet = connection.createStatement().executeQuery(String.format("select %s from %s%s", columnsString, schema, tableName));
+            // The Statement, and with it the ResultSet, is closed in the finally block.
+            statement = connection.createStatement();
+            ResultSet resultSet = statement.executeQuery(String.format("select %s from %s%s", columnsString, schema, tableName));
             int columnCount = resultSet.getMetaData().getColumnCount();
 
             int row = 0;
@@ -83,6 +86,8 @@ public class QueryHelper {
 
         } catch (SQLException e) {
             throw new PlatformException(String.format("error while querying table [%s] for columns [%s]", tableName, columnsString), ExceptionSeverity.fatal, e);
+        } finally {
+            closeQuietly(statement);
         }
     }
 
@@ -133,13 +138,15 @@ public class QueryHelper {
         String columnsString = "*";
 
         // Selects all columns and keys each row by the driver's column name.
+        Statement statement = null;
         try {
             ResultSet resultSet = null;
+            statement = connection.createStatement();
             if (schema != null && !schema.isEmpty()) {
-                resultSet = connection.createStatement().executeQuery(String.format("select %s from " + schema + ".%s", columnsString, tableName));
+                resultSet = statement.executeQuery(String.format("select %s from " + schema + ".%s", columnsString, tableName));
             }
             else {
-                resultSet = connection.createStatement().executeQuery(String.format("select %s from %s", columnsString, tableName));
+                resultSet = statement.executeQuery(String.format("select %s from %s", columnsString, tableName));
             }
 
 
@@ -147,6 +154,17 @@ public class QueryHelper {
 
         } catch (SQLException e) {
             throw new PlatformException(String.format("error while querying table [%s] for columns [%s]", tableName, columnsString), ExceptionSeverity.fatal, e);
+        } finally {
+            closeQuietly(statement);
+        }
+    }
+
+    private static void closeQuietly(Statement statement) {
+        if (statement != null) {
+            try {
+                statement.close();
+            } catch (SQLException ignored) {
+            }
         }
     }
 }
