@@ -76,14 +76,18 @@ public class BondLoader  {
 
     /**
      * uniqueResult gives null when no row matches and throws when more than one does; the session
-     * opened here is not closed.
+     * opened here is closed before returning.
      */
     public BondMetaData loadBondMetaData(String tradableId) {
         org.hibernate.classic.Session session = sessionFactory.openSession();
-        Query query = session.createQuery(" from " + BondMetaData.class.getName() + " where tradableID=  ?");
-        query.setString(0, tradableId);
-        BondMetaData result = (BondMetaData) query.uniqueResult();
-        return result;
+        try {
+            Query query = session.createQuery(" from " + BondMetaData.class.getName() + " where tradableID=  ?");
+            query.setString(0, tradableId);
+            BondMetaData result = (BondMetaData) query.uniqueResult();
+            return result;
+        } finally {
+            session.close();
+        }
     }
 
 }
