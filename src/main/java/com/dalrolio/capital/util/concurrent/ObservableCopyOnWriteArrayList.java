@@ -32,7 +32,7 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     public E get(int index) { return list.get(index); }
 
     @Override
-    public E set(int index, E element) {
+    public synchronized E set(int index, E element) {
         E old = list.set(index, element);
         fireContentsChanged(index, index);
         for (ObservableListListener l : observableListListeners) {
@@ -42,7 +42,7 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     }
 
     @Override
-    public void add(int index, E element) {
+    public synchronized void add(int index, E element) {
         list.add(index, element);
         fireAdded(index, 1);
     }
@@ -53,7 +53,7 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     }
 
     @Override
-    public boolean addAll(int index, Collection<? extends E> c) {
+    public synchronized boolean addAll(int index, Collection<? extends E> c) {
         int size = c.size();
         boolean changed = list.addAll(index, c);
         if (changed) {
@@ -63,14 +63,14 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     }
 
     @Override
-    public E remove(int index) {
+    public synchronized E remove(int index) {
         E old = list.remove(index);
         fireRemoved(index, Collections.singletonList(old));
         return old;
     }
 
     @Override
-    public boolean remove(Object o) {
+    public synchronized boolean remove(Object o) {
         int index = list.indexOf(o);
         if (index < 0) {
             return false;
@@ -104,7 +104,7 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         List<E> old = new ArrayList<E>(list);
         list.clear();
         if (!old.isEmpty()) {
