@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -36,8 +37,10 @@ public class MegamaQueryHelper {
             String tradableIdColumnName = "tradableId";
             String sql = String.format("select * from drivers.megama");
 
-            // Statement and result set are not closed here.
-            ResultSet resultSet = connection.createStatement().executeQuery(sql);
+            // Statement and result set are closed once the rows are read.
+            Statement statement = connection.createStatement();
+            try {
+            ResultSet resultSet = statement.executeQuery(sql);
             while (resultSet.next()) {
                 ResultSetMetaData data = resultSet.getMetaData();
                 int count = data.getColumnCount();
@@ -61,6 +64,9 @@ public class MegamaQueryHelper {
                     }
                 }
             }
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             log.error("sql error : could not load megama data ",e);
         }
@@ -74,12 +80,16 @@ public class MegamaQueryHelper {
             String sql = String.format("select `%s` from drivers.megama where tradableId=?", command.getHebrewName());
 
             PreparedStatement statement = connection.prepareStatement(sql);
+            try {
             statement.setString(1, tradableId);
             ResultSet resultSet = statement.executeQuery();
             // Null means either no row for this id or an SQL error.
             if (!resultSet.next()) return null;
 
             return resultSet.getString(1);
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             log.error("could not execeute sql", e);
             return null;
@@ -110,7 +120,9 @@ public class MegamaQueryHelper {
             Map<String, String> result = new HashMap<String, String>();
 
             String sql = String.format("select tradableId, `%s` from drivers.megama", command.getHebrewName());
-            ResultSet resultSet = connection.createStatement().executeQuery(sql);
+            Statement statement = connection.createStatement();
+            try {
+            ResultSet resultSet = statement.executeQuery(sql);
 
             while (resultSet.next()) {
                 String tradableId = resultSet.getString(1);
@@ -121,6 +133,9 @@ public class MegamaQueryHelper {
             }
 
             return result;
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             log.error("could not execeute sql", e);
             return null;
