@@ -78,10 +78,9 @@ public class Log implements LogIfc {
 
 	@Override
 	public int hashCode() {
-		// logId is part of the hash, so two entries that are equal still hash differently when
+		// logId is not part of the hash, so two entries that are equal hash the same even when
 		// their ids differ.
-		int result = logId;
-		result = 31 * result + (logType != null ? logType.hashCode() : 0);
+		int result = (logType != null ? logType.hashCode() : 0);
 		result = 31 * result + (clazz != null ? clazz.hashCode() : 0);
 		return result;
 	}
