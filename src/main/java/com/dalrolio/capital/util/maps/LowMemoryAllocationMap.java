@@ -47,7 +47,7 @@ public class LowMemoryAllocationMap<K, V> {
         }
     }
 
-    private int getIndexInArr(K key) {
+    private synchronized int getIndexInArr(K key) {
         Integer index =  indicesMap.get(key);;
         if(index == null){
             synchronized (this) {
