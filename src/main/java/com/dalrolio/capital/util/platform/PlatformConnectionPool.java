@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
@@ -25,7 +26,7 @@ public class PlatformConnectionPool {
      */
     private static final PlatformConnectionPool inst = GlobalProperties.getInstance().workOffline()?new PlatformMockConnectionPool() :new PlatformConnectionPool();
 //    this is a map of schema ==> dataSource
-    private final Map<String, BasicDataSource> schemaMap = new HashMap<>();
+    private final Map<String, BasicDataSource> schemaMap = new ConcurrentHashMap<>();
 
 
     public static PlatformConnectionPool getInst() {
@@ -45,9 +46,8 @@ public class PlatformConnectionPool {
     public Connection getDBConnection(String schema, DBTransaction dbTransaction, String connectURI){
         Connection dbConnection = getDBConnection(schema, connectURI);
         try {
-            // In offline mode the connection is null, so this line throws NullPointerException
-            // rather than SQLException.
-            dbConnection.setTransactionIsolation(dbTransaction.getTransaction());
+            // In offline mode the connection is null, so no isolation level is set on it.
+            if (dbConnection != null) dbConnection.setTransactionIsolation(dbTransaction.getTransaction());
             return dbConnection;
         } catch (SQLException ex) {
             throw new PlatformException(String.format("could not get connection to %s with transaction attribute %s", schema, dbTransaction), ExceptionSeverity.error, ex);
@@ -67,8 +67,8 @@ public class PlatformConnectionPool {
      * values reuse the data source already stored.
      */
     public Connection getDBConnection(String schema, String connectURI, String connectionUsername, String connectionPassword){
-        // This read happens outside the lock on a plain HashMap, so writers racing with it are not
-        // guarded against.
+        // This read happens outside the lock on a concurrent map, so it is safe against racing
+        // writers.
         BasicDataSource ds = schemaMap.get(schema);
 
         if (ds == null){
