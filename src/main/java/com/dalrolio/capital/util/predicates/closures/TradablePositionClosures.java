@@ -86,9 +86,9 @@ abstract public class TradablePositionClosures {
 	public static final Transformer<TradablePosition, OptionSign> getOptionSign = new Transformer<TradablePosition, OptionSign>() {
 		@Override
 		public OptionSign transform(TradablePosition object) {
-			// Only today's done amount decides the sign: a positive amount is Long, while zero or
-			// negative is Short, so a position with no trades today reads as Short.
-			return object.getFixedAmountDoneToday() > 0 ? OptionSign.Long : OptionSign.Short;
+			// The net amount (start plus today's done amount) decides the sign: a positive amount is
+			// Long, while zero or negative is Short.
+			return (object.getFixedStartAmount() + object.getFixedAmountDoneToday()) > 0 ? OptionSign.Long : OptionSign.Short;
 		}
 	};
 	
