@@ -6,6 +6,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -28,7 +29,7 @@ public class LocalDateConverter implements Converter {
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         // Text that does not match dd/MM/yyyy makes the parse throw. It is never treated as a
         // default date.
-        return formatter.parseDateTime(reader.getValue()).toLocalDate();
+        return formatter.withZone(DateTimeZone.UTC).parseDateTime(reader.getValue()).toLocalDate();
     }
 
     @SuppressWarnings("rawtypes")
