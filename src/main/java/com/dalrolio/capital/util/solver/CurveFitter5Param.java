@@ -26,8 +26,8 @@ public class CurveFitter5Param {
 		}
 
 		/**
-		 * Returns derivatives of the radicand only, not of the 100*sqrt(...) value, so the fitter
-		 * receives a gradient that omits the outer chain-rule factor.
+		 * Returns derivatives of the 100*sqrt(...) value, obtained by scaling the derivatives of
+		 * the radicand by the outer chain-rule factor.
 		 */
 		public double[] gradient(double k, double[] param) {
 			double A = param[1];
@@ -53,6 +53,10 @@ public class CurveFitter5Param {
 			
 			res[4] = (A*C)/sqrt_r_k;
 			
+			double outer = 50/Math.sqrt(param[0] + A*(alpha*(k-r) + sqrt_r_k));
+			for (int i = 0; i < res.length; i++) {
+				res[i] *= outer;
+			}
 			return res ;
 		}
 
