@@ -100,6 +100,8 @@ public class TheOnlyTradingConnection implements TradingConnection {
      */
     private boolean feedHandlersConnected = false;
     private boolean allOmsConnected = false;
+    private final Object connectedLock = new Object();
+    private final Set<FeedHandler> connectedFeedHandlers = new HashSet<>();
 
     /**
      * Builds the connection without connecting anything. A null connectionSettings is allowed and
@@ -187,16 +189,21 @@ public class TheOnlyTradingConnection implements TradingConnection {
 
             @Override
             public void connected() {
-                // Every connected() callback bumps the count, including repeats from reconnects.
-                // For example, with 2 handlers where one reports twice, the count reaches 2 while
-                // the other is still down, and a third report gives 3, so the equality never holds
-                // again.
-                int fhConnectedCounter = feedHandlersConnectedCounter.incrementAndGet();
+                // Only the first connected() callback of each handler bumps the count; repeats
+                // from reconnects are ignored.
+                boolean allConnected;
+                synchronized (connectedLock) {
+                    if (!connectedFeedHandlers.add(feedHandler)) {
+                        return;
+                    }
+                    int fhConnectedCounter = feedHandlersConnectedCounter.incrementAndGet();
 
-                feedHandlersConnected = (fhConnectedCounter == feedHandlersCounter.get());
-                // connected() on this object runs from whichever callback (feed or OMS) happens to
-                // complete the pair; with no OMS registered (oms=None) the feeds alone complete it.
-                if ((allOmsConnected || omsCounter.get() == 0) && feedHandlersConnected) {
+                    feedHandlersConnected = (fhConnectedCounter == feedHandlersCounter.get());
+                    // connected() on this object runs from whichever callback (feed or OMS) happens to
+                    // complete the pair; with no OMS registered (oms=None) the feeds alone complete it.
+                    allConnected = (allOmsConnected || omsCounter.get() == 0) && feedHandlersConnected;
+                }
+                if (allConnected) {
                     TheOnlyTradingConnection.this.connected();
                 }
             }
@@ -240,10 +247,14 @@ public class TheOnlyTradingConnection implements TradingConnection {
 
             @Override
             public void connected() {
-                int omsConnectedCounter = TheOnlyTradingConnection.this.omsConnectedCounter.incrementAndGet();
-                allOmsConnected = (omsConnectedCounter == omsCounter.get());
+                boolean allConnected;
+                synchronized (connectedLock) {
+                    int omsConnectedCounter = TheOnlyTradingConnection.this.omsConnectedCounter.incrementAndGet();
+                    allOmsConnected = (omsConnectedCounter == omsCounter.get());
+                    allConnected = allOmsConnected && feedHandlersConnected;
+                }
 
-                if (allOmsConnected && feedHandlersConnected) {
+                if (allConnected) {
                     TheOnlyTradingConnection.this.connected();
                 }
             }
@@ -383,16 +394,16 @@ public class TheOnlyTradingConnection implements TradingConnection {
 
     /**
      * Groups the registered groups by feed handler type and copies the bucket for the given type.
-     * If no group has that type, the bucket lookup result is passed to the HashSet constructor as
-     * is.
+     * If no group has that type, an empty set is returned.
      */
     public Set<TradableGroup> getAssetTypesForFeedHandler(final FeedHandlerType feedHandler) {
-        return new HashSet<TradableGroup>(Predicates.from(tradableGroups).groupBy(new Transformer<TradableGroup, FeedHandlerType>() {
+        Collection<TradableGroup> bucket = Predicates.from(tradableGroups).groupBy(new Transformer<TradableGroup, FeedHandlerType>() {
             @Override
             public FeedHandlerType transform(TradableGroup x) {
                 return x.getFeedHandlerType();
             }
-        }).get(feedHandler));
+        }).get(feedHandler);
+        return bucket == null ? new HashSet<TradableGroup>() : new HashSet<TradableGroup>(bucket);
     }
 
     /**
@@ -400,7 +411,7 @@ public class TheOnlyTradingConnection implements TradingConnection {
      * stopping the grouping.
      */
     public Set<TradableGroup> getAssetTypesForFeedHandlerByName(String feedHandlerName) {
-        return new HashSet<TradableGroup>(Predicates.from(tradableGroups).groupBy(new Transformer<TradableGroup, String>() {
+        Collection<TradableGroup> bucket = Predicates.from(tradableGroups).groupBy(new Transformer<TradableGroup, String>() {
             @Override
             public String transform(final TradableGroup x) {
                 try {
@@ -410,7 +421,8 @@ public class TheOnlyTradingConnection implements TradingConnection {
                 }
                 return null;
             }
-        }).get(feedHandlerName));
+        }).get(feedHandlerName);
+        return bucket == null ? new HashSet<TradableGroup>() : new HashSet<TradableGroup>(bucket);
     }
 
     /**
@@ -639,9 +651,9 @@ public class TheOnlyTradingConnection implements TradingConnection {
             boolean multipleFeedHandler = feedHandlersCount > 1;
             for (Node<FeedHandler> node = getFeedHandlers().next(); node.isNotHeader(); node = node.next()) {
                 if (multipleFeedHandler) {
-                    // A feed handler whose type has no new groups gets a null bucket here, passed
-                    // to the HashSet constructor.
-                    node.value.registerTradableGroups(new HashSet<TradableGroup>(tradableGroupsByFHT.get(node.value.getFeedHandlerType())), tradingConnectionListener);
+                    // A feed handler whose type has no new groups gets an empty set here.
+                    Collection<TradableGroup> fhtGroups = tradableGroupsByFHT.get(node.value.getFeedHandlerType());
+                    node.value.registerTradableGroups(fhtGroups == null ? new HashSet<TradableGroup>() : new HashSet<TradableGroup>(fhtGroups), tradingConnectionListener);
                 } else {
                     node.value.registerTradableGroups(newTradableGroups, tradingConnectionListener);
                 }
