@@ -457,7 +457,7 @@ public class BAMLMorningPositionProvider {
 						// try to match by bloomberg symbol
 						BaseAsset futureBaseAsset = null;
 						if (bloombergSymbol != null && bloombergSymbol.length() >= 2) {
-							String baseAssetBloombergSymbol = bloombergSymbol.substring(0, 2);
+							String baseAssetBloombergSymbol = bloombergSymbol.substring(0, 2).trim();
 							if (!baseAssetBloombergSymbol.trim().isEmpty()) {
 								for (BaseAsset baseAsset : BaseAssetUtils.getAllBaseAssets()) {
 								   if (baseAsset.getBloombergFutPrefix().trim().equals(baseAssetBloombergSymbol)) {
@@ -600,7 +600,7 @@ public class BAMLMorningPositionProvider {
 						// try to match by bloomberg symbol
 						BaseAsset futureBaseAsset = null;
 						if (bloombergSymbol != null && bloombergSymbol.length() >= 2) {
-							String baseAssetBloombergSymbol = bloombergSymbol.substring(0, 2);
+							String baseAssetBloombergSymbol = bloombergSymbol.substring(0, 2).trim();
 							if (!baseAssetBloombergSymbol.trim().isEmpty()) {
 								for (BaseAsset baseAsset : BaseAssetUtils.getAllBaseAssets()) {
 								   if (baseAsset.getBloombergFutPrefix().trim().equals(baseAssetBloombergSymbol)) {
