@@ -35,9 +35,8 @@ public class BAMLUSMorningExecutionReportParser extends Fix42ExecutionReportPars
     	OrderStatus status = getOrderStatus(executionReport);
     	String userRef = getUserRef(executionReport, status);
     	if (status.isRejected()) {
-        	// Text is read without an isSet check, so a reject report lacking it throws
-        	// FieldNotFound.
-        	String rejectionReason = executionReport.getText().getValue();
+        	// Text is optional on a reject report, so an empty reason is used when it is missing.
+        	String rejectionReason = executionReport.isSetText() ? executionReport.getText().getValue() : "";
     		rejectOrder(userRef, rejectionReason);
     		return null;
     	}
@@ -171,10 +170,16 @@ public class BAMLUSMorningExecutionReportParser extends Fix42ExecutionReportPars
 	}
 	
 	private void rejectOrder(String refId, String rejectionReason) {
-		// Takes the first account from the OMS, so a reject is looked up in that account only and
-		// fails when there are no accounts.
-		OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
-		 Order order = account.getOrderRegistry().getSentOrderByUserRef(refId);
+		// Looks the reject up in every account of the OMS until the sent order is found.
+		OMSAccount account = null;
+		Order order = null;
+		for (Object candidate : oms.getAccounts()) {
+			account = (OMSAccount) candidate;
+			order = account.getOrderRegistry().getSentOrderByUserRef(refId);
+			if (order != null) {
+				break;
+			}
+		}
 		 if (order!=null) {
 			 oms.orderRejected(order, account, rejectionReason);
 		 } else {
