@@ -89,13 +89,13 @@ public class MCPITCHFeed {
     public void disconnect() throws IOException {
         loggedIn = false;
 
-        // Only a running read loop owns the socket here; if run() never started, disconnect()
-        // leaves the socket open and only clears loggedIn.
-        if (reading) {
+        // The socket is released whether or not run() has started; a socket already closed by an
+        // earlier disconnect() is left alone.
+        {
             // Clearing the flag before close() lets the blocked receive() exit with an exception
             // that run() treats as the end of reading, not as a wanted read.
             reading = false;
-            if (socket != null) {
+            if (socket != null && !socket.isClosed()) {
                 try {
                     socket.leaveGroup(group, networkInterface);
                 }
