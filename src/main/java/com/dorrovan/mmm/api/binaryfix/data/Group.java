@@ -52,11 +52,13 @@ public class Group extends AbstractGroup {
     }
 
     /**
-     * Unlike add, a replaced group's length is not subtracted.
+     * Like add, a replaced group's length is subtracted first.
      */
     public void addGrp(AbstractGroup newGroup) {
+        AbstractGroup removed = groups.put(newGroup.key, newGroup);
+        if (null != removed)
+            length -= removed.getLength();
         length += newGroup.getLength();
-        groups.put(newGroup.key, newGroup);
     }
 
     public AbstractGroup getGrp(int keyOrIndex) {
