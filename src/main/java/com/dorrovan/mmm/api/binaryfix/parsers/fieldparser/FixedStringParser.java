@@ -13,8 +13,8 @@ import org.apache.commons.lang.StringUtils;
 public class FixedStringParser implements FieldParserIfc<String>{
 
 	public static boolean encode(ByteBuffer buffer, String str, int length) {
-		// A string longer than length is written whole, overrunning the field.
-		buffer.put(StringUtils.rightPad(str, length).getBytes());
+		// A string longer than length is cut to the field length.
+		buffer.put(StringUtils.rightPad(str, length).getBytes(), 0, length);
 		return true;
 	}
 
