@@ -182,7 +182,7 @@ public class SBEDictionary extends Dictionary {
 		}
 		int length = 0;
 		for (FieldSchema member : members)
-			length += member.length;
+			length += wireLength(member);
 		FieldSchema composite = new FieldSchema(typeKey, requiredAttribute(node, "name"), length, FieldType.CompositeField);
 		composite.compositeTypes = members;
 		return composite;
