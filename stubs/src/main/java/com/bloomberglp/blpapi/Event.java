@@ -13,6 +13,7 @@ public class Event {
 		public static final class Constants {
 			public static final int SESSION_STATUS = 2;
 			public static final int SUBSCRIPTION_STATUS = 3;
+			public static final int REQUEST_STATUS = 4;
 			public static final int PARTIAL_RESPONSE = 6;
 			public static final int RESPONSE = 5;
 			public static final int SUBSCRIPTION_DATA = 8;
@@ -20,6 +21,7 @@ public class Event {
 
 		public static final EventType SESSION_STATUS = new EventType(Constants.SESSION_STATUS, "SESSION_STATUS");
 		public static final EventType SUBSCRIPTION_STATUS = new EventType(Constants.SUBSCRIPTION_STATUS, "SUBSCRIPTION_STATUS");
+		public static final EventType REQUEST_STATUS = new EventType(Constants.REQUEST_STATUS, "REQUEST_STATUS");
 		public static final EventType PARTIAL_RESPONSE = new EventType(Constants.PARTIAL_RESPONSE, "PARTIAL_RESPONSE");
 		public static final EventType RESPONSE = new EventType(Constants.RESPONSE, "RESPONSE");
 		public static final EventType SUBSCRIPTION_DATA = new EventType(Constants.SUBSCRIPTION_DATA, "SUBSCRIPTION_DATA");

@@ -75,8 +75,8 @@ public class BloombergSubscriber implements EventHandler {
     private final ExecutorService rabbitPublishExecutor = Executors.newFixedThreadPool(1);
 
     /**
-     * This counter is shared by both sessions and never reset. After 100 terminations in total,
-     * across either session, reconnecting stops for good.
+     * This counter is shared by both sessions and never reset. After 100 terminations and failed
+     * reconnect attempts in total, across either session, reconnecting stops for good.
      */
     private int reconnectionCounter = 0;
     private boolean isShutdown = false;
@@ -543,7 +543,15 @@ public class BloombergSubscriber implements EventHandler {
                                 rabbitPublishExecutor.submit(new Callable<Object>() {
                                     @Override
                                     public Object call() throws Exception {
-                                        connectToRequestSession();
+                                        try {
+                                            connectToRequestSession();
+                                        } catch (Exception e) {
+                                            log.error("Could not reconnect request session", e);
+                                            reconnectionCounter += 1;
+                                            if (!isShutdown && reconnectionCounter < 100) {
+                                                rabbitPublishExecutor.submit(this);
+                                            }
+                                        }
                                         return true;
                                     }
                                 });
@@ -558,7 +566,15 @@ public class BloombergSubscriber implements EventHandler {
                                 rabbitPublishExecutor.submit(new Callable<Object>() {
                                     @Override
                                     public Object call() throws Exception {
-                                        connectToSubscriptionSessionAndSubscribe();
+                                        try {
+                                            connectToSubscriptionSessionAndSubscribe();
+                                        } catch (Exception e) {
+                                            log.error("Could not reconnect subscription session", e);
+                                            reconnectionCounter += 1;
+                                            if (!isShutdown && reconnectionCounter < 100) {
+                                                rabbitPublishExecutor.submit(this);
+                                            }
+                                        }
                                         return true;
                                     }
                                 });
@@ -575,8 +591,8 @@ public class BloombergSubscriber implements EventHandler {
     }
 
     /**
-     * Runs on the Rabbit consumer thread and blocks it until the final RESPONSE event arrives, so
-     * requests are served one at a time.
+     * Runs on the Rabbit consumer thread and blocks it until the final RESPONSE or a
+     * REQUEST_STATUS event arrives, so requests are served one at a time.
      */
     private void sendRequest(BloombergSubscriberRequest message) {
         // Create and fill the request for the reference data
@@ -594,9 +610,12 @@ public class BloombergSubscriber implements EventHandler {
             while (!gotResponse) {
                 Event event = eventQueue.nextEvent();
                 MessageIterator messageIterator = event.messageIterator();
-                // PARTIAL_RESPONSE carries data too, but only RESPONSE ends the loop. Events of
-                // any other type are skipped.
-                if (event.eventType().equals(Event.EventType.RESPONSE) ||
+                // PARTIAL_RESPONSE carries data too, but only RESPONSE or REQUEST_STATUS ends the
+                // loop. Events of any other type are skipped.
+                if (event.eventType().equals(Event.EventType.REQUEST_STATUS)) {
+                    log.error("Request did not complete, query=" + message.query + ", field=" + message.field);
+                    gotResponse = true;
+                } else if (event.eventType().equals(Event.EventType.RESPONSE) ||
                         event.eventType().equals(Event.EventType.PARTIAL_RESPONSE)) {
                     while (messageIterator.hasNext()) {
                         Message msg = messageIterator.next();
