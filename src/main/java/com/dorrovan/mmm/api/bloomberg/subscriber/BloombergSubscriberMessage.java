@@ -12,19 +12,19 @@ public class BloombergSubscriberMessage {
     }
 
     /**
-     * Comma-joined with no escaping. A comma inside any part shifts the fields when the message is
-     * deserialized.
+     * Comma-joined with no escaping. A comma inside the query or field shifts the fields when the
+     * message is deserialized.
      */
     public String serialize() {
         return query + "," + field + "," + value;
     }
 
     /**
-     * Takes only the first three parts; anything after a third comma is lost. Fewer than three
-     * parts throws ArrayIndexOutOfBoundsException.
+     * Splits into at most three parts; everything after the second comma is kept as the value.
+     * Fewer than three parts throws ArrayIndexOutOfBoundsException.
      */
     public static BloombergSubscriberMessage deserialize(String str) {
-        String[] split = str.split(",");
+        String[] split = str.split(",", 3);
         return new BloombergSubscriberMessage(split[0], split[1], split[2]);
     }
 
