@@ -50,26 +50,31 @@ public class BloombergSubscriberListener {
         this.innerMessagesHandler = new BloombergSubscriptionMessagesHandler() {
             @Override
             public boolean handleMessage(BloombergSubscriberMessage message) {
-                // Routes each incoming message only to handlers registered under its exact query
-                // string.
-                List<BloombergSubscriptionMessagesHandler> handlers = messagesHandlers.get(message.query);
-                if (handlers != null) {
-                    // Removals are collected and applied after the loop because removing from the
-                    // list while iterating it would throw ConcurrentModificationException.
-                    List<BloombergSubscriptionMessagesHandler> handlersToRemove = new ArrayList<BloombergSubscriptionMessagesHandler>();
-                    for (BloombergSubscriptionMessagesHandler messagesHandler : handlers) {
-                        if (messagesHandler.handleMessage(message)) {
-                            // we will remove handles that decide that they are not to be invoked anymore
-                            handlersToRemove.add(messagesHandler);
+                try {
+                    queueLock.lock();
+                    // Routes each incoming message only to handlers registered under its exact query
+                    // string.
+                    List<BloombergSubscriptionMessagesHandler> handlers = messagesHandlers.get(message.query);
+                    if (handlers != null) {
+                        // Removals are collected and applied after the loop because removing from the
+                        // list while iterating it would throw ConcurrentModificationException.
+                        List<BloombergSubscriptionMessagesHandler> handlersToRemove = new ArrayList<BloombergSubscriptionMessagesHandler>();
+                        for (BloombergSubscriptionMessagesHandler messagesHandler : handlers) {
+                            if (messagesHandler.handleMessage(message)) {
+                                // we will remove handles that decide that they are not to be invoked anymore
+                                handlersToRemove.add(messagesHandler);
+                            }
+                        }
+                        for (BloombergSubscriptionMessagesHandler handler : handlersToRemove) {
+                            handlers.remove(handler);
                         }
                     }
-                    for (BloombergSubscriptionMessagesHandler handler : handlersToRemove) {
-                        handlers.remove(handler);
-                    }
+                    // Runs after every message, so once the last handler drops itself the queue is
+                    // deleted.
+                    deleteQueueIfNeeded();
+                } finally {
+                    queueLock.unlock();
                 }
-                // Runs after every message, so once the last handler drops itself the queue is
-                // deleted.
-                deleteQueueIfNeeded();
                 // Always returns false, so this inner handler never asks to be removed itself.
                 return false;
             }
@@ -119,14 +124,14 @@ public class BloombergSubscriberListener {
     public void subscribe(String query, BloombergSubscriptionMessagesHandler handler) {
         // The handler is added before the queue is restored, so a message arriving during
         // resubscription can already reach it.
-        List<BloombergSubscriptionMessagesHandler> list = messagesHandlers.get(query);
-        if (list == null) {
-            list = new ArrayList<BloombergSubscriptionMessagesHandler>();
-            messagesHandlers.put(query, list);
-        }
-        list.add(handler);
         try {
             queueLock.lock();
+            List<BloombergSubscriptionMessagesHandler> list = messagesHandlers.get(query);
+            if (list == null) {
+                list = new ArrayList<BloombergSubscriptionMessagesHandler>();
+                messagesHandlers.put(query, list);
+            }
+            list.add(handler);
             // Recreates the queue if an earlier unsubscribe or message deleted it when handlers
             // ran out.
             if (queueName == null) {
@@ -145,14 +150,19 @@ public class BloombergSubscriberListener {
      * @param handler
      */
     public void unsubscribe(String query, BloombergSubscriptionMessagesHandler handler) {
-        List<BloombergSubscriptionMessagesHandler> list = messagesHandlers.get(query);
-        if (list != null) {
-            // The queue check runs only when the handler was actually present; unknown handlers or
-            // queries change nothing.
-            if (list.remove(handler)) {
-                log.info("Deleted handle for query " + query);
-                deleteQueueIfNeeded();
+        try {
+            queueLock.lock();
+            List<BloombergSubscriptionMessagesHandler> list = messagesHandlers.get(query);
+            if (list != null) {
+                // The queue check runs only when the handler was actually present; unknown handlers or
+                // queries change nothing.
+                if (list.remove(handler)) {
+                    log.info("Deleted handle for query " + query);
+                    deleteQueueIfNeeded();
+                }
             }
+        } finally {
+            queueLock.unlock();
         }
     }
 }
