@@ -177,7 +177,9 @@ public class BMEFixDataProcessor extends AbstractFixDataProcessor {
     public void parseSecurityStatus(SecurityStatus message) throws FieldNotFound {
         if (!fixDataCollected) {
             processCollectedFixData();
-            notifyFixDataCollected();
+            if (fixDataCollected) {
+                notifyFixDataCollected();
+            }
         }
     }
 
