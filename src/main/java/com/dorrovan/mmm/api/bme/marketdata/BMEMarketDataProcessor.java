@@ -258,9 +258,8 @@ public class BMEMarketDataProcessor extends AbstractMarketDataProcessor implemen
 
 			if (tradable.isStock()) {
 				Stock stock = (Stock) tradable;
-				// NoEvents is read unconditionally for stocks, so a status message without it
-				// throws FieldNotFound.
-				int groupsNum = message.getNoEvents().getValue();
+				// NoEvents is optional; without it no event groups are read.
+				int groupsNum = message.isSetNoEvents() ? message.getNoEvents().getValue() : 0;
 				SecurityStatus.NoEvents group = new SecurityStatus.NoEvents();
 				for (int i = 1; i <= groupsNum; i++) {
 					message.getGroup(i, group);
