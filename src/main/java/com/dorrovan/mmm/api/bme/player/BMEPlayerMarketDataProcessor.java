@@ -178,9 +178,9 @@ public class BMEPlayerMarketDataProcessor extends BMEMarketDataProcessor impleme
 
     @Override
     public void disconnect() {
-        // Guarded by reading, so resources are closed at most once; a failed header read leaves
-        // reading false and the file stays open.
-        if (reading) {
+        // Guarded by the file reference, which is cleared once closed, so resources are closed at
+        // most once.
+        if (recordingMarketDataFile != null) {
             reading = false;
 
             if (marketDataChannel != null) {
@@ -196,6 +196,7 @@ public class BMEPlayerMarketDataProcessor extends BMEMarketDataProcessor impleme
                 } catch (IOException e) {
                     // ignore
                 }
+                recordingMarketDataFile = null;
             }
         }
     }
