@@ -225,13 +225,13 @@ public class CSOMS extends OMS<FeedHandler> implements ConnectionListener {
 				}
 			}
 
-			// Tradable, status, account, order type and execution type are not checked here; a
-			// message without OrderStatus or OrderAccount passes this check and then fails on the
-			// null dereference below. A field sent as exactly -1 counts as missing.
+			// Tradable, order type and execution type are not checked here; a message without
+			// OrderStatus or OrderAccount is dropped. A field sent as exactly -1 counts as missing.
 			boolean allInitializedKeysExist = (orderID != null)
 			      && (action != null) && (amount != -1) && (originalAmount != -1)
 			      && (fillAmount != -1) && (price != -1) && (avgFillPrice != -1)
-			      && (userReference != null);
+			      && (userReference != null) && (orderStatus != null)
+			      && (omsAccount != null);
 
 			if ( allInitializedKeysExist ) {
 
