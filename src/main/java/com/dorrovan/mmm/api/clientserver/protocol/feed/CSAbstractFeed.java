@@ -159,20 +159,21 @@ public abstract class CSAbstractFeed<E extends ReadableByteChannel> implements C
         msgBB.clear();
         msgBB.limit(actualMsgSize);
        
-        // Retry partial reads a few times before giving up
-        int trys = 0, size;
+        // Keep reading partial chunks until the body is complete or the stream ends
+        int trys = 0, size, n;
         size = 0;
         do {
-           size += channel.read(msgBB);
+           n = channel.read(msgBB);
+           size += n;
            trys++;
         }
-        while(size < actualMsgSize && size > 0 && trys < 5);
+        while(size < actualMsgSize && n >= 0);
      
         if(size < actualMsgSize)
         {
             reportErrorOnInsufficientBodySize(msgBody, actualMsgSize, size);
-            // A short body drops only this message. The caller skips it and goes on to the next
-            // header.
+            // A short body means the stream ended. The caller skips it and the next header read
+            // fails.
             return null; 
         }
        
