@@ -15,7 +15,9 @@ import com.dorrovan.mmm.utils.ByteBufferWrapper;
 
 import java.io.IOException;
 import java.nio.channels.SocketChannel;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +30,7 @@ public class CSServerFeed extends CSClientFeed<SocketChannel> implements CSSubsc
 
     private final ExecutorService sendMsgToClientThread = Executors.newFixedThreadPool(1);
     private final ByteBufferWrapper bbw;
+    private final Map<CSTopic, Integer> subscriptionTags = new ConcurrentHashMap<CSTopic, Integer>();
     public boolean writing;
     public long lastWriteTime;
     private boolean authenticated;
@@ -193,6 +196,7 @@ public class CSServerFeed extends CSClientFeed<SocketChannel> implements CSSubsc
         int status = -1;
         if (topic != null && authenticated) {
             topic.subscriptionTag = queryTag;
+            subscriptionTags.put(topic, queryTag);
             status = 0;
         }
         String msgStr = CSToken.QueryTag + "=" + queryTag + '|' + CSToken.QueryStatus + '=' + status;
@@ -201,7 +205,8 @@ public class CSServerFeed extends CSClientFeed<SocketChannel> implements CSSubsc
 
 
     public void publish(CSTopic topic, CSKeyVal... data) {
-        String msg = CSToken.QueryTag + "=" + topic.subscriptionTag + '|' + CSToken.Topic + '=' + topic;
+        Integer tag = subscriptionTags.get(topic);
+        String msg = CSToken.QueryTag + "=" + (tag != null ? tag : topic.subscriptionTag) + '|' + CSToken.Topic + '=' + topic;
         for (CSKeyVal kv : data)
             msg += '|' + kv.toString();
         sendMsgToClientWithThread(msg, true);
