@@ -198,6 +198,9 @@ public class CMEMarketFeeds extends MarketFeeds {
 			snapshotFeed.connect();
 		} catch (IOException ex) {
 			PlatformUIUtils.reportException(ex, feedHandler.getFeedHandlerType() + " SnapshotFeed");
+			synchronized (this) {
+				snapshotRunning = false;
+			}
 		}
 		feedHandler.listeners.feedErrorsListeners.feedErrorOccurred("CME", errorId, "Delta Packet Loss");
 			
