@@ -136,6 +136,7 @@ public abstract class CMEAbstractMarketParser extends AbstractParser {
 					change = updateTradableField(tradable, CMEUpdateType.New, entry,
 							message.getInt(CMEMessageFields.RptSeq.name()), now, change);
 				}
+				ext.lastMsgReceived = message.getInt(CMEMessageFields.RptSeq.name());
 
 				// Listeners are notified once per snapshot, after all entries are applied, not per
 				// entry.
