@@ -58,9 +58,9 @@ public abstract class CMEBidAskWrapper {
 				count++;
 			}
 
-			// Appending directly after the last layer (marker at header, layer = count + 1) is
+			// Appending directly after the last layer (marker at header, layer = count) is
 			// allowed; any deeper layer is filled with empty levels instead.
-			if (layer != count && (!marker.isHeader() || layer != count + 1)) {
+			if (layer != count) {
 				msg = "CME " + tradableName + " assimilate " + name
 						+ " order: type " + action.name() + " layer " + layer
 						+ " price " + price + " amount " + amount
