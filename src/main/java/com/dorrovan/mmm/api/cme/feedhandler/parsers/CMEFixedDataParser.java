@@ -413,7 +413,9 @@ public class CMEFixedDataParser extends AbstractFixedDataParser {
 
 		if (message.isDefined(CMEMessageFields.TradingReferencePrice.name())) {
 			float priceMultiplied = (float) (message.getDouble(CMEMessageFields.TradingReferencePrice.name()) * ext.displayFactor);
-			multiLegContract.settlement = Stuff.removeFloatBullshit(priceMultiplied, ext.displayFactor);
+			multiLegContract.settlement = ext.isBase32
+					? BaseConversionUtils.convertToBase32(priceMultiplied)
+					: Stuff.removeFloatBullshit(priceMultiplied, ext.displayFactor);
 		}
 		
 		mlFixDataManager.addContract(multiLegContract);
