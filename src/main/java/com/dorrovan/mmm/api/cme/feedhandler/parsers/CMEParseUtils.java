@@ -100,8 +100,14 @@ public class CMEParseUtils {
         byte[] arr = new byte[5];
         if (null == channelIS)
             return null;
-        int read = channelIS.read(arr);
-        if (-1 == read)
+        int read = 0;
+        while (read < 5) {
+            int n = channelIS.read(arr, read, 5 - read);
+            if (-1 == n)
+                break;
+            read += n;
+        }
+        if (0 == read)
             return null;
         if (read < 5) {
             log.error("Expected 5 bytes in packet header but read only " + read);
