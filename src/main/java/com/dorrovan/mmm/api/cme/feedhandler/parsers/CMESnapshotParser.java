@@ -82,12 +82,13 @@ public class CMESnapshotParser extends CMEAbstractMarketParser {
     }
 
     /**
-     * Rearms the parser for a new snapshot request. lastMsgNum keeps its earlier value.
+     * Rearms the parser for a new snapshot request. lastMsgNum is cleared for the new cycle.
      */
     public void reset(int snapshotRequestId) {
         this.snapshotRequestId = snapshotRequestId;
         snapshotProcessed = false;
         lastMessageProcessed = 0;
+        lastMsgNum = -1;
     }
 
 }
