@@ -213,6 +213,7 @@ public abstract class MDP3AbstractMarketParser extends AbstractParser {
 
             Sequence entries = ff.getSequence(message, CMEMessageFields.NoMDEntries.name());
             if (entries != null) {
+                List<Tradable> storedTradables = new ArrayList<>();
                 for (int i = 0; i < entries.getNumOfElems(); i++) {
                     Group entry = (Group) entries.getGrp(i);
                     try {
@@ -240,11 +241,12 @@ public abstract class MDP3AbstractMarketParser extends AbstractParser {
                                     synchronized (ext.deltaMessages) {
                                         // Rechecked under the lock, as the replay clears the
                                         // buffer and the flag there. Only the first entry per
-                                        // packet is stored; its whole message is copied, and the
+                                        // message is stored; its whole message is copied, and the
                                         // replay applies all of that tradable's entries in it.
-                                        if (ext.snapshotSent && msgSeqNum > ext.lastDeltaPacketStored) {
+                                        if (ext.snapshotSent && msgSeqNum >= ext.lastDeltaPacketStored && !storedTradables.contains(tradable)) {
                                             ext.deltaMessages.add(new MDP3MessageAndPacketSeqNum(message.copy(), seqNum));
                                             ext.lastDeltaPacketStored = msgSeqNum;
+                                            storedTradables.add(tradable);
                                         }
                                     }
                                 } else {
