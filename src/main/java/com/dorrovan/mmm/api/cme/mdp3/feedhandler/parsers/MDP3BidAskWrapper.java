@@ -53,10 +53,10 @@ public abstract class MDP3BidAskWrapper {
           marker = marker.next();
           count++;
         }
-        // The second case allows appending at exactly one past the last entry. With 3 entries and
-        // layer 4, the walk ends on the header with count 4, so the first test already holds.
-        if (layer == count || (marker.isHeader() && layer == count + 1)) {
-          marker.addBefore(new NativeQuote(amount, price));
+        // Appending at exactly one past the last entry is covered by this test. With 3 entries and
+        // layer 4, the walk ends on the header with count 4, so the test holds.
+        if (layer == count) {
+          marker.addBefore(new NativeQuote(amount, price, numberOfOrders));
           // New inserts push the deepest entry out, so the book never grows beyond maxDepth
           // through this path.
           if (quotes.size > maxDepth) quotes.prev().remove();
