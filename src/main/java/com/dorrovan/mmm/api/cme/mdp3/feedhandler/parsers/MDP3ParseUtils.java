@@ -36,7 +36,7 @@ public class MDP3ParseUtils {
             Month month = Month.fromId(id);
             String days = monthStringMap.get(month);
             if(null != days) {
-                return new DateTime(DateUtils.stringToDate("yyyyMMdd", monthYear + days));
+                return new DateTime(DateUtils.stringToDate("yyyyMMdd", monthYear.substring(0, 6) + days));
             }
             return null;
         }
