@@ -80,10 +80,11 @@ public class MDP3BinaryFixMessageDecoder {
     public boolean decodeHeader(int headerLength) {
         final ByteBuffer buffer = decoder.getBuffer();
 
-        // Clearing the buffer drops the rest of the packet once the header is short.
+        // Moving to the limit drops the rest of the packet once the header is short.
         if (buffer.remaining() < headerLength) {
             log.error("Couldn't parse message header, not enough bytes read (" + buffer.remaining() + " instead of " + headerLength + ")");
-            buffer.clear();
+            buffer.position(buffer.limit());
+            finishedPacketProcess = true;
             return false;
         }
 
@@ -121,7 +122,7 @@ public class MDP3BinaryFixMessageDecoder {
     // Reads a length-prefixed packet from the stream and decodes its header
     public Object readPacketHeader(InputStream channelIS) throws IOException {
         final ByteBuffer packetSize = ByteBuffer.allocate(4);
-        int bytesRead = channelIS.read(packetSize.array());
+        int bytesRead = readUpTo(channelIS, packetSize.array(), 4);
 
         if(bytesRead != 4)
             return null;
@@ -135,9 +136,9 @@ public class MDP3BinaryFixMessageDecoder {
         if (size < headerLength || size > buffer.capacity())
             return null;
 
-        // A single read can return fewer than size bytes; the limit is set to what actually
-        // arrived.
-        int read = channelIS.read(buffer.array(), 0, size);
+        // A single read can return fewer than size bytes, so reading goes on until size bytes
+        // arrive or the stream ends; the limit is set to what actually arrived.
+        int read = readUpTo(channelIS, buffer.array(), size);
         if (read < headerLength)
             return null;
 
@@ -152,5 +153,16 @@ public class MDP3BinaryFixMessageDecoder {
         buffer.position(headerEnd);
 
         return new MDP3Packet(result);
+    }
+
+    private static int readUpTo(InputStream in, byte[] b, int len) throws IOException {
+        int total = 0;
+        while (total < len) {
+            int n = in.read(b, total, len - total);
+            if (n < 0)
+                break;
+            total += n;
+        }
+        return total;
     }
 }
