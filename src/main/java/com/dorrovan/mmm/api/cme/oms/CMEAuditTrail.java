@@ -215,8 +215,8 @@ public class CMEAuditTrail extends OMSAuditTrail {
 			if (newOrder.getTradable().ext instanceof CMETradableExt) {
 				tradableExt = (CMETradableExt)newOrder.getTradable().ext;
 			}
-			// Most fields come from orderToUpdate. newOrder supplies only the tradable extension,
-			// so the logged quantity and price are those of the order being replaced.
+			// Most fields come from orderToUpdate. newOrder supplies the tradable extension and
+			// the logged quantity and price, which are the new values being sent.
 			appendLineToFile(DateUtils.dateToString(new Date(),"yyyyMMdd-HH:mm:ss.SSS") + "," + 
 					        "," + 									// receiving timestamp
 							"TO CME,"+ 								//message direction
@@ -238,8 +238,8 @@ public class CMEAuditTrail extends OMSAuditTrail {
 					        orderToUpdate.getUserReference() + ","+			//clientOrderId - use pub - original pub
 					        ((orderToUpdate.getId()!=null)?orderToUpdate.getId():"")+","+ //CME Globex Order Id
 					        ((orderToUpdate.getBuySell().isBuy())?"1":"2") + "," + 		//buy-sell
-					        orderToUpdate.getAmount() + ","+ 			//order quantity
-					        orderToUpdate.getPrice() + ","+ 		//limit price
+					        newOrder.getAmount() + ","+ 			//order quantity
+					        newOrder.getPrice() + ","+ 		//limit price
 					        "," + 									//stop price
 					        "2," + 									//order type - limit order
 					        getTimeInForce(orderToUpdate) + "," + 					//time in force
