@@ -81,8 +81,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
             return null;
         }
 
-        // Missing LastPx falls back to Price here, which throws FieldNotFound if Price is also
-        // absent.
+        // Missing LastPx falls back to Price here, then 0 if Price is also absent.
         final float avgPrice = getAvgPrice(executionReport, tradable);
 
         int cumulativeExecutedAmount;
@@ -259,7 +258,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
         // LastPx is preferred so fills report the execution price rather than the order's limit.
         float avgPrice = executionReport.isSetLastPx() ?
                 ((float) executionReport.getLastPx().getValue()) :
-                ((float) executionReport.getPrice().getValue());
+                executionReport.isSetPrice() ? ((float) executionReport.getPrice().getValue()) : 0f;
         return getAdjustedPrice(tradable, avgPrice);
     }
 
@@ -337,7 +336,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
         // A session reject carries no order id, so the id is recovered from the sent message with
         // this sequence number.
         int refSeqNum = rejectMessage.getRefSeqNum().getValue();
-        String rejectionReason = rejectMessage.getText().getValue();
+        String rejectionReason = rejectMessage.isSetText() ? rejectMessage.getText().getValue() : "";
 
         // Tried as both quote and order; each path returns early if its id field is absent from
         // the sent message.
