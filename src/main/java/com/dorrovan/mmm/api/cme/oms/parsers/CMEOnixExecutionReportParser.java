@@ -177,7 +177,8 @@ public class CMEOnixExecutionReportParser extends Fix42OnixExecutionReportParser
     protected float getAvgPrice(Message executionReport, Tradable tradable) {
         // the avg price is taken from LastPx (31), or from Price (44) when LastPx is absent
         float avgPrice = executionReport.contains(31) ?
-                Float.parseFloat(executionReport.get(31)) : Float.parseFloat(executionReport.get(44));
+                Float.parseFloat(executionReport.get(31)) :
+                (executionReport.contains(44) ? Float.parseFloat(executionReport.get(44)) : 0);
         return getAdjustedPrice(tradable, avgPrice);
     }
 
