@@ -188,7 +188,7 @@ public class ConnectionMonitor {
                     if (mainType.equalsIgnoreCase("S")) {
 
                         CustomStocksIdGroup csig;
-                        if (FeedHandler.isInteractiveDataFH(GlobalProperties.getInstance().getFeedHandler())) {
+                        if (FeedHandler.isInteractiveDataFH(feedStr)) {
                             IDStockExt idStockExt = ((IDBaseAssetExt) ((TABaseAsset) baseAsset).idExt).stocksExt;
                             csig = new IDCustomStockGroup(idStockExt, baseAsset.getUnderlyingStockId());
                         } else {
