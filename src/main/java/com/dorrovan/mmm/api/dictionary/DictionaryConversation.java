@@ -49,11 +49,14 @@ public class DictionaryConversation extends Thread {
 		try {
 			while (this.active) {
 
-				// Header is always 40 bytes of decimal length, padded and trimmed; -1 from a
-				// closed stream becomes a byte and fails parsing.
+				// Header is always 40 bytes of decimal length, padded and trimmed; a closed
+				// stream while reading it raises EOFException.
 				byte[] sizeArray = new byte[40];
 				for (int i = 0; i < 40; i++) {
 					final int value = this.readSocket.getInputStream().read();
+					if (value < 0) {
+						throw new EOFException("Connection closed after " + i + " of 40 header bytes");
+					}
 					sizeArray[i] = (byte) value;
 				}
 				String sizeString = new String(sizeArray, Charset.forName("UTF-8")).trim();
