@@ -238,13 +238,14 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
     public void start(PlayBackMetaData playBackMetaData) {
     	log.info("received start event: " + playBackMetaData);
     	state2Label.setText("Start loop");
+    	final SequentialPlaybackThread loopThread = new SequentialPlaybackThread();
 
     	//Watchdog: stop a recording that produced no tradable changes for too long
     	Thread thread = new Thread(new Runnable() {
 
 		           		@Override
 		           		public void run() {
-		           		while(true) {
+		           		while(loopThread.getState() != Thread.State.TERMINATED) {
 			           			ThreadUtils.sleep(1000);
 	            				// Watchdog: when no in-window tradable change has arrived for
 	            				// RECORDING_MAX_TIME seconds, the day is logged as bad and
@@ -261,7 +262,7 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
     	thread.start();
     	
     	this.recordingsMetaData = playBackMetaData;
-    	mainThread = new SequentialPlaybackThread();
+    	mainThread = loopThread;
     	registerThread(mainThread);
     	mainThread.start();
     }
@@ -303,12 +304,14 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	        }
 	        Runtime.getRuntime().gc();
 	        // recordingsManager must already be set by createRecordingUIHook; if it is null, the
-	        // outer catch handles the error and state is not reset.
+	        // outer catch handles the error and still resets state.
 	        recordingsManager.stop();
 	        state = SequentialPlaybackState.ready;
        	 	stateLabel.setText(state.name());
 		}  catch (Exception e) {
         	e.printStackTrace();
+        	state = SequentialPlaybackState.ready;
+        	stateLabel.setText(state.name());
        }
     }
 
@@ -503,8 +506,12 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	@Override
 	public ModuleContext getModuleContext() {
 		Collection<Module> values = moduleManager.getAllModules().values();
-		Module module = values.iterator().next();
-		return module.getModuleContext();
+		for (Module module : values) {
+			if (module != this) {
+				return module.getModuleContext();
+			}
+		}
+		return null;
 	}
 	
 	@Override
@@ -580,7 +587,7 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 	    			if (currentDay == null) {
 		    			currentDay = new DateMidnight(recordingsMetaData.getPlayBackStartDate().getTime());
 	    			} else {
-						currentDay = currentDay.plus(Duration.standardDays(1L));		  
+						currentDay = currentDay.plusDays(1);		  
 	    			}
 					
 			        dateLabel.setText(currentDay.toString());
@@ -608,6 +615,11 @@ public class SequentialPlayBack extends ModuleImpl<Tradable, ModuleContext> impl
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
+						if (SequentialPlaybackState.creating.equals(state)) {
+							badRecordingsDates.add(currentDay);
+							state = SequentialPlaybackState.ready;
+							stateLabel.setText(state.name());
+						}
 					}
 	    		}
 	        	ThreadUtils.sleep(1000);
