@@ -305,7 +305,7 @@ public class SocketDictionaryManager implements DictionaryListener, Conversation
         String[] split = message.split(level);
         Map<String, String> map = new HashMap<String, String>();
         for (String subMessage : split) {
-            String[] keyValue = subMessage.split(separator);
+            String[] keyValue = subMessage.split(separator, -1);
             map.put(keyValue[0], keyValue[1]);
         }
         return map;
