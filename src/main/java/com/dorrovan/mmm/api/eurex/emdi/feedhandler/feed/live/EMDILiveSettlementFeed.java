@@ -13,7 +13,7 @@ import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.util.FeedType;
 import com.dorrovan.mmm.utils.PlatformUIUtils;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -31,13 +31,13 @@ public class EMDILiveSettlementFeed extends EMDILiveFeed {
      * Last accepted packet sequence for each SenderCompID. A sender with no entry reads as -1,
      * meaning nothing has been received from it yet.
      */
-    protected Map<Integer, Integer> lastPacketReceivedBySenderCompId = new HashMap<>();
+    protected Map<Integer, Integer> lastPacketReceivedBySenderCompId = new ConcurrentHashMap<>();
     /**
      * Packet headers per sender, keyed by sequence number. Only storePacketMessages fills these
      * caches, and a packet is usable only when both caches hold its sequence.
      */
-    private Map<Integer, Cache<Integer, Object>> packetsSenderCache = new HashMap<>();
-    private Map<Integer, Cache<Integer, List<Object>>> messagesSenderCache = new HashMap<>();
+    private Map<Integer, Cache<Integer, Object>> packetsSenderCache = new ConcurrentHashMap<>();
+    private Map<Integer, Cache<Integer, List<Object>>> messagesSenderCache = new ConcurrentHashMap<>();
 
     public EMDILiveSettlementFeed(EMDITemplatesProvider templatesProvider, FeedType feedType, Parser parser,
                                   FeedDesc feedA, FeedDesc feedB,
@@ -218,7 +218,7 @@ public class EMDILiveSettlementFeed extends EMDILiveFeed {
                     message = storePacketMessages(packetSeqNum, senderCompId, message);
 
                 } else {
-                    skipPacketMessages();
+                    message = skipPacketMessages();
                 }
             } else {
                 log.warn(EMDILiveSettlementFeed.this.getName() + " : Unexpected message received in backup stream " + message);
@@ -239,7 +239,7 @@ public class EMDILiveSettlementFeed extends EMDILiveFeed {
             int lastPacketReceived = getLastPacketSeq(senderCompId);
             final boolean addToCache = sequenceNumber > lastPacketReceived;
             // read the packet's messages up to the next packet header
-            while ((message == null && EMDILiveSettlementFeed.this.isConnected()) || !isPacket(message)) {
+            while ((message == null && EMDILiveSettlementFeed.this.isConnected()) || (message != null && !isPacket(message))) {
                 if (null != message && addToCache)
                     messages.add(message);
                 message = readNext();
