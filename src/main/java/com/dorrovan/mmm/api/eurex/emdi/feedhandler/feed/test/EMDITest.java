@@ -303,6 +303,9 @@ public class EMDITest {
 			{
 				PlatformUIUtils.reportErrorMsg("EMDI-" + name +" : Missing packets from "+beginSeq+" to "+endSeq + ", more than max jump allowed");
 				lastPacketReceived = endSeq;
+				List<TestMessage> endPacket = packetsCache.getIfPresent(endSeq);
+				if(null != endPacket)
+					handlePacketMessages(endPacket);
 				return message;
 			}
 			
