@@ -73,7 +73,7 @@ public abstract class EMDIBidAskWrapper {
                 // Layers are 1-based; after the walk cn is the node at layer i, or the header when
                 // the book holds only i-1 layers. Inserting before the header appends, so a New
                 // for layer 4 on a 3-layer book lands at the bottom.
-                if ((layer == i) || (cn.isHeader() && (layer == i + 1))) { // the layer exists or directly follows the last one
+                if (layer == i) { // the layer exists or directly follows the last one
                     cn.addBefore(new NativeQuote(amount, price, nOrders));
                     // A New pushes later layers down, so once size exceeds maxTrimSize the last
                     // layer (the node before the header) is dropped to keep the depth bounded.
@@ -281,10 +281,10 @@ public abstract class EMDIBidAskWrapper {
 
     private void addLayerAfterEmptyLayers(int layer, int amount, float price, CNode<NativeQuote> cn, int i) {
         // Example: layer 6 with the walk stopping at the header when i is 4 (3 real layers) gives
-        // 6 - 4 - 1 = 1 zero layer, then the quote becomes layer 5... the count assumes cn is the
+        // 6 - 4 = 2 zero layers, then the quote becomes layer 6; the count assumes cn is the
         // header, so zero-filled entries plus the new quote make the list reach the requested
         // layer.
-        int nEmptyLayers = layer - i - 1;
+        int nEmptyLayers = layer - i;
         for (int j = 0; j < nEmptyLayers; ++j)
             cn.addBefore(new NativeQuote(0, 0.0F)); // adding empty layers
         // Padded quotes use the two-argument constructor, so the order count from the message is
