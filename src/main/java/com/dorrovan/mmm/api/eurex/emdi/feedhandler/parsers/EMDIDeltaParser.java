@@ -337,10 +337,10 @@ public class EMDIDeltaParser extends AbstractParser implements DeltaParser {
                     }
                     tradable.setVolume(tradable.getVolume() + amount);
                     int tradeId = tradeData.getInt(EMDIMessageFields.MDEntryID.name());
-                    // AggressorSide 0 means buy, any other value means sell, and a missing field
+                    // AggressorSide 1 means buy, any other value means sell, and a missing field
                     // gives null.
                     BuySell aggSide = tradeData.isDefined(EMDIMessageFields.AggressorSide.name()) ?
-                            (tradeData.getInt(EMDIMessageFields.AggressorSide.name()) == 0 ?
+                            (tradeData.getInt(EMDIMessageFields.AggressorSide.name()) == 1 ?
                                     BuySell.buy : BuySell.sell) : null;
                     QuotesManager.handleTrade(listeners.tickerChange, tradable, price, amount,
                             tradeId, timestamp, aggSide);
