@@ -138,9 +138,12 @@ public abstract class EMDITolerantBidAskWrapper extends EMDIBidAskWrapper {
 						PlatformUIUtils.reportErrorMsg(msg);
 						return false;
 					}
-					// Fills down to the reported layer. No quote for the update itself is added
-					// here.
+					// Fills down to the reported layer. When the price lies beyond the book, the
+					// update's own quote is added after the fillers.
 					addEmptyLayers(tradable, marker, layer - count, price);
+					if (marker.isHeader()) {
+						marker.addBefore(new NativeQuote(amount, price, orders));
+					}
 				}
 				break;
 			case Overlay:
