@@ -104,9 +104,8 @@ public abstract class ENBSAbstractFeed implements ENBSFeed {
 					message = messageIS.readMessage();
 				}
 			} catch (Exception e) {
-				// An exception after a disconnect request is only a warning, except on the delta
-				// feed, where every exception is reported as an error.
-				if (feedType != ENBSFeedType.DeltaInfoFeed && !reading) {
+				// An exception after a disconnect request is only a warning, on every feed.
+				if (!reading) {
 					if (!reading) {
 						final String message = "ENBS-" + feedType + " : Exception because of disconnection request";
 						log.warn(message, e);
