@@ -156,8 +156,15 @@ public class ENBSLiveMulticastRecorderFeed implements ENBSFeed {
                 boolean wanted2KeepReading = reading;
 
                 if (wanted2KeepReading) {
+                    reading = false;
                     try {
-                        disconnect();
+                        if (socket != null) {
+                            try {
+                                socket.leaveGroup(group, networkInterface);
+                            } finally {
+                                socket.close();
+                            }
+                        }
                     } catch (Exception e) {
                         log.error(e, e);
                     }
