@@ -24,9 +24,10 @@ public class EOBIMarketFeeds extends MarketFeeds {
      */
     public void refreshFromSnapshot(Collection<Tradable> tradablesForRefresh) {
         boolean isSnapshotRunning;
-        // The flag is read and set under the lock, but the check and the set are separate steps.
+        // The flag is read and set together under the lock.
         synchronized (this) {
             isSnapshotRunning = snapshotRunning;
+            snapshotRunning = true;
         }
         if (isSnapshotRunning) {
             PlatformUIUtils.reportWarningMsg(feedHandler.getFeedHandlerType() + " Trying to refresh snapshot when snapshot wasn't finished yet for stream " + deltaStreamA);
@@ -55,8 +56,11 @@ public class EOBIMarketFeeds extends MarketFeeds {
         try {
             snapshotFeed.connect();
         } catch (IOException ex) {
-            // A connect failure is only reported. snapshotRunning stays true, so later refresh
-            // requests are refused.
+            // A connect failure is reported and snapshotRunning is cleared, so later refresh
+            // requests can start a new snapshot.
+            synchronized (this) {
+                snapshotRunning = false;
+            }
             PlatformUIUtils.reportException(ex, feedHandler.getFeedHandlerType() + " " + deltaStreamA + " SnapshotFeed");
         }
 
