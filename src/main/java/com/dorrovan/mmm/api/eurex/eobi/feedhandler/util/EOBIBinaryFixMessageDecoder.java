@@ -132,8 +132,13 @@ public class EOBIBinaryFixMessageDecoder
 		buffer.clear();
 		int headerLength = EOBIPacketHeader.LENGTH;
 
-		len = channelIS.read(buffer.array(), 0, packetLength); 
-		if (len < 0)			return(null);
+		len = 0;
+		while (len < packetLength)
+		{
+			int n = channelIS.read(buffer.array(), len, packetLength - len);
+			if (n < 0)			return(null);
+			len += n;
+		}
 		buffer.flip(); 
 		buffer.limit(len); 
 
