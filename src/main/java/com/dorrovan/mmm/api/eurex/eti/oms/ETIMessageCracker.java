@@ -591,9 +591,9 @@ public class ETIMessageCracker extends MessageCracker implements MyMessageCracke
 	public void parseQuotesMassCancelNotification(Group message) throws FieldNotFound {
 		Integer numNotAffectedSecurities = ff.getInt(message, "NoNotAffectedSecurities");
 		Set<String> notAffectedSecurities = new HashSet<String>();
-		// Unboxes the count, so a message without NoNotAffectedSecurities throws a
-		// NullPointerException here.
-		if (0 != numNotAffectedSecurities) {
+		// A message without NoNotAffectedSecurities is treated as having no not-affected
+		// securities.
+		if (null != numNotAffectedSecurities && 0 != numNotAffectedSecurities) {
 			Sequence notAffectedSecuritiesSeq = ff.getSequence(message, "NoNotAffectedSecurities");
 
 			for (int i = 0; i < numNotAffectedSecurities; i++) {
