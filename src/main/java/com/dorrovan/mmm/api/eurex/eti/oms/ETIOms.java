@@ -279,11 +279,14 @@ public class ETIOms extends FixOms {
       userLogout.add(ff.createLong("MsgSeqNum", msgSeq.incrementAndGet()));
       fixOut.send(userLogout);
 
-      Group userLogoutResp = fixIn.read(true);
-      if (null == userLogoutResp) {
-        return;
+      // Only the parser thread reads the decoder; from any other thread the parser is still reading.
+      if (Thread.currentThread() == parserTask.thread) {
+        Group userLogoutResp = fixIn.read(true);
+        if (null == userLogoutResp) {
+          return;
+        }
+        abstractOms.processUserLogoutResponse(userLogoutResp);
       }
-      abstractOms.processUserLogoutResponse(userLogoutResp);
 
       Group sessionLogout = abstractOms.createSessionLogout();
       if (null == sessionLogout) {
@@ -343,6 +346,7 @@ public class ETIOms extends FixOms {
 
   protected class ParserTask implements Runnable {
     protected boolean keepRunning = true;
+    protected volatile Thread thread;
 
     public synchronized boolean isKeepRunning() {
       return keepRunning;
@@ -354,6 +358,7 @@ public class ETIOms extends FixOms {
 
     @Override
     public void run() {
+      thread = Thread.currentThread();
       try {
         while (isKeepRunning()) {
           Group msg = fixIn.read(true);
