@@ -970,6 +970,7 @@ public class ETIOmsServer extends ETIAbstractOms {
             message.add(ff.create("TargetPartyIDSessionID", Long.parseLong(settings.getString("PartyIDSessionID"))));
             return message;
         } catch (Exception e) {
+            log.error("Failed creating mass quote cancel for product " + productToCancel + ", quotes stay live at Eurex", e);
             return null;
         }
     }
@@ -1430,6 +1431,11 @@ public class ETIOmsServer extends ETIAbstractOms {
                         boolean success = connectToAppSecondPhase(newApp);
                         if (!success) {
                             log.error("ETI failed connecting app");
+                            try {
+                                newApp.close();
+                            } catch (IOException e) {
+                                log.error("ETI closing app socket", e);
+                            }
                         }
                     }
                 }
