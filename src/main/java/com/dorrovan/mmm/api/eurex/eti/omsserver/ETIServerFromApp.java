@@ -25,7 +25,7 @@ import quickfix.fix50.MessageCracker;
 public class ETIServerFromApp extends MessageCracker implements MyMessageCracker {
 	public static final String ETI_VERSION = "ETI";
 	private static final Logger log = Logger.getLogger(ETIServerFromApp.class);
-	private ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
+	private static final ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
 	private ETIOmsServer oms;
 	private FieldFactory ff;
 	private ETIServerToEurex sender;
