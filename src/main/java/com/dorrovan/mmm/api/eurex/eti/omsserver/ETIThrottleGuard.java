@@ -68,6 +68,6 @@ public class ETIThrottleGuard {
 	 * Uses oldestOrder from the last checkThrottle.
 	 */
 	public long getTimeToWait() {
-		return Math.max(0, MarketTimeManager.instance.getMarketTime() - oldestOrder + 1000);
+		return Math.max(0, oldestOrder + 1000 - MarketTimeManager.instance.getMarketTime());
 	}
 }
