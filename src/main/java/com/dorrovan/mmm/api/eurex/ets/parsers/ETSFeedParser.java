@@ -340,8 +340,10 @@ public class ETSFeedParser {
 				contract = findOptionInMarket(optMarket, optionDescrGrp);
 				if(log.isInfoEnabled() && contract != null){
 					log.info(contract.getNameForDisplay());
-					// Options are counted here only when info logging is enabled and the option
-					// was found. optionsInitialized relies on this count for one login.
+				}
+				// Options are counted here whenever the option was found. optionsInitialized
+				// relies on this count for one login.
+				if (contract != null) {
 					optionCounter++;
 				}
 			} else {
