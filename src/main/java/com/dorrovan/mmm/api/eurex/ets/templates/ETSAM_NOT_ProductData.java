@@ -249,6 +249,9 @@ public class ETSAM_NOT_ProductData implements ETSAM_Notification {
 						}
 						innerPos2 += state2.headerLen + state2.contentLen;
 					}
+				} else {
+					// Unrecognised group type: skip its content to reach the next header.
+					input.pos += state.contentLen;
 				}
 			} else {
 				// Unrecognised element: skip its content to reach the next header.
