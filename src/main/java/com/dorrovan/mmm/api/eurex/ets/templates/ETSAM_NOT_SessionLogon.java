@@ -101,6 +101,8 @@ public class ETSAM_NOT_SessionLogon implements ETSAM_Notification {
 						}
 						innerPos2 += state2.headerLen + state2.contentLen;
 					}
+				} else {
+					input.pos += state.contentLen;
 				}
 			} else {
 				input.pos += state.contentLen;
