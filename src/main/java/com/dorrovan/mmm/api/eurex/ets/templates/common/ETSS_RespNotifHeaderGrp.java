@@ -26,14 +26,17 @@ public class ETSS_RespNotifHeaderGrp {
     public boolean isNull = true ;
     
     public void read(CByteBuffer input, int len) {
-        // Only these five fields are reset; the four timestamp fields keep whatever state they had
-        // before this call.
+        // All nine fields are reset, so no field keeps state from before this call.
         this.isNull = false ;
         sesId.isNull = true ;
         mid.isNull = true ;
+        gatewayReqInTimeStamp.isNull = true ;
+        gatewayRespOutTimeStamp.isNull = true ;
         reqSeqNo.isNull = true ;
         pagingBookmark.isNull = true ;
         rtrmBeginSeqNo.isNull = true ;
+        coreSystemInTimeStamp.isNull = true ;
+        coreSystemOutTimeStamp.isNull = true ;
         ETSLenAndEID state = new ETSLenAndEID() ;
         
         // The loop trusts each element header: innerPos only advances by headerLen plus
@@ -50,6 +53,14 @@ public class ETSS_RespNotifHeaderGrp {
                 pagingBookmark.read(input, state.contentLen) ;
             } else if (state.eid == ETS_EID.F_RtrmBeginSeqNo.id) { 
                 rtrmBeginSeqNo.read(input, state.contentLen) ;
+            } else if (state.eid == ETS_EID.F_GatewayReqInTimeStamp.id) { 
+                gatewayReqInTimeStamp.readAndDecode(input, state.contentLen) ;
+            } else if (state.eid == ETS_EID.F_GatewayRespOutTimeStamp.id) { 
+                gatewayRespOutTimeStamp.readAndDecode(input, state.contentLen) ;
+            } else if (state.eid == ETS_EID.F_CoreSystemInTimeStamp.id) { 
+                coreSystemInTimeStamp.readAndDecode(input, state.contentLen) ;
+            } else if (state.eid == ETS_EID.F_CoreSystemOutTimeStamp.id) { 
+                coreSystemOutTimeStamp.readAndDecode(input, state.contentLen) ;
             } else {
                 // Unknown EIDs are skipped by their declared length, so new fields do not break
                 // decoding.
