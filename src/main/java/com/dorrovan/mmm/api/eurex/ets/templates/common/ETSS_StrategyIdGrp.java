@@ -37,7 +37,7 @@ public class ETSS_StrategyIdGrp {
             } else if (state.eid > ETS_EID.ARR.id) { 
                 // array EIDs are offset by ARR
                 state.eid -= ETS_EID.ARR.id ;
-                // Only the leg group is handled; other repeating groups are not consumed here.
+                // Only the leg group is handled; other repeating groups are skipped by their length.
                 if (state.eid == ETS_EID.S_StratLegIdGrp.id) { 
                     for (int innerPos2 = 0 ; innerPos2 < state.contentLen ; innerPos2 += (state2.headerLen + state2.contentLen)) {
                         ETSParsingUtil.readLenAndEID(input, state2) ;
@@ -49,6 +49,8 @@ public class ETSS_StrategyIdGrp {
                             input.pos += state2.contentLen ;
                         }
                     }
+                } else {
+                    input.pos += state.contentLen ;
                 }
             } else {
                 input.pos += state.contentLen ;
