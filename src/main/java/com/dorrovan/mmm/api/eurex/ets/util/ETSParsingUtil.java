@@ -61,7 +61,7 @@ public class ETSParsingUtil {
 			if ( size <= 0 )
 				throw new PlatformException("ETS Feed : EOF Disconnect - Error trying to read TM msg body", ExceptionSeverity.error);
 			trys++;
-		} while(bbw.hasRemaining() && trys < 5);
+		} while(bbw.hasRemaining());
 		
 		if ( bbw.hasRemaining() )
 			throw new PlatformException("ETS Feed : Error could not read full TM Msg body", ExceptionSeverity.error);
