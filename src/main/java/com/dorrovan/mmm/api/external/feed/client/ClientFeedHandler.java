@@ -217,7 +217,7 @@ public class ClientFeedHandler extends FeedHandler implements ConnectionListener
 
     private Integer getProductNum(final Tradable tradable) {
         final BaseAsset baseAsset = Tradable.getBaseAssetByTradable(tradable);
-        return baseAsset != null ? baseAsset.getPegasusId() : -1;
+        return baseAsset != null ? Integer.valueOf(baseAsset.getPegasusId()) : null;
     }
 
     /**
