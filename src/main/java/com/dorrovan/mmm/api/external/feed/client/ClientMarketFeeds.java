@@ -52,6 +52,9 @@ public class ClientMarketFeeds extends MarketFeeds{
             // A failed connect is reported, not thrown, so the caller keeps running with an
             // unconnected snapshot feed.
             PlatformUIUtils.reportException(ex, "Client Connecting to SnapshotFeed");
+            synchronized(this) {
+                snapshotRunning = false;
+            }
         }
     }
     
