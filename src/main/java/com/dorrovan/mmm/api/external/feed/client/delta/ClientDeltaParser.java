@@ -189,16 +189,18 @@ public class ClientDeltaParser extends AbstractParser {
             final List<MarketAPIMarketDelta> buffered = bufferedForInit.remove(tradable.getId());
             if(buffered != null) {
                 for(MarketAPIMarketDelta bufferedDelta : buffered) {
-                    // Only buffered deltas newer than the snapshot's last message are applied;
-                    // older ones are already in the snapshot.
-                    if(bufferedDelta.seqNum > lastMessageSeq) {
+                    // Only buffered deltas from the snapshot's number on are applied; older ones
+                    // are already in the snapshot.
+                    if(bufferedDelta.seqNum >= lastMessageSeq) {
                         handleDeltaMessage(tradable, bufferedDelta, timestamp, ext);
                     }
                 }
             }
             
-            // handle the current message
-            handleDeltaMessage(tradable, delta, timestamp, ext);
+            // handle the current message; the snapshot's number is the next delta the server had not sent
+            if(delta.seqNum >= lastMessageSeq) {
+                handleDeltaMessage(tradable, delta, timestamp, ext);
+            }
             // TODO: change to dispatch the change instead of reflectChanges
             QuotesManager.dispatchEventsAndReflectChanges(listeners, tradable, timestamp, layersForTC, layersForIC);
         }
