@@ -137,10 +137,11 @@ public class ClientFixedDataProcessor extends AbstractFixDataProcessor {
 		//
 		if (fixResource.isFirstConnect()) {
 
-			// Response type 6 means no data for the request; such a message is dropped here and
-			// never counted toward completion.
+			// Response type 6 means no data for the request; such a message is not parsed, but
+			// still counts toward completion.
 			if (message.getSecurityResponseType().getValue() == 6) {
 				log.error("Can not find fixed data for request " + message.getSecurityReqID().getValue());
+				countCompletedRequest();
 				return;
 			}
 
@@ -186,22 +187,26 @@ public class ClientFixedDataProcessor extends AbstractFixDataProcessor {
 		// A response is complete when the running number in SecurityResponseID equals tag 393, the
 		// total count; only then does it count toward the expected requests.
 		if (securitiesNumReceivedSoFar == totalSecuritiesNum) {
-			final int securityDefinitionCount = securityRequestsReceivedCounter.incrementAndGet();
+			countCompletedRequest();
+		}
+	}
 
-			// Fix data is processed once, when the count of completed responses reaches the number
-			// of requests sent in requestFixData; processing is deferred by the resource's
-			// configured delay on the global timer.
-			if (securityDefinitionCount == securityRequestsExpectedNumber) {
-				GlobalTimer.getInstance().scheduleTask(new ScheduledTask() {
+	private void countCompletedRequest() {
+		final int securityDefinitionCount = securityRequestsReceivedCounter.incrementAndGet();
 
-					@Override
-					public void onTimer() {
-						log.info("Client fix data processed");
-						processCollectedFixData();
-						listener.fixDataProcessed();
-					}
-				}, fixResource.getDelayInMillisForFixDataCollected());
-			}
+		// Fix data is processed once, when the count of completed responses reaches the number
+		// of requests sent in requestFixData; processing is deferred by the resource's
+		// configured delay on the global timer.
+		if (securityDefinitionCount == securityRequestsExpectedNumber) {
+			GlobalTimer.getInstance().scheduleTask(new ScheduledTask() {
+
+				@Override
+				public void onTimer() {
+					log.info("Client fix data processed");
+					processCollectedFixData();
+					listener.fixDataProcessed();
+				}
+			}, fixResource.getDelayInMillisForFixDataCollected());
 		}
 	}
 
