@@ -35,6 +35,7 @@ public class ClientPlayerFixDataProcessor extends ClientFixedDataProcessor imple
     public final List<SecurityDefinition> fixDataList = new LinkedList<SecurityDefinition>();
 
     public void initWithRecording(FixRecording recording, DataDictionary transportDictionary, DataDictionary dataDictionary, RecordingsManagerState s) {
+        fixDataList.clear();
         try {
             // Errors are only logged; the resource still starts with whatever messages were read
             // before the failure.
@@ -62,8 +63,8 @@ public class ClientPlayerFixDataProcessor extends ClientFixedDataProcessor imple
                         message.setString(tag, field.getValue());
                     }
                 }
-                // The list is never cleared, so starting a second recording appends to the first
-                // one's messages.
+                // The list is cleared when a recording is started, so it holds only this
+                // recording's messages.
                 fixDataList.add(message);
             }
             log.info("Done processing fix data file with " + fixDataList.size() + " messages");
