@@ -46,7 +46,7 @@ public abstract class ClientBidAskWrapper {
 				}
 				// An insert fits at an existing layer or right after the last one. Example: with 3
 				// levels, layer 4 ends at the header with count 4 and is appended.
-				if (layer == count || (marker.isHeader() && layer == count+1)) {
+				if (layer == count) {
 					marker.addBefore(new NativeQuote(amount , price));
 					// Keeps the book at most maxDepth levels by dropping the last one.
 					if (quotes.size > maxDepth) {
@@ -123,9 +123,9 @@ public abstract class ClientBidAskWrapper {
 	}
 
 	private void addLayerAfterEmptyLayers(int layer , int amount , float price , CNode<NativeQuote> marker , int count) {
-		// Example: layer 6 with count 4 after a 3-level book adds one zero level at layer 4, then
-		// the real level at 5.
-		int layersToAdd = (layer-count)-1;
+		// Example: layer 6 with count 4 after a 3-level book adds zero levels at layers 4 and 5,
+		// then the real level at 6.
+		int layersToAdd = layer-count;
 		for (int i = 0 ; i < layersToAdd ; i ++) {
 			marker.addBefore(new NativeQuote(0 , 0));
 		}
