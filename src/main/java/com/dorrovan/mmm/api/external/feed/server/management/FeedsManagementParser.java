@@ -158,7 +158,7 @@ public class FeedsManagementParser {
 		}
 		
 		if (definition.strikePrice != null) {
-			securityDefinition.setField(new StrikePrice(definition.strikePrice.floatValue()));
+			securityDefinition.setField(new StrikePrice(Double.parseDouble(definition.strikePrice.toString())));
 		}
 
 		if (definition.callPut != null) {
@@ -229,7 +229,7 @@ public class FeedsManagementParser {
 			}
 	
 			if (legDefinition.strikePrice != null) {
-				legGroup.setField(new LegStrikePrice(legDefinition.strikePrice.floatValue()));
+				legGroup.setField(new LegStrikePrice(Double.parseDouble(legDefinition.strikePrice.toString())));
 			}
 	
 			// tag 1358: leg put/call indicator
