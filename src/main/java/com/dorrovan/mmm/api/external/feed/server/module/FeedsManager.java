@@ -76,10 +76,10 @@ public class FeedsManager implements TradableChangeListener, TickerChangeListene
     private final Map<String, TradableData> requestedTradablesById = new ConcurrentHashMap<>();
     private final Map<Tradable, Float> lastSentDealPriceByTradable = new ConcurrentHashMap<>(); // used to pick up first deal of aggressor and ignore the rest, to avoid deltas going in two directions
     /**
-     * A plain HashMap, unlike the other maps, so concurrent first calls for one base asset may
+     * A concurrent map like the others, though concurrent first calls for one base asset may
      * load it twice. An empty result is cached too and is not retried.
      */
-    private final Map<BaseAsset, Multimap<TradableType, MarketAPISecurityDefinition>> fixData = new HashMap<>();
+    private final Map<BaseAsset, Multimap<TradableType, MarketAPISecurityDefinition>> fixData = new ConcurrentHashMap<>();
 
     private final FeedsSnapshotManager snapshotManager = new FeedsSnapshotManager(this);
     private final FeedsDeltaManager deltaManager = new FeedsDeltaManager(this);
