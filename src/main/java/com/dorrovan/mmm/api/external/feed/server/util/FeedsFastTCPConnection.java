@@ -115,10 +115,10 @@ public class FeedsFastTCPConnection extends FeedsFastConnection {
                 }
                 // A failing client is removed during the loop, so the others still receive this
                 // message.
-                node.remove();
+                removeClient(node);
             } catch (Exception e) {
                 log.error(name+" Error sending message to client, disconnecting this client", e);
-                node.remove();
+                removeClient(node);
             }
         }
 
@@ -142,15 +142,24 @@ public class FeedsFastTCPConnection extends FeedsFastConnection {
                     log.error(name+" Error sending message to client, disconnecting this client", e);
                 }
 
-                node.remove();
+                removeClient(node);
             } catch (Exception e) {
                 log.error(name+" Error sending message to client, disconnecting this client", e);
 
-                node.remove();
+                removeClient(node);
             }
         }
 
         return message;
+    }
+
+    private void removeClient(Node<FastTcpClient> node) {
+        node.remove();
+        try {
+            node.value.disconnect();
+        } catch (Exception e) {
+            log.error(name + " Error closing client socket", e);
+        }
     }
 
     private boolean isConnectionClosed(FastException e) {
