@@ -22,8 +22,8 @@ import org.apache.log4j.xml.DOMConfigurator;
  */
 public class NativeFeedServer {
 
-    private UDPMulticastToMulticastServer[] marketServers;
-    private UDPMulticastToMulticastServer[] fixDataServers;
+    private UDPMulticastToMulticastServer[] marketServers = new UDPMulticastToMulticastServer[0];
+    private UDPMulticastToMulticastServer[] fixDataServers = new UDPMulticastToMulticastServer[0];
 
     public static void main(String[] args) {
 
@@ -38,8 +38,8 @@ public class NativeFeedServer {
         try {
             UDPMulticastToMulticastServer.MulticastToMulticastModel[] marketModels =
                     createModels(NativeFeedsServerProperties.getInstance().getMarketDataIPAndPorts());
-            // Servers are created only if parsing succeeds; after an IOException both arrays may
-            // stay null and a later shutdown over them would throw.
+            // Servers are created only if parsing succeeds; after an IOException an array not yet
+            // assigned stays empty and a later shutdown over it stops nothing.
             marketServers = UDPMulticastToMulticastServer.initModels(marketModels);
 
             UDPMulticastToMulticastServer.MulticastToMulticastModel[] fixDataModels =
