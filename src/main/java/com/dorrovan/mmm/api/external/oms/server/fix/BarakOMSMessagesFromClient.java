@@ -272,6 +272,8 @@ public class BarakOMSMessagesFromClient {
             return;
         }
 
+        BarakOMSOrderStatus previousStatus =
+                approvedOrderCoverInformation != null ? approvedOrderCoverInformation.status : null;
         try {
             // Assumes we'll always have an integer quantity (otherwise, rounds to nearest integer)
             int amount = (int) Math.round(orderQty.getValue());
@@ -295,12 +297,16 @@ public class BarakOMSMessagesFromClient {
             omsAccount.getOrdersExecutor().updateOrder(approvedOrder, newUpdatedOrder);
         } catch (GuardException e) {
             log.error("GuardException: Error handling cancel replace order from client: " + e.toString());
+            if (approvedOrderCoverInformation != null)
+                approvedOrderCoverInformation.status = previousStatus;
             // Guard exceptions are just warnings which need to be correctly handled by upper layers
             // (e.g. notify user about order rejection due to violation of exchange requirements)
             toClient.sendOrderReplaceFailure(sessionID, orderID, clientId, origClOrdID, freeText,
                     "Guard Exception: " + e.getMessage());
         } catch (Exception e) {
             log.error("Exception: Error handling cancel replace order from client: " + e.toString());
+            if (approvedOrderCoverInformation != null)
+                approvedOrderCoverInformation.status = previousStatus;
             toClient.sendOrderReplaceFailure(sessionID, orderID, clientId, origClOrdID, freeText,
                     "Error Replacing Order");
         }
@@ -369,11 +375,16 @@ public class BarakOMSMessagesFromClient {
             return;
         }
 
+        BarakOMSCoverInformation coverInformation = null;
+        BarakOMSOrderStatus previousStatus = null;
+        String previousClientIdForDeletion = null;
         if (approvedOrder.getCoverInformation() != null &&
                 approvedOrder.getCoverInformation() instanceof BarakOMSCoverInformation) {
-            BarakOMSCoverInformation coverInformation =
+            coverInformation =
                     (BarakOMSCoverInformation) approvedOrder.getCoverInformation();
             origClOrdID.setValue(coverInformation.clientId);
+            previousStatus = coverInformation.status;
+            previousClientIdForDeletion = coverInformation.clientIdForDeletion;
 
             // Mark old order as pending deletion
             coverInformation.status = BarakOMSOrderStatus.deletePending;
@@ -386,12 +397,20 @@ public class BarakOMSMessagesFromClient {
             omsAccount.getOrdersExecutor().deleteOrder(approvedOrder);
         } catch (GuardException e) {
             log.error("GuardException: Error handling cancel order from client: " + e.toString());
+            if (coverInformation != null) {
+                coverInformation.status = previousStatus;
+                coverInformation.clientIdForDeletion = previousClientIdForDeletion;
+            }
             // Guard exceptions are just warnings which need to be correctly handled by upper layers
             // (e.g. notify user about order rejection due to violation of exchange requirements)
             toClient.sendOrderDeletionFailure(sessionID, orderID, clientId, origClOrdID, freeText,
                     "Guard Exception: " + e.getMessage());
         } catch (Exception e) {
             log.error("Exception: Error handling cancel order from client: " + e.toString());
+            if (coverInformation != null) {
+                coverInformation.status = previousStatus;
+                coverInformation.clientIdForDeletion = previousClientIdForDeletion;
+            }
             toClient.sendOrderDeletionFailure(sessionID, orderID, clientId, origClOrdID, freeText,
                     "Error Deleting Order");
         }
