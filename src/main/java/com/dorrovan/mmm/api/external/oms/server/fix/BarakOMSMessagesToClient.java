@@ -257,9 +257,9 @@ public class BarakOMSMessagesToClient
                     String oldUserRef = (coverInformation.clientId != null) ? coverInformation.clientId
                                     : order.getUserReference();
                     sendExecutionReportWithOrigClientID(order.orderToBeReplacedWith, 
-                                    coverInformation, 
+                                    newOrderCoverInfo, 
                                     BarakOMSFixHelper.replacedExecType, BarakOMSFixHelper.replacedOrdStatus, 
-                                    coverInformation.sessionID, oldUserRef);
+                                    newOrderCoverInfo.sessionID, oldUserRef);
                     return;
                 }   
             }
