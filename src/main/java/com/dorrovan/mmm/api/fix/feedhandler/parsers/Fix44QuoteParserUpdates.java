@@ -86,7 +86,7 @@ public class Fix44QuoteParserUpdates {
         	BaseCurrency = Currency.fromName((String)symbol.subSequence(3,6));
         	// An unknown currency code drops the whole message.
         	if (LeadCurrency == null || BaseCurrency == null) return;
-        	Sym = BaseCurrency.getSymbol().concat(LeadCurrency.getSymbol());
+        	Sym = LeadCurrency.getName().concat(BaseCurrency.getName());
         }
         // the tradable group is not registered, return
         if(!fxGroupsH.containsKey(Sym)) return;
