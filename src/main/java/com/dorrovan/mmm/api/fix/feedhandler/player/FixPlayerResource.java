@@ -62,7 +62,7 @@ public class FixPlayerResource extends AbstractFixResource {
     }
 
     /**
-     * The flag is cleared first, so connect's poll sees true only after both processors have been
+     * The flag is cleared first, so connect's poll sees true only after the available processors have been
      * initialised from this recording. The fix data processor gets no recordings state; the market
      * data processor does.
      */
@@ -70,7 +70,7 @@ public class FixPlayerResource extends AbstractFixResource {
         started = false;
         try {
             playerFixDataProcessor.initWithRecording(rec, transportDictionary, dataDictionary, null);
-            playerMarketDataProcessor.initWithRecording(rec, transportDictionary, dataDictionary, rms);
+            if (playerMarketDataProcessor != null) playerMarketDataProcessor.initWithRecording(rec, transportDictionary, dataDictionary, rms);
         } catch (Exception e) {
             throw new PlatformException("Fix player could not start from recording", e);
         }
@@ -96,7 +96,7 @@ public class FixPlayerResource extends AbstractFixResource {
     @Override
     public void disconnect() {
         playerFixDataProcessor.disconnect();
-        playerMarketDataProcessor.disconnect();
+        if (playerMarketDataProcessor != null) playerMarketDataProcessor.disconnect();
     }
 
     /**
