@@ -125,9 +125,9 @@ public class Fix42MessageCracker extends MessageCracker implements MyMessageCrac
 
     public void onMessage(final Reject message, final SessionID sessionID)
             throws FieldNotFound, UnsupportedMessageType, IncorrectTagValue {
-        // Unlike crackAdminMessage, getText is read without an isSetText check, so a Reject
-        // without Text throws FieldNotFound here.
-        PlatformUIUtils.reportFatalMsg("Reject from oms: " + message.getText().getValue());
+        // As in crackAdminMessage, Text is optional on a Reject; without it the UI message
+        // shows null.
+        PlatformUIUtils.reportFatalMsg("Reject from oms: " + (message.isSetText() ? message.getText().getValue() : null));
     }
 
     public void onMessage(final News message, final SessionID sessionID)
