@@ -60,7 +60,7 @@ public class ETIOrderExecutor extends FixOrderExecutor {
 	}
 
 	@Override
-	protected void sendMessage(final Message message) {
+	protected boolean sendMessage(final Message message) {
 		// While disconnected the message is logged and dropped, not queued for later.
 		if (etiOms.isConnected()) {
 			if (useExternalThreadForSendingMessage) {
@@ -70,9 +70,11 @@ public class ETIOrderExecutor extends FixOrderExecutor {
 			} else {
 				sendAndLogMessage(message);
 			}
+			return true;
 		} else {
 			log.error(getClass().getSimpleName() + " not ready for sending, ETI oms is not connected");
 		}
+		return false;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class FixOrderExecutor extends AbstractRealOrdersExecutor {
 	/**
 	 * This method is will send the message on this class FIX session (the one which it was initialized with)
 	 */
-	protected void sendMessage(Message msg){
+	protected boolean sendMessage(Message msg){
 		try{
 			if (oms.canSendOrders()){
 				Session.sendToTarget(msg, activeSession);
@@ -71,13 +71,14 @@ public class FixOrderExecutor extends AbstractRealOrdersExecutor {
 				}
 				// Logged with the OMS only after sendToTarget returned without throwing.
 				oms.logMessage(msg);
+				return true;
 			}else{
 				PlatformUIUtils.reportErrorMsg("Error! Trying to send order on OMS " + oms.getOMSType().name() + " when it is not really connected");
 			}
 		}catch(SessionNotFound e){
 			log.error("FIX session was not found.", e);
 		}
-		
+		return false;
 	}
 		
 	@Override
@@ -90,9 +91,7 @@ public class FixOrderExecutor extends AbstractRealOrdersExecutor {
 			return false;
 		}
 		
-		sendMessage(fixMsg);
-		
-		return true;
+		return sendMessage(fixMsg);
 	}
 
 	@Override
@@ -101,9 +100,7 @@ public class FixOrderExecutor extends AbstractRealOrdersExecutor {
 		
 		if (null != fixMsg) {
 			
-			sendMessage(fixMsg);
-			
-			return true;
+			return sendMessage(fixMsg);
 		}
 		
 		return false;
@@ -153,9 +150,7 @@ public class FixOrderExecutor extends AbstractRealOrdersExecutor {
 		
 		if (null != fixMsg) {
 			
-			sendMessage(fixMsg);
-			
-			return true;
+			return sendMessage(fixMsg);
 		}
 		
 		return false;
