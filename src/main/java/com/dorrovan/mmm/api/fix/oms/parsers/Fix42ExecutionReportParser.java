@@ -284,8 +284,8 @@ public class Fix42ExecutionReportParser {
 			if ((rejRefId == null ) || (rejRefId.isEmpty()))
 				return;
 
-			// Throws if Text is absent; the outer catch logs it and no rejection is reported.
-			String reason = message.getText().getValue();
+			// A default reason is used when Text is absent.
+			String reason = message.isSetText() ? message.getText().getValue() : "No rejection reason";
 
 			OMSAccount account = null;
 			Order rejectedOrder = null;
