@@ -50,8 +50,8 @@ public class TTSymbolProvider implements SymbolProvider {
 				case option :
 					StockOption option = (StockOption) tradable;
 					// A TT extension takes precedence over the EMDI product id; with neither
-					// extension this dereferences a null emdiExt.
-					String symbol = ttExt != null ? ttExt.getOptionSymbol() : emdiExt.hasOptions() ? emdiExt.optionsExt.productId : null;
+					// extension the symbol is null.
+					String symbol = ttExt != null ? ttExt.getOptionSymbol() : emdiExt != null && emdiExt.hasOptions() ? emdiExt.optionsExt.productId : null;
 					if (symbol != null) {
 						OptionMonthSettings monthSettings = option.getStrikeGroup().getMonthSettings();
 						String type = option.isCall() ? "C" : "P";
@@ -80,7 +80,7 @@ public class TTSymbolProvider implements SymbolProvider {
 				break;
 				case future :
 					Future future = (Future) tradable;
-					symbol = ttExt != null ? ttExt.getFutureSymbol() : emdiExt.hasFutures() ? emdiExt.futuresExt.productId : null;
+					symbol = ttExt != null ? ttExt.getFutureSymbol() : emdiExt != null && emdiExt.hasFutures() ? emdiExt.futuresExt.productId : null;
 					if (symbol!= null) {
 						OptionMonthSettings monthSettings = future.getMonthSettings();
 						return symbol+Month.fromString(monthSettings.getMonth()).jpMonthIndex + monthSettings.getYear();
