@@ -6,7 +6,9 @@ import com.dorrovan.mmm.api.gen.oms.OMSAccount;
 import com.dorrovan.mmm.orders.Order;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import quickfix.CharField;
 import quickfix.DecimalField;
@@ -34,14 +36,14 @@ public class FixProtocolCFX extends FixProtocol44 {
 	public Message newOrder(Order order) {
 		// DecimalFormat is not thread-safe, so a new one is made for each call. ".0000" keeps 4
 		// decimals, so 1.23456 becomes 1.2346 before it is parsed back to a double.
-		NumberFormat decimalFormator = new DecimalFormat(".0000");
+		NumberFormat decimalFormator = new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		NewOrderSingle message = new NewOrderSingle(
 				new ClOrdID(order.getUserReference()),
 				getSide(order),
 				new TransactTime(),
 				getOrdType(order));
 		message.setField(new StringField(55, order.getTradable().getName()));
-		message.setField(new CharField(54, order.getBuySell().getKoreaChar()));
+		message.setField(new CharField(54, order.getBuySell().getChar()));
 		message.setField(new IntField(38, order.getAmount()));
 		message.setField(new DecimalField(44, Double.parseDouble(decimalFormator.format(order.getPrice()))));
 		// The tradable must be an FxPair. Tag 15 carries its base currency's name.
