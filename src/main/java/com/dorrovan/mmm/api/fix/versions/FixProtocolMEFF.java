@@ -551,7 +551,9 @@ public class FixProtocolMEFF extends AbstractFixProtocol implements QuoteChangeL
         } else {
             formatter = twoDigitFormat;
         }
-        return new StringField(44, formatter.format(price));
+        synchronized (formatter) {
+            return new StringField(44, formatter.format(price));
+        }
     }
 
     private CFICode getCFICode(TradableType tradableType){
@@ -595,7 +597,8 @@ public class FixProtocolMEFF extends AbstractFixProtocol implements QuoteChangeL
 
     @Override
     public void quoteCancelledFailure(TwoSidedQuote quote) {
-        // ignore
+        // the cancel did not go through, so any parked replacement is dropped
+        deletedQuoteIdToNewQuoteMap.remove(quote.getQuoteId());
     }
 
     @Override
