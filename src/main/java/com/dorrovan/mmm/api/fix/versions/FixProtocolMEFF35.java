@@ -168,7 +168,7 @@ public class FixProtocolMEFF35 extends FixProtocolMEFF {
 
 	@Override
 	public boolean isDeleteAllOpenOrdersForBaseAssetSupported(TradableType tradableType) {
-		return true;
+		return tradableType.isOption() || tradableType.isFuture() || tradableType.isMultiLeg();
 	}
 
 	@Override
