@@ -286,8 +286,8 @@ public class FixProtocolSOLA extends AbstractFixProtocol {
 			}
 			return new OpenClose(getOpenCloseCode(open));
 		} else {
-			boolean open = (order.getTradable().getPosition().getPositionValue() * order.getBuySell().getMult()) > 0;
-			// A flat position gives 0, which is not greater than 0, so the order is marked close.
+			boolean open = (order.getTradable().getPosition().getPositionValue() * order.getBuySell().getMult()) >= 0;
+			// A flat position gives 0, so the order is marked open.
 			return new OpenClose(open ? 'O' : 'C');
 		}
 	}
