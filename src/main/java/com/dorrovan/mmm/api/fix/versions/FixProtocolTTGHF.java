@@ -8,6 +8,7 @@ import com.dorrovan.mmm.orders.Order;
 import com.dorrovan.mmm.utils.PlatformEnvironment;
 
 import java.util.Map;
+import java.util.Objects;
 
 import quickfix.Message;
 import quickfix.StringField;
@@ -27,11 +28,13 @@ public class FixProtocolTTGHF extends FixProtocolTT {
 	 * and any tags not yet set stay empty.
 	 */
 	public FixProtocolTTGHF(Map<String, String> properties) {
+		// JpOms builds this protocol for every OMS; the tags are mandatory only where TTGHF is configured.
+		if (!"TTGHF".equals(properties.get("protocolString"))) return;
 		try {
-			ff2.setValue(properties.get("FF2"));
-			ff3.setValue(properties.get("FF3"));
-			userTagData.setValue(properties.get("UserTagData"));
-			accountType.setValue(properties.get("AccountType"));
+			ff2.setValue(Objects.requireNonNull(properties.get("FF2"), "FF2"));
+			ff3.setValue(Objects.requireNonNull(properties.get("FF3"), "FF3"));
+			userTagData.setValue(Objects.requireNonNull(properties.get("UserTagData"), "UserTagData"));
+			accountType.setValue(Objects.requireNonNull(properties.get("AccountType"), "AccountType"));
 		} catch (Exception e) {
 			PlatformEnvironment.getInstance().handleException(new PlatformException("FixProtocolTTGHF - missing mandatory tag values in properties file", ExceptionSeverity.fatal, e));
 		}
