@@ -178,12 +178,14 @@ public abstract class FNXAbstractFeed<E extends ReadableByteChannel> implements 
 		int size = 0;
 		
 		do {
-			size += channel.read(msgBB);
+			int read = channel.read(msgBB);
+			if (read <= 0) break;
+			size += read;
 			trys++;
-		} while (size < actualMsgSize && size > 0 && trys < 5); 
+		} while (size < actualMsgSize); 
 		
-		// A short body is reported and the message dropped, but the stream is not resynchronized,
-		// so the next header read may land mid-frame.
+		// A short body is reported and the message dropped; this happens only when the channel
+		// ends or yields no bytes before the body is complete.
 		if (size < actualMsgSize) {
 			reportErrorOnInsufficientBodySize(msgBody, actualMsgSize, size);
 			return null;
