@@ -19,8 +19,8 @@ public class FNXReconnectManagerImpl implements FNXReconnectManager {
     private final int maxNoOfReconnects = FixnetixProperties.instance.getNoOfReconnects();
     private final long delayBetweenReconnects = FixnetixProperties.instance.getDelayBetweenReconnects();
     /**
-     * Never reset after a successful connect, so the limit counts every attempt over the manager's
-     * lifetime.
+     * Reset after a successful connect, so the limit counts the attempts since the last successful
+     * connect.
      */
     private int noOfReconnects = 1;
     private final FNXPostReconnectListener postReconnectListener;
@@ -53,6 +53,7 @@ public class FNXReconnectManagerImpl implements FNXReconnectManager {
                             public void connected() {
                                 // Runs only once the login reply reports success, because the feed
                                 // calls its connection listeners from there.
+                                noOfReconnects = 1;
                                 if (postReconnectListener != null) postReconnectListener.happend();
                             }
                         });
