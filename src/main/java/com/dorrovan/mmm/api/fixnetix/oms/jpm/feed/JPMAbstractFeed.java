@@ -199,10 +199,14 @@ public abstract class JPMAbstractFeed<E extends ReadableByteChannel> implements 
 		msgBodyBB.limit(length); // SIZE of Body
 		int size = 0;
 		int trys = 0;
+		int read;
 		do {
-			size += channel.read(msgBodyBB); // Hope for the best...
+			read = channel.read(msgBodyBB); // Hope for the best...
+			if (read > 0) {
+				size += read;
+			}
 			trys++;
-		} while (size < length && size > 0 && trys < 5);
+		} while (size < length && read >= 0);
 		if (size < length) {
 			reportErrorOnInsufficientBodySize(msgBody, length, size);
 			throw new PlatformException("JPM Feed body smaller than expected size. See log.");
