@@ -6,6 +6,7 @@ import com.dorrovan.mmm.api.fixnetix.oms.jpm.FIXToken;
 import com.dorrovan.mmm.api.fixnetix.oms.jpm.util.JPMConstants;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class HeartbeatResponse {
     public static final char soh = 1;
@@ -15,6 +16,7 @@ public class HeartbeatResponse {
 
     @SuppressWarnings("boxing")
     public HeartbeatResponse(final String senderCompID, final String senderSubID, final String targetCompID) {
+        timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // One template for each sequence width from 1 to 7 digits, so the number replaces its
         // placeholder with no padding.
         templates = new Template[7];
