@@ -6,6 +6,7 @@ import com.dorrovan.mmm.api.fixnetix.oms.jpm.FIXToken;
 import com.dorrovan.mmm.api.fixnetix.oms.jpm.util.JPMConstants;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class LoginRequest {
   public final static char soh = '\u0001';
@@ -15,6 +16,7 @@ public class LoginRequest {
 
   public LoginRequest(String senderCompID, String senderSubID, String targetCompID, int heartbeat,
       boolean resetSeq) {
+    timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     templates = new Template[7];
     for (int seqDigits = 1; seqDigits < 8; seqDigits++) {
 
@@ -45,6 +47,14 @@ public class LoginRequest {
       templateStr = templateStr + ("" + FIXToken.ResetSeqNumFlag) + eq + 'Y' + soh;
     }
     int bodyLegnth = templateStr.length() - (beginStringTag.length() + bodyLengthTag.length());
+    int extraDigits = String.valueOf(bodyLegnth).length() - 2;
+    if (extraDigits > 0) {
+      templateStr = beginStringTag + bodyLengthTag.substring(0, bodyLengthTag.length() - 1)
+          + StringUtils.padWithZeros("", extraDigits)
+          + templateStr.substring(beginStringTag.length() + bodyLengthTag.length() - 1);
+      msgSeqNumOffset += extraDigits;
+      sendingTimeOffset += extraDigits;
+    }
     int bodyLengthOffset = beginStringTag.length() + bodyLengthTag.length() - 3;
     byte[] templateBA = templateStr.getBytes();
     byte[] bodyLengthBA = String.valueOf(bodyLegnth).getBytes();
