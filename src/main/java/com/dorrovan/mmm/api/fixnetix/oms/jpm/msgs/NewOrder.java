@@ -7,8 +7,11 @@ import com.dorrovan.mmm.api.fixnetix.oms.jpm.FIXToken;
 import com.dorrovan.mmm.api.fixnetix.oms.jpm.util.JPMConstants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class NewOrder {
   public final static char soh = '\u0001';
@@ -18,6 +21,7 @@ public class NewOrder {
   private final NumberFormat priceFormat;
 
   public NewOrder(String account, String senderCompID, String senderSubID, String targetCompID, String maturityMonthYear) {
+    timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     templates = new BuySellTemplates[7][3][5];
     for (int seqDigits = 1; seqDigits < 8; seqDigits++) {
       for (int amountDigits = 1; amountDigits < 4; amountDigits++) {
@@ -31,7 +35,7 @@ public class NewOrder {
         }
       }
     }
-    priceFormat = new DecimalFormat();
+    priceFormat = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
     priceFormat.setMaximumFractionDigits(2);
     priceFormat.setMinimumFractionDigits(2);
     priceFormat.setGroupingUsed(false);
