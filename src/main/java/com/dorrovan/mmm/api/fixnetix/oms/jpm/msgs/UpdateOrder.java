@@ -7,8 +7,11 @@ import com.dorrovan.mmm.api.fixnetix.oms.jpm.FIXToken;
 import com.dorrovan.mmm.api.fixnetix.oms.jpm.util.JPMConstants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class UpdateOrder {
     public static final char soh = '\u0001';
@@ -19,6 +22,7 @@ public class UpdateOrder {
 	public UpdateOrder(String account, String senderCompID, String senderSubID, String targetCompID, String maturityMonthYear)
 	{
 		timestampFormat = new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS");  
+		timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		templates = new BuySellTemplates[7][3][(6 + 1) - 2];
 		for(int seqDigits = 1 ; seqDigits < (7 + 1) ; seqDigits++) {
 			for(int amountDigits = 1 ; amountDigits < (3 + 1) ; amountDigits++) {
@@ -29,7 +33,7 @@ public class UpdateOrder {
 				}
 			}
 		}
-		priceFormat = new DecimalFormat();
+		priceFormat = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
 		priceFormat.setMaximumFractionDigits(2);
 		priceFormat.setMinimumFractionDigits(2);
 		priceFormat.setGroupingUsed(false);
