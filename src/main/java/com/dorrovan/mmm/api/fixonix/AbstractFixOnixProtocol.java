@@ -192,9 +192,8 @@ public abstract class AbstractFixOnixProtocol implements FixOnixProtocol {
     }
 
     protected String getTransactTime(Order order) {
-        // Date.toString gives a locale-style text, not the FIX timestamp pattern of
-        // transactTimeFormat.
-        return new Date(order.getTimeInMillis()).toString();
+        // Formatted with the FIX timestamp pattern of transactTimeFormat.
+        return transactTimeFormat.format(new Date(order.getTimeInMillis()));
     }
 
     protected String getSide(Order order) {
