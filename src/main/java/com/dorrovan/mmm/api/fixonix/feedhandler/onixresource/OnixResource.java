@@ -139,6 +139,7 @@ public class OnixResource extends AbstractOnixResource {
 				// The shared engine is shut down only when the last resource disconnects.
 				if (numOfConnections == 0) {
 					FixOnixApplication.engine.shutdown();
+					FixOnixApplication.engine = null;
 				}
 			}
 		}, 1000L);
