@@ -89,9 +89,9 @@ public class Fix42OnixExecutionReportParser
 	{
 		String orderID = getOrderId(executionReport);
 		
-		// Tag 38 must be an integer string; a decimal such as "10.0" throws NumberFormatException
+		// Tag 38 is read as a float and rounded, so a decimal such as "10.0" is accepted
 		// here.
-		int amount = Math.round(Integer.parseInt(executionReport.get(38)));
+		int amount = Math.round(Float.parseFloat(executionReport.get(38)));
 		
 		String symbol = getInstrumentSymbol(executionReport);
 		Tradable tradable = oms.retrieveTradable(symbol);
