@@ -2,6 +2,7 @@ package com.fmr.server;
 
 import com.fmr.listener.ExceptionListener;
 import com.fmr.listener.LoginListener;
+import com.fmr.listener.MarketDataListener;
 import com.fmr.util.FmrTreadPoolExecutor;
 
 import java.util.List;
@@ -25,6 +26,9 @@ public class DragonConnector {
 
 	public void addLoginListener(LoginListener listener) {
 		loginListeners.add(listener);
+	}
+
+	public void addMarketDataListener(MarketDataListener listener) {
 	}
 
 	public void startLogger() {

@@ -27,6 +27,7 @@ public class DragonExample implements ExceptionListener, LoginListener, MarketDa
         DragonConnector connector = new DragonConnector(SERVER_IP, SERVER_PORT);
         connector.addExceptionListener(example);
         connector.addLoginListener(example);
+        connector.addMarketDataListener(example);
         // Listeners are registered before the logger starts and before login, so the login result
         // cannot arrive before a listener is attached.
         connector.startLogger();
