@@ -41,6 +41,8 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
     private long fmrSeq;
     //login lock is used to make sure that we wait for the login confirmation from the server before we start doing other operations.
     private Object loginLock = new Object();
+    //set when the server rejects the login, so the wait for login can end.
+    private volatile boolean loginFailed = false;
 
     //fields needed to initiate the FMR connection
     private static final String userName = "demo_trader";
@@ -79,7 +81,7 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
             synchronized (loginLock) {
                 // Login is polled with a 50 ms timed wait rather than relying only on notifyAll,
                 // so a notify sent before this wait started cannot leave the thread blocked.
-                while (!connector.isLoggedIn()) {
+                while (!connector.isLoggedIn() && !loginFailed) {
                     System.out.println("waiting to login");
                     try {
                         // An interrupt is ignored here and the loop checks the login state again.
@@ -88,6 +90,9 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
                         //while
                     }
                 }
+            }
+            if (loginFailed) {
+                throw new IOException("Login failed");
             }
 
             /*
@@ -259,6 +264,10 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
     @Override
     public void loginUnsuccessful(long nanoTime) {
         System.out.println("Login failed");
+        synchronized (loginLock) {
+            loginFailed = true;
+            loginLock.notifyAll();
+        }
     }
 
 
