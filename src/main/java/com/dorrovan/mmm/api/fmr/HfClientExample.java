@@ -63,6 +63,8 @@ public class HfClientExample implements LoginListener, OrderListener, TradeTypeA
     private long fmrSeq;
     //login lock is used to make sure that we wait for the login confirmation from the server before we start doing other operations.
     private Object loginLock = new Object();
+    //set when the server rejects the login, so the wait for the login confirmation can end.
+    private volatile boolean loginFailed;
 
     public static void main(String[] args) {
         new HfClientExample();
@@ -89,7 +91,7 @@ public class HfClientExample implements LoginListener, OrderListener, TradeTypeA
             synchronized (loginLock) {
                 // The 50 ms timed wait lets this loop notice a login that finished before waiting
                 // began, since the notify would otherwise be lost.
-                while (!connector.isLoggedIn()) {
+                while (!connector.isLoggedIn() && !loginFailed) {
                     System.out.println("waiting to login");
                     try {
                         loginLock.wait(50L);
@@ -97,6 +99,10 @@ public class HfClientExample implements LoginListener, OrderListener, TradeTypeA
                         //while
                     }
                 }
+            }
+
+            if (loginFailed) {
+                throw new IOException("Login failed");
             }
 
             /*
@@ -311,6 +317,10 @@ public class HfClientExample implements LoginListener, OrderListener, TradeTypeA
     @Override
     public void loginUnsuccessful(long nanoTime) {
         System.out.println("Login failed");
+        synchronized (loginLock) {
+            loginFailed = true;
+            loginLock.notifyAll();
+        }
     }
 
 
