@@ -376,17 +376,19 @@ public abstract class FeedHandler extends MarketConnectionElement {
             Cell settlementCol[] = sheet.getColumn(2);
 
             // The loop stops at the shorter of the product and base-price columns. Settlement is
-            // read from column 2 without a length check, and a non-numeric cell throws out of the
-            // method.
+            // read from column 2 only where that column has a row, and a non-numeric cell throws
+            // out of the method.
             for (int i = 1; i < productCol.length && i < basePriceCol.length; i++) {
                 String product = productCol[i].getContents();
                 Tradable tradable = mm.getTradable(product);
                 if (tradable != null) {
                     float basePrice = Float.parseFloat(basePriceCol[i].getContents());
-                    float settlement = Float.parseFloat(settlementCol[i].getContents());
                     tradable.setBasePrice(basePrice);
-                    tradable.setLastDealPrice(settlement);
-                    tradable.setLastSettlement(settlement);
+                    if (i < settlementCol.length) {
+                        float settlement = Float.parseFloat(settlementCol[i].getContents());
+                        tradable.setLastDealPrice(settlement);
+                        tradable.setLastSettlement(settlement);
+                    }
                     log.info("Setting base price from file, tradable " + tradable.getName() + " price " + basePrice);
                 }
             }
@@ -402,11 +404,20 @@ public abstract class FeedHandler extends MarketConnectionElement {
                     }
                     if (allHaveBasePrice) {
                         float spreadBase = 0;
-                        for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
-                            // Each leg adds price × action multiplier × quantity. For example, a
-                            // buy of 1 at 100 and a sell of 1 at 98 (mult -1) gives a spread of 2,
-                            // which is then snapped to a valid price by getClosestPrice.
-                            spreadBase += multiLeg.getFuture(i).getBasePrice() * multiLeg.getAction(i).getMult() * multiLeg.getQuantity(i);
+                        // Intercommodity spreads weight each leg by its tick ratio instead of its
+                        // quantity. Packs and bundles get a base of 0 before snapping.
+                        if (multiLeg.getMultiLegType() == MultiLegType.InterCommodity) {
+                            InterCommodityMultiLeg interCommodityMultiLeg = (InterCommodityMultiLeg) multiLeg;
+                            for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
+                                spreadBase += multiLeg.getFuture(i).getBasePrice() * multiLeg.getAction(i).getMult() * interCommodityMultiLeg.getTickRatio(i);
+                            }
+                        } else if (multiLeg.getMultiLegType() != MultiLegType.Pack && multiLeg.getMultiLegType() != MultiLegType.Bundle) {
+                            for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
+                                // Each leg adds price × action multiplier × quantity. For example, a
+                                // buy of 1 at 100 and a sell of 1 at 98 (mult -1) gives a spread of 2,
+                                // which is then snapped to a valid price by getClosestPrice.
+                                spreadBase += multiLeg.getFuture(i).getBasePrice() * multiLeg.getAction(i).getMult() * multiLeg.getQuantity(i);
+                            }
                         }
                         float closestPrice = multiLeg.getClosestPrice(spreadBase);
                         multiLeg.setBasePrice(closestPrice);
