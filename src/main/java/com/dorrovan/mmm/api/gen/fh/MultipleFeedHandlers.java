@@ -68,12 +68,12 @@ public class MultipleFeedHandlers<F extends FeedHandler> extends FeedHandler {
 			feedHandler.registerConnectionListener(new ConnectionListener() {
 				
 				@Override public void connected() {
-					// The counter only ever increments, so a handler that reconnects counts again
-					// and can push the total past the array length.
+					// The counter is reset only by disconnect, so a handler that reconnects on its
+					// own counts again and can push the total past the array length.
 					int connectedFeeds = connectedFeedHandlersCounter.incrementAndGet();
 					
-					// Fires only when the count hits exactly feedHandlers.length, so with two
-					// handlers notifyConnected runs on the second connect and never again.
+					// Fires only when the count hits exactly feedHandlers.length, so
+					// notifyConnected runs once per disconnect/connect cycle.
 					if (connectedFeeds == feedHandlers.length) {
 						notifyConnected();
 					}
@@ -127,6 +127,7 @@ public class MultipleFeedHandlers<F extends FeedHandler> extends FeedHandler {
 	public void disconnect() {
 		// Disconnects run in parallel and unawaited, so callers cannot assume the handlers are
 		// down when this returns.
+		connectedFeedHandlersCounter.set(0);
 		for(final FeedHandler feedHandler : feedHandlers) {
 			new Thread(new Runnable(){
 				@Override public void run() {
