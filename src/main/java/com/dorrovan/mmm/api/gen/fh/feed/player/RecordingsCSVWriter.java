@@ -185,8 +185,8 @@ public class RecordingsCSVWriter extends ModuleImpl <Tradable, NewOptionModuleCo
 
 	private boolean isRelevantChange(final NativeQuote[] oldQuotes, final NativeQuote[] newQuotes)
 	{
-		// Both arrays must have at least csvLayers entries, or indexing throws.
-		for (int i=0;i<csvLayers;i++){
+		// Compares only the levels that both arrays have, up to csvLayers.
+		for (int i=0;i<csvLayers && i<oldQuotes.length && i<newQuotes.length;i++){
 			if (!oldQuotes[i].equals(newQuotes[i])) {
 				return true; // relevant
 			}
