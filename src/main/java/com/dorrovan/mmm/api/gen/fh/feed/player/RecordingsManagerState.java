@@ -1,7 +1,5 @@
 package com.dorrovan.mmm.api.gen.fh.feed.player;
 
-import java.util.StringTokenizer;
-
 /**
  * Persisted playback settings for one feed, plus the feed state they share.
  */
@@ -38,24 +36,25 @@ public class RecordingsManagerState {
     public void deserialize(String snapshot, Recording[] recordings) {
         if (snapshot == null)
             return;
-        // StringTokenizer skips empty tokens. With no recording selected, the first field vanishes
-        // and every later field shifts by one.
-        StringTokenizer st = new StringTokenizer(snapshot, PARAM_DELIM);
+        // Empty fields are kept, so every field stays at its position even with no recording
+        // selected.
+        String[] st = snapshot.split(PARAM_DELIM, -1);
+        int i = 0;
         try {
             // The values are read in order, so parsing stops at the first bad token and the later
             // fields keep their previous values.
-            String selectedRecordingFilename = st.nextToken();
+            String selectedRecordingFilename = st[i++];
             for (Recording recording : recordings) {
                 if (selectedRecordingFilename.equals(recording.toString())) {
                     this.selectedRecording = recording;
                     break;
                 }
             }
-            feedState.fastForwardFactor = Float.parseFloat(st.nextToken().trim());
-            clearPos = Boolean.parseBoolean(st.nextToken().trim());
-            feedState.shouldStartAtTime = Boolean.parseBoolean(st.nextToken().trim());
-            feedState.startAtTime = st.nextToken().trim();
-            feedState.nosleep = Boolean.parseBoolean(st.nextToken().trim());
+            feedState.fastForwardFactor = Float.parseFloat(st[i++].trim());
+            clearPos = Boolean.parseBoolean(st[i++].trim());
+            feedState.shouldStartAtTime = Boolean.parseBoolean(st[i++].trim());
+            feedState.startAtTime = st[i++].trim();
+            feedState.nosleep = Boolean.parseBoolean(st[i++].trim());
         } catch (Exception ex) {
             // not important if any exception was thrown then use current values
         }
