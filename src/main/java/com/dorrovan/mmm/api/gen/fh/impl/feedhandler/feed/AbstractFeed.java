@@ -275,9 +275,16 @@ public abstract class AbstractFeed implements Feed {
                 message = readNext();
             }
             if (addToCache) {
-                // Cache writes run on their own single thread, so a packet may become visible in
-                // the cache slightly after this returns.
-                saveToCache.execute(() -> storeInCache(sequenceNumber, packet, messages));
+                if (isMain) {
+                    // The main stream replays from the cache right after this returns, so its
+                    // packet is cached before returning.
+                    packetsCache.put(sequenceNumber, packet);
+                    messagesCache.put(sequenceNumber, messages);
+                } else {
+                    // Backup cache writes run on their own single thread, so a packet may become
+                    // visible in the cache slightly after this returns.
+                    saveToCache.execute(() -> storeInCache(sequenceNumber, packet, messages));
+                }
             }
             return message;
         }
