@@ -8,8 +8,8 @@ import com.dorrovan.mmm.utils.ScheduledTask;
 import org.apache.log4j.Logger;
 
 /**
- * Counts reconnect attempts for one feed; the counter starts at 1 and is never reset here, so
- * successful connects still use up the budget.
+ * Counts reconnect attempts for one feed; the counter starts at 1 and is reset to 1 after a
+ * successful connect, so only consecutive failed attempts use up the budget.
  */
 public class FeedReconnect {
 	private static final Logger log = Logger.getLogger(FeedReconnect.class);
@@ -41,6 +41,7 @@ public class FeedReconnect {
 			public void onTimer() {
 				try{
 					feed.connect();
+					noOfReconnects = 1;
 				}  catch (Exception ex) {
 					log.error("Error trying to reconnect to " + feed.getName() + ". Will Try again soon.", ex);
 					
