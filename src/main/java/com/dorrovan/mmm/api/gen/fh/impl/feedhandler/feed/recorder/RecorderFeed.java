@@ -166,10 +166,19 @@ public class RecorderFeed
 
 			while (true) {
 				
-				// Busy-spins until the filler marks this buffer ready. Buffers are drained
+				// Busy-spins until the filler marks this buffer ready, or until the feed
+				// disconnects when it has no buffer to fill. Buffers are drained
 				// strictly in order 0, 1, 0, ..., so the filler must publish them in the same
 				// alternation.
 				if (isBufferReadyToSaveToDisk[indexSaveToDisk] == 0) {
+					if (!isConnected() && null == target[indexSaveToDisk]) {
+						try {
+							fos.close();
+						} catch (IOException e1) {
+							log.error("Can not close file " + filename);
+						}
+						return;
+					}
 					continue;
 				}
 
@@ -187,8 +196,8 @@ public class RecorderFeed
 				isBufferReadyToSaveToDisk[indexSaveToDisk] = 0;
 				indexSaveToDisk = 1 - indexSaveToDisk;
 				
-				// Exits only after draining one buffer. While disconnected and waiting on a zero
-				// flag, the loop above keeps spinning.
+				// Exits after draining one buffer, or above while disconnected with no buffer to
+				// wait for.
 				if (!isConnected()) {
 					try {
 						fos.close();
@@ -212,6 +221,7 @@ public class RecorderFeed
 		@Override
 		public void run() {
 			
+			reconnectManager = new FeedReconnect(prop);
 			connected = true;
 			boolean toContinue;
 			try {
@@ -310,7 +320,9 @@ public class RecorderFeed
 			socket.joinGroup(group, networkInterface);
 			log.info("group joined for " + feed.address + " / " + feed.port);
 		} else {
-			nonBlockingSocket.bind(bindAddr);
+			if (nonBlockingSocket.getLocalAddress() == null) {
+				nonBlockingSocket.bind(bindAddr);
+			}
 			nonBlockingSocket.setOption(StandardSocketOptions.IP_MULTICAST_IF, networkInterface);
 			key = nonBlockingSocket.join(nonBlockingGroup, networkInterface);
 			log.info("group joined for " + feed.address + " / " + feed.port + key);
@@ -352,8 +364,8 @@ public class RecorderFeed
 									}
 								} else {
 									// The non-blocking channel itself stays open. Only the
-									// membership is dropped, so a later connect() calls bind again
-									// on the same channel.
+									// membership is dropped, so a later connect() reuses the
+									// already bound channel.
 									key.drop();
 								}
 								closeRecFile();
