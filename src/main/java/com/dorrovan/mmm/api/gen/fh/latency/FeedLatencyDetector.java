@@ -54,12 +54,12 @@ public class FeedLatencyDetector
 	private int longTermSamplesIndex = -1;
 	/**
 	 * Running sums for the least-squares fit. x is System.nanoTime and y is the minimum offset, so
-	 * the products can overflow a long.
+	 * the sums are kept as doubles because the products would overflow a long.
 	 */
-	private long xSum = 0;
-	private long ySum = 0;
-	private long xySum = 0;
-	private long x2Sum = 0;
+	private double xSum = 0;
+	private double ySum = 0;
+	private double xySum = 0;
+	private double x2Sum = 0;
 	
 	private static final int longTermDiffRequiredSize = 5;
 	private final double[] longTermDiff = new double[longTermDiffRequiredSize];
@@ -204,8 +204,8 @@ public class FeedLatencyDetector
 			long removedY = removed.value;
 			xSum -= removedX;
 			ySum -= removedY;
-			xySum -= removedX * removedY;
-			x2Sum -= removedX * removedX;
+			xySum -= (double) removedX * removedY;
+			x2Sum -= (double) removedX * removedX;
 			longTermSamplesActualSize--;
 		}
 		
@@ -244,8 +244,8 @@ public class FeedLatencyDetector
 		longTermSamplesActualSize++;
 		xSum += now;
 		ySum += shortTermMinTimeDiffSample;
-		xySum += now * shortTermMinTimeDiffSample;
-		x2Sum += now * now;
+		xySum += (double) now * shortTermMinTimeDiffSample;
+		x2Sum += (double) now * now;
 	}
 	
 	/**
