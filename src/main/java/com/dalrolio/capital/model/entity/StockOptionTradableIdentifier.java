@@ -63,7 +63,8 @@ public class StockOptionTradableIdentifier extends TradableIdentifier {
 		this.baseAsset = BaseAssetUtils.getBaseAssetByHebName(baseAssetString);
 	}
 
-	@ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.EAGER, targetEntity = MonthSettingsImpl.class)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch = FetchType.EAGER, targetEntity = MonthSettingsImpl.class)
+	@org.hibernate.annotations.Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     public OptionMonthSettings getMonthSettings() {
         return monthSettings;
     }
