@@ -91,11 +91,11 @@ public class ForwardInstrumentIdentifier extends NonTradableIdentifier {
      * Builds a name such as "FW <asset>/<currency> (3.457) 01/02/2020". The strike and date must
      * not be null.
      */
-    public static String createForwardName(Asset buyAsset, Currency sellCurrency, Double strike, Date deliveryDate) {
+    public static synchronized String createForwardName(Asset buyAsset, Currency sellCurrency, Double strike, Date deliveryDate) {
         return "FW " + buyAsset.getName() + "/" + sellCurrency.getName() + " (" + forwardNumberFormat.format(strike) + ") " + dateFormat.format(deliveryDate);
     }
 
-    public static String createSpotName(Asset buyAsset, Currency sellCurrency, Double strike, Date deliveryDate) {
+    public static synchronized String createSpotName(Asset buyAsset, Currency sellCurrency, Double strike, Date deliveryDate) {
         return "SPOT " + buyAsset.getName() + "/" + sellCurrency.getName() + " (" + forwardNumberFormat.format(strike) + ") " + dateFormat.format(deliveryDate);
     }
 
