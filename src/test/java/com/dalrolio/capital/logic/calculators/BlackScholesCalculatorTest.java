@@ -27,4 +27,12 @@ public class BlackScholesCalculatorTest {
         assertEquals(100 * (0.02 * Math.exp(-0.02) * N_D1 - second), bs.callCharm(), 1e-10);
         assertEquals(100 * (-0.02 * Math.exp(-0.02) * (1 - N_D1) - second), bs.putCharm(), 1e-10);
     }
+
+    @Test
+    public void thetaOnTheLastDayAtTheMoney() {
+        // Half a day left: the option repriced a day later has expired worthless, so theta is minus the price.
+        BlackScholesCalculator lastDay =
+                BlackScholesCalculator.createBlackScholesCalculatorWithDividend(100, 100, 0.05, 0, 0.5 / 365, 0.2);
+        assertEquals(-lastDay.putPrice(), lastDay.putTheta(), 1e-12);
+    }
 }
