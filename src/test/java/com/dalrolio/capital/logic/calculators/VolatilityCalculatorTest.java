@@ -85,4 +85,12 @@ public class VolatilityCalculatorTest {
 
         assertEquals(vol, VolatilityCalculator.resolveImplicitVolatilityForOption(option, (float) price, (float) s, t), 1e-3);
     }
+
+    /** A copy (as markets history takes) keeps the identifier's strike, so its strike value stays 1500. */
+    @Test
+    public void copiedOptionKeepsItsStrike() {
+        BaseAsset baseAsset = answering(BaseAsset.class, "getIndexMultiplier", 0.01f, "hashCode", 1);
+        Call call = new Call("C1500", 150000, baseAsset, null, answering(OptionMonthSettings.class));
+        assertEquals(1500f, ((StockOption) call.getNewCopy()).getStrikeValue(), 1e-3f);
+    }
 }
