@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -177,7 +178,7 @@ public class MegamaQueryHelper {
 
     public static LocalDate getDateAttribute(String tradableId, MegamaCommand command, Connection connection) {
         // Throws when query returns null or the text does not match dd-MM-yy.
-        LocalDate date = dateTimeFormatter.parseDateTime(query(tradableId, command, connection)).toLocalDate();
+        LocalDate date = dateTimeFormatter.withZone(DateTimeZone.UTC).parseDateTime(query(tradableId, command, connection)).toLocalDate();
         return date;
     }
 }
