@@ -80,10 +80,7 @@ public class SecurityView extends BarakModelImpl {
 
     @Override
     public int hashCode() {
-        // The hash includes hibernateId while equals does not, so two equal views with different
-        // ids can hash differently, and a view's hash changes once it is saved and given an id.
-        int result = igExpression != null ? igExpression.hashCode() : 0;
-        result = 31 * result + (hibernateId != null ? hibernateId.hashCode() : 0);
-        return result;
+        // The hash uses the same field as equals: the expression.
+        return igExpression != null ? igExpression.hashCode() : 0;
     }
 }
