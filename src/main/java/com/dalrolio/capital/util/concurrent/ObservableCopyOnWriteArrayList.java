@@ -80,7 +80,7 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     }
 
     @Override
-    public boolean removeAll(Collection<?> c) {
+    public synchronized boolean removeAll(Collection<?> c) {
         boolean changed = false;
         for (int i = list.size() - 1; i >= 0; i--) {
             if (c.contains(list.get(i))) {
@@ -92,7 +92,7 @@ public class ObservableCopyOnWriteArrayList<E> extends AbstractList<E>
     }
 
     @Override
-    public boolean retainAll(Collection<?> c) {
+    public synchronized boolean retainAll(Collection<?> c) {
         boolean changed = false;
         for (int i = list.size() - 1; i >= 0; i--) {
             if (!c.contains(list.get(i))) {
