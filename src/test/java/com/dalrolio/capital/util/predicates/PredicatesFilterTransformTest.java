@@ -1,6 +1,9 @@
 package com.dalrolio.capital.util.predicates;
 
+import com.dalrolio.capital.model.entity.TradablePosition;
+import com.dalrolio.capital.model.enums.OptionSign;
 import com.dalrolio.capital.util.Pair;
+import com.dalrolio.capital.util.predicates.closures.TradablePositionClosures;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,5 +36,12 @@ public class PredicatesFilterTransformTest {
         Map<Pair<String, Integer>, Integer> byKey = Predicates.from(Arrays.asList(12, 25)).byUnique(text, tens);
         assertEquals(Integer.valueOf(25), byKey.get(Pair.pairOf("#25", 2)));
         assertEquals(2, byKey.size());
+    }
+
+    @Test
+    public void optionSignFollowsTheNetAmount() {
+        // 10 held from yesterday, 3 sold today: still long 7
+        TradablePosition position = new TradablePosition("acc", "1", 10, -3, 0, 0, 0);
+        assertEquals(OptionSign.Long, TradablePositionClosures.getOptionSign.transform(position));
     }
 }
