@@ -261,8 +261,9 @@ public class OutStandingPosition {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when baseAsset is null or its lookup returns null.
-        String assetName = getBaseAssetInstance().getName();
+        // An exchange-wide entry, with no base asset, shows its exchange instead.
+        String assetName = getBaseAssetInstance() != null ? getBaseAssetInstance().getName()
+                : String.valueOf(getExchangeInstance());
         // Names are cut to 15 characters; e.g. a 6-character name gets 2 tabs, a 3-character name
         // 3.
         assetName = assetName.substring(0, Math.min(assetName.length(), 15));
