@@ -21,7 +21,7 @@ public class LowMemoryAllocationMultiMap<K, V> extends LowMemoryAllocationMap<K,
      * The list is created on the first value for a key and then changed in place, so put is called
      * only once per key.
      */
-    public void putVal(K key, V value){
+    public synchronized void putVal(K key, V value){
         ArrayList<V> val = get(key);
         if(val == null){
             val = new ArrayList<V>();
