@@ -102,6 +102,7 @@ public class TheOnlyTradingConnection implements TradingConnection {
     private boolean allOmsConnected = false;
     private final Object connectedLock = new Object();
     private final Set<FeedHandler> connectedFeedHandlers = new HashSet<>();
+    private final Set<OMS> connectedOmsList = new HashSet<>();
 
     /**
      * Builds the connection without connecting anything. A null connectionSettings is allowed and
@@ -249,6 +250,9 @@ public class TheOnlyTradingConnection implements TradingConnection {
             public void connected() {
                 boolean allConnected;
                 synchronized (connectedLock) {
+                    if (!connectedOmsList.add(oms)) {
+                        return;
+                    }
                     int omsConnectedCounter = TheOnlyTradingConnection.this.omsConnectedCounter.incrementAndGet();
                     allOmsConnected = (omsConnectedCounter == omsCounter.get());
                     allConnected = allOmsConnected && feedHandlersConnected;
