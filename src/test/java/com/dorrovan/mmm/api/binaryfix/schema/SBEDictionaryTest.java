@@ -82,4 +82,30 @@ public class SBEDictionaryTest {
 		assertEquals("Offer", ff.getEnum(second, "MDEntryType"));
 		assertEquals(36, buffer.position());
 	}
+
+	@Test
+	public void constantInCompositeTakesNoWireBytes() throws Exception {
+		File file = File.createTempFile("sbe", ".xml");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(SCHEMA.replace("type=\"Side\" offset=\"8\"", "type=\"Side\" offset=\"9\"").getBytes("UTF-8"));
+		out.close();
+		SBEDictionary dictionary = new SBEDictionary(file.getPath());
+		SBEBinaryFixMessageDecoder decoder = new SBEBinaryFixMessageDecoder(dictionary, ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer buffer = decoder.getBuffer();
+		buffer.clear();
+		buffer.put(new byte[] {0x40, (byte) 0xE2, 0x01, 0x00, 0, 0, 10, 0, 10, 0, 0, 0, 0, 0, 0, 1});
+		// entry: mantissa 12345, 1 gap byte, type '1'
+		buffer.put(new byte[] {0x39, 0x30, 0, 0, 0, 0, 0, 0, 0, '1'});
+		buffer.flip();
+		EOBIMessageHeader header = new EOBIMessageHeader();
+		header.id = 46;
+		header.length = 8;
+		header.msgSize = 8 + 26;
+
+		Group message = decoder.decode(header, 8);
+
+		FieldFactory ff = new FieldFactory(dictionary);
+		assertEquals("Offer", ff.getEnum((Group) ff.getSequence(message, "NoEntries").getGrp(0), "MDEntryType"));
+	}
 }
