@@ -104,4 +104,16 @@ public class ETIBinaryFixMessageEncoderTest {
 		assertEquals("pw", ff.getString(read, "Password"));
 		assertNull(ff.getLong(read, "SenderSubID"));
 	}
+
+	@Test
+	public void tooLongStringIsCutToItsFieldLength() throws Exception {
+		Group logon = userLogon();
+		logon.add(ff.create("Password", "p234567890123456789012345678901234"));
+		new ETIBinaryFixMessageEncoder("out", dictionary, client).send(logon);
+
+		byte[] sent = receive(64);
+		assertEquals('2', sent[59]);
+		// the absent Pad4 after the 32 byte Password
+		assertEquals(0, sent[60]);
+	}
 }
