@@ -66,7 +66,7 @@ public class CMEParseUtils {
             Month month = Month.fromId(Integer.parseInt(monthYear.substring(4, 6)));
             String days = monthStringMap.get(month);
             if (days != null)
-                return new DateTime(DateUtils.stringToDate("yyyyMMdd", monthYear + days));
+                return new DateTime(DateUtils.stringToDate("yyyyMMdd", monthYear.substring(0, 6) + days));
             return null;
         }
         return null;
