@@ -166,7 +166,7 @@ public class MEFFPlayerMarketDataProcessor extends MEFFMarketDataProcessor imple
 
     @Override
     public void disconnect() {
-        if (reading) {
+        if (recordingMarketDataFile != null) {
             reading = false;
             if (marketDataChannel != null) {
                 try {
@@ -179,6 +179,7 @@ public class MEFFPlayerMarketDataProcessor extends MEFFMarketDataProcessor imple
                     recordingMarketDataFile.close();
                 } catch (IOException e) {
                 }
+                recordingMarketDataFile = null;
             }
         }
     }
