@@ -184,7 +184,7 @@ public class NLXPlayerMarketDataProcessor extends NLXMarketDataProcessor impleme
 
     @Override
     public void disconnect() {
-        if (reading) {
+        if (recordingMarketDataFile != null) {
             reading = false;
             if (marketDataChannel != null) {
                 try {
@@ -199,6 +199,7 @@ public class NLXPlayerMarketDataProcessor extends NLXMarketDataProcessor impleme
                 }
                 catch (IOException e) {
                 }
+                recordingMarketDataFile = null;
             }
         }
     }
