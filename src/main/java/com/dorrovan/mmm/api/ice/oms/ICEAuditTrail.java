@@ -196,8 +196,8 @@ public class ICEAuditTrail extends OMSAuditTrail {
 	}
 	
 	/**
-	 * Writes one "TO ICE" / "MODIFY" row. Every order-derived column, including volume and price,
-	 * is read from orderToUpdate.
+	 * Writes one "TO ICE" / "MODIFY" row. Every order-derived column is read from orderToUpdate,
+	 * except volume and price, which are the new values taken from newOrder.
 	 */
 	public void logOrderUpdateSend(Order orderToUpdate, Order newOrder, OMS oms, boolean isQuote) {
 		try {
@@ -223,12 +223,12 @@ public class ICEAuditTrail extends OMSAuditTrail {
 						  "," + "MODIFY" + //Message Type
 						  "," + "" + //Order Status 
 						  "," + orderToUpdate.getBuySell().getChar() + //Buy/Sell
-						  "," + orderToUpdate.getAmount() + //Volume
+						  "," + newOrder.getAmount() + //Volume
 						  "," + (tradableExt != null ? tradableExt.securityDesc : "") + //Contract Description 
 						  "," + orderToUpdate.getTradable().getId() + //Contract Code 
 						  "," + "" + //Put/Call
 						  "," + (future != null ? future.getMonthSettings().getExpirationDate() : "") + //Maturity date
-						  "," + orderToUpdate.getPrice() + //Price
+						  "," + newOrder.getPrice() + //Price
 						  "," + "" + //Fill Price
 						  "," + orderToUpdate.getOrderType().getValue() + //Order Type
 						  "," + (tradableExt != null ? tradableExt.strategyType : "") + //Strategy Type
