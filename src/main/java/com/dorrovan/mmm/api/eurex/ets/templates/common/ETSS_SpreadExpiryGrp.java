@@ -38,8 +38,7 @@ public class ETSS_SpreadExpiryGrp {
             } else if (state.eid > ETS_EID.ARR.id) { 
                 // array EIDs are offset by ARR
                 state.eid -= ETS_EID.ARR.id ;
-                // A repeating group with any other EID is neither decoded nor skipped here, so its
-                // bytes are not consumed.
+                // A repeating group with any other EID is skipped by its length.
                 if (state.eid == ETS_EID.S_SpreadGrp.id) { 
                     for (int innerPos2 = 0 ; innerPos2 < state.contentLen ; innerPos2 += (state2.headerLen + state2.contentLen)) {
                         ETSParsingUtil.readLenAndEID(input, state2) ;
@@ -51,6 +50,8 @@ public class ETSS_SpreadExpiryGrp {
                             input.pos += state2.contentLen ;
                         }
                     }
+                } else {
+                    input.pos += state.contentLen ;
                 }
             } else {
                 input.pos += state.contentLen ;
