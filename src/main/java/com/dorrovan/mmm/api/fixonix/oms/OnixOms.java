@@ -315,6 +315,7 @@ public class OnixOms extends OMS<FeedHandler> implements
 				int numOfConnections = FixOnixApplication.engineConnections.decrementAndGet();
 				if(numOfConnections == 0) {
 					FixOnixApplication.engine.shutdown();
+					FixOnixApplication.engine = null;
 				}
 				isConnected = false;
 			}
