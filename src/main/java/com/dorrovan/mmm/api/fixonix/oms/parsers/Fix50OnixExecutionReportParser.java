@@ -86,7 +86,7 @@ public class Fix50OnixExecutionReportParser
 	protected Order parseOrder(final Message executionReport)
 	{
 		String orderID = executionReport.get(37);				
-		int amount = Math.round(Integer.parseInt(executionReport.get(38)));
+		int amount = Math.round(Float.parseFloat(executionReport.get(38)));
 		String symbol = getSymbol(executionReport);
 		Tradable tradable = oms.retrieveTradable(symbol);
 		if(tradable == null)
@@ -104,9 +104,8 @@ public class Fix50OnixExecutionReportParser
 		if(omsAccount == null)
 			return null;
 		
-		// Unlike the 4.2 parser, tag 14 must be an integer string here, and tags 1 and 44 are
-		// required.
-		int filledAmount =  Math.round(Integer.parseInt(executionReport.get(14)));
+		// Unlike the 4.2 parser, tags 1 and 44 are required here.
+		int filledAmount =  Math.round(Float.parseFloat(executionReport.get(14)));
 		String action = executionReport.get(54);
 		BuySell buySell = action.equals("1") ? BuySell.buy : BuySell.sell;	
 		OrderStatus status = getOrderStatus(executionReport.get(39));
