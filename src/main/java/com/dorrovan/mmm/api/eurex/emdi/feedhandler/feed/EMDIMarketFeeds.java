@@ -28,11 +28,11 @@ public class EMDIMarketFeeds extends MarketFeeds {
      *  In case refresh is already running, the request is ignored (with message in warning output)
      */
     public void refreshFromSnapshot(Collection<Tradable> tradables) {
-        // The flag is copied under lock, but the check and set are two separate locked blocks, so
-        // two callers can both pass the check.
+        // The flag is read and set together under the lock.
         boolean localSnapshotRunning;
         synchronized (this) {
             localSnapshotRunning = snapshotRunning;
+            snapshotRunning = true;
         }
         
         if (localSnapshotRunning) {
@@ -80,8 +80,11 @@ public class EMDIMarketFeeds extends MarketFeeds {
         try {
             snapshotFeed.connect();
         } catch (IOException ex) {
-            // A connect failure is only reported; snapshotRunning stays true and the error is
-            // still raised below.
+            // A connect failure is reported and snapshotRunning is cleared, so later refresh
+            // requests can start a new snapshot; the error is still raised below.
+            synchronized (this) {
+                snapshotRunning = false;
+            }
             PlatformUIUtils.reportException(
                                     ex,
                                     feedHandler.getFeedHandlerType()
