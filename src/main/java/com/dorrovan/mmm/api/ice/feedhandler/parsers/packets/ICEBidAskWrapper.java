@@ -55,7 +55,7 @@ public abstract class ICEBidAskWrapper {
 			
 			// A new level may be appended right after the last existing level, e.g. level 3 on a
 			// two-level book stops at the header with count 3.
-			if (level == count || (marker.isHeader() && level == count+1)) {
+			if (level == count) {
 				marker.addBefore(new NativeQuote(amount, price, orders));
 				// The book is capped at MAX_DEPTH levels, so an insert drops the deepest level
 				// when size reaches 6.
