@@ -57,9 +57,9 @@ public class ICEOnixExecutionReportParser extends
 		}
 
 		String orderId = getOrderId(executionReport);
-		// Integer.parseInt throws on a decimal OrderQty such as "5.0", and the Math.round call
-		// does nothing here. A missing tag gives 0.
-		int orderQuantity = executionReport.contains(38) ? Math.round(Integer.parseInt(executionReport.get(38))) : 0;
+		// OrderQty is read as a float and rounded, so a decimal such as "5.0" is accepted. A
+		// missing tag gives 0.
+		int orderQuantity = executionReport.contains(38) ? Math.round(Float.parseFloat(executionReport.get(38))) : 0;
 
 		String symbol = getInstrumentSymbol(executionReport);
 		Tradable tradable = oms.retrieveTradable(symbol);
@@ -85,10 +85,10 @@ public class ICEOnixExecutionReportParser extends
 		// LeavesQty: Indicates the order quantity remaining to be executed. LeavesQty <= OrderQty - CumQty.
 		// CumQty: If the trade (execution) was being done as part of a Single-Sided Spread Trade, then this field must indicate quantity for this single side only
 		boolean singleLegSpread = executionReport.contains(442) && executionReport.get(442).equals("2");
-		// CumQty (14) is required and must be an integer string. A missing tag or a decimal value
-		// throws an exception.
-		int cumulativeExecutedAmount = Integer.parseInt(executionReport.get(14));
-		int lastShares = executionReport.contains(32) ? Integer.parseInt(executionReport.get(32)) : 0;
+		// CumQty (14) is required; a missing tag throws an exception. Quantities are read as floats
+		// and rounded, as OrderQty is.
+		int cumulativeExecutedAmount = Math.round(Float.parseFloat(executionReport.get(14)));
+		int lastShares = executionReport.contains(32) ? Math.round(Float.parseFloat(executionReport.get(32))) : 0;
 		// The average is computed only when CumQty > 0, which keeps calcAvgPrice from dividing by
 		// zero.
 		float avgPrice = cumulativeExecutedAmount > 0 ? calcAvgPrice(executionReport, omsAccount, orderId, lastShares, cumulativeExecutedAmount, singleLegSpread) : 0;
@@ -120,7 +120,7 @@ public class ICEOnixExecutionReportParser extends
 		{
 			order.setSingleLegOfSpread(true);
 			// Tag 32 is parsed unchecked, so a spread leg without LastShares throws an exception.
-			order.setSingleLegLastShares(Integer.parseInt(executionReport.get(32)));
+			order.setSingleLegLastShares(Math.round(Float.parseFloat(executionReport.get(32))));
 		}
 		if(executionReport.contains(97) && executionReport.get(97).equals("Y")) // if this is a GTC downloaded order
 		{
