@@ -108,6 +108,9 @@ public class ICEMarketFeeds extends MarketFeeds {
             snapshotFeed.connect();
         } catch (IOException ex) {
             PlatformUIUtils.reportException(ex, feedHandler.getFeedHandlerType() + " Product" + productNum + "SnapshotFeed");
+            synchronized (this) {
+                snapshotRunning = false;
+            }
         }
 
         // Reported even when connecting failed.
