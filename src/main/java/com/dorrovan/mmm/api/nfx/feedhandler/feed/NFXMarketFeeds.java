@@ -72,6 +72,9 @@ public class NFXMarketFeeds extends ITCHMarketFeeds {
 			snapshotFeed.connect();
 		} catch (IOException ex) {
 			PlatformUIUtils.reportException(ex,feedHandler.getFeedHandlerType() + "SnapshotFeed");
+			synchronized(this) {
+				snapshotRunning = false;
+			}
 		}
 		// Reported even when the connect fails, so the packet loss always shows up.
 		feedHandler.listeners.feedErrorsListeners.feedErrorOccurred("", errorId, "Delta Packet Loss");
