@@ -91,7 +91,7 @@ public class TTSymbolProvider implements SymbolProvider {
 				case multiLeg :
 					MultiLeg multiLeg = (MultiLeg) tradable;
 					if (multiLeg.getMultiLegType().equals(MultiLegType.Spread)) {
-						symbol = ttExt != null ? ttExt.getSpreadSymbol() : emdiExt.hasFutures() ? emdiExt.futuresExt.productId : null;
+						symbol = ttExt != null ? ttExt.getSpreadSymbol() : emdiExt != null && emdiExt.hasFutures() ? emdiExt.futuresExt.productId : null;
 						if (symbol != null) {
 							OptionMonthSettings primaryMonthSettings = multiLeg.getMonthSettings(0);
 							OptionMonthSettings secondaryMonthSettings = multiLeg.getMonthSettings(1);
