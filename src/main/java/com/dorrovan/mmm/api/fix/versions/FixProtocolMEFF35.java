@@ -507,7 +507,9 @@ public class FixProtocolMEFF35 extends FixProtocolMEFF {
 
 		// Sent as a preformatted string field instead of a numeric Price, so the decimal count
 		// chosen above is what goes on the wire.
-		return new StringField(Price.FIELD, formatter.format(price));
+		synchronized (formatter) {
+			return new StringField(Price.FIELD, formatter.format(price));
+		}
 	}
 
 	private SecurityID getSecurityID(TradableType tradableType, BaseAsset baseAsset) {
@@ -537,7 +539,8 @@ public class FixProtocolMEFF35 extends FixProtocolMEFF {
 
 	@Override
 	public void quoteCancelledFailure(TwoSidedQuote quote) {
-		// Nothing to react to here
+		// the cancel did not go through, so any parked replacement is dropped
+		deletedQuoteIdToNewQuoteMap.remove(quote.getQuoteId());
 	}
 
 	@Override
