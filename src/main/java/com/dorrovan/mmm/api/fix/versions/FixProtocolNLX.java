@@ -68,7 +68,7 @@ public class FixProtocolNLX extends AbstractFixProtocol {
 	}
 	
 	private void addRefApplIDGroup(Message message, String entryType, int index, Long sequence) {
-		Group group = new Group (1351, index, new int[] { 1355, 1182, 1183 });
+		Group group = new Group (1351, 1355, new int[] { 1355, 1182, 1183 });
 		group.setField(new StringField(1355, entryType));
 		group.setField(new StringField(1182, String.valueOf(sequence)));
 		group.setField(new StringField(1183, "0"));
