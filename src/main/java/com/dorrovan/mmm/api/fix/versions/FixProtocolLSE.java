@@ -268,7 +268,7 @@ public class FixProtocolLSE extends AbstractFixProtocol
 
 	/**
 	 * Open means the position and order direction have the same sign, e.g. long 5 and buying gives
-	 * 'O', long 5 and selling gives 'C'; a flat position gives 'C'.
+	 * 'O', long 5 and selling gives 'C'; a flat position gives 'O'.
 	 */
 	private OpenClose getOpenClose( Order order )
 	{
@@ -290,7 +290,7 @@ public class FixProtocolLSE extends AbstractFixProtocol
 		}
 		else
 		{
-			boolean open = order.getTradable().getPosition().getPositionValue() * order.getBuySell().getMult() > 0;
+			boolean open = order.getTradable().getPosition().getPositionValue() * order.getBuySell().getMult() >= 0;
 			return new OpenClose( open ? 'O' : 'C' ); // 'O' is for open and 'C' is for close
 		}
 	}
