@@ -69,6 +69,20 @@ public class BarakOMSServerOmsTest {
     }
 
     @Test(timeout = 240000)
+    public void fixBusinessRejectWithoutTextRejectsTheOrder() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        int brokerPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.FixBroker broker = new OmsCounterparts.FixBroker(brokerPort);
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-fixTEST", ports(clientPort, "SocketConnectPort", brokerPort));
+             OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
+            broker.businessReject = true;
+            assertTrue(runner.logTail(), client.awaitLogon(120));
+            client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
+            assertNotNull("rejected state; " + client.seen + runner.logTail(), client.awaitOrdStatus('8', 30));
+        }
+    }
+
+    @Test(timeout = 240000)
     public void euronextOrderReachesExchangeAndReportsComeBack() throws Exception {
         int clientPort = MainRunnerProcess.freePort();
         try (OmsCounterparts.EuronextExchange exchange = new OmsCounterparts.EuronextExchange();

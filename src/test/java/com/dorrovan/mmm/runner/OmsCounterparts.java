@@ -128,6 +128,8 @@ class OmsCounterparts {
         private final Acceptor acceptor;
         private final Map<String, Message> orders = new HashMap<String, Message>();
         private int execId;
+        /** answers each NewOrderSingle with a BusinessMessageReject without Text instead */
+        volatile boolean businessReject;
 
         FixBroker(int port) throws Exception {
             this(port, "FIX.4.2");
@@ -155,7 +157,13 @@ class OmsCounterparts {
                     received.add(message);
                     try {
                         String type = message.getHeader().getString(35);
-                        if (type.equals("D")) {
+                        if (type.equals("D") && businessReject) {
+                            Message reject = new quickfix.fix42.BusinessMessageReject();
+                            reject.setString(372, "D");
+                            reject.setString(379, message.getString(11));
+                            reject.setInt(380, 0);
+                            send(reject, id);
+                        } else if (type.equals("D")) {
                             orders.put(message.getString(11), message);
                             String orderID = "B" + message.getString(11);
                             send(report(message, message.getString(11), orderID, '0', '0', 0, 0), id);
