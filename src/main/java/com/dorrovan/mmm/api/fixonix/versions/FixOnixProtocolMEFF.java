@@ -778,7 +778,9 @@ public class FixOnixProtocolMEFF extends AbstractFixOnixProtocol implements Quot
             format = twoDigitFormat;
         }
 
-        return format.format(price);
+        synchronized (format) {
+            return format.format(price);
+        }
     }
 
     /**
@@ -827,6 +829,8 @@ public class FixOnixProtocolMEFF extends AbstractFixOnixProtocol implements Quot
     }
 
     public void quoteCancelledFailure(TwoSidedQuote quote) {
+        // the cancel did not go through, so any parked replacement is dropped
+        deletedQuoteIdToNewQuoteMap.remove(quote.getQuoteId());
     }
 
     public void quoteDealHappened(Deal unquotedDeal) {
