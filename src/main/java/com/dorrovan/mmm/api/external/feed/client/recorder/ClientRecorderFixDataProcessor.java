@@ -146,10 +146,9 @@ public class ClientRecorderFixDataProcessor extends ClientFixedDataProcessor imp
 		// Each message is kept even before the count is checked, so the final dump includes every
 		// part.
 		fixData.add(message);
-		// check if processed everything
-		int totalSecuritiesNum = message.getInt(393);
-		int securitiesNumReceivedSoFar = Integer.parseInt(message.getSecurityResponseID().getValue());
-		if (securitiesNumReceivedSoFar == totalSecuritiesNum) {
+		// check if processed everything; response type 6 (no data) carries no counts and completes its request
+		boolean noData = message.getSecurityResponseType().getValue() == 6;
+		if (noData || Integer.parseInt(message.getSecurityResponseID().getValue()) == message.getInt(393)) {
 			int securityDefinitionCount = securityRequestsReceivedCounter.incrementAndGet();
 			// The dump and the listener notification happen only once every expected security
 			// request has completed.
