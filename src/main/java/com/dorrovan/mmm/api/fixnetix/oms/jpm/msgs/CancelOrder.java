@@ -7,6 +7,7 @@ import com.dorrovan.mmm.api.fixnetix.oms.jpm.FIXToken;
 import com.dorrovan.mmm.api.fixnetix.oms.jpm.util.JPMConstants;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class CancelOrder {
     public static final char soh = 1;
@@ -16,6 +17,7 @@ public class CancelOrder {
 
     @SuppressWarnings("boxing")
     public CancelOrder(final String senderCompID, final String senderSubID, final String targetCompID, final String maturityMonthYear) {
+        timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     	// Templates are prebuilt for 1 to 7 sequence digits and 1 to 3 quantity digits, so values
     	// fill their fields exactly without padding. A quantity of 1000 or more indexes past the
     	// second dimension.
