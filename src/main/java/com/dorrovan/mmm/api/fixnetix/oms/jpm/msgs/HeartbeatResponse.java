@@ -50,8 +50,16 @@ public class HeartbeatResponse {
         int sendingTimeOffset = templateStr.length() - ("yyyyMMdd-HH:mm:ss.SSS".length() + 1);
 
         int bodyLegnth = templateStr.length() - (beginStringTag.length() + bodyLengthTag.length());
-        // The body-length placeholder here is "00", so the offset backs up three characters; the
-        // heartbeat body must stay at two digits.
+        int extraDigits = String.valueOf(bodyLegnth).length() - 2;
+        if (extraDigits > 0) {
+            templateStr = beginStringTag + bodyLengthTag.substring(0, bodyLengthTag.length() - 1)
+                    + StringUtils.padWithZeros("", extraDigits)
+                    + templateStr.substring(beginStringTag.length() + bodyLengthTag.length() - 1);
+            msgSeqNumOffset += extraDigits;
+            sendingTimeOffset += extraDigits;
+        }
+        // The body-length placeholder here is "00", widened above for a longer body, so the offset
+        // backs up three characters.
         int bodyLengthOffset = beginStringTag.length() + bodyLengthTag.length() - 3;
 
         byte[] templateBA = templateStr.getBytes();
