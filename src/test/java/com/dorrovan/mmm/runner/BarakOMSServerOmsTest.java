@@ -140,6 +140,19 @@ public class BarakOMSServerOmsTest {
         }
     }
 
+    /** A longer SenderSubID takes the JPM logon body to three digits of BodyLength. */
+    @Test(timeout = 240000)
+    public void jpmLogonWithLongerSubIdReachesCounterpart() throws Exception {
+        try (OmsCounterparts.JpmServer server = new OmsCounterparts.JpmServer()) {
+            Map<String, String> overrides = ports(MainRunnerProcess.freePort(), "serverPort", server.port());
+            overrides.put("SenderSubID", "5551-LONDON-FUTURES-DESK-GROUP");
+            try (MainRunnerProcess runner = new MainRunnerProcess("OMS-JPM", overrides)) {
+                Map<String, String> logon = server.received.poll(60, TimeUnit.SECONDS);
+                assertTrue(runner.logTail(), logon != null && "A".equals(logon.get("35")));
+            }
+        }
+    }
+
     @Test(timeout = 240000)
     public void krxOrderReachesExchangeAndReportsComeBack() throws Exception {
         int clientPort = MainRunnerProcess.freePort();
