@@ -60,6 +60,34 @@ public class ClientFeedTest {
         }
     }
 
+    /** The server has no markets for GBM_NLX and answers its requests with "no data"; the client starts all the same. */
+    @Test(timeout = 120000)
+    public void clientStartsWhenTheServerHasNoDataForABaseAsset() throws Exception {
+        int nlxPort = MainRunnerProcess.freePort();
+        SocketAcceptor exchange = FixNLXFeedTest.nlxStandIn(nlxPort, false);
+        exchange.start();
+        Map<String, String> server = new HashMap<String, String>();
+        server.put("SocketConnectPort", String.valueOf(nlxPort));
+        server.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+        server.put("snapshotPort", String.valueOf(MainRunnerProcess.freePort()));
+        server.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
+        Map<String, String> client = new HashMap<String, String>();
+        client.put("SocketConnectPort", server.get("SocketAcceptPort"));
+        client.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+        client.put("snapshotPort", server.get("snapshotPort"));
+        client.put("marketPort", server.get("marketPort"));
+        client.put("baseAssets", "4000,4100");
+        client.put("futureMonths", "GBL_NLX(0,1);GBM_NLX(0,1)");
+        try (FeedRunnerProcess feedsServer = new FeedRunnerProcess("FIXFeed", server).start();
+             FeedRunnerProcess clientRunner = new FeedRunnerProcess("ClientFeed", client)) {
+            assertNotNull(feedsServer.logTail(), feedsServer.awaitLine("GBL_NLX MAR28 New ask layer 0: 7 @ 102.0", 60));
+            clientRunner.start();
+            assertNotNull(clientRunner.logTail(), clientRunner.awaitLine("GBL_NLX MAR28 \\w+ bid layer 0: 5 @ 101.5", 45));
+        } finally {
+            exchange.stop(true);
+        }
+    }
+
     /**
      * ClientMulticastRecorder (settings/ClientFeed) records the fixed data and the multicast price
      * changes of a FeedsServer (settings/FIXFeed with useMulticast=true); a Client feed replay of
