@@ -46,6 +46,7 @@ public class BMEPlayerFixDataProcessor extends BMEFixDataProcessor implements Fi
             DataDictionary dataDictionary,
             RecordingsManagerState recordingsManagerState
     ) {
+        fixDataList.clear();
         try {
             // Any failure is only logged, so a bad or missing file leaves fixDataList empty or
             // partly filled and replay continues with what was read.
