@@ -48,6 +48,7 @@ public class NLXPlayerFixDataProcessor extends NLXFixDataProcessor implements Fi
     @Override
     public void initWithRecording(FixRecording recording, DataDictionary transportDictionary,
             DataDictionary dataDictionary, RecordingsManagerState s) {
+        fixData.clear();
         // Any failure while reading the file is logged and swallowed; lines parsed before the
         // failure stay in fixData, so playback may go on with a partial set of definitions.
         try {
