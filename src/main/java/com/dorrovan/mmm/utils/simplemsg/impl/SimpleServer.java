@@ -46,13 +46,13 @@ public class SimpleServer extends AbstractServer
 			if(endPointsMap.containsKey(cid))
 			{
 				log.warn("attempt to duplicate login with clientId " + cid);
-				send(endPoint.channel, Command.LOGIN_ERROR_MSG, 0, Command.LOGIN_ERROR_MSG.limit());
+				send(endPoint.channel, Command.LOGIN_ERROR_MSG.duplicate(), 0, Command.LOGIN_ERROR_MSG.limit());
 			} else
 			{
 				endPoint.id = cid;
 				endPointsMap.put(cid, endPoint);
 				log.info("login: " + cid);
-				send(endPoint.channel, Command.LOGIN_OK_MSG, 0, Command.LOGIN_OK_MSG.limit());
+				send(endPoint.channel, Command.LOGIN_OK_MSG.duplicate(), 0, Command.LOGIN_OK_MSG.limit());
 			}
 			break;
 		case Command.LOGOFF:
