@@ -69,6 +69,20 @@ public class BarakOMSServerOmsTest {
     }
 
     @Test(timeout = 240000)
+    public void fixBusinessRejectWithoutTextRejectsTheOrder() throws Exception {
+        int clientPort = MainRunnerProcess.freePort();
+        int brokerPort = MainRunnerProcess.freePort();
+        try (OmsCounterparts.FixBroker broker = new OmsCounterparts.FixBroker(brokerPort);
+             MainRunnerProcess runner = new MainRunnerProcess("OMS-fixTEST", ports(clientPort, "SocketConnectPort", brokerPort));
+             OmsCounterparts.OrderClient client = new OmsCounterparts.OrderClient(clientPort)) {
+            broker.businessReject = true;
+            assertTrue(runner.logTail(), client.awaitLogon(120));
+            client.newOrder("C1", PRODUCT, SECURITY_ID, ACCOUNT, 10, 100);
+            assertNotNull("rejected state; " + client.seen + runner.logTail(), client.awaitOrdStatus('8', 30));
+        }
+    }
+
+    @Test(timeout = 240000)
     public void euronextOrderReachesExchangeAndReportsComeBack() throws Exception {
         int clientPort = MainRunnerProcess.freePort();
         try (OmsCounterparts.EuronextExchange exchange = new OmsCounterparts.EuronextExchange();
@@ -123,6 +137,19 @@ public class BarakOMSServerOmsTest {
                 }
             }
             assertTrue(types.toString(), types.contains("D") && types.contains("F"));
+        }
+    }
+
+    /** A longer SenderSubID takes the JPM logon body to three digits of BodyLength. */
+    @Test(timeout = 240000)
+    public void jpmLogonWithLongerSubIdReachesCounterpart() throws Exception {
+        try (OmsCounterparts.JpmServer server = new OmsCounterparts.JpmServer()) {
+            Map<String, String> overrides = ports(MainRunnerProcess.freePort(), "serverPort", server.port());
+            overrides.put("SenderSubID", "5551-LONDON-FUTURES-DESK-GROUP");
+            try (MainRunnerProcess runner = new MainRunnerProcess("OMS-JPM", overrides)) {
+                Map<String, String> logon = server.received.poll(60, TimeUnit.SECONDS);
+                assertTrue(runner.logTail(), logon != null && "A".equals(logon.get("35")));
+            }
         }
     }
 

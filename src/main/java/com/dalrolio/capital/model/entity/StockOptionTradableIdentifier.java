@@ -63,7 +63,8 @@ public class StockOptionTradableIdentifier extends TradableIdentifier {
 		this.baseAsset = BaseAssetUtils.getBaseAssetByHebName(baseAssetString);
 	}
 
-	@ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.EAGER, targetEntity = MonthSettingsImpl.class)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch = FetchType.EAGER, targetEntity = MonthSettingsImpl.class)
+	@org.hibernate.annotations.Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     public OptionMonthSettings getMonthSettings() {
         return monthSettings;
     }
@@ -89,9 +90,13 @@ public class StockOptionTradableIdentifier extends TradableIdentifier {
     }
 
     /**
-     * Takes an int, so a strike loaded through it drops any fraction the float field could hold.
+     * Takes an int, so a strike set through it has no fraction.
      */
     public void setStrike(int strike) {
+        this.strike = strike;
+    }
+
+    public void setStrike(float strike) {
         this.strike = strike;
     }
 

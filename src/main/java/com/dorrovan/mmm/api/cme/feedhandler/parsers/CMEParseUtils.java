@@ -66,7 +66,7 @@ public class CMEParseUtils {
             Month month = Month.fromId(Integer.parseInt(monthYear.substring(4, 6)));
             String days = monthStringMap.get(month);
             if (days != null)
-                return new DateTime(DateUtils.stringToDate("yyyyMMdd", monthYear + days));
+                return new DateTime(DateUtils.stringToDate("yyyyMMdd", monthYear.substring(0, 6) + days));
             return null;
         }
         return null;
@@ -100,8 +100,14 @@ public class CMEParseUtils {
         byte[] arr = new byte[5];
         if (null == channelIS)
             return null;
-        int read = channelIS.read(arr);
-        if (-1 == read)
+        int read = 0;
+        while (read < 5) {
+            int n = channelIS.read(arr, read, 5 - read);
+            if (-1 == n)
+                break;
+            read += n;
+        }
+        if (0 == read)
             return null;
         if (read < 5) {
             log.error("Expected 5 bytes in packet header but read only " + read);
