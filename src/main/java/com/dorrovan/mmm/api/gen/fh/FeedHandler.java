@@ -392,40 +392,7 @@ public abstract class FeedHandler extends MarketConnectionElement {
                     log.info("Setting base price from file, tradable " + tradable.getName() + " price " + basePrice);
                 }
             }
-            for (MultiLegMarket multiLegMarket : mm.getMultiLegMarkets()) {
-                for (MultiLeg multiLeg : multiLegMarket.getAllTradables()) {
-                    // A leg with a zero base price means no price yet, so the spread is skipped
-                    // rather than priced from partial data.
-                    boolean allHaveBasePrice = true;
-                    for (Future future : multiLeg.getLegs()) {
-                        if (future.getBasePrice() == 0) {
-                            allHaveBasePrice = false;
-                        }
-                    }
-                    if (allHaveBasePrice) {
-                        float spreadBase = 0;
-                        // Intercommodity spreads weight each leg by its tick ratio instead of its
-                        // quantity. Packs and bundles get a base of 0 before snapping.
-                        if (multiLeg.getMultiLegType() == MultiLegType.InterCommodity) {
-                            InterCommodityMultiLeg interCommodityMultiLeg = (InterCommodityMultiLeg) multiLeg;
-                            for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
-                                spreadBase += multiLeg.getFuture(i).getBasePrice() * multiLeg.getAction(i).getMult() * interCommodityMultiLeg.getTickRatio(i);
-                            }
-                        } else if (multiLeg.getMultiLegType() != MultiLegType.Pack && multiLeg.getMultiLegType() != MultiLegType.Bundle) {
-                            for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
-                                // Each leg adds price × action multiplier × quantity. For example, a
-                                // buy of 1 at 100 and a sell of 1 at 98 (mult -1) gives a spread of 2,
-                                // which is then snapped to a valid price by getClosestPrice.
-                                spreadBase += multiLeg.getFuture(i).getBasePrice() * multiLeg.getAction(i).getMult() * multiLeg.getQuantity(i);
-                            }
-                        }
-                        float closestPrice = multiLeg.getClosestPrice(spreadBase);
-                        multiLeg.setBasePrice(closestPrice);
-                        multiLeg.setLastDealPrice(closestPrice);
-                        multiLeg.setLastSettlement(closestPrice);
-                    }
-                }
-            }
+            setMultiLegBasePrices(mm);
         }
     }
 
