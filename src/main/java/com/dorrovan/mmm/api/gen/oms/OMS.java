@@ -1225,11 +1225,13 @@ public abstract class OMS<E extends FeedHandler> extends MarketConnectionElement
 						alertOnPossibleSelfDealExecuted(deal, oppDeal);
 					}
 				}
-			}else{
-				deals = new ArrayList<Deal>();
-				tradableDeals.put(deal.getBuySell(), deals);
-				deals.add(deal);
 			}
+			List<Deal> sameSideDeals = tradableDeals.get(deal.getBuySell());
+			if (sameSideDeals == null){
+				sameSideDeals = new ArrayList<Deal>();
+				tradableDeals.put(deal.getBuySell(), sameSideDeals);
+			}
+			sameSideDeals.add(deal);
 		}else{
 			tradableDeals = new HashMap<BuySell, List<Deal>>();
 			ArrayList<Deal> deals = new ArrayList<Deal>();
@@ -1340,7 +1342,7 @@ public abstract class OMS<E extends FeedHandler> extends MarketConnectionElement
 			}
 		}else if (!PlatformRunner.omsByBaseAsset.isEmpty()){
 			OMSType omsType = PlatformRunner.omsByBaseAsset.get(baseAsset);
-			if (omsType.equals(getOMSType()) && !PlatformRunner.omsAccountByBaseAsset.isEmpty() && PlatformRunner.omsAccountByBaseAsset.containsKey(baseAsset)) {
+			if (getOMSType().equals(omsType) && !PlatformRunner.omsAccountByBaseAsset.isEmpty() && PlatformRunner.omsAccountByBaseAsset.containsKey(baseAsset)) {
 				account = PlatformRunner.omsAccountByBaseAsset.get(baseAsset);
 			}
 		}
