@@ -119,6 +119,8 @@ public class OMSThrottleDefense {
 	 */
 	private void clearFutureOrders(long timestamp){
 		int messagesExpired = 0;
+		lock.lock();
+		try{
 		CNode<OrderThrottleEntry> node = rtOrdersThrottleData.throttleEntries.prev();
 		while(node.isNotHeader()){
 			// if item is later than the given time, remove
@@ -129,5 +131,8 @@ public class OMSThrottleDefense {
 			node = node.prev();
 		}
 		rtOrdersThrottleData.ordersPerSec-=messagesExpired;	
+		}finally{
+			lock.unlock();
+		}
 	}
 }
