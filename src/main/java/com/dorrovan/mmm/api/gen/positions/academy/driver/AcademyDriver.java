@@ -82,6 +82,13 @@ public class AcademyDriver implements IPositionsServerPositionChangedListener, I
           }
           // Clearing the state forces a full reconnect and re-subscription to every portfolio on
           // the next run.
+          if (positionServer != null) {
+            try {
+              positionServer.unSubscribeToAll();
+            } catch (Exception unsubscribeError) {
+              AcademyDriver.log.error("Failed to unsubscribe from portfolios", unsubscribeError);
+            }
+          }
           replicationWriter = null;
           positionServer = null;
           portfolios = null;
@@ -127,7 +134,10 @@ public class AcademyDriver implements IPositionsServerPositionChangedListener, I
     DriverPosition driverPosition = new DriverPosition(portfolioBean.getPortfolioName(), instrumentId, startAmount, amountDoneToday, activitySum, 0d, 0d);
     driverPosition.setExchange(exchange.name());
     driverPosition.setExchange(exchange.name());
-    replicationWriter.write(driverPosition);
+    ReplicationWriter writer = replicationWriter;
+    if (writer != null) {
+      writer.write(driverPosition);
+    }
   }
 
   @Override
