@@ -71,7 +71,7 @@ public class ReplicationWriter {
 									+ driverPosition.getAmountDoneToday() + "@@@"
 									+ driverPosition.getSymbol() + "@@@"
 									+ driverPosition.getBaseAsset() + "@@@" 
-									+ driverPosition.getBasePrice().toString() + "@@@"
+									+ driverPosition.getBasePrice() + "@@@"
 									+ (driverPosition.getCurrency() != null ? driverPosition.getCurrency() : "null") + "@@@" 
 									+ (driverPosition.getExchange() != null ? driverPosition.getExchange() : "null") + "@@@"
 									+ (driverPosition.getCurrency() != null ? driverPosition.getCurrency() : "null") + "@@@" 
