@@ -344,6 +344,7 @@ public class PositionsServerServicesClient implements IPositionsServerServicesMo
 		}
 		catch(Exception e){
 			log.warn("Received message for routing key but failed to parse it: " + new String(message));
+			PlatformEnvironment.getInstance().handleException(new PlatformException("Error while parsing a message from Position Server " + e.getMessage(), e));
 		}
         
     }
