@@ -122,8 +122,11 @@ public class PositionServerSerializer {
 
     public static List<DealBean> deserializeDeals(String str) {
         List<DealBean> deals = new ArrayList<>();
-        // String.split drops the trailing empty piece left by the final "$". An empty input still
-        // yields one empty piece, and parsing it fails.
+        // String.split drops the trailing empty piece left by the final "$". An empty input would
+        // still yield one empty piece, so it returns the empty list before splitting.
+        if (str.isEmpty()) {
+            return deals;
+        }
         String[] split = str.split("\\$");
         for (String singleDeal : split) {
             DealBean deal = deserializeDeal(singleDeal);
