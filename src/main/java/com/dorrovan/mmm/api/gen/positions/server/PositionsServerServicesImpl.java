@@ -164,7 +164,7 @@ public class PositionsServerServicesImpl implements IPositionsServerServicesMode
 			// The move is reported as a ClientGSON deal, so it is republished and saved again like
 			// a new deal.
 			positionsMessage = reportDealInner(deal, DealSource.ClientGSON);
-			successful = positionsMessage.getCode() == PositionResultCode.Successful;
+			successful = positionsMessage != null && positionsMessage.getCode() == PositionResultCode.Successful;
 		}
 		return successful;
 	}
@@ -409,6 +409,10 @@ public class PositionsServerServicesImpl implements IPositionsServerServicesMode
 		{
 			dealsList = null;
 		}
+		finally
+		{
+			session.close();
+		}
 				
 		return dealsList;
 	}
@@ -435,7 +439,11 @@ public class PositionsServerServicesImpl implements IPositionsServerServicesMode
 		catch (HibernateException e)
 		{
 			dealsList = null;
-		}		
+		}
+		finally
+		{
+			session.close();
+		}
 		
 		return dealsList;
 	}
