@@ -20,8 +20,12 @@ public class TAIEXIDToEMDIConverter implements PositionServerSymbolConverter {
 			boolean isCall = EurexMonthCodes.isCallMonthCode(monthChar);
 			int monthIndex = isCall ? EurexMonthCodes.CallExpiryMonths.translate(monthChar).index : EurexMonthCodes.PutExpiryMonths.translate(monthChar).index;
 			String yearStr = "20" + symbol.substring(7, 9);
-			// Four strike digits are scaled by ten to match EMDI's eight-digit padded strike.
-			int strike = Integer.parseInt(symbol.substring(10, 14)) * 10;
+			// The strike digits are scaled by ten to match EMDI's eight-digit padded strike.
+			int strikeEnd = 10;
+			while (strikeEnd < symbol.length() && Character.isDigit(symbol.charAt(strikeEnd))) {
+				strikeEnd++;
+			}
+			int strike = Integer.parseInt(symbol.substring(10, strikeEnd)) * 10;
 			// An O at index 4 marks a standard contract, and anything else is a weekly index.
 			boolean isWeekly = symbol.charAt(4) != 'O';
 			String symbolStr = "OTX" + 
