@@ -187,11 +187,11 @@ public class PositionServerManagerUI {
             @Override
             public String getString(Object o) {
                 // IDisplayable items show their display string and anything else uses toString. A
-                // null item would throw here.
+                // null item shows as empty text.
                 if (o instanceof IDisplayable)
                     return ((IDisplayable) o).getDisplayString();
                 else
-                    return o.toString();
+                    return o == null ? "" : o.toString();
             }
         };
 
