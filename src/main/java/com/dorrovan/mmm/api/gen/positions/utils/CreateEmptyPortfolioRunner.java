@@ -79,7 +79,7 @@ public class CreateEmptyPortfolioRunner {
 		positionsServerServices.closeDealsChannel();
 		PositionsChannelsClient.getInstance().closeChannel();
 		GlobalTimer.getInstance().releaseAllTasks();
-		// Exits with status 1 on both paths, including the one that succeeds.
-		System.exit(1);
+		// Exits with status 0 on both paths, since the portfolio is in place on each.
+		System.exit(0);
 	}
 }
