@@ -306,6 +306,10 @@ public class PositionsServerSubscriptionManager {
         for (PortfolioBean selectedPortfolio : m_selectedPortfolios.values()) {
             String portfolioName = selectedPortfolio.getPortfolioName();
             List<DealBean> dealsForPortfolio = ps.getDealsForPortfolio(selectedPortfolio);
+            if (dealsForPortfolio == null) {
+                PlatformUIUtils.reportErrorMsg("Error subscribing to portfolio - " + portfolioName);
+                continue;
+            }
             // replay the portfolio's existing deals, then subscribe to new ones
             for (DealBean deal : dealsForPortfolio) {
                 positionServerDealHappenedListener.dealHappened( deal , true);
