@@ -79,7 +79,7 @@ public class BufferedByteChannel implements ByteChannel {
 			if (writebuff.remaining() == 0) {
 				writebuff.flip();
 				int sizeFromChannel = channel.write(writebuff);
-				writebuff.clear();
+				writebuff.compact();
 				if (sizeFromChannel < 0) {
 					if (sizeFromChannel == -1) {
 						System.out.print("");
@@ -98,16 +98,21 @@ public class BufferedByteChannel implements ByteChannel {
 
 	@Override
 	public void close() throws IOException {
-		channel.close();
+		try {
+			flush();
+		} finally {
+			channel.close();
+		}
 	}
 
 	/**
-	 * Sends whatever is buffered in one write call; bytes that call does not accept are dropped by
-	 * the clear.
+	 * Sends whatever is buffered, repeating write calls until the channel has accepted all of it.
 	 */
 	public void flush() throws IOException {
 		writebuff.flip();
-		channel.write(writebuff);
+		while (writebuff.hasRemaining()) {
+			channel.write(writebuff);
+		}
 		writebuff.clear();
 	}
 
