@@ -535,45 +535,51 @@ public class ImpliedCalculator implements TradableChangeListener, ImpliedChangeL
 				Float spreadFromTCBid = spreadFromTC.getNullableBid();
 				Float otherSpreadBid = otherSpread.getNullableBid();
 				
+				SpreadImpliedIngredients bidImpliedIngredients = spreadImpliedIngredients.get(affectedSpread);
+				
+				SimplePriceAndAmount priceAndAmount;
+				// Ingredients are keyed first-spread then second-spread. If spreadFromTC
+				// shares the affected spread's first leg, it is the first key; otherwise it is
+				// the second.
+				if (affectedSpread.getFuture(0) == spreadFromTC.getFuture(0))
+					priceAndAmount = bidImpliedIngredients.impliedBidIngredients.get(spreadFromTC).get(otherSpread);
+				else
+					priceAndAmount = bidImpliedIngredients.impliedBidIngredients.get(otherSpread).get(spreadFromTC);
+				
 				if (spreadFromTCBid != null && otherSpreadBid != null) {
-					SpreadImpliedIngredients bidImpliedIngredients = spreadImpliedIngredients.get(affectedSpread);
-					
-					SimplePriceAndAmount priceAndAmount;
-					// Ingredients are keyed first-spread then second-spread. If spreadFromTC
-					// shares the affected spread's first leg, it is the first key; otherwise it is
-					// the second.
-					if (affectedSpread.getFuture(0) == spreadFromTC.getFuture(0))
-						priceAndAmount = bidImpliedIngredients.impliedBidIngredients.get(spreadFromTC).get(otherSpread);
-					else
-						priceAndAmount = bidImpliedIngredients.impliedBidIngredients.get(otherSpread).get(spreadFromTC);
-					
 					// The two adjacent spreads add up to the 6-month spread. For example, bids of
 					// 1.5 and 2.0 imply a bid of 3.5, rounded to spreadFromTC's tick.
 					priceAndAmount.price = spreadFromTC.getClosestPriceNew((spreadFromTCBid+otherSpreadBid), BuySell.buy);
 					priceAndAmount.amount = Math.min((spreadFromTC.getBidAmount()),(otherSpread.getBidAmount()));
-					
-					recalcBid(affectedSpread, bidImpliedIngredients);
+				} else {
+					priceAndAmount.amount = 0;
+					priceAndAmount.price = -Float.MAX_VALUE;
 				}
+				
+				recalcBid(affectedSpread, bidImpliedIngredients);
 			}
 				
 			if (askChanged) {
 				Float spreadFromTCAsk = spreadFromTC.getNullableAsk();
 				Float otherSpreadAsk = otherSpread.getNullableAsk();
 				
+				SpreadImpliedIngredients askImpliedIngredients = spreadImpliedIngredients.get(affectedSpread);
+				
+				SimplePriceAndAmount priceAndAmount;
+				if (affectedSpread.getFuture(0) == spreadFromTC.getFuture(0))
+					priceAndAmount = askImpliedIngredients.impliedAskIngredients.get(spreadFromTC).get(otherSpread);
+				else
+					priceAndAmount = askImpliedIngredients.impliedAskIngredients.get(otherSpread).get(spreadFromTC);
+				
 				if (spreadFromTCAsk != null && otherSpreadAsk != null) {
-					SpreadImpliedIngredients askImpliedIngredients = spreadImpliedIngredients.get(affectedSpread);
-					
-					SimplePriceAndAmount priceAndAmount;
-					if (affectedSpread.getFuture(0) == spreadFromTC.getFuture(0))
-						priceAndAmount = askImpliedIngredients.impliedAskIngredients.get(spreadFromTC).get(otherSpread);
-					else
-						priceAndAmount = askImpliedIngredients.impliedAskIngredients.get(otherSpread).get(spreadFromTC);
-					
 					priceAndAmount.price = spreadFromTC.getClosestPriceNew((spreadFromTCAsk+otherSpreadAsk), BuySell.sell);
 					priceAndAmount.amount = Math.min((spreadFromTC.getAskAmount()),(otherSpread.getAskAmount()));
-					
-					recalcAsk(affectedSpread, askImpliedIngredients);
+				} else {
+					priceAndAmount.amount = 0;
+					priceAndAmount.price = Float.MAX_VALUE;
 				}
+				
+				recalcAsk(affectedSpread, askImpliedIngredients);
 			}
 		}		
 	}
@@ -657,8 +663,9 @@ public class ImpliedCalculator implements TradableChangeListener, ImpliedChangeL
 					prev = prev.prevFut;
 					if (prev != null) {
 						// legsToSpreadsMap.get(prev) is null for a future that is never a spread's
-						// first leg, and this lookup then throws.
-						MultiLeg spread = legsToSpreadsMap.get(prev).get(future);
+						// first leg, and such a future is skipped.
+						Map<Future,MultiLeg> prevMap = legsToSpreadsMap.get(prev);
+						MultiLeg spread = prevMap == null ? null : prevMap.get(future);
 						if (spread != null) {
 							prevFutures.add(prev);
 							impliedBidIngredients.put(prev, new SimplePriceAndAmount(0, 0.0F));
@@ -669,7 +676,8 @@ public class ImpliedCalculator implements TradableChangeListener, ImpliedChangeL
 				if (next != null) {
 					next = next.nextFut;
 					if (next != null) {
-						MultiLeg spread = legsToSpreadsMap.get(future).get(next);
+						Map<Future,MultiLeg> nextMap = legsToSpreadsMap.get(future);
+						MultiLeg spread = nextMap == null ? null : nextMap.get(next);
 						if (spread != null) {
 							nextFutures.add(next);
 							impliedBidIngredients.put(next, new SimplePriceAndAmount(0, 0.0F));
