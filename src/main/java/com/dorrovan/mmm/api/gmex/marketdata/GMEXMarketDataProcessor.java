@@ -256,6 +256,8 @@ public class GMEXMarketDataProcessor extends AbstractMarketDataProcessor impleme
                         // Get the group with index i
                         message.getGroup(i, groupWrapper.getGroup());
                         final Tradable tradable = groupWrapper.getTradable();
+                        if (tradable == null)
+                            continue;
                         log.info("Received trading phase " + phase.getStatus() + " for tradable " + tradable.getNameForDisplay());
                         // Change the trading phase for the tradable
                         tradable.setTradingPhase(phase.getTradingPhase());
@@ -331,8 +333,8 @@ public class GMEXMarketDataProcessor extends AbstractMarketDataProcessor impleme
 	     {
 	     case quickfix.field.MDEntryType.BID:
 	     case quickfix.field.MDEntryType.OFFER:
-		 // Bids and offers both go to the side picked from OFFER, whatever the entry type.
-		 QuotesManager.getWrapper(BidAsk.getBidAsk(quickfix.field.MDEntryType.OFFER)).updateOrders(tradable, UpdateAction.getAction(groupWrapper.getMDUpdateAction()), Long.valueOf(getOrderId(groupWrapper)), Long.valueOf(getOriginalOrderId(groupWrapper)), price, amount);
+		 // Bids and offers go to the side matching the entry type.
+		 QuotesManager.getWrapper(BidAsk.getBidAsk(groupWrapper.getMDEntryType())).updateOrders(tradable, UpdateAction.getAction(groupWrapper.getMDUpdateAction()), parseId(getOrderId(groupWrapper)), parseId(getOriginalOrderId(groupWrapper)), price, amount);
 		 break;
 	     case quickfix.field.MDEntryType.TRADE:
 		 BuySell aggSide = null;
@@ -342,8 +344,8 @@ public class GMEXMarketDataProcessor extends AbstractMarketDataProcessor impleme
 		 }
 		 QuotesManager.handleTrade(fixResource.getListeners().tickerChange, tradable, price, amount, timestamp.exchangeTimestamp.getSequence(), timestamp, aggSide);
 		 if (groupWrapper.isSetField(20001)) {
-		     // Tag 20001 is tested on the entry but its value is read from the message body.
-		     PlatformUIUtils.reportInfoMsg("Updating " + tradable.getName() + " PV: " + message.getDouble(20001));
+		     // Tag 20001 is tested and read on the entry.
+		     PlatformUIUtils.reportInfoMsg("Updating " + tradable.getName() + " PV: " + groupWrapper.getDoubleField(20001));
 		 }
 		 break;
 	     case quickfix.field.MDEntryType.OPENING_PRICE:
@@ -387,11 +389,17 @@ public class GMEXMarketDataProcessor extends AbstractMarketDataProcessor impleme
 	    return group.getStringField(group.isSetField(quickfix.field.MDEntryID.FIELD) ? quickfix.field.MDEntryID.FIELD : quickfix.field.OrderID.FIELD);
 	case quickfix.field.MDUpdateAction.CHANGE:
 	    return group.getStringField(quickfix.field.MDEntryID.FIELD);
+	case quickfix.field.MDUpdateAction.DELETE:
+	    // A delete names the order it removes by MDEntryRefID.
+	    return group.getStringField(quickfix.field.MDEntryRefID.FIELD);
 	default:
-	    // Any other action returns an empty string, which makes Long.valueOf throw
-	    // NumberFormatException in the caller.
+	    // Any other action returns an empty string, which the caller passes on as no id.
 	    return "";
 	}
+    }
+    
+    private static Long parseId(String id) {
+	return id.isEmpty() ? null : Long.valueOf(id);
     }
     
     private String getOriginalOrderId(GroupWrapper group) throws FieldNotFound {
