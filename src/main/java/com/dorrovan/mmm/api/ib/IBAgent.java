@@ -76,6 +76,8 @@ public class IBAgent implements EWrapper {
     private int registerContactsCount;
     private final Map<String, Integer> symbolToId;
     private final ConcurrentMap<String, IBContract> symbolsNeedToBeRegistered;
+    private final ConcurrentMap<Integer, IBContract> pendingContractRequests;
+    private Thread registrationThread;
     private final boolean registerNewTradables = true;
     private final boolean driverMode;
     private final List<DealHappenedListener> dealHappenedListeners;
@@ -90,6 +92,7 @@ public class IBAgent implements EWrapper {
         allAccounts = new ArrayList<Account>();
         symbolToId = new HashMap<String, Integer>();
         symbolsNeedToBeRegistered = new ConcurrentHashMap<String, IBContract>();
+        pendingContractRequests = new ConcurrentHashMap<Integer, IBContract>();
         driverMode = GlobalProperties.getInstance().getDriverMode();
         dealHappenedListeners = new LinkedList<DealHappenedListener>();
         IBCallBackListeners = new LinkedList<IBCallBackListener>();
@@ -134,7 +137,9 @@ public class IBAgent implements EWrapper {
         // This starts the background thread that resolves contracts queued by updatePortfolio and
         // addSymbolsNeedToBeRegistered. The markets manager has to be set first, because
         // registered tradables are looked up through it.
-        registerTradableForPosition();
+        if (registrationThread == null) {
+            registrationThread = registerTradableForPosition();
+        }
     }
 
     public boolean isToDispose() {
@@ -271,13 +276,16 @@ public class IBAgent implements EWrapper {
         AccountConnection accountConnection = tradingConnection.getAccountConnectionByString(order.getAccountString());
 
         Tradable tradable = dataCollector.getTradableById(String.valueOf(contract.getM_conId()));
+        if (accountConnection == null) {
+            return;
+        }
 
         OrderRegistry orderRegistry = accountConnection.getOrderRegistry();
         Order orderByID = orderRegistry.getOrderByID(order.getId());
 
-        // A sent status always builds a fresh Order from the broker's data and registers it. That
+        // A sent status on a known tradable builds a fresh Order from the broker's data and registers it. That
         // happens whether or not the registry already knows the id.
-        if (orderStatus.isSent()) {
+        if (orderStatus.isSent() && tradable != null) {
             Order tempOrder = new Order(tradable.getId(), tradable, order.getTimeInMillis(), order.getAmount(), order.getPrice(),
                     orderStatus, order.getBuySell(), order.getAccount(), order.getExecutionType(), order.getUserReference(),
                     order.getOrderType());
@@ -433,6 +441,7 @@ public class IBAgent implements EWrapper {
         log.info(msg);
         // This balances the increment in reqContractDetails. It runs for every security type,
         // including ones that register nothing.
+        pendingContractRequests.remove(reqId);
         registerContactsCount--;
     }
 
@@ -640,8 +649,8 @@ public class IBAgent implements EWrapper {
     @Override
     public void nextValidId(int orderId) {
         // The server sends the first valid order id during the connection handshake. Receiving it
-        // marks the agent initialized and starts a registration thread through postInitialize, and
-        // every further call starts another such thread.
+        // marks the agent initialized and starts the registration thread through postInitialize on
+        // the first call only; further calls reuse that thread.
         requestIdManager.nextValidId(orderId);
         postInitialize();
         String msg = EWrapperMsgGenerator.nextValidId(orderId);
@@ -670,6 +679,9 @@ public class IBAgent implements EWrapper {
     public void error(int id, int errorCode, String errorMsg) {
         ErrorCodeReaction errorReaction = errorCodes.getErrorReaction(errorCode);
         String msg = EWrapperMsgGenerator.error(id, errorCode, errorMsg);
+        if (pendingContractRequests.remove(id) != null) {
+            registerContactsCount--;
+        }
 
         // FATAL and LOGIN throw out of this callback into the code that delivered the message.
         // ERROR and WARNING are passed to the platform handler, and RELOGIN starts a new login.
@@ -816,6 +828,7 @@ public class IBAgent implements EWrapper {
     }
 
     public void reqContractDetails(int reqId, IBContract contract) {
+        pendingContractRequests.put(reqId, contract);
         m_client.reqContractDetails(reqId, contract);
         // The counter is raised only after the request has been handed to the socket. The matching
         // decrement happens in contractDetails.
