@@ -33,6 +33,7 @@ public class EClientSocket {
     private Socket socket;
     private DataOutputStream out;
     private volatile boolean connected;
+    private DataInputStream input;
     private int serverVersion;
     private String twsTime;
 
@@ -64,6 +65,7 @@ public class EClientSocket {
             socket = new Socket(host, port);
             out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
+            input = in;
             out.write("API\0".getBytes(StandardCharsets.US_ASCII));
             writeFrame(("v" + CLIENT_VERSION + ".." + CLIENT_VERSION).getBytes(StandardCharsets.US_ASCII));
             Fields handshake = new Fields(readFrame(in));
@@ -324,8 +326,14 @@ public class EClientSocket {
                 wrapper.error(e);
             }
         }
-        boolean wasConnected = connected;
-        close();
+        boolean wasConnected;
+        synchronized (this) {
+            if (input != in) {
+                return;
+            }
+            wasConnected = connected;
+            close();
+        }
         if (wasConnected) {
             wrapper.connectionClosed();
         }
