@@ -356,9 +356,9 @@ public abstract class ICEAbstractFeed extends AbstractFeed {
                         log.warn(msg);
                     }
                 }
-                // Uses the message count of the last replayed packet to extend past endSeq. When
-                // nothing was replayed the count is 0, so the value is endSeq.
-                lastPacketReceived = endSeq + Math.max(numOfMessages - 1, 0);
+                // Extends past endSeq only when the last replayed packet's messages run beyond it.
+                // Otherwise the value is endSeq.
+                lastPacketReceived = Math.max(endSeq, firstMissing - 1);
             }
         }
     }
