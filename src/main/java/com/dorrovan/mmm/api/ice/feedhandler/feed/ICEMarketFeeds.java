@@ -54,10 +54,11 @@ public class ICEMarketFeeds extends MarketFeeds {
         log.warn("About to refresh from snapshot for product num " + productNum);
 
         boolean isSnapshotRunning;
-        // The read and the later set are separate synchronized blocks, so two callers can both see
-        // false and both start a refresh.
+        // The read and the set happen in one synchronized block, so only one caller can see false
+        // and start a refresh.
         synchronized (this) {
             isSnapshotRunning = snapshotRunning;
+            snapshotRunning = true;
         }
 
         if (isSnapshotRunning) {
