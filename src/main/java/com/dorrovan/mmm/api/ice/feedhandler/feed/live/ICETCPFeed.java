@@ -133,10 +133,10 @@ public class ICETCPFeed implements Feed {
 
 				while (reading && channel.isOpen()) {
 					msgHeader.bb.clear();
-					int headerBytesRead = channel.read(msgHeader.bb);
-					// The header is 3 bytes, a type char and a 2 byte body length. A short read is
-					// not retried, so a header split across reads ends the loop and triggers a
-					// reconnect.
+					int headerBytesRead = readFromChannel(channel, msgHeader.bb, 3);
+					// The header is 3 bytes, a type char and a 2 byte body length. Reads continue
+					// until all 3 bytes are in; only end of stream leaves a short header, which ends
+					// the loop and triggers a reconnect.
 					if (headerBytesRead != 3) {
 						if (headerBytesRead == -1) { // end of stream
 							reading = false;
@@ -150,11 +150,13 @@ public class ICETCPFeed implements Feed {
 					char messageType = (char) msgHeader.ba[0];
 					final ICEMessageTypes msgType = ICEMessageTypes.getByType(messageType);
 
-					short bodyLength = msgHeader.bb.getShort(1);
-					// Bodies over 30000 bytes are logged and not read, which leaves their bytes in
-					// the channel to be read as the next header.
+					int bodyLength = msgHeader.bb.getShort(1) & 0xFFFF;
+					// Bodies over 30000 bytes are logged and their bytes read and discarded, so the
+					// next header is read from the right place.
 					if (bodyLength > 30000) {
 						log.error("Invalid response, message body length: " + bodyLength + ", over the limit.");
+						msgBody.clear();
+						readFromChannel(channel, msgBody, bodyLength);
 					} else {
 						msgBody.clear();
 						msgBody.limit(bodyLength);
@@ -162,7 +164,7 @@ public class ICETCPFeed implements Feed {
 						if (bodyBytesRead == bodyLength) {
 							msgBody.flip();
 
-							final ICEResponse response = ICEMessageUtil.getResponseByType(msgType, bodyLength);
+							final ICEResponse response = ICEMessageUtil.getResponseByType(msgType, (short) bodyLength);
 
 							if (response != null) {
 								response.deSerialize(msgBody);
@@ -192,10 +194,10 @@ public class ICETCPFeed implements Feed {
 				// before the channel is closed.
 				try {
 					disconnect();
-					closeChannel();
 				} catch (Exception e) {
 					log.error(e, e);
 				}
+				closeChannel();
 
 				// disconnectAfterDone() clears reconnect, so a deliberate shutdown does not start
 				// a new connection.
@@ -315,17 +317,20 @@ public class ICETCPFeed implements Feed {
 	protected static int readFromChannel(ByteChannel channel, ByteBuffer buffer, int bytesToRead) throws IOException {
 		int readBytes = 0;
 		buffer.limit(bytesToRead);
-		// Loops at least READ_ATTEMPTS times, and keeps going while nothing has been read at all.
-		// A read returning -1 is added to the count, so end of stream yields a short total that
-		// the caller treats as a size error.
-		for (int i = 0; (i < READ_ATTEMPTS) || (readBytes == 0); i++) {
+		// Loops until the requested bytes are in. End of stream returns the short total read so
+		// far, or -1 if nothing was read, which the caller treats as end of stream or a size error.
+		for (int i = 0; readBytes < bytesToRead; i++) {
 			// Stops as soon as the requested bytes are in; e.g. a 120 byte body read as 100 then
 			// 20 finishes on the second pass.
 			if (readBytes >= bytesToRead) {
 				break;
 			}
 
-			readBytes += channel.read(buffer);
+			int read = channel.read(buffer);
+			if (read == -1) {
+				return readBytes == 0 ? -1 : readBytes;
+			}
+			readBytes += read;
 		}
 		return readBytes;
 	}
