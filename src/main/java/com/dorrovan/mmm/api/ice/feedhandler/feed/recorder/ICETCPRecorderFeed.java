@@ -46,8 +46,12 @@ public class ICETCPRecorderFeed extends ICETCPFeed {
 				while(reading && channel.isOpen()) {
 					msgHeader.bb.clear();
 					int headerBytesRead = channel.read(msgHeader.bb);
-					// A short header read is treated as fatal: the task logs it and returns, and
-					// the finally block closes the channel.
+					while(headerBytesRead > 0 && headerBytesRead < 3) {
+						int moreBytesRead = channel.read(msgHeader.bb);
+						headerBytesRead = moreBytesRead == -1 ? -1 : headerBytesRead + moreBytesRead;
+					}
+					// A header split across reads is completed; an empty read or end of stream
+					// ends the task, and the finally block closes the channel.
 					if(headerBytesRead != 3) {
 						if(headerBytesRead == -1) {
 							reading = false;
@@ -60,13 +64,18 @@ public class ICETCPRecorderFeed extends ICETCPFeed {
 					msgHeader.bb.flip();
 					char messageType = (char) msgHeader.ba[0];
 					final ICEMessageTypes msgType = ICEMessageTypes.getByType(messageType);
-					// Reads bytes 1-2 as a big-endian signed short, so lengths above 32767 come
-					// out negative and pass this check.
-					short bodyLength = msgHeader.bb.getShort(1);
-					// An oversized length skips only this header; its body bytes stay in the
-					// channel and are read as the next header.
+					// Reads bytes 1-2 as a big-endian unsigned length.
+					int bodyLength = msgHeader.bb.getShort(1) & 0xFFFF;
+					// An oversized message has its body read and discarded so the stream stays
+					// aligned on the next header.
 					if(bodyLength>30000) {
 						log.error("Invalid response, message body length: " + bodyLength + ", over the limit.");
+						ByteBufferWrapper skippedBody = new ByteBufferWrapper(bodyLength);
+						int skippedBytesRead = readFromChannel(channel, skippedBody.bb, bodyLength);
+						if(skippedBytesRead != bodyLength) {
+							reportErrorOnMessageSize(skippedBytesRead, bodyLength, false);
+							return;
+						}
 						continue;
 					}
 
@@ -82,7 +91,7 @@ public class ICETCPRecorderFeed extends ICETCPFeed {
 
 					msgBody.bb.flip();
 					
-					ICEResponse response = ICEMessageUtil.getResponseByType(msgType, bodyLength);
+					ICEResponse response = ICEMessageUtil.getResponseByType(msgType, (short) bodyLength);
 					if(response == null) {
 						log.info("Did not parse TCP response for message type = " + msgType.getId());
 						continue;
@@ -108,10 +117,10 @@ public class ICETCPRecorderFeed extends ICETCPFeed {
 				boolean wanted2KeepReading = reading;
 				try {
 					disconnect();
-					closeChannel();
 				} catch (Exception e) {
 					log.error(e, e);
 				}
+				closeChannel();
 				// Reconnect if reading stopped unexpectedly
 				if (wanted2KeepReading && shouldReconnect()) {
 					reconnectManager.reconnect(ICETCPRecorderFeed.this);
