@@ -465,7 +465,7 @@ public abstract class ICEAbstractMarketParser extends AbstractParser {
 		
 		// A null from either the implied or the real update is passed on as null, which triggers
 		// the snapshot request.
-		return (impliedChange != null)&&(change != null) ? change : null;
+		return (impliedChange != null)&&(change != null) ? (change.isNone() ? impliedChange : change) : null;
 	}	
 
 	/*
