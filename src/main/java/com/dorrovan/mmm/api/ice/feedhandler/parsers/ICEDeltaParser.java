@@ -83,6 +83,7 @@ public class ICEDeltaParser extends ICEAbstractMarketParser implements SnapshotP
                     	feeds.refreshFromSnapshot(feeds.productNum);
                         return;
                     }
+                    lastMsgProcessed = multicastMessage.sequenceNum;
                 }
                 else {
                     //the buffered deltas closed the gap up to this message
