@@ -172,21 +172,25 @@ public class ICEFixedDataParser extends AbstractFixedDataParser
 			BaseAsset baseAsset = null;
 			// The first four characters of the contract symbol, trimmed, are matched against the
 			// ICE futures symbol of each base asset; a symbol shorter than four characters throws
-			// and is caught in parse.
-			baseAsset = getFutureBaseAsset(ICEMessageUtil.charToString(futuresProductDefinition.contractSymbol).substring(0, 4).trim());
-			if(baseAsset != null && futuresProductDefinition.isTradable == 'Y') {
-				if(futuresProductDefinition.isSpread == 'N') {
-					parseFutureFixedData(futuresProductDefinition, baseAsset);
+			// and is logged here, so the definition is still counted.
+			try {
+				baseAsset = getFutureBaseAsset(ICEMessageUtil.charToString(futuresProductDefinition.contractSymbol).substring(0, 4).trim());
+				if(baseAsset != null && futuresProductDefinition.isTradable == 'Y') {
+					if(futuresProductDefinition.isSpread == 'N') {
+						parseFutureFixedData(futuresProductDefinition, baseAsset);
+					}
+					else {
+						// Spread definitions are held per base asset until collection ends, since
+						// their leg futures may arrive later in the stream.
+						spreadMessages.get(baseAsset).add(futuresProductDefinition);
+					}
+				} else {
+					log.debug("Not handling fix data for marketId " + futuresProductDefinition.marketID +
+							" , Market Desc: " + ICEMessageUtil.charToString(futuresProductDefinition.marketDesc) +
+							" (can't find corresponding base asset)");
 				}
-				else {
-					// Spread definitions are held per base asset until collection ends, since
-					// their leg futures may arrive later in the stream.
-					spreadMessages.get(baseAsset).add(futuresProductDefinition);
-				}
-			} else {
-				log.debug("Not handling fix data for marketId " + futuresProductDefinition.marketID +
-						" , Market Desc: " + ICEMessageUtil.charToString(futuresProductDefinition.marketDesc) +
-						" (can't find corresponding base asset)");
+			} catch(Exception ex) {
+				log.error("Error parsing futures definition", ex);
 			}
 			// The count is kept even for untradable or unmatched definitions, because
 			// getNumOfMarkets covers every definition sent on the channel.
@@ -204,11 +208,15 @@ public class ICEFixedDataParser extends AbstractFixedDataParser
 			parseOptionFixedData(optionsProductDefinition);
 		} else if(response instanceof ICEFuturesStrategyDefinition) {
 			final ICEFuturesStrategyDefinition futuresStrategyDefinition = (ICEFuturesStrategyDefinition)response;
-			final BaseAsset baseAsset = getFutureBaseAsset(ICEMessageUtil.charToString(futuresStrategyDefinition.contractSymbol).substring(0, 4).trim());
-			// Strategy definitions are queued even when no base asset matches the symbol; the null
-			// key is then passed on, and parseMultiLegFixedData takes the base asset from the
-			// first resolved leg instead.
-			multiLegMessages.get(baseAsset).add(futuresStrategyDefinition);
+			try {
+				final BaseAsset baseAsset = getFutureBaseAsset(ICEMessageUtil.charToString(futuresStrategyDefinition.contractSymbol).substring(0, 4).trim());
+				// Strategy definitions are queued even when no base asset matches the symbol; the null
+				// key is then passed on, and parseMultiLegFixedData takes the base asset from the
+				// first resolved leg instead.
+				multiLegMessages.get(baseAsset).add(futuresStrategyDefinition);
+			} catch(Exception ex) {
+				log.error("Error parsing strategy definition", ex);
+			}
 			// Multi-leg messages are counted in their own map so that product and strategy
 			// completion are tracked separately per channel.
 			int totalNumOfMessages = increaseTotalMessagesForChannel(futuresStrategyDefinition.getMarketType(), feedToNumOfMessagesForMultiLegsMap);
@@ -390,13 +398,21 @@ public class ICEFixedDataParser extends AbstractFixedDataParser
 		for(BaseAsset asset : spreadMessages.keySet()) {
 			List<ICEFuturesProductDefinition> messages = spreadMessages.get(asset);
 			for(ICEFuturesProductDefinition message : messages) {
-				parseSpreadFixedData(message, asset);
+				try {
+					parseSpreadFixedData(message, asset);
+				} catch(Exception ex) {
+					log.error("Error parsing spread definition", ex);
+				}
 			}
 		}
 		for(BaseAsset asset : multiLegMessages.keySet()) {
 			List<ICEFuturesStrategyDefinition> messages = multiLegMessages.get(asset);
 			for(ICEFuturesStrategyDefinition message : messages) {
-				parseMultiLegFixedData(message, asset);
+				try {
+					parseMultiLegFixedData(message, asset);
+				} catch(Exception ex) {
+					log.error("Error parsing strategy definition", ex);
+				}
 			}
 		}
 	}
