@@ -162,11 +162,13 @@ public class ICESnapshotParser extends ICEAbstractMarketParser {
     	this.snapshotRequestId = snapshotRequestId;
         snapshotProcessed = false;
         
-    	// Unlike the constructor, this adds every ICE tradable, not only those priced on this
-    	// feed.
+    	// As in the constructor, only ICE tradables priced on this feed are added.
     	for(Tradable tradable : marketsManager.getMasterOfTradables().getAllTradables()) {
     		if (tradable.ext instanceof ICETradableExt) {
-    			productsInSnapshot.add(((ICETradableExt)tradable.ext).marketId);
+    			BaseAssetExt baExt = Tradable.getBaseAssetByTradable(tradable).getBaseAssetExtension(FeedHandlerType.FeedHandlerTypeEnum.ICE);
+    			if(baExt instanceof ICEBaseAssetExt && ((ICEBaseAssetExt)baExt).priceFeed == feeds.productNum) {
+    				productsInSnapshot.add(((ICETradableExt)tradable.ext).marketId);
+    			}
     		}
     	}
     }
