@@ -61,6 +61,8 @@ public class ICEAddModifyOrderMessage extends ICEFullOrderMessage {
     public ICEMulticastMessage copy() {
         ICEAddModifyOrderMessage message = new ICEAddModifyOrderMessage(this.msgBodyLength);
         ICEFullOrderMessage.copy(this,message);
+        message.extraFlags = this.extraFlags;
+        message.isModifyOrder = this.isModifyOrder;
         return message;
     }
 }
