@@ -230,13 +230,11 @@ public abstract class ICETolerantBidAskWrapper extends ICEBidAskWrapper {
             else
                 nextPrice = tradable.decreasePrice(price, i);
 
-            if (!marker.isHeader()) {
-                // Placeholders are added only when they rank beyond the level before marker,
-                // keeping side order.
-                if ((nextPrice - marker.prev().value.price) * getAction().getMult() < 0) {
-                    // Placeholder amount copies the previous level, or 1 when marker is first.
-                    marker.addBefore(new NativeQuote(Math.max(1, marker.prev().isHeader() ? 1 : marker.prev().value.amount), nextPrice, -1));
-                }
+            // Placeholders are added only when they rank beyond the level before marker,
+            // keeping side order.
+            if (marker.prev().isHeader() || (nextPrice - marker.prev().value.price) * getAction().getMult() < 0) {
+                // Placeholder amount copies the previous level, or 1 when marker is first.
+                marker.addBefore(new NativeQuote(Math.max(1, marker.prev().isHeader() ? 1 : marker.prev().value.amount), nextPrice, -1));
             }
         }
         marker.addBefore(new NativeQuote(amount, price, orders));
