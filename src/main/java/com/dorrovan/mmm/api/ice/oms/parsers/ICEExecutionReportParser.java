@@ -39,8 +39,8 @@ public class ICEExecutionReportParser extends
 			.getLogger(ICEExecutionReportParser.class);
 
 	/**
-	 * Holds GTC reports received before the download-complete news. It is only ever added to, so a
-	 * second completion message replays every held report again.
+	 * Holds GTC reports received before the download-complete news. It is cleared once the held
+	 * reports have been replayed.
 	 */
 	private List<ExecutionReport> GTCExecutionReports = new ArrayList<ExecutionReport>();
 	/**
@@ -247,6 +247,7 @@ public class ICEExecutionReportParser extends
 			{
 				parse(executionReport);
 			}
+			GTCExecutionReports.clear();
 		}
 	}
 	
@@ -269,6 +270,10 @@ public class ICEExecutionReportParser extends
 		else if (deletePendingOrder != null)
 		{
 			origFillPrice = deletePendingOrder.getAverageFillPrice();
+		}
+		else if (executionReport.isSetAvgPx())
+		{
+			return (float) executionReport.getAvgPx().getValue();
 		}
 		return (origFillPrice * origFillAmount + lastDealPrice * lastQty) / cumulativeExecutedAmount;
 	}
