@@ -240,6 +240,8 @@ public class IndiaPlayerFeed implements IndiaFeed {
         // Restarting playback with a new recording only starts listening again, since fixed data
         // was already processed.
         if (loggedIn) {
+            parseFeedTask.stopped = true;
+            parseFeedTask = new ParseFeedTask();
             fh.listen();
         } else {
             loggedIn = true;
@@ -265,11 +267,15 @@ public class IndiaPlayerFeed implements IndiaFeed {
      * Plays the recording's quote rows in time order onto the top layer of their tradables.
      */
     private class ParseFeedTask implements Runnable {
+        private volatile boolean stopped = false;
+
         @Override
         public void run() {
             for (IndiaRecordingsRow row : new IndiaRecordingsLoader().loadRows(recording)) {
-                while (s.feedState.paused)
+                while (s.feedState.paused && !stopped)
                     Stuff.zzz(100L);
+                if (stopped)
+                    return;
                 MarketTimeManager.instance.marketTimeChanged(row.time);
                 Tradable tradable = fh.getMarketsManager().getTradable(row.symbol);
                 if (tradable == null)
