@@ -38,20 +38,29 @@ public class IndiaRecordingsLoader implements RecordingsLoader {
 		ArrayList<IndiaRecording> recordings = new ArrayList<>();
 		if (dir.exists() && dir.isDirectory()) {
 			// Each subdirectory is taken as one month; a plain file here, or a month lacking an
-			// options or futures file, throws on the [0] index and aborts the whole load.
+			// options or futures file, is skipped.
 			for (File monthDir : dir.listFiles()) {
-				File optionsFile = monthDir.listFiles(new FilenameFilter() {
+				if (!monthDir.isDirectory()) {
+					continue;
+				}
+				File[] optionsFiles = monthDir.listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String name) {
 						return name.startsWith("options");
 					}
-				})[0];
-				File futuresFile = monthDir.listFiles(new FilenameFilter() {
+				});
+				File[] futuresFiles = monthDir.listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String name) {
 						return name.startsWith("futures");
 					}
-				})[0];
+				});
+				if (optionsFiles == null || optionsFiles.length == 0 || futuresFiles == null || futuresFiles.length == 0) {
+					log.error("Missing options or futures recordings of month " + monthDir.getName());
+					continue;
+				}
+				File optionsFile = optionsFiles[0];
+				File futuresFile = futuresFiles[0];
 				// Per-date map of type to symbol set; the lazy maps create missing entries on get,
 				// so the parsers never see null for a new date or type.
 				Map<String, Map<TradableType, Set<String>>> symbols = new LazyMap<String, Map<TradableType, Set<String>>>() {
