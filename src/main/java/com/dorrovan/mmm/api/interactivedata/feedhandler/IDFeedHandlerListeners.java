@@ -6,6 +6,7 @@ import com.dorrovan.mmm.api.gen.fh.listeners.FeedErrorsListeners;
 import com.dorrovan.mmm.api.gen.fh.listeners.FeedHandlerListener;
 import com.dorrovan.mmm.api.gen.fh.listeners.FixDataListener;
 import com.dorrovan.mmm.api.gen.fh.listeners.FixDataListeners;
+import com.dorrovan.mmm.api.gen.fh.listeners.ImpliedChangeListener;
 import com.dorrovan.mmm.api.gen.fh.listeners.ImpliedChangeListeners;
 import com.dorrovan.mmm.api.gen.fh.listeners.IndicatorChangeListener;
 import com.dorrovan.mmm.api.gen.fh.listeners.IndicatorChangeListeners;
@@ -41,9 +42,9 @@ public class IDFeedHandlerListeners {
 	public void register(RegisterLogic registerLogic, FeedHandlerListener ... fhls) {
 		for(FeedHandlerListener fhl : fhls) {
 			if(fhl instanceof TradableChangeListener) registerLogic.register(this.tradableChange, (TradableChangeListener) fhl);
-			// This line tests against the ImpliedChangeListeners collection type, not a
-			// single-listener interface, unlike the other lines here.
-			if(fhl instanceof ImpliedChangeListeners) registerLogic.register(this.impliedChange, (ImpliedChangeListeners) fhl);
+			// This line tests against the single-listener interface, like the other
+			// lines here.
+			if(fhl instanceof ImpliedChangeListener) registerLogic.register(this.impliedChange, (ImpliedChangeListener) fhl);
 			if(fhl instanceof TickerChangeListener) registerLogic.register(this.tickerChange, (TickerChangeListener) fhl);
 			if(fhl instanceof RawBidAskChangeListener) registerLogic.register(this.rawBidAskChange, (RawBidAskChangeListener) fhl);
 			if(fhl instanceof TradingPhaseChangeListener) registerLogic.register(this.tradingPhaseListener, (TradingPhaseChangeListener) fhl);
