@@ -36,8 +36,8 @@ public class IDReconnectManagerImpl implements IDReconnectManager {
 
 	public boolean reconnect(final IDFeed feed, final Runnable listenTask) {
 
-		// Never reset, so failed connects inside the timer also use up the same budget through the
-		// recursive call.
+		// Reset only after a successful connect, so failed connects inside the timer also use up the
+		// same budget through the recursive call.
 		noOfReconnects++;
 
 		if (noOfReconnects > maxNoOfReconnects) {
@@ -62,6 +62,7 @@ public class IDReconnectManagerImpl implements IDReconnectManager {
 					});
 					// The listen task runs on a new thread only once connect returns without
 					// throwing.
+					noOfReconnects = 1;
 					new Thread(listenTask, "IDListener").start();
 				} catch (Exception ex) {
 					log.error("Error trying to reconnect to ID Feed. Will Try again soon.", ex);
