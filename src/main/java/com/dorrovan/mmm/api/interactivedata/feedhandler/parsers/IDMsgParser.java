@@ -293,12 +293,19 @@ public class IDMsgParser {
 					}
 					break;
 				case OrderBasedBidDepthCond:
-					// There is no try block around these two lines, so an empty or non-numeric
-					// value throws NumberFormatException out of parse and the message is lost.
-					sDataMsg.bidDepthCond = IDOrderBasedL2BidAskDepthCondition.translate(Integer.parseInt(kv.value));
+					// A value that fails to parse is logged and the field is left as it was.
+					try {
+						sDataMsg.bidDepthCond = IDOrderBasedL2BidAskDepthCondition.translate(Integer.parseInt(kv.value));
+					} catch (Exception e) {
+						log.warn("Could not parse bidDepthCond, message is " + msgData.useManualString(), e);
+					}
 					break;
 				case OrderBasedAskDepthCond:
-					sDataMsg.askDepthCond = IDOrderBasedL2BidAskDepthCondition.translate(Integer.parseInt(kv.value));
+					try {
+						sDataMsg.askDepthCond = IDOrderBasedL2BidAskDepthCondition.translate(Integer.parseInt(kv.value));
+					} catch (Exception e) {
+						log.warn("Could not parse askDepthCond, message is " + msgData.useManualString(), e);
+					}
 					break;
 				case OrderBasedOrderDelete:
 					if(kv.value.equals("1")) {
