@@ -25,6 +25,7 @@ import com.dorrovan.mmm.model.baseasset.TABaseAsset;
 import com.dorrovan.mmm.utils.GlobalProperties;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Date;
 
 import javolution.text.TypeFormat;
@@ -124,7 +125,8 @@ public class IDSpreadsFixDataParser {
 
 	/**
 	 * Reads four characters starting at monthCharIndex: near month code, near year digit, far
-	 * month code, far year digit. For example "H4M4" gives March 2014 and June 2014, assuming the
+	 * month code, far year digit. For example "H4M4" gives March and June of the first year ending
+	 * in 4 that is not before the current market year, assuming the
 	 * month code table maps H to March and M to June. A non-digit year character throws
 	 * NumberFormatException, and a symbol that is too short throws
 	 * StringIndexOutOfBoundsException.
@@ -132,11 +134,20 @@ public class IDSpreadsFixDataParser {
 	public static Pair<MonthYear, MonthYear> parseMonthYear(String symbol, IDSpreadExt spreadExt) {
 		String monthStr = symbol.substring(spreadExt.monthCharIndex);
 		Month month1 = Month.fromId(EurexMonthCodes.FutureExpiryMonths.translate(monthStr.charAt(0)).index); // first char is the month code
-		// Only a single year digit is read, so the year is always between 2010 and 2019.
-		int year1 = 2010 + Integer.parseInt(String.valueOf(monthStr.charAt(1))); // second char is last digit of the year
+		// Only a single year digit is read, so the year is the first one with that last digit
+		// that is not before the current market year.
+		int year1 = yearFromDigit(monthStr.charAt(1)); // second char is last digit of the year
 		Month month2 = Month.fromId(EurexMonthCodes.FutureExpiryMonths.translate(monthStr.charAt(2)).index); // third char is the month code
-		int year2 = 2010 + Integer.parseInt(String.valueOf(monthStr.charAt(3))); // fourth char is last digit of the year
+		int year2 = yearFromDigit(monthStr.charAt(3)); // fourth char is last digit of the year
 		return Pair.pairOf(new MonthYear(month1, year1), new MonthYear(month2, year2));
+	}
+
+	private static int yearFromDigit(char digit) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(MarketTimeManager.instance.getMarketTime());
+		int currentYear = cal.get(Calendar.YEAR);
+		int year = currentYear - currentYear % 10 + Integer.parseInt(String.valueOf(digit));
+		return year < currentYear ? year + 10 : year;
 	}
 	
 	public static interface Listener {
