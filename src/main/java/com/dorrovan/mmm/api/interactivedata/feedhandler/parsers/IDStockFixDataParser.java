@@ -113,11 +113,13 @@ public class IDStockFixDataParser {
 				
 				// Listings that feed another stock's united book are only mapped to the original
 				// stock id, and no Stock object is created for them. On the BATS or Chi-X branch,
-				// extraData may be null here, which would throw a NullPointerException.
+				// extraData may be null here, and then no mapping is added.
 				if ((interactiveDataUnitedBook && (extraData != null) && (extraData.correlatedStockId != null))
 						|| (batsChiXUnitedBook && (exchange == IDExchange.ChiXEurope_L1 || exchange == IDExchange.BATSEurope_L1))) {
 					
-					externalExchangesStockIdToOrigStockIdMap.get(exchange).put(symbol, extraData.correlatedStockId);
+					if (extraData != null) {
+						externalExchangesStockIdToOrigStockIdMap.get(exchange).put(symbol, extraData.correlatedStockId);
+					}
 					break;
 				}
 				
@@ -166,10 +168,10 @@ public class IDStockFixDataParser {
 							stock.setBasePrice(extraData.basePrice);
 						}
 						
-						// Here the lookup uses the raw symbol rather than stringId. The base asset
+						// Here the lookup uses the same entry that supplied extraData. The base asset
 						// with the lowest Pegasus id becomes the stock's base asset, and every
 						// index base asset records this stock's correlation and index factor.
-						for (IDStockExtraData stockExtraData:tradablesExtraData.get(symbol).get(exchange).values()) {
+						for (IDStockExtraData stockExtraData:exchangeMap.get(exchange).values()) {
 							if (stockExt.baseAsset == null || (stockExt.baseAsset.getPegasusId()>stockExtraData.baseAsset.getPegasusId())) {
 								stockExt.baseAsset = stockExtraData.baseAsset;
 							}
@@ -190,8 +192,8 @@ public class IDStockFixDataParser {
 				break;
 			case YestTradeClosePrice:
 				// With no Stock created, the price goes to the correlated original stock. If that
-				// stock is not registered yet, the price is stored in its extra data under every
-				// exchange that correlates with this one.
+				// stock is not registered yet, the price is stored in any extra data it has under
+				// every exchange that correlates with this one.
 				if (stock != null) { // Normal stock
 					float basePrice = TypeFormat.parseFloat(kv.value);				
 					stock.setBasePrice(basePrice);				
@@ -210,7 +212,9 @@ public class IDStockFixDataParser {
 											tradablesExtraData.get(extraData.correlatedStockId) : null;
 									IDStockExtraData extraData2 = (exchangeMap2 != null && exchangeMap2.containsKey(idExchange)) ? 
 											exchangeMap2.get(idExchange).get(((IDStockExt)tradableExt).baseAsset) : null;
-									extraData2.basePrice = TypeFormat.parseFloat(kv.value);
+									if (extraData2 != null) {
+										extraData2.basePrice = TypeFormat.parseFloat(kv.value);
+									}
 									// This break leaves only the inner loop; the outer loop keeps
 									// scanning the remaining keys.
 									break;
