@@ -630,7 +630,7 @@ public class IDTickerAndTCChangedProcessor implements IDSubscribedDataParser {
 		
 		// Hours come from market time in the default time zone of the JVM. Together the branches
 		// cover 02:55 to 08:59 and 15:10 to 16:29.
-		if (hourOfDay > 3 && hourOfDay < 9) {
+		if (hourOfDay >= 3 && hourOfDay < 9) {
 			return true;
 		} else if (hourOfDay == 15 && minuteOfHour >= 10 || hourOfDay == 16 && minuteOfHour < 30) {
 			return true;
