@@ -5,6 +5,7 @@ import com.dorrovan.mmm.api.gen.util.options.fixdata.Contract;
 import com.dorrovan.mmm.api.interactivedata.feedhandler.parsers.IDOptionsFixDataParser;
 import com.dorrovan.mmm.model.baseasset.BaseAsset;
 
+import java.util.Calendar;
 import java.util.Map;
 
 public class WarsawExchangeParser extends IDExchangeAbstractParser {
@@ -19,9 +20,13 @@ public class WarsawExchangeParser extends IDExchangeAbstractParser {
                 final Month month = Month.fromString(contract.month);
                 final String day = monthIntegerMap.get(month);
                 if (day != null && !symbol.equals("")) {
-                    // One digit after the month letter is the year within the decade, added to
-                    // 2010, so "5" gives 2015; the rest of the symbol, times ten, is the strike.
-                    final int year = 2010 + Integer.parseInt(symbol.substring(monthIndex + 1, monthIndex + 2));
+                    // One digit after the month letter is the year within the decade, taken as the
+                    // first such year not before the current one; the rest of the symbol, times ten, is the strike.
+                    final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+                    int year = currentYear - currentYear % 10 + Integer.parseInt(symbol.substring(monthIndex + 1, monthIndex + 2));
+                    if (year < currentYear) {
+                        year += 10;
+                    }
                     contract.year = String.valueOf(year);
                     contract.strike = Float.parseFloat(symbol.substring(monthIndex + 2))*10F;
 
