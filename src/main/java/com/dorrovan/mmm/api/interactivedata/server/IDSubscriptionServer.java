@@ -155,14 +155,19 @@ public class IDSubscriptionServer implements ConnectionListener {
 						// Blocks until a client arrives; closing ssc from shutdown ends this with
 						// AsynchronousCloseException, which is the normal exit.
 						SocketChannel clientChannel = ssc.accept();
-						clientChannel.configureBlocking(true);
-						IDServerFeed newIDServerFeed = new IDServerFeed(clientChannel, IDSubscriptionServer.this);
-						// The client is listed before its thread starts, so the slow-client sweep
-						// and shutdown can reach it at once.
-						clients.addLast(newIDServerFeed);
-						log.info("Client Attached : " + newIDServerFeed.getAddress());
-						Thread clientThread = new Thread(newIDServerFeed.getParseFeedTask());
-						clientThread.start();
+						try {
+							clientChannel.configureBlocking(true);
+							IDServerFeed newIDServerFeed = new IDServerFeed(clientChannel, IDSubscriptionServer.this);
+							// The client is listed before its thread starts, so the slow-client sweep
+							// and shutdown can reach it at once.
+							clients.addLast(newIDServerFeed);
+							log.info("Client Attached : " + newIDServerFeed.getAddress());
+							Thread clientThread = new Thread(newIDServerFeed.getParseFeedTask());
+							clientThread.start();
+						} catch(Exception e) {
+							log.error("Error setting up accepted client.", e);
+							try { clientChannel.close(); } catch(IOException ce) {}
+						}
 					}
 				} catch(AsynchronousCloseException e) {
 					log.info("server closed");
