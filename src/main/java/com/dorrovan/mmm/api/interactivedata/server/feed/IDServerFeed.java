@@ -178,8 +178,11 @@ public class IDServerFeed extends IDAbstractFeed<SocketChannel> {
 		try {
 			symbolKey = generateKey(source, symbolRegExp);
 
-			final Header<Header<IDKeyVal>> messages = fixDataHolder.srcAndSymbolsToFixedDataMessages
-					.get(symbolKey);
+			final Header<Header<IDKeyVal>> messages;
+			synchronized (fixDataHolder.srcAndSymbolsToFixedDataMessages) {
+				messages = fixDataHolder.srcAndSymbolsToFixedDataMessages
+						.get(symbolKey);
+			}
 
 			if (messages != null) {
 				for (Node<Header<IDKeyVal>> n = messages.next(); n
@@ -477,8 +480,10 @@ public class IDServerFeed extends IDAbstractFeed<SocketChannel> {
 			final Header<Header<IDKeyVal>> newMessages) {
 		saveFixDataExecutor.submit(new Callable<Object>() {
 			public Object call() throws Exception {
-				fixDataHolder.srcAndSymbolsToFixedDataMessages.put(symbolKey,
-						newMessages);
+				synchronized (fixDataHolder.srcAndSymbolsToFixedDataMessages) {
+					fixDataHolder.srcAndSymbolsToFixedDataMessages.put(symbolKey,
+							newMessages);
+				}
 				return DB4OHelper.save(getFixDataFileName(), fixDataHolder);
 			}
 		});
