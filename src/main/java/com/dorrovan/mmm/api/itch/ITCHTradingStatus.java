@@ -88,12 +88,12 @@ public enum ITCHTradingStatus {
     }
 
     /**
-     * The code is looked up as given without upper-casing, so it must already be upper case to
-     * match; unknown codes give null.
+     * The code is upper-cased before lookup, so it matches regardless of case; unknown codes give
+     * null.
      */
     public static ITCHTradingStatus getStatusByCode(String id)
     {
-        return tradingSessionMap.get(id);
+        return tradingSessionMap.get(id == null ? null : id.toUpperCase());
     }
 
     /**
