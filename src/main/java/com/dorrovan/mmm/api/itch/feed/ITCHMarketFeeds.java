@@ -124,8 +124,8 @@ public abstract class ITCHMarketFeeds extends MarketFeeds {
 	 * it. Nothing here shuts it down.
 	 */
 	public void startSaveVolumeTask() {
-		// The buffer is shared by every run of the task and is never cleared, so each write puts
-		// all earlier dumps back into the file along with the new one.
+		// The buffer is shared by every run of the task and is cleared at the start of each run,
+		// so each write holds only the latest dump.
 		StringBuffer sb = new StringBuffer();
 		if (saveVolume == null) {
 			synchronized (this) {
@@ -136,6 +136,7 @@ public abstract class ITCHMarketFeeds extends MarketFeeds {
 						try {
 							// Each dump begins with the market time on its own line, followed by
 							// one "id-volume" line per tradable.
+							sb.setLength(0);
 							sb.append(String.valueOf(MarketTimeManager.instance.getMarketTime())).append(System.getProperty("line.separator"));
 							Collection<Tradable> tradableCollection = feedHandler.getMarketsManager().getAllTradablesFromMasterOfTradables();
 							for (Tradable tradable : tradableCollection) {
