@@ -183,7 +183,7 @@ public class GlimpseTCPFeed implements Feed {
 				msgType = null;
 				while (reading && channel.isOpen()) {
 					msgHeader.bb.clear();
-					int headerBytesRead = channel.read(msgHeader.bb);
+					int headerBytesRead = readFromChannel(channel, msgHeader.bb, 3);
 					if (headerBytesRead != 3) {
 						if (headerBytesRead == -1) {
 							reading = false;
@@ -332,16 +332,18 @@ public class GlimpseTCPFeed implements Feed {
 	}
 
 	/**
-	 * Tries up to READ_ATTEMPTS reads, then keeps going while nothing has arrived. It can return
-	 * fewer than msgSize bytes, and a -1 at end of stream lowers the total.
+	 * Keeps reading until msgSize bytes have arrived. At end of stream it returns the bytes read
+	 * so far, or -1 if none arrived.
 	 */
 	protected static int readFromChannel(final ByteChannel ch, final ByteBuffer buf, final int msgSize) throws IOException {
 		buf.limit(msgSize);
-		int i = 0;
 		int totalRead = 0;
-		while ((i < READ_ATTEMPTS || totalRead == 0) && totalRead < msgSize) {
-			totalRead += ch.read(buf);
-			i++;
+		while (totalRead < msgSize) {
+			int n = ch.read(buf);
+			if (n < 0) {
+				return totalRead == 0 ? -1 : totalRead;
+			}
+			totalRead += n;
 		}
 		return totalRead;
 	}
