@@ -15,6 +15,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -99,8 +100,8 @@ public class ITCHRetransmitFeed implements Feed, RetransmitFeedListener {
                 socket.receive(receivePacket);
                 String data = new String(receivePacket.getData());
                 ITCHPacketHeader header = new ITCHPacketHeader();
-                // Only the first 19 characters of the reply are decoded as the packet header.
-                ByteBuffer responseASCIIBuffer = ByteBuffer.wrap(data.substring(0, 19).getBytes());
+                // Only the first 19 bytes of the reply are decoded as the packet header.
+                ByteBuffer responseASCIIBuffer = ByteBuffer.wrap(Arrays.copyOf(receivePacket.getData(), 19));
                 header.deSerialize(responseASCIIBuffer);
 
                 log.info(header);
