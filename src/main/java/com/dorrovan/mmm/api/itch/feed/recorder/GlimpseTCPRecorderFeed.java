@@ -70,6 +70,15 @@ public class GlimpseTCPRecorderFeed extends GlimpseTCPFeed
 
                     // size of message header is Short + 1 byte (the type)
                     int headerBytesRead = channel.read(msgHeader.bb);
+                    while (headerBytesRead > 0 && msgHeader.bb.hasRemaining())
+                    {
+                        int moreBytesRead = channel.read(msgHeader.bb);
+                        if (moreBytesRead == -1)
+                        {
+                            break;
+                        }
+                        headerBytesRead += moreBytesRead;
+                    }
 
                     if (headerBytesRead != (Short.SIZE / Byte.SIZE + 1))
                     {
@@ -147,7 +156,6 @@ public class GlimpseTCPRecorderFeed extends GlimpseTCPFeed
             catch (Exception e)
             {
                 log.error("Stop Recording Fixed Data", e);
-                reading = false;
             }
             finally
             {
