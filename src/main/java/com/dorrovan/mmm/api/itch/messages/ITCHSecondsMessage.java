@@ -8,7 +8,7 @@ public class ITCHSecondsMessage extends ITCHMessage {
 	/**
 	 * The length includes one byte beyond the four-byte seconds field read by deSerialize.
 	 */
-	public static final short MESSAGE_LENGTH = 3;
+	public static final short MESSAGE_LENGTH = 5;
 	public int seconds;
 	
 	public ITCHSecondsMessage() {
