@@ -25,6 +25,7 @@ public class SoupTCPClientHeartbeat extends SoupTCPRequest {
 			this.serializedContent = ByteBuffer.allocate(MESSAGE_LENGTH);
 			this.serializeHeader();
 		}
+		serializedContent.rewind();
 		return serializedContent;
 	}
 }
