@@ -18,6 +18,7 @@ public class SoupTCPLogoutRequest extends SoupTCPRequest {
 			serializedContent = ByteBuffer.allocate(MESSAGE_LENGTH);
 			serializeHeader();
 		}
+		serializedContent.rewind();
 		return serializedContent;	
 	}
 }
