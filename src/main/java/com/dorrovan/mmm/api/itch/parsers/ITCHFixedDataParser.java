@@ -250,9 +250,9 @@ public abstract class ITCHFixedDataParser extends AbstractFixedDataParser {
 
         contract.periodType = getPeriodType(ITCHMessageUtil.charToString(m.symbol), expiryDate.toDate(), month.getId());
 
-        // Integer division, so any fractional strike is dropped. For example, strike 12345 with 2
-        // decimals gives 12345/100 = 123.
-        contract.strike = m.strikePrice/(int)Math.pow(10, m.numOfDecimalsInStrikePrice);
+        // Floating-point division, so any fractional strike is kept. For example, strike 12345
+        // with 2 decimals gives 12345/100 = 123.45.
+        contract.strike = (float) (m.strikePrice/Math.pow(10, m.numOfDecimalsInStrikePrice));
 
         ITCHTradableExt ext = getTradableExt();
         // Raw prices on this tradable are divided by this value. For example, 2 decimals gives
