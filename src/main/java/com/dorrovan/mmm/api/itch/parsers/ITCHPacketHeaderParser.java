@@ -18,9 +18,14 @@ public class ITCHPacketHeaderParser {
     private ByteBuffer buffer = ByteBuffer.allocate(20);
 
     public boolean read(InputStream channel, ITCHPacketHeader header) throws IOException {
-        // A single read call is made. A header split across reads is treated as a failure, not
-        // completed.
-        int readBytes = channel.read(buffer.array());
+        // Reads are repeated until the full header has arrived or the stream ends.
+        int readBytes = 0;
+        while (readBytes < 20) {
+            int n = channel.read(buffer.array(), readBytes, 20 - readBytes);
+            if (n < 0)
+                break;
+            readBytes += n;
+        }
         if (readBytes < 20) {
             // A read of 0 or less (end of stream) fails without logging.
             if (0 < readBytes)
