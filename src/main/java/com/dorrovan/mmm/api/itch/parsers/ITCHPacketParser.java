@@ -35,9 +35,8 @@ public class ITCHPacketParser {
 
     public ITCHMessage readNextMessage(InputStream channel, Map<ITCHMessageTypes, ITCHMessage> messagesMap) throws IOException {
         msgLength.bb.clear();
-        int readBytes = channel.read(msgLength.ba);
-        // The length prefix needs both bytes from one read. A partial read means the message is
-        // lost.
+        int readBytes = readFromChannel(channel, msgLength.ba, 2);
+        // The length prefix is read until both bytes have arrived or the stream ends.
         if(readBytes == 2){
             short bodyLength = msgLength.bb.getShort();
             // The length is a signed short, so prefixes above 32767 read as negative values and
@@ -75,14 +74,12 @@ public class ITCHPacketParser {
     }
 
     /**
-     * Loops until len bytes are read or the stream ends. After READ_ATTEMPTS tries it keeps going
-     * only while nothing has been read yet, so a short count can come back once some data has
-     * arrived.
+     * Loops until len bytes are read or the stream ends. A short count comes back only when the
+     * stream ends first.
      */
     private static int readFromChannel(InputStream channel, byte[] byteArr, int len) throws IOException {
         int actualRead = 0;
-        for (int i=0; (i<READ_ATTEMPTS || actualRead == 0)
-                && actualRead < len; i++) {
+        for (int i=0; actualRead < len; i++) {
             // continue filling the buffer after the bytes already read
             int read = channel.read(byteArr, actualRead, len - actualRead);
             if (read < 0)
