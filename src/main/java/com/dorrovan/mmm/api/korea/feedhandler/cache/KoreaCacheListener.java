@@ -41,6 +41,7 @@ public class KoreaCacheListener {
             }
         } catch (IOException e) {
             log.error("exception thrown while initializing KoreaCacheListener", e);
+            throw new IllegalStateException("KoreaCacheListener initialization failed", e);
         }
     }
 
