@@ -161,10 +161,14 @@ public class KoreaCacheServer {
                                                        try {
                                                            ServerSocket serverSocket = new ServerSocket(CACHE_SERVER_PORT);
                                                            log.info("max allowed connections: " + maxConnections);
-                                                           // Accepting stops once the client count reaches the
-                                                           // limit; the loop does not resume later when clients
-                                                           // leave.
-                                                           while (clientList.size() < maxConnections) {
+                                                           // Accepting pauses while the client count is at the
+                                                           // limit and resumes when a client leaves.
+                                                           while (true) {
+                                                               synchronized (clientList) {
+                                                                   while (clientList.size() >= maxConnections) {
+                                                                       clientList.wait();
+                                                                   }
+                                                               }
                                                                log.info("currently connected: " + clientList.size());
                                                                // Blocks the timer task thread until a client
                                                                // connects.
@@ -178,6 +182,9 @@ public class KoreaCacheServer {
                                                            }
                                                        } catch (IOException ioe) {
                                                            log.error("IOException on socket listen: " + ioe);
+                                                       } catch (InterruptedException ie) {
+                                                           log.error("Interrupted while waiting for a free connection slot: " + ie);
+                                                           Thread.currentThread().interrupt();
                                                        }
                                                    }
 
@@ -343,11 +350,24 @@ public class KoreaCacheServer {
                 // client closes without a known command.
                 out.println("end");
                 serverSocket.close();
-                // Frees the slot only while the accept loop is still running.
-                clientList.remove(this);
+                // Frees the slot and wakes the accept loop if it is waiting.
+                removeClient();
 
             } catch (IOException ioe) {
                 log.error("IOException on socket listen: " + ioe);
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    log.error("IOException on socket close: " + e);
+                }
+                removeClient();
+            }
+        }
+
+        private void removeClient() {
+            clientList.remove(this);
+            synchronized (clientList) {
+                clientList.notifyAll();
             }
         }
 
