@@ -64,6 +64,32 @@ public class KRXFeedTest {
         }
     }
 
+    /**
+     * The cache server closes the connection after the batch records without sending "end": the
+     * fixed data is still taken and the feed goes on to listen.
+     */
+    @Test(timeout = 120000)
+    public void fixDataIsTakenWhenTheCacheServerClosesBeforeEnd() throws Exception {
+        List<String> fixData = Arrays.asList(
+                batchRecord("01", FUTURE, "F 202703", "F 202703", "20270311", 0),
+                batchRecord("01", "KR4101X60001", "F 202706", "F 202706", "20270610", 0),
+                batchRecord("01", "KR4401X3X001", "SP 2703 2706", "SP 2703 2706", "20270311", 0),
+                batchRecord("03", "KR4201X3C001", "C 202703 350.0", "C 202703 350.0", "20270311", 350),
+                batchRecord("03", "KR4301X3P001", "P 202703 350.0", "P 202703 350.0", "20270311", 350));
+        try (CacheServerStandIn cacheServer = new CacheServerStandIn(fixData, false);
+             UdpRelayStandIn relay = new UdpRelayStandIn()) {
+            Map<String, String> server = new HashMap<String, String>();
+            server.put("cachedServerPort", String.valueOf(cacheServer.port()));
+            server.put("marketDataIPAndPorts", "127.0.0.1/" + relay.port());
+            server.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+            server.put("snapshotPort", String.valueOf(MainRunnerProcess.freePort()));
+            server.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
+            try (FeedRunnerProcess krx = new FeedRunnerProcess("KRX", server).start()) {
+                assertNotNull(krx.logTail(), krx.awaitLine("Korea Live Feed Start Listening Unicast", 45));
+            }
+        }
+    }
+
     /** One cache-server line: the 5-character header (A0, information type, market) and an A0 body. */
     private static String batchRecord(String informationType, String isin, String koreanAbbrev, String englishAbbrev,
                                       String expiry, int strike) {
@@ -167,11 +193,18 @@ public class KRXFeedTest {
         }
     }
 
-    /** Loopback TCP stand-in for KoreaCacheServer: "loadFix" gets the batch records, then "end". */
+    /**
+     * Loopback TCP stand-in for KoreaCacheServer: "loadFix" gets the batch records, then "end"
+     * unless told to close without it.
+     */
     static class CacheServerStandIn implements AutoCloseable {
         private final ServerSocket serverSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 
         CacheServerStandIn(final List<String> fixData) throws IOException {
+            this(fixData, true);
+        }
+
+        CacheServerStandIn(final List<String> fixData, final boolean sendEnd) throws IOException {
             Thread acceptor = new Thread(() -> {
                 try {
                     while (true) {
@@ -183,7 +216,9 @@ public class KRXFeedTest {
                                     out.println(line);
                                 }
                             }
-                            out.println("end");
+                            if (sendEnd) {
+                                out.println("end");
+                            }
                         }
                     }
                 } catch (IOException closed) {

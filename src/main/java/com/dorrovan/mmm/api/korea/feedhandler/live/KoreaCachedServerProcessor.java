@@ -123,10 +123,10 @@ public class KoreaCachedServerProcessor {
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			String line;
 			KoreaFeedHeaderMessage headerMessage = new KoreaFeedHeaderMessage();
-			// keeps polling until the server sends the "end" line
+			// keeps polling until the server sends the "end" line or closes the stream
 			while (true) {
-				// A null from readLine does not end this loop, so if the stream closes before
-				// "end" the loop never exits.
+				// A null from readLine means the stream closed before "end"; the loop then ends
+				// with whatever was read so far.
 				if ((line = in.readLine()) != null) {
 					if (line.equalsIgnoreCase("end")) {
 						break;
@@ -139,6 +139,8 @@ public class KoreaCachedServerProcessor {
 					headerMessage.setHeadMessage(line.substring(0, 5).getBytes());
 					message.setMessage(line.substring(5), headerMessage);
 					messages.add(message);
+				} else {
+					break;
 				}
 			}
 			// close socket
