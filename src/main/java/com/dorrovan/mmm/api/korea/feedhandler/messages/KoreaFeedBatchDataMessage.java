@@ -10,6 +10,8 @@ import com.dorrovan.mmm.api.korea.feedhandler.messages.enums.KoreaTypeOfAdjustme
 import com.dorrovan.mmm.api.korea.feedhandler.messages.enums.KoreaTypeOfTheLastPayment;
 import com.dorrovan.mmm.api.korea.feedhandler.util.KoreaFloat;
 
+import java.nio.charset.StandardCharsets;
+
 public class KoreaFeedBatchDataMessage implements KoreaFeedMessage {
     /**
      * Public and copied from the header on every parse. It is set even for records marked unused.
@@ -127,8 +129,14 @@ public class KoreaFeedBatchDataMessage implements KoreaFeedMessage {
         // The slice length comes from the A0 message type looked up by the header's information
         // type. If the text is shorter than the sum of the widths read below, substring throws
         // StringIndexOutOfBoundsException partway through, leaving the object partly filled.
-        setMessage(new String(message, offset, KoreaFeedMessageType.A0.getMessageSizeByInformationType(headerMessageKorea.getInformationType())),
+        // Decoded one byte per character so the fixed-width offsets below match the byte layout.
+        // The Korean names are then decoded from their own byte ranges, [51,131) and [131,171).
+        setMessage(new String(message, offset, KoreaFeedMessageType.A0.getMessageSizeByInformationType(headerMessageKorea.getInformationType()), StandardCharsets.ISO_8859_1),
                 headerMessageKorea);
+        if (use) {
+            issueNameKorean = new String(message, offset + 51, 80);
+            issueNameKoreanAbbrev = new String(message, offset + 131, 40);
+        }
     }
 
     /**
