@@ -37,8 +37,7 @@ public class KoreaFeedCloseOfIssueMessage implements KoreaFeedMessage {
 
     @Override
     public void setMessage(byte[] message, int offset, KoreaFeedHeaderMessage headerMessageKorea) {
-        // Parse failures are only logged. Fields keep their defaults (null objects, zeroed
-        // arrays), so process may then see a null issueCode.
+        // A parse failure is logged and the issue code is cleared so process skips the message.
         try{
             if (headerMessageKorea.isInformationTypeKospi200IndexOptions()){
                 parseOption(message,offset);
@@ -47,6 +46,7 @@ public class KoreaFeedCloseOfIssueMessage implements KoreaFeedMessage {
             }
         }catch (Exception e){
             log.error("error in parse Quote Message (A6):"+new String(message),e);
+            issueCode = null;
         }
 
     }
@@ -176,8 +176,6 @@ public class KoreaFeedCloseOfIssueMessage implements KoreaFeedMessage {
         // themselves; only a top-of-book change does.
         tradable.setTradingPhase(TradingPhase.Closed);
 
-        // If parsing failed, closingPrice and accumulatedTradingVolume are null here, so passing
-        // them to a primitive parameter would throw a NullPointerException.
         tradable.setLastDealPrice(closingPrice);
         tradable.setVolume(accumulatedTradingVolume);
 
