@@ -41,11 +41,12 @@ public class KoreaFeedFilledQuoteMessage implements KoreaFeedMessage {
     private final int[] bestBidVolume = new int[5];
     private final float[] bestAskQuote = new float[5];
     private final int[] bestAskVolume = new int[5];
+    private boolean parseFailed;
 
     @Override
     public void setMessage(byte[] message, int offset, KoreaFeedHeaderMessage headerMessageKorea) {
-        // Any parse failure is logged and swallowed, so fields keep whatever values were set
-        // before the failing field.
+        // Any parse failure is logged and marks the message so that process ignores it.
+        parseFailed = false;
         try {
             if (headerMessageKorea.isInformationTypeKospi200IndexOptions())
                 parseOption(message, offset);
@@ -53,6 +54,7 @@ public class KoreaFeedFilledQuoteMessage implements KoreaFeedMessage {
                 parseFuture(message, offset);
         } catch (Exception e) {
             log.error("error in parse Quote Message (G7):" + new String(message), e);
+            parseFailed = true;
         }
     }
 
@@ -193,6 +195,8 @@ public class KoreaFeedFilledQuoteMessage implements KoreaFeedMessage {
 
     @Override
     public void process(KoreaFeedHandler feedHandler, boolean snapshot) {
+        if (parseFailed)
+            return;
         Tradable tradable = feedHandler.getMarketsManager().getTradable(issueCode);
         if (tradable == null)
             return;
@@ -205,7 +209,7 @@ public class KoreaFeedFilledQuoteMessage implements KoreaFeedMessage {
         tradable.setLastDealPrice(lastDealPrice);
         tradable.setLastDealVolume(lastDealAmount);
 
-        // Inference only applies when parsing failed before the final type code; a price inside
+        // Inference is only a fallback for a missing final type code; a price inside
         // the spread leaves the side null.
         BuySell aggSide = finalTypeCode != null ? finalTypeCode :
                 // infer from last deal price relative to bid or ask
