@@ -45,6 +45,7 @@ public class KoreaFeedMarketOperationMessage implements KoreaFeedMessage {
                 parseFuture(message, offset);
         } catch (Exception e) {
             log.error("error in parse Quote Message (A7):" + new String(message), e);
+            issueCode = null;
         }
     }
 
@@ -140,9 +141,9 @@ public class KoreaFeedMarketOperationMessage implements KoreaFeedMessage {
         }
 
         TradingPhase tradingPhase = KoreaBoardID.getTradingPhase(boardID, boardEventID);
-        // The phase may be null for an unmapped board/event pair; that null is still stored and
-        // reported if it differs from the current phase.
-        if (tradingPhase != tradable.getTradingPhase()) {
+        // The phase may be null for an unmapped board/event pair; that null is ignored and the
+        // current phase is kept.
+        if (tradingPhase != null && tradingPhase != tradable.getTradingPhase()) {
             tradable.setTradingPhase(tradingPhase);
             feedHandler.listeners.tradingPhaseListener.tradingPhaseChanged(tradable);
         }
