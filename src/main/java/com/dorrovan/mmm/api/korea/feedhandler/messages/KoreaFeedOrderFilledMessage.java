@@ -49,7 +49,7 @@ public class KoreaFeedOrderFilledMessage implements KoreaFeedMessage {
     @Override
     public void setMessage(byte[] message, int offset, KoreaFeedHeaderMessage headerMessageKorea) {
         // A parse error is logged and swallowed, leaving the fields partly set from this or
-        // earlier values; process still runs afterwards.
+        // earlier values; the tradable id is cleared so process skips the message.
         try {
             if (headerMessageKorea.isInformationTypeKospi200IndexOptions()) {
                 parseForOption(message, offset);
@@ -58,6 +58,7 @@ public class KoreaFeedOrderFilledMessage implements KoreaFeedMessage {
             }
         } catch (Exception e) {
             log.error("error in parse Quote Message (A3):" + new String(message), e);
+            this.tradableId = null;
         }
 
     }
@@ -157,6 +158,9 @@ public class KoreaFeedOrderFilledMessage implements KoreaFeedMessage {
      */
     @Override
     public void process(KoreaFeedHandler feedHandler, boolean snapshot) {
+        if (this.tradableId == null) {
+            return;
+        }
         Tradable tradable = feedHandler.getMarketsManager().getTradable(this.tradableId);
         if (tradable == null) {
             return;
