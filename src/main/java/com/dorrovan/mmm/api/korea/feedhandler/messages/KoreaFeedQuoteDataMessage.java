@@ -34,6 +34,7 @@ public class KoreaFeedQuoteDataMessage implements KoreaFeedMessage {
     private final int[] bestAskVolume = new int[5];
     private String quoteAcceptTime;
     private float estimatedTradingPrice;
+    private boolean parseFailed;
 
     public KoreaFeedQuoteDataMessage() {
     }
@@ -41,7 +42,8 @@ public class KoreaFeedQuoteDataMessage implements KoreaFeedMessage {
     @Override
     public void setMessage(byte[] message, int offset, KoreaFeedHeaderMessage headerMessageKorea) {
         // On a parse failure the arrays may mix levels from this message with stale values from a
-        // previous one.
+        // previous one, so process then skips the message.
+        parseFailed = false;
         try {
             if (headerMessageKorea.isInformationTypeKospi200IndexOptions()) {
                 parseOption(message, offset);
@@ -49,6 +51,7 @@ public class KoreaFeedQuoteDataMessage implements KoreaFeedMessage {
                 parseFuture(message, offset);
             }
         } catch (Exception e) {
+            parseFailed = true;
             log.error("error in parse Quote Message (B6):" + new String(message), e);
         }
     }
@@ -126,6 +129,7 @@ public class KoreaFeedQuoteDataMessage implements KoreaFeedMessage {
 
     @Override
     public void process(KoreaFeedHandler feedHandler, boolean snapshot) {
+        if (parseFailed) return;
 
         Tradable tradable = feedHandler.getMarketsManager().getTradable(getIssueCode());
         if (tradable == null) return;
