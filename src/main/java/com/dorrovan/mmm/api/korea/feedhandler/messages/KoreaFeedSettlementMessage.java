@@ -23,8 +23,8 @@ public class KoreaFeedSettlementMessage implements KoreaFeedMessage {
 
     @Override
     public void setMessage(byte[] message, int offset, KoreaFeedHeaderMessage headerMessageKorea) {
-        // A failed parse is logged and the message is still processed, possibly with a partial or
-        // previous price.
+        // A failed parse is logged and the issue code is cleared so process leaves the tradable
+        // untouched.
         try {
             if (headerMessageKorea.isInformationTypeKospi200IndexOptions()) {
                 parseOption(message, offset);
@@ -33,6 +33,7 @@ public class KoreaFeedSettlementMessage implements KoreaFeedMessage {
             }
         } catch (Exception e) {
             log.error("error in parse Quote Message (H3):" + new String(message), e);
+            issueCode = null;
         }
 
 
@@ -70,6 +71,7 @@ public class KoreaFeedSettlementMessage implements KoreaFeedMessage {
 
     @Override
     public void process(KoreaFeedHandler feedHandler, boolean snapshot) {
+        if (issueCode == null) return;
 
         Tradable tradable = feedHandler.getMarketsManager().getTradable(issueCode);
         if (tradable == null) return;
