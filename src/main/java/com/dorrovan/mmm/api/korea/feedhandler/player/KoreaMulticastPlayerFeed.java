@@ -99,13 +99,13 @@ public class KoreaMulticastPlayerFeed implements ConnectionListener, FixDataColl
 	}
 	
 	/**
-	 * Extracts the feed address from a market data file name: the part after the last "_",
-	 * cut at the next "_" if any.
+	 * Extracts the feed address from a market data file name: the part before the last "_",
+	 * starting after the "_" before it if any.
 	 * @param filename, the name of the market data file 
 	 * @return the address part of the file name
 	 */
 	public static String getAddress(String filename) {
-		return filename.replaceFirst(".*_", "").replaceFirst("_.*", "");
+		return filename.replaceFirst("_[^_]*$", "").replaceFirst(".*_", "");
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class KoreaMulticastPlayerFeed implements ConnectionListener, FixDataColl
 				int port = getPort(fixDataFile.getName());
 
 				MulticastSocket s = new MulticastSocket(port);
-				InetSocketAddress multicastGroup = new InetSocketAddress("225.0.0.1", port);
+				InetSocketAddress multicastGroup = new InetSocketAddress(getAddress(fixDataFile.getName()), port);
 				NetworkInterface ni = SelectNetDriver.getInst(KoreaGlobalProperties.getInstance().getNetworkInterfaceIP()).getNetworkInterface();
 				s.joinGroup(multicastGroup, ni);
 				for (CharBuffer rawMsg : rawMsgs) {
