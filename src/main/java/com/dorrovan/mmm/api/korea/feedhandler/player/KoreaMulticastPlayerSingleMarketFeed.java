@@ -144,9 +144,8 @@ public class KoreaMulticastPlayerSingleMarketFeed {
 						if (constructor != null) {
 							this.message = constructor.newInstance();
 							message.setMessage(msgBody.ba, 0, headerMessage);
-							// The whole backing array is copied, so the packet carries 2048 body
-							// bytes whatever the real size.
-							msgForMulticast.put(msgBody.ba);
+							// Only the body bytes read for this message are copied into the packet.
+							msgForMulticast.put(msgBody.ba, 0, msgBody.bb.limit());
 						} else {
 							this.message = null; // if we don't know about this message type
 						}
