@@ -62,10 +62,10 @@ public class KoreaMulticastPlayerSynchronizationManager {
 			node = node.next();
 		}
 		try {
-			// Loops until disconnect clears reading; when all feeds are closed processMessage
-			// sends nothing and readNextMsg does nothing, so the loop keeps spinning.
+			// Loops until disconnect clears reading or every feed has closed.
 			while (reading) {
 				activeFeed = getSelectedFeed();
+				if (!activeFeed.open) break;
 				processMessage();
 				activeFeed.readNextMsg();
 			}
@@ -126,7 +126,7 @@ public class KoreaMulticastPlayerSynchronizationManager {
 		try {
 			// A socket is opened and closed per message.
 			MulticastSocket s = new MulticastSocket (activeFeed.origPort);
-			InetSocketAddress multicastGroup = new InetSocketAddress("225.0.0.1", activeFeed.origPort);
+			InetSocketAddress multicastGroup = new InetSocketAddress(activeFeed.origAddress, activeFeed.origPort);
 			NetworkInterface ni = SelectNetDriver.getInst(KoreaGlobalProperties.getInstance().getNetworkInterfaceIP()).getNetworkInterface();
 			s.joinGroup(multicastGroup, ni);
 			ByteBuffer rawMessage = activeFeed.getMsgForMulticast();
