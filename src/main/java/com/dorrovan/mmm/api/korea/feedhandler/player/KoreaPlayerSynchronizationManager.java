@@ -59,10 +59,11 @@ public class KoreaPlayerSynchronizationManager {
 			node.value.readNextMsg();
 		}
 		try {
-			// Ends when disconnect() clears reading, or when an exception, such as a null message
-			// once every feed has closed, exits the loop.
+			// Ends when disconnect() clears reading, when every feed has closed, or when an
+			// exception exits the loop.
 			while (reading) {
 				activeFeed = getSelectedFeed();
+				if (!activeFeed.open) break;
 				processMessage();
 				activeFeed.readNextMsg();
 			}
