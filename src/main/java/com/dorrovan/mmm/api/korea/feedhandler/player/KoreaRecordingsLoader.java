@@ -14,7 +14,7 @@ public class KoreaRecordingsLoader implements RecordingsLoader {
 	/**
 	 * Read once at class load; a change to the property needs a restart.
 	 */
-	public final static String recordingsDirectory = GlobalProperties.getInstance().getK300RecordingsDirectory(FeedHandlerType.FeedHandlerTypeEnum.Ukraine);
+	public final static String recordingsDirectory = GlobalProperties.getInstance().getK300RecordingsDirectory(FeedHandlerType.FeedHandlerTypeEnum.KRX);
 
 	@Override
 	public Recording[] load() {
