@@ -8,7 +8,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
-import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +40,7 @@ public class UDPMulticastToUnicastServer {
         }
     }
 
-    public UDPMulticastToUnicastServer(MulticastToUnicastModel model) {
+    public UDPMulticastToUnicastServer(MulticastToUnicastModel model) throws IOException {
 
         try {
             log.info("Started Multicast to Unicast server - " + model.multicastAddress.getHostName() + " / " + model.multicastAddress.getPort());
@@ -109,7 +108,7 @@ public class UDPMulticastToUnicastServer {
                 }
             });
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -127,7 +126,7 @@ public class UDPMulticastToUnicastServer {
             unicastSocket.close();
     }
 
-    public static UDPMulticastToUnicastServer[] initModels(MulticastToUnicastModel[] models) throws UnknownHostException {
+    public static UDPMulticastToUnicastServer[] initModels(MulticastToUnicastModel[] models) throws IOException {
         final UDPMulticastToUnicastServer[] servers = new UDPMulticastToUnicastServer[models.length];
         int i = 0;
         for (MulticastToUnicastModel model : models)

@@ -43,9 +43,10 @@ public class KoreaUDPMulticastToUnicastServer {
 			UDPMulticastToUnicastServer.MulticastToUnicastModel[] fixDataModels = createModels(KoreaGlobalProperties.getInstance().getFixDataIPAndPorts());
 			this.fixDataServers = UDPMulticastToUnicastServer.initModels(fixDataModels);
 		} catch (IOException ex) {
-			// An IOException is only printed; the server arrays may stay null and shutdownFeeds
-			// would then throw NullPointerException.
-			ex.printStackTrace();
+			// Startup fails if any forwarding socket cannot be opened; servers already started are stopped.
+			if (this.marketServers != null)
+				shutdownFeeds(this.marketServers);
+			throw new IllegalStateException("Could not start multicast to unicast forwarding", ex);
 		}
 	}
 
