@@ -307,8 +307,15 @@ public class KoreaOMS extends OMS<FeedHandler> {
                     while (channel.isOpen()) {
                         header.clear();  // make it ready for reading
                         int size = channel.read(header);
-                        // A read of 0 or -1 skips parsing. After -1 the loop keeps spinning for as
-                        // long as the channel still reports itself open.
+                        // End of stream ends the loop; it triggers a reconnect unless we logged out.
+                        // A read of 0 skips parsing.
+                        if (size < 0) {
+                            if (logoutProcessStarted || !(connected || loginProcessStarted)) {
+                                channel.close();
+                                break;
+                            }
+                            throw new IOException("Korea oms connection closed by remote side");
+                        }
                         if (size > 0) {
                             // the header may arrive in several parts
                             while (header.hasRemaining() && channel.read(header) >= 0) {
