@@ -22,6 +22,8 @@ import com.dorrovan.mmm.utils.PlatformUIUtils;
 import com.dorrovan.mmm.utils.ScheduledTask;
 import com.dorrovan.mmm.utils.userref.KoreaUserRefGenerator;
 
+import java.io.EOFException;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -88,11 +90,13 @@ public class KoreaOMSLoginTest {
 					boolean first=true;
 					while (channel.isOpen()) {
 						header.clear();
-						// A single read may also return fewer than head_length bytes. A result of
-						// zero or -1 is skipped and the loop polls again while the channel stays
-						// open.
+						// A first read of zero is skipped and the loop polls again. End of stream
+						// closes the channel. A short header is completed before it is parsed.
 						int size = channel.read(header);
-						if (size > 0) {
+						if (size < 0) {
+							channel.close();
+						} else if (size > 0) {
+							readFully(channel, header);
 							if (log.isInfoEnabled()) {
 								log.info("Header Received:" + new String(headerBa) + ", size=" + size);
 							}
@@ -102,9 +106,8 @@ public class KoreaOMSLoginTest {
 							// setHeaderMessage must run before getDataSize.
 							byte[] messageBa = new byte[headerMessage.getDataSize()];
 							ByteBuffer message = ByteBuffer.wrap(messageBa);
-							// A single read may fill only part of the body. The parse below then
-							// sees the unread tail as zero bytes.
-							channel.read(message);
+							// The body is read in full before it is parsed.
+							readFully(channel, message);
 							if (log.isInfoEnabled()) {
 								log.info("Message Received:" + new String(messageBa) + ", dataCount=" + headerMessage.getDataCount() + ", dataSize=" + headerMessage.getDataSize());
 							}
@@ -148,6 +151,15 @@ public class KoreaOMSLoginTest {
 
 		Thread listenThread = new Thread(runnable, "KoreaOMSListen");
 		listenThread.start();
+	}
+
+	private static void readFully(final SocketChannel channel, final ByteBuffer buffer) throws IOException {
+		while (buffer.hasRemaining()) {
+			if (channel.read(buffer) < 0) {
+				channel.close();
+				throw new EOFException("OMS channel reached end of stream");
+			}
+		}
 	}
 
 	/**
