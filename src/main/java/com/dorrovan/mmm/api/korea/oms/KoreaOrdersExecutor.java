@@ -116,8 +116,8 @@ public class KoreaOrdersExecutor extends AbstractRealOrdersExecutor implements O
 				@Override
 				public void processMessage(KoreaOMSOutgoingMessage message) {
 					// The cancel quantity is the reduction, -amountDiff, which is always positive
-					// here. It identifies the order by user reference, not by id.
-					cancelOrderMessage.updateMessage(koreaOMS.nextSequence(), messageSeqCounter.getAndIncrement(), orderDeletionId, order.getUserReference(), order.getTradableId(),
+					// here. It identifies the order by id, as the full cancel does.
+					cancelOrderMessage.updateMessage(koreaOMS.nextSequence(), messageSeqCounter.getAndIncrement(), orderDeletionId, order.getId(), order.getTradableId(),
 							order.getBuySell(), -amountDiff, order.getPrice(), order.getOrderType(), order.getExecutionType(), order.getTimeInMillis());
 				}
 			});
