@@ -27,9 +27,9 @@ public class KoreaOMSHeaderMessage {
      * body begins; inputs shorter than head_length throw StringIndexOutOfBoundsException.
      */
     public int setHeaderMessage(byte[] inMessage){
-        // Offsets below count decoded chars, not bytes, so they match byte positions only while
-        // each byte decodes to a single char.
-        final String message = new String(inMessage, Charset.forName("ISO-2022-KR"));
+        // Offsets below count decoded chars, not bytes; ISO-8859-1 decodes each byte to a single
+        // char, so they match byte positions.
+        final String message = new String(inMessage, Charset.forName("ISO-8859-1"));
         // Reset first because the loop below adds to dataSize.
         dataSize = 0;
         int last = 0;
@@ -80,8 +80,8 @@ public class KoreaOMSHeaderMessage {
     }
 
     /**
-     * The size is turned back into chars with the platform default charset, so the output length
-     * matches head_length only when that charset maps these bytes one to one.
+     * The size is turned back into chars with ISO-8859-1, which maps these bytes one to one, so
+     * the output length matches head_length.
      */
     public String getHeaderMessage(){
         return soh +
@@ -89,7 +89,7 @@ public class KoreaOMSHeaderMessage {
                 in.getInHeaderMessage() +
                 time +
                 ((char) dataCount) +
-                new String(createDataSizeForOutgoingMessage(dataSize))
+                new String(createDataSizeForOutgoingMessage(dataSize), Charset.forName("ISO-8859-1"))
                 ;
     }
     /**
