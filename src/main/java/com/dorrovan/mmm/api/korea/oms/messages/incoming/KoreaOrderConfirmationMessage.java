@@ -266,7 +266,7 @@ public class KoreaOrderConfirmationMessage extends KoreaOMSIncomingMessage {
                     // this could be a rejection to a delete request
                     if (messageTypeCode == KoreaOrderMessageTypeCode.Cancel) {
                         // get the order from the registry and restore it to not being deleted
-                        Order deletePendingOrder = oms.getAccountToUse().getOrderRegistry().getPendingCancelOrderByID(orderId);
+                        Order deletePendingOrder = omsAccount.getOrderRegistry().getPendingCancelOrderByID(originalOrderIdentification);
                         // A rejected cancel re-approves the pending order instead of reporting a
                         // rejection.
                         if (deletePendingOrder != null) {
@@ -274,7 +274,7 @@ public class KoreaOrderConfirmationMessage extends KoreaOMSIncomingMessage {
                             PlatformUIUtils.reportFatalMsg("Could not delete order " + deletePendingOrder.getId() + ", reason=" +
                                     KoreaRejectCode.getCode(orderRejectedReasonCode) + " (" + orderRejectedReasonCode + ")");
                             // approve it again (putting it back to registry)
-                            oms.orderApproved(deletePendingOrder, oms.getAccountToUse());
+                            oms.orderApproved(deletePendingOrder, omsAccount);
                             return;
                         }
                     }
