@@ -26,6 +26,7 @@ import com.dorrovan.mmm.utils.KoreaGlobalProperties;
 import com.dorrovan.mmm.utils.PlatformEnvironment;
 import com.dorrovan.mmm.utils.PlatformUIUtils;
 
+import java.io.EOFException;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -155,6 +156,14 @@ public class KoreaOMSHFT extends OMS<FeedHandler> {
     public void disconnect() {
         log.info("disconnecting korea HFT OMS...");
         connected = false;
+        omsReadyToConnect = false;
+        try {
+            if (orderChannel != null) {
+                orderChannel.close();
+            }
+        } catch (Exception e) {
+            log.error("Could not close korea hft order channel", e);
+        }
 
         saveLastSeq();
 
@@ -179,6 +188,9 @@ public class KoreaOMSHFT extends OMS<FeedHandler> {
             KoreaOutgoingHFTHeartbeatMessage heartbeatMessage = new KoreaOutgoingHFTHeartbeatMessage();
             GlobalTimer.getInstance().scheduleTask(() -> {
                 try {
+                    if (!connected) {
+                        return;
+                    }
                     sendMessage(heartbeatMessage,type);
                 } catch (Exception e) {
                     PlatformUIUtils.reportFatalMsg("Can't send heartbeat to korea OMS, beware of disconnection", e);
@@ -242,13 +254,20 @@ public class KoreaOMSHFT extends OMS<FeedHandler> {
                 while (orderChannel.isOpen()) {
                     header.clear();
                     int size = orderChannel.read(header);
+                    if (size < 0) {
+                        throw new EOFException("Korea hft order channel closed by remote side");
+                    }
                     if(size > 0) {
                         headerMessage.setHeaderMessage(headerBa);
                         String bodyLengthStr = headerMessage.getBodyLength();
                         int bodyLength = Integer.parseInt(bodyLengthStr);
                         byte[] messageBa = new byte[bodyLength];
                         ByteBuffer message = ByteBuffer.wrap(messageBa);
-                        orderChannel.read(message);
+                        while (message.hasRemaining()) {
+                            if (orderChannel.read(message) < 0) {
+                                throw new EOFException("Korea hft order channel closed by remote side");
+                            }
+                        }
                         try {
                             processMessage(headerMessage, messageBa,channelType.order);
                         } catch (Exception e) {
@@ -263,9 +282,17 @@ public class KoreaOMSHFT extends OMS<FeedHandler> {
             } catch (Exception e) {
 
                 PlatformEnvironment.getInstance().handleException(new PlatformException("Error in korea hft message listening", ExceptionSeverity.error, e));
+                connected = false;
+                try {
+                    orderChannel.close();
+                } catch (Exception ce) {
+                    log.error("Could not close korea hft order channel", ce);
+                }
 
                 //reconnect again
-                reconnectManager.reconnect();
+                if (omsReadyToConnect) {
+                    reconnectManager.reconnect();
+                }
 
 
             }
