@@ -120,7 +120,7 @@ public class KoreaOrdersExecutorHFT extends AbstractRealOrdersExecutor implement
                     cancelOrderMessage.updateMessage(
                             koreaOMS.nextSequence(),
                             orderDeletionId,
-                            order.getUserReference(),
+                            order.getId(),
                             order.getTradableId(),
                             order.getBuySell(),
                             -amountDiff,
