@@ -22,15 +22,14 @@ public class KoreaLoginResponseOrOrderRejectHFTMessage extends KoreaOMSIncomingH
 
     @Override
     public void process(KoreaOMSHFT koreaOMS, KoreaOMSHFT.channelType channelType) {
-        // An unknown code yields null here, so the equals call below throws NullPointerException
-        // rather than the PlatformException.
+        // An unknown code yields null here and is reported through the PlatformException below.
         KoreaOMSResponseCodeHFT responseCodeHFT = KoreaOMSResponseCodeHFT.getByType(responseCode);
 
-        if (responseCodeHFT.equals(KoreaOMSResponseCodeHFT.OK)) {
+        if (KoreaOMSResponseCodeHFT.OK.equals(responseCodeHFT)) {
             koreaOMS.loginOrLogoutSucceeded(channelType);
         } else {
             // Fatal severity: any non-OK code ends the session rather than being retried here.
-            throw new PlatformException("Error logging in to Korea OMS HFT, code=" + responseCode + " message=" + responseCodeHFT.name(), ExceptionSeverity.fatal);
+            throw new PlatformException("Error logging in to Korea OMS HFT, code=" + responseCode + " message=" + (responseCodeHFT == null ? "unknown" : responseCodeHFT.name()), ExceptionSeverity.fatal);
         }
     }
 
