@@ -88,9 +88,9 @@ public class LiffeFeedHandler extends AbstractFeedHandler<LiffeFeedHandler> {
     protected Integer getProductNum(Tradable tradable) {
         BaseAsset baseAsset = Tradable.getBaseAssetByTradable(tradable);
         if(baseAsset != null) {
-            // This dereferences the stream id with no null check, so a base asset lacking a Liffe
-            // extension for this type throws here rather than returning null.
-            return getStreamId(baseAsset, tradable.getType()).snapshotStreamId;
+            // A base asset lacking a Liffe extension for this type yields no product number.
+            LiffeStreamId streamId = getStreamId(baseAsset, tradable.getType());
+            return streamId != null ? streamId.snapshotStreamId : null;
         } else {
             log.error("Tradable without base asset: " + tradable.getNameForDisplay());
             return null;
