@@ -112,12 +112,9 @@ public class LiffeLiveSnapshotFeed extends LiffeAbstractFeed {
 			
 			mgmtSocket.close();
 			log.info("Closed " + getName() + " management feed");
-		} catch (IOException ex) {
+		} finally {
 			lock.unlock();
-			throw ex;
 		}
-			
-		lock.unlock(); 
 	}
 
 	@Override
