@@ -290,6 +290,15 @@ public abstract class LiffeAbstractMarketParser extends AbstractParser {
 
 	private Float previousBestBid;
 	private Float previousBestAsk;
+	private Tradable previousBestTradable;
+
+	private void keepPreviousBestFor(Tradable tradable) {
+		if (tradable != this.previousBestTradable) {
+			this.previousBestBid = null;
+			this.previousBestAsk = null;
+			this.previousBestTradable = tradable;
+		}
+	}
 
 	protected BidAskChange updateTradableField(Tradable tradable, LiffeMarketUpdateType type, Float price, int amount, int orders, int seqNum,
 	    BarakTimestamp timestamp) {
@@ -303,6 +312,7 @@ public abstract class LiffeAbstractMarketParser extends AbstractParser {
 		case bid:
 			// The best prices are saved before each book change. The trade branch compares the
 			// trade price with them to infer the aggressor side.
+			keepPreviousBestFor(tradable);
 			this.previousBestBid = tradable.getBidWithImplied();
 			// A zero or negative volume deletes the level. A positive volume assimilates it.
 			change = QuotesManager.bidWrapper.updateQuotes(this.qmd, tradable, amount > 0 ? UpdateAction.Assimilate : UpdateAction.Delete, null, price,
@@ -310,17 +320,20 @@ public abstract class LiffeAbstractMarketParser extends AbstractParser {
 			break;
 
 		case ask:
+			keepPreviousBestFor(tradable);
 			this.previousBestAsk = tradable.getAskWithImplied();
 			change = QuotesManager.askWrapper.updateQuotes(this.qmd, tradable, amount > 0 ? UpdateAction.Assimilate : UpdateAction.Delete, null, price,
 			    amount, orders, null);
 			break;
 		case implied_bid: {
+			keepPreviousBestFor(tradable);
 			this.previousBestBid = tradable.getBidWithImplied();
 			UpdateAction action = (price == null) ? UpdateAction.Clear : UpdateAction.Overlay;
 			change = QuotesManager.bidWrapper.updateImpliedQuotes(this.qmd, tradable, action, Integer.valueOf(0), price, amount, orders);
 			break;
 		}
 		case implied_ask: {
+			keepPreviousBestFor(tradable);
 			this.previousBestAsk = tradable.getAskWithImplied();
 			UpdateAction action = (price == null) ? UpdateAction.Clear : UpdateAction.Overlay;
 			change = QuotesManager.askWrapper.updateImpliedQuotes(this.qmd, tradable, action, Integer.valueOf(0), price, amount, orders);
@@ -347,6 +360,7 @@ public abstract class LiffeAbstractMarketParser extends AbstractParser {
 				if (LiffeAbstractMarketParser.ignoreFeedVolume) {
 					tradable.setVolume(tradable.getVolume() + amount);
 				}
+				keepPreviousBestFor(tradable);
 				BuySell aggSide = null;
 				// A trade at or above the previous best ask counts as a buy. A trade at or below
 				// the previous best bid counts as a sell. Otherwise the side is left null.
