@@ -1,6 +1,7 @@
 package com.dorrovan.mmm.api.liffe.feedhandler.parsers;
 
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Ordering;
 import com.google.common.collect.TreeMultimap;
 import com.dorrovan.mmm.api.gen.fh.FeedHandler;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.FeedHandlerListeners;
@@ -61,7 +62,10 @@ public class LiffeDeltaParser extends LiffeAbstractMarketParser implements Snaps
                     i1 = o1.getInt("SourceTime");
                     i2 = o2.getInt("SourceTime");
                 }
-                return (i1 - i2);
+                if (i1 != i2) {
+                    return (i1 - i2);
+                }
+                return Ordering.arbitrary().compare(o1, o2);
             }
         });
     }
@@ -101,7 +105,9 @@ public class LiffeDeltaParser extends LiffeAbstractMarketParser implements Snaps
                 // handling.
                 storedMessages.clear();
             }
-            handleMessage(message);
+            if (packet.header.sequenceNum > lastMsgProcessed) {
+                handleMessage(message);
+            }
         }
 
     }
