@@ -1,6 +1,7 @@
 package com.dorrovan.mmm.api.liffe.feedhandler.parsers;
 
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Ordering;
 import com.google.common.collect.TreeMultimap;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.FeedHandlerListeners;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.parsers.SnapshotProcessedListener;
@@ -39,8 +40,8 @@ public class LiffeHighLowParser extends LiffeAbstractMarketParser implements Sna
 			// orders by series sequence number, falling back to source time
 			@Override
 			public int compare(@NotNull Message o1, @NotNull Message o2) { 
-				// If either message lacks SeriesSequenceNumber, both fall back to SourceTime. Two
-				// messages comparing equal are kept only once by the TreeMultimap.
+				// If either message lacks SeriesSequenceNumber, both fall back to SourceTime. Distinct
+				// messages with equal values are told apart by identity so that each one is kept.
 				int makretDataSequence = 0;
 				int message2MarketDataSequence = 0;
 				
@@ -54,7 +55,11 @@ public class LiffeHighLowParser extends LiffeAbstractMarketParser implements Sna
 					message2MarketDataSequence = o2.getInt("SourceTime");
 				}
 				
-				return makretDataSequence-message2MarketDataSequence;
+				int result = makretDataSequence-message2MarketDataSequence;
+				if (result == 0) {
+					result = Ordering.arbitrary().compare(o1, o2);
+				}
+				return result;
 			}
 		});		
 	}
@@ -89,7 +94,9 @@ public class LiffeHighLowParser extends LiffeAbstractMarketParser implements Sna
 			}
 			
 			// then process current message
-	    	handleMessage(message);
+			if (packet.header.sequenceNum > lastMsgProcessed) {
+	    		handleMessage(message);
+			}
 		} 
 	}
 
