@@ -120,9 +120,9 @@ public class LiffeExecutionReportParser extends Fix50ExecutionReportParser {
 					String legSymbol = legGroup.getLegSecurityID().getValue();
 					Tradable legTradable = oms.retrieveTradable(legSymbol);
 					if (legTradable != null) {
-						int legLastQty = (int) Math.round(legGroup.getLegOrderQty().getValue());
 						float legPrice = (float) legGroup.getLegLastPx().getValue();
 						int legRatio = (int) Math.round(legGroup.getLegRatioQty().getValue());
+						int legLastQty = Math.round(lastQty) * legRatio;
 						BuySell legAction = null;
 
 						// match the leg to the spread by maturity month and year
