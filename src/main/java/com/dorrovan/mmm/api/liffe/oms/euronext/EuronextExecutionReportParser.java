@@ -266,8 +266,8 @@ public class EuronextExecutionReportParser {
 
     // re-parses the report once tradables are registered, checking every second
     protected void tryToParseLater(final EuronextExecutionReport executionReport) {
-        // Reschedules itself every second until a tradable exists; the result of the deferred
-        // parse is not passed to handleOrder and exceptions are swallowed.
+        // Reschedules itself every second until a tradable exists; the deferred report is then
+        // parsed and handled like a direct one, and exceptions are swallowed.
         parseEarlyMessagesTPExecutor.schedule(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public class EuronextExecutionReportParser {
                     tryToParseLater(executionReport);
                 } else {
                     try {
-                        parseOrder(executionReport);
+                        parse(executionReport);
                     } catch (Exception e) { /* we are immune to exceptions here */ }
                 }
             }
