@@ -31,6 +31,7 @@ import com.dorrovan.mmm.utils.PlatformEnvironment;
 import com.dorrovan.mmm.utils.PlatformUIUtils;
 import com.dorrovan.mmm.utils.ScheduledTask;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -159,7 +160,12 @@ public class EuronextOMS extends OMS<FeedHandler> {
                     ByteBuffer header = ByteBuffer.allocate(8);
                     while (channel.isOpen()) {
                         header.clear();
-                        int size = channel.read(header);
+                        int size = readFully(header) ? header.position() : -1;
+                        if (size < 0) {
+                            connected = false;
+                            log.error("Euronext OMS connection closed by remote side");
+                            break;
+                        }
                         if (size > 0) {
                             header.flip();
                             headerMessage.deSerialize(header);
@@ -168,7 +174,11 @@ public class EuronextOMS extends OMS<FeedHandler> {
                                 continue;
                             }
                             ByteBuffer messageBytes = ByteBuffer.allocate(headerMessage.bodyLength - 8);
-                            channel.read(messageBytes);
+                            if (!readFully(messageBytes)) {
+                                connected = false;
+                                log.error("Euronext OMS connection closed by remote side");
+                                break;
+                            }
                             messageBytes.flip();
                             try {
                                 processMessage(headerMessage, messageBytes);
@@ -283,5 +293,14 @@ public class EuronextOMS extends OMS<FeedHandler> {
 
     public int nextSequence() {
         return sequenceGenerator.getAndIncrement();
+    }
+
+    private boolean readFully(ByteBuffer buffer) throws IOException {
+        while (buffer.hasRemaining()) {
+            if (channel.read(buffer) < 0) {
+                return false;
+            }
+        }
+        return true;
     }
 }
