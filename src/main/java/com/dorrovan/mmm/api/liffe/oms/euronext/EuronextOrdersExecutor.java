@@ -45,6 +45,7 @@ public class EuronextOrdersExecutor extends AbstractRealOrdersExecutor {
         modifyOrderMessage = new EuronextOrderRevisionRequest();
         cancelOrderMessage = new EuronextOrderCancelRequest();
         massCancelRequest = new EuronextMassCancelRequest();
+        massQuote = new EuronextMassQuote();
     }
 
     @Override
