@@ -98,7 +98,7 @@ public class LSELiveFeed extends AbstractFeed {
    * Sequence number of the newest message read from either stream; missingMessages compares it
    * with lastPacketReceived.
    */
-  protected int lastPacketRead = -1;
+  protected volatile int lastPacketRead = -1;
 
   private class LSELiveFeedParse extends ParseFeedTask {
 
@@ -147,7 +147,10 @@ public class LSELiveFeed extends AbstractFeed {
         MXHSVMessage message = feedReader.readMessage(reportErrors);
         // Records the sequence number on each read, heartbeats included, so that gap detection can
         // see how far ahead the stream is.
-        lastPacketRead = message.getSeqNumber();
+        int seqNumber = message.getSeqNumber();
+        synchronized (LSELiveFeed.this) {
+          if (seqNumber > lastPacketRead) lastPacketRead = seqNumber;
+        }
         return message;
     }
 
