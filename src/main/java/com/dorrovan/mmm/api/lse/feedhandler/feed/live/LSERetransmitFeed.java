@@ -201,7 +201,7 @@ public class LSERetransmitFeed implements Feed, RetransmitFeedListener {
             // Cancels the 4-second fallback so it cannot call retransmitEnd a second time after a
             // real end.
             if (retransmitDone != null && !retransmitDone.isDone())
-                retransmitDone.cancel(true);
+                retransmitDone.cancel(false);
             collectFixedData();
         }
     }
