@@ -177,7 +177,7 @@ public class MEFFOnixExecutionReportParser extends Fix50OnixExecutionReportParse
             for (int i = 0; i < instances; i++) {
                 BuySell buySell = group.get(54, i).equals("1") ? BuySell.buy : BuySell.sell;
                 String orderStatus = group.get(39, i);
-                int availableAmount = Integer.parseInt(group.get(151, i));
+                int availableAmount = Math.round(Float.parseFloat(group.get(151, i)));
                 if (buySell.isBuy()) {
                     buyStatus = getOrderStatus(orderStatus);
                     if (buyStatus.isCanceled())
@@ -252,7 +252,7 @@ public class MEFFOnixExecutionReportParser extends Fix50OnixExecutionReportParse
     @Override
     public void parseBusinessMessageReject(Message message) {
 
-        // Tag 45 takes precedence; the reference ID from 380 is only used when no sequence number
+        // Tag 45 takes precedence; the reference ID from 379 is only used when no sequence number
         // is present.
         if (message.contains(45)) {
             int refSeqNum = Integer.parseInt(message.get(45));
@@ -264,8 +264,8 @@ public class MEFFOnixExecutionReportParser extends Fix50OnixExecutionReportParse
                 rejectQuote(refSeqNum, refId, rejectReason);
             else
                 rejectOrder(refSeqNum, refId, rejectReason);
-        } else if (message.contains(380)) {
-            String refId = message.get(380);
+        } else if (message.contains(379)) {
+            String refId = message.get(379);
             String refMsgType = message.get(372);
             String rejectReason = message.get(58);
 
