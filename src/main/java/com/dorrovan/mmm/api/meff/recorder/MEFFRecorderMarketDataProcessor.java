@@ -97,18 +97,18 @@ public class MEFFRecorderMarketDataProcessor extends MEFFMarketDataProcessor imp
 			}
 			Map<String, String> messageMap = FixMessageSerializationHelper.createMessageMap (message);
 			String messageStr = SerializationHelper.createMessageFromMap(messageMap, SEPARATOR);
-			// The length is a character count, but the bytes written come from getBytes() in the
-			// platform charset. Readers that rely on this length agree only when every character
-			// encodes to one byte.
-			int msgLength = messageStr.length();
+			// The length is the byte count of getBytes() in the platform charset, the same bytes
+			// that are written after it.
+			byte[] messageBytes = messageStr.getBytes();
+			int msgLength = messageBytes.length;
 			// Record layout: 8-byte nanoTime, 4-byte length, then the message bytes. For example,
-			// a 100-character message takes 8 + 4 + 100 = 112 bytes. A message longer than about
+			// a 100-byte message takes 8 + 4 + 100 = 112 bytes. A message longer than about
 			// 199,988 bytes overflows the 200000-byte buffer. The error is caught and logged, and
 			// that message is dropped.
 			bbw.bb.clear();
 			bbw.bb.putLong(System.nanoTime());
 			bbw.bb.putInt(msgLength);
-			bbw.bb.put(messageStr.getBytes());
+			bbw.bb.put(messageBytes);
 			bbw.bb.flip();
 			// This writes straight to fw.fc, not through buffChannel, so every record reaches the
 			// channel at once.
