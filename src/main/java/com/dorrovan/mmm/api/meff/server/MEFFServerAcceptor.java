@@ -233,11 +233,11 @@ public class MEFFServerAcceptor implements Application {
 					for (Map<String, String> messageMap : messages) {
 						Message message = new Message();
 						try {
-							// A map that fails to convert is only printed to stderr. The partly
-							// filled message is still sent.
+							// A map that fails to convert is logged and not sent.
 							FixMessageSerializationHelper.fillMessageFromMap( message, messageMap, transportDictionary, dataDictionary);
 						} catch (Exception e) {
-							e.printStackTrace();
+							log.error("Could not build message for target " + activeSession, e);
+							continue;
 						}
 						Session.sendToTarget(message, activeSession);	
 					}
