@@ -35,6 +35,7 @@ public class MEFFSubscriptionServer implements FixApplicationLoginListener<Abstr
 
 	private FixResource fixResource;
 	private final MEFFServerAcceptor acceptor;
+	private volatile boolean acceptorStarted;
 
 	
 	public MEFFSubscriptionServer(String quickFixSettingsFilePath) {
@@ -57,6 +58,7 @@ public class MEFFSubscriptionServer implements FixApplicationLoginListener<Abstr
 	private void requestMarketData() {
 			fixResource.subscribeForMarketData();
 			acceptor.connect();
+			acceptorStarted = true;
 	}
 	
 	public void connect(){
@@ -72,9 +74,9 @@ public class MEFFSubscriptionServer implements FixApplicationLoginListener<Abstr
 
 	@Override
 	public void loginSucceeded(AbstractFixResource loginData) {
-		// On the first login the acceptor is not yet connected, so fix data is requested. A later
-		// login, such as a reconnect after clients are already served, only resubscribes.
-		if(!acceptor.isConnected()){
+		// On the first login the acceptor is not yet started, so fix data is requested. A later
+		// login, such as a reconnect after the acceptor is started, only resubscribes.
+		if(!acceptorStarted){
 			try {
 				loginData.requestForFixData();
 			} catch (Exception e) {
@@ -106,6 +108,7 @@ public class MEFFSubscriptionServer implements FixApplicationLoginListener<Abstr
 			// stopped.
 			fixResource.disconnect();
 			acceptor.disconnect();
+			acceptorStarted = false;
 		}catch (final Exception ex) {
 			log.error("Error trying to disconnect fixResource." , ex);
 		}
