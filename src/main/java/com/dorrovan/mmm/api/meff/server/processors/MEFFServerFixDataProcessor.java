@@ -65,6 +65,7 @@ public class MEFFServerFixDataProcessor extends AbstractFixDataProcessor {
     public MEFFSubscriptionServer server = null;
 
     private boolean isSecurityListCollected = false;
+    private volatile boolean isFixDataFromFile = false;
     private FixDataProcessListener listener;
 
     private static final String DELIM = "$$";
@@ -99,11 +100,16 @@ public class MEFFServerFixDataProcessor extends AbstractFixDataProcessor {
 
         // try to load last security list and security status from file - if a last ApplID was loaded
         if (lastApplID != null) {
+            isFixDataFromFile = true;
             loadMessagesFromFile();
             if (!securityListReceived.isEmpty() && !securityStatusReceived.isEmpty()) {
                 for (Map<String, String> securityListMap : securityListReceived) {
                     handleSecurityListMessageInner(securityListMap);
                 }
+            } else {
+                isFixDataFromFile = false;
+                securityListReceived.clear();
+                securityStatusReceived.clear();
             }
         }
 
@@ -166,8 +172,8 @@ public class MEFFServerFixDataProcessor extends AbstractFixDataProcessor {
             }
         }
 
-        // Serialize security list message only if it has relevant symbols and we do not have lastApplID
-        if (isInterested && lastApplID == null) {
+        // Serialize security list message only if it has relevant symbols and it was not loaded from file
+        if (isInterested && !isFixDataFromFile) {
             Map<String, String> serializedMessage = FixMessageSerializationHelper.createMessageMap(message);
             securityListReceived.add(serializedMessage);
         }
@@ -187,7 +193,7 @@ public class MEFFServerFixDataProcessor extends AbstractFixDataProcessor {
                     // can be though dangerous if you changed the selected list of symbols
                     // the result will be that there are missing instruments in the
                     // dump list file, but there is a ApplId
-                    if (lastApplID == null) {
+                    if (!isFixDataFromFile) {
                         saveFixDataMessagesForNextConnection();
                     }
 
