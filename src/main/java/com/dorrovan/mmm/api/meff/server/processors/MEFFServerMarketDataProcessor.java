@@ -9,6 +9,7 @@ import com.dorrovan.mmm.api.fix.utils.FixMessageSerializationHelper;
 import com.dorrovan.mmm.api.fix.versions.FixProtocolMEFF35;
 import com.dorrovan.mmm.api.meff.server.MEFFSubscriptionServer;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -151,11 +152,11 @@ public class MEFFServerMarketDataProcessor extends AbstractMarketDataProcessor {
 
 
     /**
-     * Both plain HashMaps are changed from request, unsubscribe and feed paths without a shared
-     * lock; the inner per-symbol sets are CopyOnWriteArraySets so fan-out can iterate while
+     * Both maps are changed from request, unsubscribe and feed paths; the per-symbol map is
+     * synchronized, and the inner per-symbol sets are CopyOnWriteArraySets so fan-out can iterate while
      * sessions are added or removed.
      */
-    private final Map<String, Set<SessionID>> marketDataSubscribersPerSymbol = new HashMap<String, Set<SessionID>>();
+    private final Map<String, Set<SessionID>> marketDataSubscribersPerSymbol = Collections.synchronizedMap(new HashMap<String, Set<SessionID>>());
     /**
      * Reverse index of marketDataSubscribersPerSymbol, used on unsubscribe to find which symbol
      * sets hold the session.
@@ -181,10 +182,12 @@ public class MEFFServerMarketDataProcessor extends AbstractMarketDataProcessor {
         marketDataSubscriptionsPerSession.get(sessionID).addAll(requestedSymbols);
         List<Map<String, String>> messagesForClient = new LinkedList<Map<String, String>>();  //list of maps - to hold both the bids and ask snapshots
         for (String symbol : requestedSymbols) {
-            if (!marketDataSubscribersPerSymbol.containsKey(symbol))
-                marketDataSubscribersPerSymbol.put(symbol, new CopyOnWriteArraySet<SessionID>()); //want to allow access while iterating
+            synchronized (marketDataSubscribersPerSymbol) {
+                if (!marketDataSubscribersPerSymbol.containsKey(symbol))
+                    marketDataSubscribersPerSymbol.put(symbol, new CopyOnWriteArraySet<SessionID>()); //want to allow access while iterating
 
-            marketDataSubscribersPerSymbol.get(symbol).add(sessionID);
+                marketDataSubscribersPerSymbol.get(symbol).add(sessionID);
+            }
 
             //send the most recent message snapshots to the Client
             if (upToDateSerializedBothSnapshot.containsKey(symbol)) {
@@ -317,7 +320,7 @@ public class MEFFServerMarketDataProcessor extends AbstractMarketDataProcessor {
      * by the next.
      */
     private void sendMessageToMultipleClients(Message message, Collection<SessionID> recipients) {
-        for (SessionID client : recipients) {
+        for (SessionID client : new ArrayList<SessionID>(recipients)) {
             Message messageClone = (Message)message.clone();
             server.sendMessageToClient(messageClone, client);
         }
