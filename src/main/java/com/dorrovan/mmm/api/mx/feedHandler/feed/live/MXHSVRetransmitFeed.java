@@ -214,7 +214,7 @@ public class MXHSVRetransmitFeed implements Feed, RetransmitFeedListener {
         }
     }
 
-    private void handleMessage(final MXHSVMessage message) {
+    private synchronized void handleMessage(final MXHSVMessage message) {
         if (!message.isHeartbeat()){
             log.info((parseMessages ? "Parsing: " : "Not Parsing: ") + message);
         }
@@ -233,9 +233,11 @@ public class MXHSVRetransmitFeed implements Feed, RetransmitFeedListener {
                     messageParsingExec.execute(new Runnable() {
                         public void run() {
                             fixedDataParser.addContract(message.parseMessage(feedHandler));
-                            lastFixedDataMessageProcessed = message.getSeqNumber();
-                            if (fixedDataCollected && lastFixedDataMessageProcessed == lastKeyDefinitionReceived) {
-                                fixedDataParser.fixDataCollected(collectedTypes);
+                            synchronized (MXHSVRetransmitFeed.this) {
+                                lastFixedDataMessageProcessed = message.getSeqNumber();
+                                if (fixedDataCollected && lastFixedDataMessageProcessed == lastKeyDefinitionReceived) {
+                                    fixedDataParser.fixDataCollected(collectedTypes);
+                                }
                             }
                         }
                     });
@@ -291,10 +293,12 @@ public class MXHSVRetransmitFeed implements Feed, RetransmitFeedListener {
             // retransmitEnd cancels this timer.
             retransmitDone = scheduledExecutor.schedule(new Runnable() {
                 public void run() {
-                    parseMessages = false;
-                    parseAllRetransmittedMessages = false;
-                    currentCollectingType = null;
-                    retransmitEnd();
+                    synchronized (MXHSVRetransmitFeed.this) {
+                        parseMessages = false;
+                        parseAllRetransmittedMessages = false;
+                        currentCollectingType = null;
+                        retransmitEnd();
+                    }
                     log.info("All daily messages retransmitted. ");
                 }
             }, 4000, TimeUnit.MILLISECONDS);
@@ -305,7 +309,7 @@ public class MXHSVRetransmitFeed implements Feed, RetransmitFeedListener {
         if(isRetransmitting) {
             isRetransmitting = false;
             if(retransmitDone != null && !retransmitDone.isDone()){
-                retransmitDone.cancel(true);
+                retransmitDone.cancel(false);
             }
             collectFixedData();
         }
