@@ -25,7 +25,8 @@ public class MXHSVFeedEndOfSalesMessageParser extends MXHSVFeedEventMessageParse
 		// Disconnects the order connection before the time is parsed, so a bad Time still leaves
 		// it disconnected.
 		feedHandler.getTheOnlyTradingConnection().getOms().disconnect();
-		// Time is a numeric field, so it is turned back into a string before parsing as HHmmss.
-		return DateUtils.newStringToDate(TIME_FORMAT, String.valueOf(getStaticField(message, "Time")));
+		// Time is a numeric field, so it is turned back into a string and zero-padded to six digits before parsing as HHmmss.
+		String time = String.valueOf(getStaticField(message, "Time"));
+		return DateUtils.newStringToDate(TIME_FORMAT, "000000".substring(Math.min(6, time.length())) + time);
 	}
 }
