@@ -25,6 +25,6 @@ public class MXHSVFeedEndOfTransmissionMessageParser extends MXHSVFeedEventMessa
 	public DateTime processFixedPart(MXHSVFeedHandler feedHandler, String message, int seqNum, BarakTimestamp barakTimeStamp) {
 		// Disconnects the feed handler before the time is parsed.
 		feedHandler.disconnect();
-		return DateUtils.newStringToDate(TIME_FORMAT, String.valueOf(getStaticField(message, "Time")));		
+		return DateUtils.newStringToDate(TIME_FORMAT, String.format("%6s", String.valueOf(getStaticField(message, "Time"))).replace(' ', '0'));		
 	}
 }
