@@ -90,11 +90,11 @@ public abstract class MXHSVFeedMarketDepthMessageParser extends MXHSVFeedEventMe
 		
 		int bidAmount = MXHSVParsingUtils.getVolume( (String) getDynamicField( message, "Bid Size" ) );
 		
-		final float bid = getDynamicPrice( message, "Bid Price" );
+		final float bid = applySign( message, "Bid Price Sign", getDynamicPrice( message, "Bid Price" ) );
 		int bidOrders = (Integer)getDynamicField( message, "Number of Bid orders" );
 		
 		final int askAmount = MXHSVParsingUtils.getVolume( (String) getDynamicField( message, "Ask Size" ) );
-		final float ask = getDynamicPrice( message, "Ask Price" );
+		final float ask = applySign( message, "Ask Price Sign", getDynamicPrice( message, "Ask Price" ) );
 		int askOrders = (Integer)getDynamicField( message, "Number of Ask orders" );
 		
 		return new QuoteLayer( Character.getNumericValue( levelChar ) - 1, bid, bidAmount, bidOrders, ask, askAmount, askOrders );
@@ -124,6 +124,10 @@ public abstract class MXHSVFeedMarketDepthMessageParser extends MXHSVFeedEventMe
 			return tradable;
 		}
 		return null;
+	}
+	
+	private float applySign( String message, String signField, float price ) {
+		return "-".equals( String.valueOf( getDynamicField( message, signField ) ) ) ? -price : price;
 	}
 	
 	protected Tradable getTradable( MXHSVFeedHandler feedHandler, String message ) {
