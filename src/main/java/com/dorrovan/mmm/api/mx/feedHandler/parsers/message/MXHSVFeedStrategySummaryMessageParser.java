@@ -98,6 +98,7 @@ public class MXHSVFeedStrategySummaryMessageParser extends MXHSVFeedSummaryMessa
 		// A null fixed part means an unknown strategy; processing stops before any contract is
 		// built.
 		if (fixed == null || repeating == null) return null;
+		if (fixed instanceof Tradable) return fixed;
 		LegContract[] legs = getLegs(repeating);
 		if (legs == null) return null;
 		StrategyData strategyData = (StrategyData)fixed;
