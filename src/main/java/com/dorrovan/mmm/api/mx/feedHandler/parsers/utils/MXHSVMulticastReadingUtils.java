@@ -5,6 +5,7 @@ import com.dorrovan.mmm.api.mx.feedHandler.parsers.message.MXHSVMessageType;
 import com.dorrovan.mmm.utils.ByteBufferWrapper;
 import com.dorrovan.mmm.utils.PlatformEnvironment;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -26,8 +27,8 @@ public class MXHSVMulticastReadingUtils {
     private static final Charset charset = Charset.forName("UTF-8");
 
     public static MXHSVMessage readMessage(InputStream stream, boolean reportErrors) throws IOException {
-        // Keeps skipping until STX arrives as the very next byte; with reporting off, the first
-        // STX found is accepted however many bytes came before it.
+        // Keeps skipping until an STX is found within the packet length; with reporting on, any
+        // bytes that came before it are reported.
         while (!alignTo(stream, MXHSVReadingUtils.STX, reportErrors)){
 
         }
@@ -46,7 +47,7 @@ public class MXHSVMulticastReadingUtils {
         // misalignment.
         if (report && readBytes != 1){
             reportMisalignment(readBytes, aligner);
-            return false;
+            return readBytes <= MXHSVReadingUtils.MAX_PACKET_LENGTH;
         }
         return true;
     }
@@ -73,7 +74,10 @@ public class MXHSVMulticastReadingUtils {
         String trash = "";
         do{
             alignBuffer.bb.clear();
-            readBytes+= readFromStream(stream, alignBuffer.bb, 1);
+            int n = readFromStream(stream, alignBuffer.bb, 1);
+            if (n < 0)
+                throw new EOFException("MXHSV : EOF - Disconnected");
+            readBytes+= n;
             trash += new String(alignBuffer.ba, charset);
         } while (alignBuffer.ba[0] != lookingFor && readBytes <= maxBytesToRead);
         if (trash.length()>1)
@@ -128,9 +132,11 @@ public class MXHSVMulticastReadingUtils {
             throw new IOException("MXHSV : Requested read of " + bytesToRead + " bytes exceeds buffer capacity of " + buffer.array().length + '.');
         int readBytes = 0;
         // Retries at least READ_ATTEMPTS times, and keeps going while nothing has been read; each
-        // read writes at offset 0 and asks for the full count.
-        for (int i = 0; (i < READ_ATTEMPTS || readBytes == 0) && readBytes < bytesToRead; readBytes += stream.read(buffer.array(), 0, bytesToRead), i++){
-
+        // read continues after the bytes already read and asks only for the rest.
+        for (int i = 0, n; (i < READ_ATTEMPTS || readBytes == 0) && readBytes < bytesToRead; readBytes += n, i++){
+            n = stream.read(buffer.array(), readBytes, bytesToRead - readBytes);
+            if (n < 0)
+                return readBytes == 0 ? -1 : readBytes;
         }
         return readBytes;
     }
