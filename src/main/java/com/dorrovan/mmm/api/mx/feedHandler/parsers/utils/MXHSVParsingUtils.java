@@ -177,9 +177,9 @@ public class MXHSVParsingUtils {
     }
 
     public static String encodeSize(int size, int digitsAvailable){
-        // Digit count comes from log10 rounded up, so an exact power of ten such as 1000 counts as
-        // 3 digits.
-        int digitsInNum = (int) Math.ceil(Math.log10(size));
+        // Digit count comes from log10 rounded down plus one, so an exact power of ten such as 1000
+        // counts as 4 digits.
+        int digitsInNum = (int) Math.floor(Math.log10(size)) + 1;
         if (digitsInNum <= digitsAvailable){
             return pad(size, digitsAvailable);
         }else{
@@ -204,7 +204,7 @@ public class MXHSVParsingUtils {
         // A last character between 'C' and 'J' is read as a power-of-ten multiplier.
         final int volumeMultiplier = getVolumeMultiplier(volume.charAt(volume.length()-1));
         if (volumeMultiplier != 1){
-            return Integer.parseInt(volume.substring(0, volume.length()-2)) * volumeMultiplier;
+            return Integer.parseInt(volume.substring(0, volume.length()-1)) * volumeMultiplier;
         }else{
             return Integer.parseInt(volume);
         }
