@@ -41,7 +41,10 @@ public class MXHSVReadingUtils {
         int readBytes = 0;
         do{
             alignBuffer.bb.clear();
-            readBytes+=readFromChannel(channel, alignBuffer.bb, 1);
+            int read = readFromChannel(channel, alignBuffer.bb, 1);
+            if (read < 0)
+                return -1;
+            readBytes+=read;
         } while (alignBuffer.ba[0] != lookingFor && readBytes <= maxBytesToRead);
         return readBytes;
     }
