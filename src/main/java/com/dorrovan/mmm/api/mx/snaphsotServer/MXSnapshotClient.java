@@ -33,6 +33,7 @@ public class MXSnapshotClient implements SnapshotTransmitListener
 	private MXHSVFeedHandler feedHandler;
 	private Socket socket;
 	private PrintWriter printWriter;
+	private BufferedReader bufferedReader;
 
 	public MXSnapshotClient(int port, MXHSVFeedHandler feedHandler)
 	{
@@ -132,19 +133,26 @@ public class MXSnapshotClient implements SnapshotTransmitListener
 
 			try
 			{
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-				// Reads until the transmission-end message; a closed stream gives a null line,
-				// which is passed to the message parser as is.
-				while (true)
+				synchronized (MXSnapshotClient.this)
 				{
-					MXHSVMessage message = new MXHSVMessage(bufferedReader.readLine());
-					// Only messages with a non-zero sequence number are parsed with the sequence
-					// flag set.
-					message.parseMessage(feedHandler, message.getSeqNumber() != 0);
-					if (MXHSVMessageType.SnapshotTransmissionEnd.equals(message.messageType))
-                    {
-                        break;
-                    }
+					if (bufferedReader == null)
+						bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					// Reads until the transmission-end message; a closed stream gives a null line,
+					// which ends the reading.
+					while (true)
+					{
+						String line = bufferedReader.readLine();
+						if (line == null)
+							break;
+						MXHSVMessage message = new MXHSVMessage(line);
+						// Only messages with a non-zero sequence number are parsed with the sequence
+						// flag set.
+						message.parseMessage(feedHandler, message.getSeqNumber() != 0);
+						if (MXHSVMessageType.SnapshotTransmissionEnd.equals(message.messageType))
+						{
+							break;
+						}
+					}
 				}
 			}
 			catch (IOException e)
