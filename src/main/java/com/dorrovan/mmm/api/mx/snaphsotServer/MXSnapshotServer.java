@@ -137,11 +137,15 @@ public class MXSnapshotServer
 	public static Multimap<String, String> parseMessage(String message)
 	{
 		Multimap<String, String> requestedSnapshots = HashMultimap.create();
-		// A segment without a colon throws ArrayIndexOutOfBoundsException; duplicate pairs
+		// A segment without a colon is skipped; duplicate pairs
 		// collapse in the set multimap.
 		for (String s : message.split(";"))
 		{
 			String[] type = s.split(":");
+			if (type.length < 2)
+			{
+				continue;
+			}
 			String[] baseAssets = type[1].split(",");
 			for (String baseAssetStr : baseAssets)
 			{
