@@ -55,7 +55,7 @@ public class NewedgeTrueNettingGenerator {
 	
 	/**
 	 * Listed Reuters symbols sort by rank first; any unlisted stock sorts after them. Equal ranks
-	 * never return 0, so the order is not a strict comparator.
+	 * and two unlisted stocks compare as equal.
 	 */
 	private static Comparator<Stock> stockComparator = new Comparator<Stock>() {
 
@@ -65,12 +65,12 @@ public class NewedgeTrueNettingGenerator {
 			Integer rank2 = stocksOrderRank.get(o2.getReutersSymbol());
 			
 			if (rank1 == null)
-				return 1;
+				return (rank2 == null) ? 0 : 1;
 			
 			if (rank2 == null)
 				return -1;
 			
-			return (rank1 > rank2) ? 1 : -1;
+			return rank1.compareTo(rank2);
 		}
 	};
 	
