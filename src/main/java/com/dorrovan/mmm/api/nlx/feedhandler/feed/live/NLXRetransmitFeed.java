@@ -205,6 +205,7 @@ public class NLXRetransmitFeed implements Feed, RetransmitFeedListener {
 		currentCollectingType = type;
 		String line = MXHSVProperties.instance.getFeed(type);
 		requestRetransmit(line, from, to);
+		lastRetransmittedMsg.put(type, to);
 	}
 	public void requestRetransmit(String line, int from, int to) {
 		String message = line + MXHSVParsingUtils.pad(from) + MXHSVParsingUtils.pad(to);
@@ -212,6 +213,7 @@ public class NLXRetransmitFeed implements Feed, RetransmitFeedListener {
 			log.info("Requesting Retransmission of messages " + from + " to " + to + " from line " + line);
 			parseMessages = true;
 			sendMessage(MXHSVMessageType.RetransmissionRequest, message);
+			isRetransmitting = true;
 			// Counts only requests whose send did not throw; e.g. 1 to 400 adds 400.
 			requestedMessages += to - from + 1;
 		} catch (IOException e) {
