@@ -113,7 +113,7 @@ public class NLXPlayerFeed extends PlayerFeed {
 		// The three header bytes are a two-byte length that counts the type byte, followed by the
 		// type byte, so the body is the length minus one.
 		ByteBufferWrapper msgHeader = new ByteBufferWrapper(3);
-		int read = channelIS.read(msgHeader.ba);
+		int read = readFromChannel(channelIS, msgHeader.ba, 3);
 		if (read == 3) {
 			short packetLength = (short) (msgHeader.bb.getShort() - 1);
 			char messageType = (char) msgHeader.ba[2];
