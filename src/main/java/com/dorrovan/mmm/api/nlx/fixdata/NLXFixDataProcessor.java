@@ -93,6 +93,10 @@ public class NLXFixDataProcessor extends AbstractFixDataProcessor {
         this.fixResource = fixResource;
         this.listener = listener;
         initFixDataManagers(fixResource);
+        handledBaseAssets.clear();
+        baseAssetsCounter.set(0);
+        futureContracts.clear();
+        multiLegMessages.clear();
         requestFixData();
     }
 
