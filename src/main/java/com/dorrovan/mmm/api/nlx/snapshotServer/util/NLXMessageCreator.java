@@ -60,9 +60,9 @@ public class NLXMessageCreator {
 				ITCHAddOrderMessage message = new ITCHAddOrderMessage(ITCHMessageTypes.AddOrder);
 				message.orderBookId = tradableId;
 				message.side = quotes.action.isBuy() ? 'B' : 'S';
-				// Price is scaled to an integer by the denominator and truncated, e.g. 12.345 with
-				// denominator 100 gives 1234.
-				message.price = (int)(nativeQuote.price * ext.priceDenominator);
+				// Price is scaled to an integer by the denominator and rounded to the nearest unit,
+				// e.g. 12.34 with denominator 100 gives 1234.
+				message.price = (int)Math.round(nativeQuote.price * ext.priceDenominator);
 				message.quantity = nativeQuote.amount;
 				message.orderId = id;
 				// Implied orders carry attribute 8192; direct orders keep the message default.
@@ -81,7 +81,7 @@ public class NLXMessageCreator {
 		ITCHTradableExt ext = (ITCHTradableExt)tradable.ext;
 		tradeMessage.orderBookId = Integer.parseInt(tradable.getId());
 		tradeMessage.quantity = tradable.getLastDealVolume();
-		tradeMessage.tradePrice = (int)(tradable.getLastDealPrice() * ext.priceDenominator);
+		tradeMessage.tradePrice = (int)Math.round(tradable.getLastDealPrice() * ext.priceDenominator);
 		tradeMessage.executedQuantity = tradable.getVolume();
 		return tradeMessage.toInternalMessageString();
 	}
