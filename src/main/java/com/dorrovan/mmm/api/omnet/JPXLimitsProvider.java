@@ -184,8 +184,9 @@ public class JPXLimitsProvider {
 	
 	private static void saveOrUpdateProfileToDB(GuardsProfile guardsProfile) {
 		Session session = null;
+		SessionFactory sessionFactory = null;
 		try {
-			SessionFactory sessionFactory = JPXLimitsProvider.createSessionFactory();
+			sessionFactory = JPXLimitsProvider.createSessionFactory();
 			session = sessionFactory.openSession();
 			session.beginTransaction();
 			// The flush runs before saveOrUpdate, so it writes nothing for the profile itself.
@@ -201,6 +202,9 @@ public class JPXLimitsProvider {
 		} finally {
 			if (session != null) {
 				session.close();
+			}
+			if (sessionFactory != null) {
+				sessionFactory.close();
 			}
 		}
 	}
