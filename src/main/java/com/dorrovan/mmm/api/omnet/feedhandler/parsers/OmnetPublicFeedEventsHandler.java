@@ -19,8 +19,8 @@ public class OmnetPublicFeedEventsHandler {
 	 */
 	private static final int size = 5000;
 	private OmnetPublicFeedEvent[] eventsArray = new OmnetPublicFeedEvent[size];
-	private int head = 0;
-	private int tail = 0;
+	private volatile int head = 0;
+	private volatile int tail = 0;
 	
 	public OmnetPublicFeedEventsHandler(OmnetLiveFeed feed) {
 
