@@ -94,9 +94,9 @@ public class OmnetTickerChangedParser {
 			tradable.setLowDailyPrice(lowPrice);
 			tradable.setLastDealPrice(lastDealPrice);
 			tradable.setLastDealVolume(dealVolume);
-			// Volume is set from the number of deals, not from the volume field;
+			// Volume is set from the volume field;
 			// handleTickerChanged later adds deal quantities onto this value.
-			tradable.setVolume(tradesCounter);
+			tradable.setVolume(dealVolume);
 		}
 	}
 
