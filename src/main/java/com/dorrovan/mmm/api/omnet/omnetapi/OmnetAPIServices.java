@@ -81,6 +81,11 @@ public class OmnetAPIServices {
             do {
                 String newPassword = SwingClientMessageHandler.askForText(tempFrame, "Enter new password");
 
+                if (newPassword == null) {
+                    log.info("Password change cancelled");
+                    break;
+                }
+
                 success = OmnetAPIServices.changePassword(sgxState, password, newPassword);
 
                 if (!success) {
