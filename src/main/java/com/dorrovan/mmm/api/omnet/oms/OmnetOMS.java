@@ -114,6 +114,8 @@ public class OmnetOMS extends OMS<FeedHandler> implements OmnetBroadcastParser, 
             return;
         }
 
+        omsUserToStateMap.clear();
+
         // Opens and logs in one native session per configured user; a failed login throws and
         // stops the remaining users.
         for (int i = 0; i < omsUserName.length; i++) {
@@ -152,11 +154,12 @@ public class OmnetOMS extends OMS<FeedHandler> implements OmnetBroadcastParser, 
 
         startPollingThread();
 
-        // Runs before connected is set to true, so here it returns at once; the feed handler
-        // listener repeats it later.
+        connected = true;
+
+        // Runs after connected is set to true; if the feed handler is not up yet it returns at
+        // once and the feed handler listener repeats it later.
         queryOpenTrades();
 
-        connected = true;
         notifyConnected();
     }
 
