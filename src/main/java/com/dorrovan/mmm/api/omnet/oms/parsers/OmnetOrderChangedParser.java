@@ -153,8 +153,8 @@ public class OmnetOrderChangedParser {
           orderChanged = !orderDeletion;
           dealHappened = (changeReason != null && changeReason.equals(OmnetOrderChangeReason.deal));
           if (dealHappened) {
-            // orderId has not yet been read from this struct at this point, so the lookup uses
-            // whatever an earlier item in the same result set, possibly null.
+            // orderId is read from this struct before the lookup.
+            orderId = String.valueOf(orderChangeSeparate.orderNumber.quadWord);
             synchronized (oms.iocOrderIdsDeleted) {
               if (oms.iocOrderIdsDeleted.remove(orderId)) {
                 // Remember fills of IOC orders whose deletion was already received
