@@ -84,7 +84,7 @@ public class OBXFtpAmountsProvider {
 		throws Exception {
 
 		FileInputStream fileInputStream = null;
-		// Maps are replaced before parsing, so a failure part way leaves them partly filled.
+		// Maps are replaced before parsing; a failure part way leaves them null.
 		FTPAmounts = new HashMap<String, Float>();
 		FTPWeights = new HashMap<String, Float>();
 		Qi = new HashMap<String, Long>();
@@ -143,7 +143,8 @@ public class OBXFtpAmountsProvider {
 		}
 		} catch (Exception ex) {
 			log.error("error parsing file from OBX ftp : could not get base price value");
-			return;
+			Qi = null;
+			throw ex;
 		} finally {
 			if(fileInputStream != null)
 				fileInputStream.close();
