@@ -31,7 +31,7 @@ public class ReutersRecorderClient extends ReutersClient {
 	}
 
 	private static final Logger log = Logger.getLogger(ReutersRecorderClient.class);
-	private final ExecutorService writeToFileExecutor = Executors.newFixedThreadPool(1);
+	private static final ExecutorService writeToFileExecutor = Executors.newFixedThreadPool(1);
 	/**
 	 * Messages can be delivered by the superclass before this map is filled, and a lookup then
 	 * returns null.
