@@ -4,6 +4,7 @@ import com.dalrolio.capital.util.concurrent.ObservableCopyOnWriteArrayList;
 import com.dorrovan.mmm.api.reuters.messages.NewsAnalytics;
 import com.dorrovan.mmm.api.reuters.messages.NewsItem;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,8 +13,8 @@ import java.util.Map;
  * Keeps the received messages per routing key, with the newest first.
  */
 public class ReutersTopicsClient extends ReutersClient{
-	private Map<String, List<NewsAnalytics>> newsAnalyticsByTopic = new HashMap<String, List<NewsAnalytics>>();
-	private Map<String, List<NewsItem>> newsItemsByTopic = new HashMap<String, List<NewsItem>>();
+	private Map<String, List<NewsAnalytics>> newsAnalyticsByTopic = Collections.synchronizedMap(new HashMap<String, List<NewsAnalytics>>());
+	private Map<String, List<NewsItem>> newsItemsByTopic = Collections.synchronizedMap(new HashMap<String, List<NewsItem>>());
 
 	public ReutersTopicsClient() {
 		super();
@@ -28,14 +29,18 @@ public class ReutersTopicsClient extends ReutersClient{
 	@Override
 	protected void messageArrived(String routingKey, NewsAnalytics newsAnalytics) {
 		// Messages for routing keys that were never registered are dropped.
-		if(newsAnalyticsByTopic.containsKey(routingKey))
-			newsAnalyticsByTopic.get(routingKey).add(0,newsAnalytics);
+		Map<String, List<NewsAnalytics>> byTopic = newsAnalyticsByTopic;
+		List<NewsAnalytics> list = byTopic == null ? null : byTopic.get(routingKey);
+		if(list != null)
+			list.add(0,newsAnalytics);
 	}
 
 	@Override
 	protected void messageArrived(String routingKey, NewsItem newsItem) {
-		if(newsItemsByTopic.containsKey(routingKey))
-			newsItemsByTopic.get(routingKey).add(0,newsItem);
+		Map<String, List<NewsItem>> byTopic = newsItemsByTopic;
+		List<NewsItem> list = byTopic == null ? null : byTopic.get(routingKey);
+		if(list != null)
+			list.add(0,newsItem);
 	}
 
 	/**
