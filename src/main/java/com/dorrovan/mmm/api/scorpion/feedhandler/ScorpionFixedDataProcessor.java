@@ -63,11 +63,12 @@ public class ScorpionFixedDataProcessor {
 		for (Node<CustomStocksIdGroup> node=stocksGroups.next(); node.isNotHeader(); node=node.next() ){
 			CustomStocksIdGroup stockGroup = node.value;
 			for (String stockId : stockGroup.getStockIDs()) {
-				// Fundamentals are fetched one stock at a time; a null response aborts the whole
-				// load, fixDataCollected is never called and the handler never reports connected.
+				// Fundamentals are fetched one stock at a time; a null response skips that stock
+				// and the load continues with the rest.
 				SymbolFundamentalsResponseMessage fundamentals = feedHandler.scorpionAPIClient.requestFundamentals(stockId);
 				if (fundamentals == null) {
-					return;
+					log.warn("No fundamentals received for stock " + stockId + ", skipping");
+					continue;
 				}
 				// The security ID from the response, not the configured stockId, is used as both
 				// identifiers, and every stock is placed on NASDAQ.
