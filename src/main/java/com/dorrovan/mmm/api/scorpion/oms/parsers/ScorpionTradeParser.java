@@ -179,9 +179,9 @@ public class ScorpionTradeParser implements ST_APIClientTradeListener{
 				OrderType orderType = OrderType.LMT;
 				ExecutionType executionType = ExecutionType.LMT;	
 				
-				// The remaining amount subtracts only this fill, while the fill amount passed on
-				// is this fill alone and not the cumulative total.
-				Order dealOrder = new Order(orderId,tradable,System.currentTimeMillis(),order.getAmount()-fillAmount,order.getPrice(),OrderStatus.Approved, buySell, new AccountNumberWrapper(omsAccount.getAccount().getAccountNumber()), executionType, userRef, orderType, order.getAmount(), fillAmount, fillAveragePrice);
+				// The remaining amount subtracts the cumulative fill, and the fill amount passed on
+				// is the cumulative total.
+				Order dealOrder = new Order(orderId,tradable,System.currentTimeMillis(),order.getAmount()-cumulativeExecutedAmount,order.getPrice(),OrderStatus.Approved, buySell, new AccountNumberWrapper(omsAccount.getAccount().getAccountNumber()), executionType, userRef, orderType, order.getAmount(), cumulativeExecutedAmount, fillAveragePrice);
 				dealOrder.orderExt = omsAccount;
 				return dealOrder;
 			}
