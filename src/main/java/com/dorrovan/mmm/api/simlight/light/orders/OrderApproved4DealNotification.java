@@ -78,8 +78,8 @@ public class OrderApproved4DealNotification implements Callable<Object>{
                                 originalAmount, fillAmount, price);
                         legOrder.setSingleLegOfSpread(true);
                         // Shares for this leg are the leg's scaled fill minus the deal order's
-                        // fill.
-                        legOrder.setSingleLegLastShares(fillAmount - dealOrder.getFillAmount());
+                        // scaled fill.
+                        legOrder.setSingleLegLastShares(fillAmount - Math.round(dealOrder.getFillAmount() * multiLeg.getQuantity(i)));
 
                         oms.orderApproved(legOrder, omsAccount);
                     }
