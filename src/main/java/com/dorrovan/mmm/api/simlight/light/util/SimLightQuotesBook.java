@@ -337,7 +337,7 @@ public class SimLightQuotesBook implements RawBidAskChangeListener, TickerChange
 			if (lastTQuote != null) {
 				// fill the price gaps between consecutive quotes with empty quotes
 				for (float fillQuotePrice = lastTQuote.price + (float)bidAskMult * (float)stock.getStep(lastTQuote.price + bidAskMult * 0.001f);
-						fillQuotePrice != tQuote.price; 
+						(tQuote.price - fillQuotePrice) * bidAskMult > 0.5f * (float)stock.getStep(fillQuotePrice + bidAskMult * 0.001f); 
 						fillQuotePrice += (float)bidAskMult * (float)stock.getStep(fillQuotePrice + bidAskMult * 0.001f)) {
 						tQuotesExtended.addLast(new NativeQuote(0, fillQuotePrice));
 				}

@@ -7,6 +7,8 @@ import com.dalrolio.capital.model.entity.StockTradableIdentifier;
 import com.dalrolio.capital.model.enums.BuySell;
 import com.dalrolio.capital.model.enums.Exchange;
 import com.dalrolio.capital.model.enums.TradableType;
+import com.dalrolio.capital.model.enums.TradingPhase;
+import com.dorrovan.mmm.api.BidAskChange;
 import com.dorrovan.mmm.api.simlight.oms.SimLightDealsGenerator;
 import com.dorrovan.mmm.orders.ExecutionType;
 import com.dorrovan.mmm.orders.Order;
@@ -46,6 +48,19 @@ public class SimLightQuotesBookTest {
         assertEquals(102f, book.ask.next().value.getPrice(), 0f);
         assertEquals(1, book.bid.size());
         assertEquals(1, book.ask.size());
+    }
+
+    @Test(timeout = 10000)
+    public void comparingAskLevelsTenTicksApartEnds() {
+        Stock stock = new Stock(new StockTradableIdentifier("TA", "TA", TradableType.stock, Exchange.TA));
+        stock.setTradingPhase(TradingPhase.Normal);
+        stock.getAsks().nQuotes[0].amount = 5;
+        stock.getAsks().nQuotes[0].price = 100f;
+        stock.getAsks().nQuotes[1].amount = 5;
+        stock.getAsks().nQuotes[1].price = 101f;
+        SimLightQuotesBook book = new SimLightQuotesBook(stock, null, null, null);
+
+        book.compareSimulationBookToRealOne(stock, BidAskChange.ask);
     }
 
     private static Order order(String ref, BuySell side, float price) {
