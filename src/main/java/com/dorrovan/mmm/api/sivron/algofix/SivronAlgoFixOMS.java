@@ -153,6 +153,7 @@ public class SivronAlgoFixOMS extends OMS<SivronFeedHandler> {
 	            	if (fromToday) {
 	            		startSeqNumber = stGen.nextToken();
 	            		int lastSeqNum = Integer.parseInt(startSeqNumber);
+	            		lastProcessedSeqNum = String.valueOf(lastSeqNum);
 	            		lastSeqNum = lastSeqNum + 1;
 	            		startSeqNumber = String.valueOf(lastSeqNum);
 	            		if (Log.isInfoEnabled()) {
@@ -185,11 +186,11 @@ public class SivronAlgoFixOMS extends OMS<SivronFeedHandler> {
 		fixTags.clear();
         String[] tokens = msg.split(Delimeter);
 
-		// The loop stops one short of tokens.length, so the last token is never stored; every
-		// message is expected to end with a delimiter, which leaves an empty or trailing piece. A
+		// Every token is stored; a message ending with a delimiter leaves no empty trailing piece,
+		// because split drops trailing empty strings. A
 		// pair without "=" throws ArrayIndexOutOfBoundsException, and an empty value such as "58="
 		// also throws, because split drops trailing empty strings.
-		for (int i = 0;  i < tokens.length - 1;) {
+		for (int i = 0;  i < tokens.length;) {
 			String[] subTokens = tokens[i++].split("=");
 			fixTags.put(subTokens[0], subTokens[1]);
 		}
