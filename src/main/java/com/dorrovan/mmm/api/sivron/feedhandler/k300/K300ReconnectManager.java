@@ -29,8 +29,7 @@ public class K300ReconnectManager {
 	}
 
 	public boolean reconnect(K300Feed feed, Runnable listenTask) {
-		// Never reset, so failures accumulate for the lifetime of this manager, even across
-		// successful reconnects.
+		// Reset after each successful reconnect, so only consecutive failures count toward the limit.
 		noOfReconnects++;
 
 		if (noOfReconnects > maxNoOfReconnects) {
@@ -45,6 +44,7 @@ public class K300ReconnectManager {
 					try {
 						feed.reconnect();
 						new Thread(listenTask, "k300Listener").start();
+						noOfReconnects = 1;
 					} catch (Exception ex) {
 						log.error("Error trying to reconnect to K300 Feed. Will Try again soon.", ex);
 						// A failed attempt schedules the next one through the same counter, so
