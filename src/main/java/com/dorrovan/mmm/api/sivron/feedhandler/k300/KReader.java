@@ -144,6 +144,7 @@ public class KReader {
 
 	private TradableType[] createTradableTypeMappings() {
 		TradableType[] tradableTypesMapping = new TradableType[256];
+		tradableTypesMapping['A'] = TradableType.option;
 		tradableTypesMapping['M'] = TradableType.option;
 		tradableTypesMapping['D'] = TradableType.option;
 		tradableTypesMapping['I'] = null;
