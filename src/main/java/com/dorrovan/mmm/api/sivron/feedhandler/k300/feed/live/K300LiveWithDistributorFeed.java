@@ -21,6 +21,7 @@ public class K300LiveWithDistributorFeed extends K300AbstractFeed {
 	public static final String loginMessageNoFixData = "NoFixData";
 
 	private final K300Servers distributorProviderServer;
+	private SocketChannel providerChannel;
 
 	public K300LiveWithDistributorFeed(MarketsManager marketsManager, K300Servers distributorProviderServer) throws IOException {
 		super(marketsManager, null);
@@ -44,7 +45,13 @@ public class K300LiveWithDistributorFeed extends K300AbstractFeed {
 	 */
 	private SocketChannel connectToK300ServerProvider(String loginMsg) throws IOException {
 		// connect to the provider and ask it to start a data distributor
+		// The provider keeps this client registered while its connection is open, so only the
+		// previous connection is closed here.
+		if (providerChannel != null) {
+			providerChannel.close();
+		}
 		SocketChannel distributorChannel = SocketChannel.open();
+		providerChannel = distributorChannel;
 		distributorChannel.configureBlocking(true);
 		distributorChannel.connect(new InetSocketAddress(distributorProviderServer.ip, distributorProviderServer.port));
 
@@ -80,6 +87,7 @@ public class K300LiveWithDistributorFeed extends K300AbstractFeed {
 			return K300LiveFeed.connectToK300Server(addressAndPort.substring(0,10).trim(), Integer.parseInt(addressAndPort.substring(10)), loginMsg.toCharArray());
 		}
 
+		distributorChannel.close();
 		String message = "Could not read address and port from K300 data distributor provider";
 		log.error(message);
 		// Any reply shorter than 20 bytes ends the connect with a PlatformException.
