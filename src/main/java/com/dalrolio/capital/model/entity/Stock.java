@@ -33,7 +33,7 @@ public class Stock extends Tradable {
     public transient ValueGuard priceValueGuard;
 
     private int breakCode;
-    private int volumeValue;
+    private long volumeValue;
     private float manualPrice = 0f;
 
     private StockPriceAndPositionCalculator priceAndPositionCalculator;
@@ -354,11 +354,11 @@ public class Stock extends Tradable {
     }
 
     @Transient
-    public int getVolumeValue() {
+    public long getVolumeValue() {
         return volumeValue;
     }
 
-    public void setVolumeValue(int volumeValue) {
+    public void setVolumeValue(long volumeValue) {
         this.volumeValue = volumeValue;
     }
 

@@ -130,8 +130,8 @@ public class SSMsgParser extends K300MsgParser {
 
         offset += length;
         length = 10;
-        // volumeValue is read as an int; ten digits above 2147483647 throw NumberFormatException.
-        int volumeValue = Integer.parseInt(buffer.substring(offset, offset + length));
+        // volumeValue is read as a long, because ten digits can exceed the int range.
+        long volumeValue = Long.parseLong(buffer.substring(offset, offset + length));
 
         offset += length;
         length = 10;
