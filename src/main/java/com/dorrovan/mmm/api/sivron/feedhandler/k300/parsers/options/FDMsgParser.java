@@ -45,10 +45,10 @@ public class FDMsgParser extends FVMsgParser {
 		// The id is assumed to belong to a StockOption; unknown ids are ignored.
 		final StockOption option = (StockOption) market.getById(idStr);
 		if (option != null) {
-			// Phase is at byte 9 and status at byte 10, right after the contract code and
+			// Phase is at byte 13 and status at byte 14, right after the contract code and
 			// sequence.
-			final TradingPhase newTradingPhase = TradingPhase.translate(msgBA[9]);
-			final TradingStatus tradingStatus = TradingStatus.translate(msgBA[10]);
+			final TradingPhase newTradingPhase = TradingPhase.translate(msgBA[13]);
+			final TradingStatus tradingStatus = TradingStatus.translate(msgBA[14]);
 			option.setTradingPhase(newTradingPhase);
 			option.setTradingStatus(tradingStatus);
 			listeners.tradingPhaseChanged(option);
