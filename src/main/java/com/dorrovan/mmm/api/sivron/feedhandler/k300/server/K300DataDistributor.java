@@ -510,8 +510,8 @@ public class K300DataDistributor extends Thread implements K300Listener
 		index = addToBytes(bytes, index, StringUtils.padWithZeros(String.valueOf(stock.getBidAmount(2)), 10));
 		index = addToBytes(bytes, index, StringUtils.padWithZeros(String.valueOf(stock.getAsk(2)), 10));
 		index = addToBytes(bytes, index, StringUtils.padWithZeros(String.valueOf(stock.getAskAmount(2)), 10));
-		bytes[index] = (byte)stock.getTradingPhase().sivronChar; index++;
-		bytes[index] = (byte)stock.getTradingStatus().sivronChar; index++;
+		bytes[index] = (byte)(stock.getTradingPhase() != null ? stock.getTradingPhase().sivronChar : ' '); index++;
+		bytes[index] = (byte)(stock.getTradingStatus() != null ? stock.getTradingStatus().sivronChar : ' '); index++;
 
 		index = addToBytes(bytes, index, StringUtils.padWithZeros(String.valueOf(stock.getLastDealPrice()), 10));
 		index = addToBytes(bytes, index, StringUtils.padWithZeros(String.valueOf(stock.getLastDealVolume()), 10));
