@@ -218,7 +218,7 @@ public class K300DataDistributorProvider extends Thread {
 			}
 		}
 
-		return createAddressMessage(currentClientSocket.getInetAddress().getHostAddress(), K300DataDistributor.dataDistributorPort);
+		return createAddressMessage(currentClientSocket.getLocalAddress().getHostAddress(), K300DataDistributor.dataDistributorPort);
 	}
 
 	private boolean isSameClient(SocketAddress currentClientAddress, String listenerAddress,
