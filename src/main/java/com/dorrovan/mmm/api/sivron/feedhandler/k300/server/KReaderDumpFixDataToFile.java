@@ -79,6 +79,9 @@ public class KReaderDumpFixDataToFile {
 		});
         menu.add(exit);
         ImageIcon img = PlatformUIUtils.loadImageIcon("/images/record3.png");
+        if (!SystemTray.isSupported()) {
+        	return;
+        }
         TrayIcon icon = new TrayIcon(img.getImage(), "MarketRecorder", menu);
 
         try {
