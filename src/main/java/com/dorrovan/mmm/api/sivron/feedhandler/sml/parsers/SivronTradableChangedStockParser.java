@@ -172,7 +172,7 @@ public class SivronTradableChangedStockParser implements SivronTradableChangedPa
             TradingPhase tradingPhase = TradingPhase.translate((byte)(tradingPhaseStr.isEmpty() ? ' ' : tradingPhaseStr.charAt(0)));
             // Phase and status are both written together and listeners are told only when either
             // differs; a null status alone never triggers the notification.
-            if (!tradingPhase.equals(stock.getTradingPhase()) ||
+            if (tradingPhase != null && !tradingPhase.equals(stock.getTradingPhase()) ||
                 tradingStatus != null && !tradingStatus.equals(stock.getTradingStatus())) {
                 stock.setTradingPhase(tradingPhase);
                 stock.setTradingStatus(tradingStatus);
