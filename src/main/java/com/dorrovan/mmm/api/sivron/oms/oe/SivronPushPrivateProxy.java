@@ -107,9 +107,10 @@ public class SivronPushPrivateProxy {
 								if (size < 0) {
 									throw new IOException("Push private connection closed by remote side.");
 								}
-								if (size > 0) {
-									agentInput.write(b, 0, size);
-									agentInput.flush();
+								OutputStream agentOut = agentInput;
+								if (size > 0 && agentOut != null) {
+									agentOut.write(b, 0, size);
+									agentOut.flush();
 									System.out.println("sivron->size:" + size + "-> |" + new String(b, 0, size) + "|");
 								}
 							}
@@ -120,6 +121,7 @@ public class SivronPushPrivateProxy {
 							// the break and reconnects.
 							pushPrivateInput = null;
 							pushPrivateOutput = null;
+							disconnectFromGateway();
 							disconnectFromAgent();
 							PlatformEnvironment.getInstance().handleException(new PlatformException("Error in pushPrivateToAgent communication in SivronPushPrivateProxy.", ExceptionSeverity.error, e));
 						}
