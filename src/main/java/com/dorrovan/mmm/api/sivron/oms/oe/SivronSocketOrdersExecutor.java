@@ -71,6 +71,10 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 	@Override
 	public void setOMSAccount(OMSAccount omsAccount){
 		this.omsAccount = omsAccount;
+		//in case of warmup, the session may already exist, so we check 
+		if (omsAccount != null && SivronSocketChannel.sessionId != null && SivronSocketChannel.bankId != null){
+			initializeWrappers(SivronSocketChannel.sessionId, SivronSocketChannel.bankId);
+		}
 	}
 
 	public boolean isInitialized() {
@@ -100,7 +104,7 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 		});
 		
 		//in case of warmup, the session may already exist, so we check 
-		if (SivronSocketChannel.sessionId != null && SivronSocketChannel.bankId != null){
+		if (omsAccount != null && SivronSocketChannel.sessionId != null && SivronSocketChannel.bankId != null){
 			initializeWrappers(SivronSocketChannel.sessionId, SivronSocketChannel.bankId);
 		}
 		
@@ -193,9 +197,9 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 	public boolean newOrder(Order order) {
 		// The counter is bumped on every call, even when the HTTP executor handles the order, so
 		// counter values on the socket can skip numbers.
-		SivronSocketChannel.ordersCounter.incrementAndGet();
 		// without a session, or for LMO orders, the order goes through the HTTP executor
 		if ((SivronSocketChannel.sessionId == null) || (order.getOrderType().equals(OrderType.LMO))){
+			SivronSocketChannel.ordersCounter.incrementAndGet();
 			sivronOrdersExecutor.newOrder(order);
 		} else
 			newOrderInner(order);
@@ -240,9 +244,9 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 	private void newOrderInner(Order order) {
 		try {
 			byte[] orderToSend;
-			// Reads the counter without bumping it: the public entry point already incremented it
-			// before calling here, so this message carries the value that call produced.
-			long orderCounter = SivronSocketChannel.ordersCounter.get();
+			// Bumps the counter and takes the value atomically, so this message carries its own
+			// value even when orders are sent at once.
+			long orderCounter = SivronSocketChannel.ordersCounter.incrementAndGet();
 			orderToSend = newOrderBytesWrapper.createOrderToSend(order.getTradableId().getBytes(),
 					order.getBuySell().getChar(),
 					order.getAmount(),
@@ -258,9 +262,9 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 	
 	@Override
 	public boolean deleteOrder(Order order) {
-		SivronSocketChannel.ordersCounter.incrementAndGet();
 		// without a session, or for LMO orders, the order goes through the HTTP executor
 		if ((SivronSocketChannel.sessionId == null) || (order.getOrderType().equals(OrderType.LMO))){
+			SivronSocketChannel.ordersCounter.incrementAndGet();
 			sivronOrdersExecutor.deleteOrder(order);
 		} else
 			deleteOrderInner(order);
@@ -270,9 +274,8 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 	private void deleteOrderInner(Order order) {
 		try {
 			byte[] orderToSend;
-			// Uses the counter value already bumped by deleteOrder, the same as the new-order
-			// path.
-			long orderCounter = SivronSocketChannel.ordersCounter.get();
+			// Bumps the counter and takes the value atomically, the same as the new-order path.
+			long orderCounter = SivronSocketChannel.ordersCounter.incrementAndGet();
 			orderToSend = deleteOrderBytesWrapper.createOrderToSend(order.getTradableId().getBytes(),
 					order.getBuySell().getChar(),
 					order.getAmount(),
@@ -289,9 +292,9 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 
 	@Override
 	public boolean updateOrder(Order order, Order updatedOrder) {
-		SivronSocketChannel.ordersCounter.incrementAndGet();
 		// without a session, or for LMO orders, the order goes through the HTTP executor
 		if ((SivronSocketChannel.sessionId == null) || (order.getOrderType().equals(OrderType.LMO))){
+			SivronSocketChannel.ordersCounter.incrementAndGet();
 			sivronOrdersExecutor.updateOrder(order, updatedOrder);
 		} else
 			updateOrderInner(order, updatedOrder.getPrice(), updatedOrder.getAmount(), updatedOrder.getUserReference());
@@ -330,8 +333,8 @@ public class SivronSocketOrdersExecutor extends AbstractRealOrdersExecutor {
 		}
 		try {
 			byte[] orderToSend;
-			// Uses the counter value already bumped by updateOrder.
-			long orderCounter = SivronSocketChannel.ordersCounter.get();
+			// Bumps the counter and takes the value atomically, the same as the new-order path.
+			long orderCounter = SivronSocketChannel.ordersCounter.incrementAndGet();
 			orderToSend = updateOrderBytesWrapper.createOrderToSend(order.getTradableId().getBytes(),
 					order.getBuySell().getChar(),
 					newFixedAmount,
