@@ -61,7 +61,7 @@ public class OMSDealsChangedMsgHandler implements DealsChangedMsgHandler
 			{
 				// Only approved deals reach the listeners; other statuses are parsed and then
 				// dropped.
-				if (deal.getOrderStatus().isApproved())
+				if (deal.getOrderStatus() != null && deal.getOrderStatus().isApproved())
 				{
 					deals.addLast(deal);
 				}
