@@ -76,8 +76,8 @@ public class OMSOrdersChangedMsgHandler implements OrdersChangedMsgHandler
 							Collections.binarySearch(orders, order, occ);
 
 				// binarySearch returns -(insertionPoint)-1 when the order is absent, so this
-				// inserts at the sorted position. When an equal order is found, the index is
-				// non-negative, -location-1 becomes negative and add throws.
+				// inserts at the sorted position. OrderChangedComparator never returns 0, so an
+				// equal order is never found and the index is always negative.
 				orders.add(-location-1, order);
 			}
 
@@ -143,12 +143,11 @@ public class OMSOrdersChangedMsgHandler implements OrdersChangedMsgHandler
 	/**
 	 * Fixed-width layout: id 0-17, tradable 26-34, side 35, type 36-39, execution 39-42, amount
 	 * 42-51, price 51-61, done amount 61-70, done price 70-80, status 80, account 84-95, exchange
-	 * id 95-107. The guard of 94 is shorter than the 107 characters read, so a string of 94 to 106
-	 * characters throws StringIndexOutOfBoundsException.
+	 * id 95-107. The guard of 107 covers the characters read, so a shorter string returns null.
 	 */
 	public Order parse(String data)
 	{
-		if ((data != null) && (data.length() >= 94))
+		if ((data != null) && (data.length() >= 107))
 		{
 			String status = data.substring(80,81).trim();
 			// A blank status character throws NumberFormatException, because Integer.parseInt("")
@@ -186,12 +185,12 @@ public class OMSOrdersChangedMsgHandler implements OrdersChangedMsgHandler
 						
 						String userReference = null;
 						String orderReference = null;
-						// A string of 178 to 183 characters passes this check but still fails the
-						// 177-184 substring.
+						// A string of 178 to 183 characters passes this check and yields a shorter
+						// order reference.
 						if(data.length()>177)
 						{
 							userReference = data.substring(171,177).trim();
-							orderReference = data.substring(177,184).trim();
+							orderReference = data.substring(177,Math.min(184, data.length())).trim();
 						}
 						
 						OrderType orderTypeEnum = OrderType.getFromString(orderType);
