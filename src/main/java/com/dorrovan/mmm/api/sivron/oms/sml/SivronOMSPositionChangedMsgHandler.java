@@ -62,9 +62,8 @@ public class SivronOMSPositionChangedMsgHandler implements PositionChangedMsgHan
 					int amountDoneToday = parseAmountDealWithException(tradable, "amountDoneToday",
 							resultMap.get("FillQty").trim());
 					
-					// TradeSum is parsed as an int and widened to float, so a fractional sum would
-					// fail to parse and be logged as 0.
-					float totalActivitySum = parseAmountDealWithException(tradable, "totalActivitySum",
+					// TradeSum is parsed as a float, so a fractional sum keeps its fractional part.
+					float totalActivitySum = parseSumDealWithException(tradable, "totalActivitySum",
 							resultMap.get("TradeSum").trim());
 					
 					int currentBuyOpenOrderAmount = parseAmountDealWithException(tradable, "buyOpenOrders",
@@ -124,6 +123,22 @@ public class SivronOMSPositionChangedMsgHandler implements PositionChangedMsgHan
 		try
 		{
 			return ParseUtil.myIntParse(data);
+		}
+		catch (Exception ex)
+		{
+			log.error("Exception parsing " + type + " for tradable " + tradable.getName() + ", data : " + data, ex);
+			return 0;
+		}
+	}
+
+	/**
+	 * Returns 0 on any parse failure and logs it, so one bad field does not drop the whole row.
+	 */
+	private static float parseSumDealWithException(Tradable tradable, String type, String data)
+	{
+		try
+		{
+			return ParseUtil.myFloatParse(data.replace(",", ""));
 		}
 		catch (Exception ex)
 		{
