@@ -62,9 +62,14 @@ public class SocGenFixDataProcessor extends AbstractFixDataProcessor {
             }
         }
         // The expected size is the number of distinct pairs, and completion fires when the counter
-        // reaches it. If no pairs exist, expectedSize is 0 and completion never fires.
+        // reaches it. If no pairs exist, expectedSize is 0 and completion fires at once.
         expectedSize = currencyPairs.size();
         sendQuoteRequest(currencyPairs);
+        if (expectedSize == 0) {
+            log.info("Fixed Data Processed");
+            fixedDataProcessed = true;
+            listener.fixDataProcessed();
+        }
     }
 
     private void sendQuoteRequest(final Set<Pair<Currency, Currency>> currencyPairs) {
