@@ -113,6 +113,7 @@ public class TTFixDataProcessor extends AbstractFixDataProcessor {
 		// The received map is cleared before any request goes out, so answers to this round are
 		// not mixed with an earlier one.
 		baseAssetsReceived.clear();
+		securityRequestsReceivedCounter.set(0);
 
 		initFixDataManagers(fixResource);
 		
