@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
 
@@ -43,6 +44,8 @@ public class TTRecorderFixDataProcessor extends TTFixDataProcessor implements Fi
 
     private FixDataProcessListener listener;
 
+    private final AtomicBoolean fixDataDone = new AtomicBoolean(false);
+
     public static final String TYPE = "type";
     public static final String SYMBOL = "symbol";
     public static final String TRADABLE_TYPE = "tradableType";
@@ -54,6 +57,7 @@ public class TTRecorderFixDataProcessor extends TTFixDataProcessor implements Fi
     public void requestFixData(AbstractFixResource fixResource, FixDataProcessListener listener, Predicate<TradableGroup> tradableGroupPredicate) throws Exception
     {
         this.listener = listener;
+        fixDataDone.set(false);
         // Registers itself as the listener so it can save the dump before the real listener is
         // told that fix data is done.
         super.requestFixData(fixResource, this, tradableGroupPredicate);
@@ -143,9 +147,9 @@ public class TTRecorderFixDataProcessor extends TTFixDataProcessor implements Fi
                                                    public void onTimer()
                                                    {
                                                        log.error("*****Starting to listen to market data although not all products were received, recording will be partial");
-                                                       // Can also run after a normal completion, which
-                                                       // would save the dump and notify the listener a
-                                                       // second time.
+                                                       // Can also run after a normal completion, in which
+                                                       // case the dump is not saved and the listener is
+                                                       // not notified again.
                                                        fixDataProcessed();
                                                    }
                                                }, 60000); //60 seconds
@@ -168,6 +172,10 @@ public class TTRecorderFixDataProcessor extends TTFixDataProcessor implements Fi
     @Override
     public void fixDataProcessed()
     {
+        if (!fixDataDone.compareAndSet(false, true))
+        {
+            return;
+        }
         saveFixDataToFile();
 
         listener.fixDataProcessed();
