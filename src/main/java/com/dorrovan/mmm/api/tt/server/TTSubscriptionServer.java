@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
@@ -66,14 +67,14 @@ public class TTSubscriptionServer implements ConnectionListener, FixApplicationL
     private boolean connected = false;
     /**
      * The client list and maps are changed from per-client threads, the FIX callbacks and the
-     * timer, and none of it is synchronized.
+     * timer. The maps are concurrent maps; the client list is not synchronized.
      */
     private final Header<TTServerClient> clients = new Header<TTServerClient>();
-    private final Map<TTFixDataRequest, TTFixDataResult> fixDataResults = new HashMap<TTFixDataRequest, TTFixDataResult>();
-    private final Map<TTInstrument, TTSymbolSubscriptionData> symbolsToClients = new HashMap<TTInstrument, TTSymbolSubscriptionData>();
-    private final Map<TTInstrument, Header<TTServerClient>> clientsWaitingForFullSnapshot = new HashMap<TTInstrument, Header<TTServerClient>>();
-    private final Map<TTInstrument, Header<TTServerClient>> securityStatusToClients = new HashMap<TTInstrument, Header<TTServerClient>>();
-    private final Map<String, Message> marketDataRequestsById = new HashMap<String, Message>();
+    private final Map<TTFixDataRequest, TTFixDataResult> fixDataResults = new ConcurrentHashMap<TTFixDataRequest, TTFixDataResult>();
+    private final Map<TTInstrument, TTSymbolSubscriptionData> symbolsToClients = new ConcurrentHashMap<TTInstrument, TTSymbolSubscriptionData>();
+    private final Map<TTInstrument, Header<TTServerClient>> clientsWaitingForFullSnapshot = new ConcurrentHashMap<TTInstrument, Header<TTServerClient>>();
+    private final Map<TTInstrument, Header<TTServerClient>> securityStatusToClients = new ConcurrentHashMap<TTInstrument, Header<TTServerClient>>();
+    private final Map<String, Message> marketDataRequestsById = new ConcurrentHashMap<String, Message>();
 
     public FixResource fixResource;   
     
