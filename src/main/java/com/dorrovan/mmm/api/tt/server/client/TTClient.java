@@ -93,6 +93,7 @@ public class TTClient extends TTAbstractClient {
 						
 						new Thread(getParseFeedTask()).start();
 						loginListener.loginSucceeded(TTSubscriptionServerResource);
+						noOfReconnects = 1;
 						
 					} catch (Exception ex) {
 						log.error("Error trying to reconnect to TT server. Will Try again soon.", ex);		
