@@ -32,7 +32,7 @@ public class TTClientParseTask implements Runnable {
 	 * One worker keeps outgoing messages in submit order; once 100000 are queued, submit throws
 	 * RejectedExecutionException.
 	 */
-	private final ThreadPoolExecutor sendMsgToClientThread = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(100000));
+	private final ThreadPoolExecutor sendMsgToClientThread = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(100000));
 	/**
 	 * Shared send buffer, used only by the single sender thread.
 	 */
@@ -109,18 +109,19 @@ public class TTClientParseTask implements Runnable {
 		msgBody.bb.clear();
 		// A size above maxBufferSize throws IllegalArgumentException here and ends the read loop.
 		msgBody.bb.limit(size);
-		int attempts = 0;
 		int readSize =0;
+		int read;
 		do {
-			readSize += client.channel.read(msgBody.bb);
-			attempts ++;
+			read = client.channel.read(msgBody.bb);
+			readSize += read;
 		} 
-		while ( readSize < size && readSize > 0 && attempts < 100);
+		while ( readSize < size && read > 0);
 
-		// A short body is logged and skipped, but its leftover bytes remain in the stream and will
-		// be read as the next header.
+		// Reads go on until the whole body is in, so a body is short only when the stream ended;
+		// it is logged and ends the read loop.
 		if (readSize < size){
 			log.error("Could not read message, size is smaller than expected, readSize=" + readSize +", size="+size );			
+			throw new PlatformException("Could not read message body, readSize=" + readSize + ", size=" + size);
 		}
 		else {
 			// Decoded with the platform default charset, while the header is read as UTF-8.
