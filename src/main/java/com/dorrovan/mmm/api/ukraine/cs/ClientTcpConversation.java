@@ -35,7 +35,7 @@ public class ClientTcpConversation extends Thread {
 	/**
 	 * Reader loop. Each pass reads one framed message and passes it to the holder. EOF ends the
 	 * thread. A RuntimeException is logged and rethrown, which also ends the thread. Other
-	 * IOExceptions are printed and the loop tries the next frame.
+	 * IOExceptions are logged and also end the thread.
 	 */
 	public void run() {
 		while (true) {
@@ -59,7 +59,8 @@ public class ClientTcpConversation extends Thread {
 				log.error("Error in clientTcpConversation read", e);
 				return;
 			} catch (IOException e) {
-				e.printStackTrace();
+				log.error("Error in clientTcpConversation read", e);
+				return;
 			}
 		}
 	}
