@@ -37,11 +37,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,8 +58,8 @@ public class UkraineFeed implements ConversationHolder {
 	
 	private ClientTcpConversation conversation;
 	private List<UAFixDataCollectedListener> fixDataListeners = new ArrayList<UAFixDataCollectedListener>();
-	private Set<UAInstrumentChangeListener> instrumentChangeListeners = new HashSet<UAInstrumentChangeListener>();
-	private Set<UATradesAndPortfolioListener> tradesAndPortfolioListeners = new HashSet<UATradesAndPortfolioListener>();
+	private Set<UAInstrumentChangeListener> instrumentChangeListeners = new CopyOnWriteArraySet<UAInstrumentChangeListener>();
+	private Set<UATradesAndPortfolioListener> tradesAndPortfolioListeners = new CopyOnWriteArraySet<UATradesAndPortfolioListener>();
 
 	public static final String LEVEL_ONE_SEPARATOR = "@00@";
 	
@@ -364,10 +364,12 @@ public class UkraineFeed implements ConversationHolder {
 		// Set.add returns false for a listener that is already registered. Buffered positions are
 		// replayed only to a listener added for the first time. The buffer is never cleared, so
 		// every new listener gets the full backlog.
-		boolean add = tradesAndPortfolioListeners.add(tradesAndPortfolioListener);
-		if (add) {
-			for (UAPositionInfo positionInfo : unhandledPositionInfoList) {
-				tradesAndPortfolioListener.positionInfo(positionInfo);
+		synchronized (unhandledPositionInfoList) {
+			boolean add = tradesAndPortfolioListeners.add(tradesAndPortfolioListener);
+			if (add) {
+				for (UAPositionInfo positionInfo : unhandledPositionInfoList) {
+					tradesAndPortfolioListener.positionInfo(positionInfo);
+				}
 			}
 		}
 
@@ -584,12 +586,14 @@ public class UkraineFeed implements ConversationHolder {
 		UAPositionInfo positionInfo = new UAPositionInfo(map);
 		// Positions are buffered only while the listener set is empty. Once any listener exists,
 		// later positions go to listeners only.
-		if (tradesAndPortfolioListeners.size() > 0) {
-			for (UATradesAndPortfolioListener tradesAndPortfolioListener : tradesAndPortfolioListeners) {
-				tradesAndPortfolioListener.positionInfo(positionInfo);
+		synchronized (unhandledPositionInfoList) {
+			if (tradesAndPortfolioListeners.size() > 0) {
+				for (UATradesAndPortfolioListener tradesAndPortfolioListener : tradesAndPortfolioListeners) {
+					tradesAndPortfolioListener.positionInfo(positionInfo);
+				}
+			} else {
+				unhandledPositionInfoList.add(positionInfo);
 			}
-		} else {
-			unhandledPositionInfoList.add(positionInfo);
 		}
 		return "result=true";
 	}
