@@ -7,6 +7,7 @@ import com.dorrovan.mmm.api.interactivedata.feedhandler.util.baseassets.IDSpread
 import com.dorrovan.mmm.api.interactivedata.feedhandler.util.eurex.EurexMonthCodes;
 import com.dorrovan.mmm.model.markets.options.OptionPeriodType;
 
+import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,12 +19,16 @@ public class IDOsakaExchangeParser extends IDExchangeAbstractParser {
 
     @Override
     public Pair<MonthYear, MonthYear> parseSpreadMonthYearFromSymbol(String symbol, IDSpreadExt spreadExt) {
-        // Two month letters followed by one year digit, for example "HM5" gives March 2015 and
-        // June 2015.
+        // Two month letters followed by one year digit, for example "HM5" gives March and June of
+        // the first year ending in 5 that is not before the current one.
         String monthStr = symbol.substring(spreadExt.monthCharIndex);
         Month month1 = Month.fromId(EurexMonthCodes.FutureExpiryMonths.translate(monthStr.charAt(0)).index);
         Month month2 = Month.fromId(EurexMonthCodes.FutureExpiryMonths.translate(monthStr.charAt(1)).index);
-        int year1 = 2010 + Integer.parseInt(String.valueOf(monthStr.charAt(2)));
+        final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        int year1 = currentYear - currentYear % 10 + Integer.parseInt(String.valueOf(monthStr.charAt(2)));
+        if (year1 < currentYear) {
+            year1 += 10;
+        }
         // The second leg rolls to the next year when its month is not later than the first.
         int year2 = month2.getId() > month1.getId() ? year1 : year1 + 1;
         return Pair.pairOf(new MonthYear(month1, year1), new MonthYear(month2, year2));
