@@ -7,7 +7,6 @@ import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
-import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 
 import org.apache.log4j.Logger;
@@ -37,7 +36,7 @@ public class UDPMulticastToMulticastServer {
         }
     }
 
-    public UDPMulticastToMulticastServer(MulticastToMulticastModel model) {
+    public UDPMulticastToMulticastServer(MulticastToMulticastModel model) throws IOException {
 
         try {
             log.info("Started Multicast to Multicast server - " + model.receiveAddress.getHostName() + " / " + model.receiveAddress.getPort());
@@ -76,7 +75,7 @@ public class UDPMulticastToMulticastServer {
                 }
             });
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -94,7 +93,7 @@ public class UDPMulticastToMulticastServer {
         log.info("Disconnected from sockets");
     }
 
-    public static UDPMulticastToMulticastServer[] initModels(MulticastToMulticastModel[] models) throws UnknownHostException {
+    public static UDPMulticastToMulticastServer[] initModels(MulticastToMulticastModel[] models) throws IOException {
         final UDPMulticastToMulticastServer[] servers = new UDPMulticastToMulticastServer[models.length];
         int i = 0;
         for (MulticastToMulticastModel model : models)
