@@ -47,7 +47,9 @@ public class NativeFeedServer {
             fixDataServers = UDPMulticastToMulticastServer.initModels(fixDataModels);
         }
         catch (IOException ex) {
-            ex.printStackTrace();
+            // Startup fails if any forwarding socket cannot be opened; servers already started are stopped.
+            shutdownFeeds(marketServers);
+            throw new IllegalStateException("Could not start multicast to multicast forwarding", ex);
         }
     }
 
