@@ -143,20 +143,20 @@ public class TTRecorderMarketDataProcessor extends TTMarketDataProcessor impleme
 
 	/**
 	 * Each record is an 8-byte nanoTime, a 4-byte length, then the message bytes. The length
-	 * counts chars, not bytes, so it matches the byte count only when every char encodes to one
-	 * byte in the platform charset.
+	 * is the byte count of the bytes written, in the platform charset.
 	 */
 	private void serializeMessage(Message message) {
 		try {
 			Map<String,String> messageMap = FixMessageSerializationHelper.createMessageMap(message);
 			String messageStr = SerializationHelper.createMessageFromMap(messageMap, MESSAGE_SEPARATOR);
-			int msgLength = messageStr.length();
+			byte[] messageBytes = messageStr.getBytes();
+			int msgLength = messageBytes.length;
 			bbw.bb.clear();
 			bbw.bb.putLong(System.nanoTime());
 			bbw.bb.putInt(msgLength);			
 			// A message longer than the buffer's remaining space throws here; it is logged and
 			// that record is lost.
-			bbw.bb.put(messageStr.getBytes());
+			bbw.bb.put(messageBytes);
 			bbw.bb.flip();
 			// Writes go straight to the file channel, not through buffChannel; closeFiles flushes
 			// and closes buffChannel.
