@@ -7,6 +7,8 @@ import com.dorrovan.mmm.api.mx.feedHandler.parsers.message.MXHSVMessageType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -44,5 +46,32 @@ public class MXHSVFeedReaderTest {
 		assertEquals(7, read.getSeqNumber());
 		assertEquals(1500L, read.getTimeStamp());
 		assertEquals("101500", read.getMessageBody());
+	}
+
+	@Test
+	public void multicastReaderJoinsAMessageArrivingInChunks() throws Exception {
+		byte[] wire = framed("000000042V 093015");
+		// Each read returns at most three bytes, as a slow link may.
+		MXHSVMessage message = new MXHSVFeedMulticastReader(new FilterInputStream(new ByteArrayInputStream(wire)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		}).readMessage(true);
+
+		assertEquals(42, message.getSeqNumber());
+		assertEquals("093015", message.getMessageBody());
+	}
+
+	@Test(timeout = 10000)
+	public void multicastReaderSkipsStrayBytesBeforeTheMessage() throws Exception {
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		wire.write('x');
+		wire.write(framed("000000042V 093015"));
+		wire.write(framed("000000043V 093016"));
+		MXHSVFeedMulticastReader reader = new MXHSVFeedMulticastReader(new ByteArrayInputStream(wire.toByteArray()));
+
+		assertEquals(42, reader.readMessage(true).getSeqNumber());
+		assertEquals(43, reader.readMessage(true).getSeqNumber());
 	}
 }
