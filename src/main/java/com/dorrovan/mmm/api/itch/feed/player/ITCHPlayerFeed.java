@@ -159,9 +159,9 @@ public abstract class ITCHPlayerFeed extends PlayerFeed
         ByteBufferWrapper msgHeader = new ByteBufferWrapper(Short.SIZE / Byte.SIZE + 1);
 
         // size of message header is Short + 1 byte (the type)
-        int read = channelIS.read(msgHeader.ba);
+        int read = readFromChannel(channelIS, msgHeader.ba, Short.SIZE / Byte.SIZE + 1);
 
-        // A short header read yields null and does not retry; only the body read is retried.
+        // A header still short after the retries yields null.
         if (read == (Short.SIZE / Byte.SIZE + 1))
         {
             // The length counts the type byte, so 1 is subtracted; a length of 10 gives a 9-byte
