@@ -134,9 +134,9 @@ public class ICEPlayerFeed extends PlayerFeed {
     //reads a 3 byte header (type, body length) and the body of a response message
     private Object getFixedDataMessage() throws IOException {
         final ByteBufferWrapper msgHeader = new ByteBufferWrapper(3);
-        int read = channelIS.read(msgHeader.ba);
+        int read = readFromChannel(channelIS, msgHeader.ba, 3);
 
-        // A short header read yields null.
+        // A header still short after the retries yields null.
         if (read == 3) {
             char messageType = (char) msgHeader.ba[0];
             ICEMessageTypes msgType = ICEMessageTypes.getByType(messageType);
