@@ -84,6 +84,9 @@ public class KReaderDumpToFile {
 		
 		
         ImageIcon img = PlatformUIUtils.loadImageIcon("/images/record3.png");
+        if (!SystemTray.isSupported()) {
+        	return;
+        }
         TrayIcon icon = new TrayIcon(img.getImage(), "MarketRecorder", menu);
         SystemTray tray = SystemTray.getSystemTray();
         try {
