@@ -168,6 +168,9 @@ public class IDRecorder implements ConnectionListener {
 		});
     	menu.add(exit);
     	ImageIcon img = PlatformUIUtils.loadImageIcon("/images/record3.png");
+    	if (!SystemTray.isSupported()) {
+    		return;
+    	}
     	// Only the exit menu item is shown; it stops the recorder and ends the process.
     	TrayIcon icon = new TrayIcon(img.getImage(), "MarketRecorder", menu);
     	try {
