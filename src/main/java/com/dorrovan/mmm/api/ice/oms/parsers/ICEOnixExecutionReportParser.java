@@ -35,8 +35,8 @@ public class ICEOnixExecutionReportParser extends
 			.getLogger(ICEOnixExecutionReportParser.class);
 
 	/**
-	 * Holds GTC reports received before the download-complete news. It is never cleared, so a
-	 * repeated completion message replays them all again.
+	 * Holds GTC reports received before the download-complete news. It is cleared once the
+	 * reports have been replayed.
 	 */
 	private List<Message> GTCExecutionReports = new ArrayList<Message>();
 	private boolean isParsingGTC = false;
@@ -245,6 +245,7 @@ public class ICEOnixExecutionReportParser extends
 			{
 				parseExecutionReport(executionReport);
 			}
+			GTCExecutionReports.clear();
 		}
 	}
 	
@@ -267,6 +268,10 @@ public class ICEOnixExecutionReportParser extends
 		else if (deletePendingOrder != null)
 		{
 			origFillPrice = deletePendingOrder.getAverageFillPrice();
+		}
+		else if (executionReport.contains(6))
+		{
+			return Float.parseFloat(executionReport.get(6));
 		}
 		return (origFillPrice * origFillAmount + lastDealPrice * lastQty) / cumulativeExecutedAmount;
 	}
