@@ -38,9 +38,9 @@ public class NFXMarketFeeds extends ITCHMarketFeeds {
 	public void refreshFromSnapshot() {
 		boolean isSnapshotRunning;
 		synchronized(this) {
-			// Only the flag read is locked; a second call made between this check and the set
-			// below can still start a snapshot.
+			// The flag is read and set together, so a second call cannot also start a snapshot.
 			isSnapshotRunning = snapshotRunning;
+			snapshotRunning = true;
 		}
 		if (isSnapshotRunning) {
 			PlatformUIUtils.reportWarningMsg(feedHandler.getFeedHandlerType() + " Trying to refresh snapshot when snapshot wasn't finished yet");
