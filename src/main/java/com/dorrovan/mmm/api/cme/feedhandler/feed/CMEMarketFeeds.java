@@ -166,6 +166,7 @@ public class CMEMarketFeeds extends MarketFeeds {
 		boolean isSnapshotRunning;
 		synchronized (this) {
 			isSnapshotRunning = snapshotRunning;
+			snapshotRunning = true;
 		}
 		
 		if (isSnapshotRunning) {
