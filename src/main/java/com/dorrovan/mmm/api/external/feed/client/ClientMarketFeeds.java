@@ -92,6 +92,7 @@ public class ClientMarketFeeds extends MarketFeeds{
         // from the parsing thread.
         synchronized(this) {
             isSnapshotRunning = snapshotRunning;
+            snapshotRunning = true;
         }
         // Only one snapshot may run at a time; a second request while one is running is dropped
         // with a warning.
