@@ -59,7 +59,7 @@ public class NLXMarketFeeds extends ITCHMarketFeeds {
         boolean isSnapshotRunning;
         // snapshotRunning is read and written under this object's lock, the same lock that
         // snapshotProcessed holds, so a second refresh is refused while one is still in progress.
-        synchronized(this){ isSnapshotRunning = snapshotRunning;}
+        synchronized(this){ isSnapshotRunning = snapshotRunning; snapshotRunning = true;}
         if (isSnapshotRunning) {
             PlatformUIUtils.reportWarningMsg(feedHandler.getFeedHandlerType() + " Trying to refresh snapshot when snapshot wasn't finished yet");
             return;
