@@ -87,8 +87,34 @@ public class ICEFeedRunnerTest {
         }
     }
 
-    /** Answers the login, then the futures definition request with one market and the strategy request with none. */
+    /** The futures definition's 3-byte header arrives in two TCP reads; the fixed data session still completes. */
+    @Test(timeout = 120000)
+    public void fixedDataCompletesWhenHeaderArrivesSplit() throws Exception {
+        try (ServerSocket fixedData = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> serveFixedData(fixedData, true));
+            server.setDaemon(true);
+            server.start();
+            Map<String, String> overrides = new HashMap<>();
+            overrides.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+            overrides.put("FixedDataPortA", String.valueOf(fixedData.getLocalPort()));
+            try (MainRunnerProcess runner = new MainRunnerProcess("ICE", overrides)) {
+                for (int i = 0; i < 200 && runner.isAlive(); i++) {
+                    if (runner.logTail().contains("Done collecting fixed data")) {
+                        return;
+                    }
+                    Thread.sleep(300);
+                }
+                assertTrue(runner.logTail(), false);
+            }
+        }
+    }
+
     private static void serveFixedData(ServerSocket serverSocket) {
+        serveFixedData(serverSocket, false);
+    }
+
+    /** Answers the login, then the futures definition request with one market and the strategy request with none. */
+    private static void serveFixedData(ServerSocket serverSocket, boolean splitHeader) {
         try (Socket socket = serverSocket.accept()) {
             InputStream in = socket.getInputStream();
             in.read(new byte[1024]);
@@ -96,7 +122,17 @@ public class ICEFeedRunnerTest {
             ByteBuffer login = ByteBuffer.allocate(425);
             login.putInt(1).put((byte) '0');
             out.write(message('A', login.array()));
-            out.write(message('B', futureDefinition()));
+            byte[] definition = message('B', futureDefinition());
+            if (splitHeader) {
+                out.flush();
+                Thread.sleep(500);
+                out.write(definition, 0, 1);
+                out.flush();
+                Thread.sleep(500);
+                out.write(definition, 1, definition.length - 1);
+            } else {
+                out.write(definition);
+            }
             ByteBuffer noStrategies = ByteBuffer.allocate(105);
             noStrategies.putInt(3).put((byte) '0').put("No UDS markets".getBytes(StandardCharsets.US_ASCII));
             out.write(message('S', noStrategies.array()));
