@@ -32,4 +32,22 @@ public class IndiaReplayTest {
                     && rows.contains(", \t 150, \t 8191.0, \t 8192.5, \t 75, "));
         }
     }
+
+    /** A plain file beside the month folders is passed over and the month's recording still plays. */
+    @Test(timeout = 120000)
+    public void plainFileInRecordingsFolderIsSkipped() throws Exception {
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put("autoPlayCSV", "true");
+        keys.put("SocketAcceptPort", String.valueOf(MainRunnerProcess.freePort()));
+        keys.put("snapshotPort", String.valueOf(MainRunnerProcess.freePort()));
+        keys.put("marketPort", String.valueOf(MainRunnerProcess.freePort()));
+        try (FeedRunnerProcess india = new FeedRunnerProcess("India", keys)) {
+            Files.write(new File(india.dir, "IndiaRecordings/readme.txt").toPath(), "recordings by month\n".getBytes(StandardCharsets.UTF_8));
+            india.startOnDisplay();
+            assertTrue(india.logTail(), india.waitFor(90));
+            File csv = new File(india.dir, "CSV/2017-01-02.dat");
+            assertTrue(india.logTail(), csv.exists() && new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8)
+                    .startsWith("F NIFTY_MUMBAI MAR17, "));
+        }
+    }
 }
