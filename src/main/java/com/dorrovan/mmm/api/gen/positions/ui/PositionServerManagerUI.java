@@ -155,8 +155,10 @@ public class PositionServerManagerUI {
                 PortfolioBean selectedPortfolio = (PortfolioBean) portfoliosCBX.getSelectedItem();
                 List<DealBean> dealsForPortfolio = PositionsServerServices.getInstance().getDealsForPortfolio(selectedPortfolio);
 
-                for (DealBean dealBean : dealsForPortfolio) {
-                    dealsList.add(new DealBeanUIManager(dealBean));
+                if (dealsForPortfolio != null) {
+                    for (DealBean dealBean : dealsForPortfolio) {
+                        dealsList.add(new DealBeanUIManager(dealBean));
+                    }
                 }
                 // Notifies listeners after the bulk add so rows and highlights refresh together.
                 dealsList.fireAllElementsPropertyChanged();
