@@ -60,6 +60,7 @@ public class PositionsServerToolsTest {
             // The server's answer: the portfolio, then both dummy deals back on its routing key.
             assertTrue(tool.tail(), tool.awaitOutput("Portfolio created!", 1, 60));
             assertTrue(tool.tail(), tool.awaitOutput("Deal was reported!", 2, 30));
+            assertEquals(tool.tail(), 0, tool.awaitExit(60));
         }
         assertEquals(1, count("SELECT COUNT(*) FROM portfolios WHERE portfolioName = ?", portfolio));
         long end = System.currentTimeMillis() + 15000;
