@@ -155,8 +155,10 @@ public class PositionServerManagerUI {
                 PortfolioBean selectedPortfolio = (PortfolioBean) portfoliosCBX.getSelectedItem();
                 List<DealBean> dealsForPortfolio = PositionsServerServices.getInstance().getDealsForPortfolio(selectedPortfolio);
 
-                for (DealBean dealBean : dealsForPortfolio) {
-                    dealsList.add(new DealBeanUIManager(dealBean));
+                if (dealsForPortfolio != null) {
+                    for (DealBean dealBean : dealsForPortfolio) {
+                        dealsList.add(new DealBeanUIManager(dealBean));
+                    }
                 }
                 // Notifies listeners after the bulk add so rows and highlights refresh together.
                 dealsList.fireAllElementsPropertyChanged();
@@ -187,11 +189,11 @@ public class PositionServerManagerUI {
             @Override
             public String getString(Object o) {
                 // IDisplayable items show their display string and anything else uses toString. A
-                // null item would throw here.
+                // null item shows as empty text.
                 if (o instanceof IDisplayable)
                     return ((IDisplayable) o).getDisplayString();
                 else
-                    return o.toString();
+                    return o == null ? "" : o.toString();
             }
         };
 
