@@ -25,8 +25,7 @@ public class TradeInfo {
 		this.orderDirectionInfo = UAOrderDirectionsInfo.parse(tradeInfo.get("orderDirectionInfo"));
 		this.isOptionExpirationType = Boolean.parseBoolean(tradeInfo.get("isOptionExpirationType"));
 		this.tradeTime = tradeInfo.get("tradeTime");
-		// instrumentType is read from the "tradeTime" key, so it always holds the same string as
-		// tradeTime.
-		this.instrumentType = tradeInfo.get("tradeTime");
+		// instrumentType is read from the "instrumentType" key.
+		this.instrumentType = tradeInfo.get("instrumentType");
 	}
 }
