@@ -244,8 +244,10 @@ public class UATradesAndPortfoliosParser implements UATradesAndPortfolioListener
                     orderStatus = OrderStatus.Canceled;
                     if (tradable.isStock()) {
                         Order deletePendingOrder = omsAccount.getOrderRegistry().getPendingCancelOrderByID(orderInfo.orderId);
+                        int amountBeforeCancel;
                         if (deletePendingOrder != null) {
-                            order.setOriginalAmount(deletePendingOrder.getAmount());
+                            amountBeforeCancel = deletePendingOrder.getAmount();
+                            order.setOriginalAmount(deletePendingOrder.getOriginalAmount());
                             order.setAverageFillPrice(deletePendingOrder.getAverageFillPrice());
 
                         } else {
@@ -255,12 +257,13 @@ public class UATradesAndPortfoliosParser implements UATradesAndPortfolioListener
                                 log.info("Received cancel order event for an order that does not exist in delete pending and in open orders - ignoring, message is " + orderInfo);
                                 return;
                             }
-                            order.setOriginalAmount(openOrder.getAmount());
+                            amountBeforeCancel = openOrder.getAmount();
+                            order.setOriginalAmount(openOrder.getOriginalAmount());
                             order.setAverageFillPrice(openOrder.getAverageFillPrice());
                         }
                         // fill size from the size of the original order and the balance of the current order
                         order.setFillAmount(order.getOriginalAmount() - amount);
-                        int amountForTrade = order.getOriginalAmount() - amount;
+                        int amountForTrade = amountBeforeCancel - amount;
                         if (amountForTrade > 0) {
                             order.setOrderStatus(orderStatus);
                             // this will also send the cancel event after updating the avg price
