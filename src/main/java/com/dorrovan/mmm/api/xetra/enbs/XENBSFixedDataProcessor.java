@@ -296,12 +296,13 @@ public class XENBSFixedDataProcessor implements XENBSMessageParser {
                 //4: Sets the index weights:
                 for (Node<IndexGroup> node1 = this.indexGroups.next(); node1.isNotHeader(); node1 = node1.next()) {
                     if (node1.value.containsStockID(isinStr)){
+                       final CustomStocksIdGroup.StockExtraData indexData = node1.value.getStockName(isinStr);
                        // Weight is the group size minus the file position, so the first of 30
                        // stocks gets 30 and the last gets 1.
                        this.indicesAndWeights.setWeight(
                                node1.value.getBaseAsset(),
                                stock.getId(),
-                               node1.value.getStockIDs().size() - stockInd
+                               node1.value.getStockIDs().size() - (indexData != null ? indexData.stockIndex : 0)
                        );
                     }
                 }
