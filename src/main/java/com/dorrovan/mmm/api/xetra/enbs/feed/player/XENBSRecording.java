@@ -59,7 +59,7 @@ public class XENBSRecording implements Recording {
 
     @Override
     public Date getDate() {
-        return DateUtils.stringToDate("dd/mm/yyyy", recDate);
+        return DateUtils.stringToDate("yyyyMMdd", recDate);
     }
 
     @Override
