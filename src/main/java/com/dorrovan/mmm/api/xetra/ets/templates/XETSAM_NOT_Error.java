@@ -92,6 +92,7 @@ public class XETSAM_NOT_Error implements XETSAM_Notification
 						else inputBB.pos+=lenAndEID2.contentLen;
 					}
 				}
+				else inputBB.pos+=lenAndEID1.contentLen; //Not supported group
 			}
 			else inputBB.pos+=lenAndEID1.contentLen; //Not supported EID
 		}
