@@ -211,8 +211,8 @@ public class XETSAM_NOT_InstrumentData implements XETSAM_Notification
 				// header overwrites lenAndEID1.
 				lenAndEID1.eid -= XETS_EID.ARR.id;
 
-				// Only tick groups are recognised as arrays here. For any other group id no bytes
-				// are consumed.
+				// Only tick groups are recognised as arrays here. For any other group id the group
+				// content is skipped by its length.
 				if( lenAndEID1.eid == XETS_EID.S_TickGrp.id )
 				{
 					// The inner offset is relative to the start of the group content and ends when
@@ -226,6 +226,7 @@ public class XETSAM_NOT_InstrumentData implements XETSAM_Notification
 						else inputBB.pos+=lenAndEID2.contentLen;
 					}
 				}
+				else inputBB.pos+=lenAndEID1.contentLen;
 			}
 			else inputBB.pos+=lenAndEID1.contentLen; //Not supported EID
 		}
