@@ -207,6 +207,7 @@ public class XETSAM_NOT_OrderStatus implements XETSAM_Notification
 						else inputBB.pos+=lenAndEID2.contentLen;
 					}
 				}
+				else inputBB.pos+=lenAndEID1.contentLen; //Not supported array
 			}
 
 			else if( lenAndEID1.eid == XETS_EID.F_TotalQty.id ) totalQty.readAndDecode(inputBB,lenAndEID1.contentLen);
