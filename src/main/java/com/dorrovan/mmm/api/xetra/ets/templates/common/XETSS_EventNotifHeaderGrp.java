@@ -53,8 +53,7 @@ public class XETSS_EventNotifHeaderGrp
 
                 //array group: read each nested MidGrp element
                 if (state.eid == XETS_EID.S_MidGrp.id) {
-                    // Elements of other array types are not skipped: their contents are not
-                    // consumed while the outer loop still advances past them.
+                    // Elements of other array types are skipped whole in the else branch below.
                     for (int pos2 = 0; pos2 < state.contentLen; pos2 += state_NestedNested.headerLen + state_NestedNested.contentLen) {
                         ETSParsingUtil.readLenAndEID(input, state_NestedNested);
 
@@ -67,6 +66,9 @@ public class XETSS_EventNotifHeaderGrp
                             input.pos += state_NestedNested.contentLen;
                         }
                     }
+                }
+                else {
+                    input.pos += state.contentLen;
                 }
             }
             else {
