@@ -62,6 +62,9 @@ public class XETSS_InfoNotifHeaderGrp
                         }
                     }
                 }
+                else {
+                    input.pos += state.contentLen;
+                }
             }
             else {
                 input.pos += state.contentLen;
