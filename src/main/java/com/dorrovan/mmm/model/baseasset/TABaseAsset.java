@@ -575,7 +575,7 @@ public enum TABaseAsset implements BaseAsset {
        * The constant name is USDINR_EUROPE but its string is "INRUSD_EUROPE", so name() and the
        * string differ.
        */
-      USDINR_EUROPE("INRUSD_EUROPE",1043,BaseAssetType.Future,null,Exchange.CME_Europe,100000.0F,100000,"","", Currency.NIS,"", OptionExerciseType.European ,
+      USDINR_EUROPE("INRUSD_EUROPE",1043,BaseAssetType.Future,null,Exchange.CME_Europe,100000.0F,100000,"","", Currency.INR,"", OptionExerciseType.European ,
           ConstantStepStrategy.DefaultStepStrategyOptions, ConstantStepStrategy.CMEFxStepStrategyFutures, ConstantStepStrategy.CMEFxStepStrategyFutures, null,""),
       //*************************************** Europe Contracts ***************************************************//
 
