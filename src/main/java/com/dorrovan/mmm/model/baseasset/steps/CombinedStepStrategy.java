@@ -113,8 +113,8 @@ public class CombinedStepStrategy implements StepStrategy {
     private final StepStrategySelector strategySelector; // the interface that will choose the correct strategy based on some logic on the tradable.
 
     /**
-     * Keeps one chosen strategy per tradable. The selector runs only on the first lookup, so
-     * time-based choices such as the expiration cutoff are fixed from then on for that tradable.
+     * Keeps the latest chosen strategy per tradable. The selector runs on every lookup, so
+     * time-based choices such as the expiration cutoff follow the current market time.
      */
     private transient Map<Tradable, StepStrategy> tradableStepStrategy = new HashMap<Tradable, StepStrategy>();
 
@@ -192,9 +192,8 @@ public class CombinedStepStrategy implements StepStrategy {
     private StepStrategy selectStepStrategy(Tradable tradable) {
         // HashMap accepts a null key, so a null tradable is cached like any other; the selectors
         // above return defaults for null.
-        StepStrategy ret = tradableStepStrategy.get(tradable);
-        if (ret == null) {
-            ret = strategySelector.selectStepStrategy(tradable);
+        StepStrategy ret = strategySelector.selectStepStrategy(tradable);
+        if (ret != tradableStepStrategy.get(tradable)) {
             tradableStepStrategy.put(tradable, ret);
         }
         return ret;
