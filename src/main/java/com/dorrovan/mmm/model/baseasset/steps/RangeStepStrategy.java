@@ -143,8 +143,8 @@ public class RangeStepStrategy implements StepStrategy {
 
     private static final Logger log = Logger.getLogger(RangeStepStrategy.class);
     /**
-     * This is far smaller than any step below about 1, but for the sub-0.001 ranges the shift is a
-     * noticeable part of the step.
+     * This is far smaller than any step below about 1. getStep caps the shift at half the smallest
+     * step of the searched ranges, so a price one tick below a bound stays in its own range.
      */
     private static final float EPSILON = 0.0001f;
     private final String name;
@@ -212,10 +212,6 @@ public class RangeStepStrategy implements StepStrategy {
     @Override
     public double getStep(double p, BuySell action, Tradable tradable) {
         double price = p;
-        // nudge a boundary price toward the action's side so the matching range is chosen
-        if (action != null) {
-            price += EPSILON * action.getMult();
-        }
         List<PriceRange> p1 = null;
         if (specialRangeStrategy != null && tradable != null) {
             // The first special group whose id list contains tradable.getId() wins, and only that
@@ -231,6 +227,10 @@ public class RangeStepStrategy implements StepStrategy {
         if (p1 == null) {
             p1 = priceRangesSortedList;
         }
+        // nudge a boundary price toward the action's side so the matching range is chosen
+        if (action != null) {
+            price += Math.min(EPSILON, minStep(p1) / 2) * action.getMult();
+        }
         for (PriceRange priceRange : p1) {
             if (priceRange.isInRange(price)) {
                 return priceRange.step;
@@ -240,6 +240,14 @@ public class RangeStepStrategy implements StepStrategy {
         // or a NaN price. The 0.1 fallback takes no notice of the strategy's own step sizes.
         log.warn("No step for price " + p + " using " + name + " strategy, using default 0.1");
         return 0.1;
+    }
+
+    private static double minStep(List<PriceRange> ranges) {
+        double min = Double.MAX_VALUE;
+        for (PriceRange range : ranges) {
+            min = Math.min(min, range.step);
+        }
+        return min;
     }
 
     @Override
