@@ -234,7 +234,7 @@ public class AllBaseAssetsUI {
 	/**
 	 * Compares the selection stored in the properties with the ticked rows and works out which
 	 * assets were added or removed. Only rows visible under the current filter are seen, so a
-	 * stored asset hidden by the filter counts as removed.
+	 * stored asset hidden by the filter stays selected.
 	 */
 	private void changeBaseAssetSelection() {
 		Set<BaseAsset> curSelectedBaseAssets = new HashSet<BaseAsset>();
@@ -246,8 +246,10 @@ public class AllBaseAssetsUI {
 		Map<BaseAsset, BaseAssetUIWrapper> newSelectedBaseAssets = new HashMap<BaseAsset, BaseAssetUIWrapper>();
 		final Set<BaseAsset> baseAssetsToAdd = new HashSet<BaseAsset>();
 		final Set<BaseAsset> baseAssetsToRemove = new HashSet<BaseAsset>();
+		Set<BaseAsset> visibleBaseAssets = new HashSet<BaseAsset>();
 		// A ticked row whose asset is not stored yet goes to the add set.
 		for (BaseAssetUIWrapper wrapper : baseAssets) {
+			visibleBaseAssets.add(wrapper.getBaseAsset());
 			if (wrapper.isSelected()) {
 				BaseAsset baseAsset = wrapper.getBaseAsset();
 				newSelectedBaseAssets.put(baseAsset, wrapper);
@@ -256,10 +258,15 @@ public class AllBaseAssetsUI {
 				}
 			}
 		}
-		// A stored asset with no ticked row goes to the remove set.
+		// A stored asset whose visible row is not ticked goes to the remove set; one hidden by
+		// the filter stays selected.
 		for (BaseAsset baseAsset : curSelectedBaseAssets) {
 			if (!newSelectedBaseAssets.containsKey(baseAsset)) {
-				baseAssetsToRemove.add(baseAsset);
+				if (baseAsset == null || visibleBaseAssets.contains(baseAsset)) {
+					baseAssetsToRemove.add(baseAsset);
+				} else {
+					newSelectedBaseAssets.put(baseAsset, null);
+				}
 			}
 		}
 
@@ -276,6 +283,19 @@ public class AllBaseAssetsUI {
 			optionsMonthMap.put(wrapper.getBaseAsset(), wrapper.getSelectedMonthStr());
 			if (wrapper.getUseWeeklyOptions()) {
 				weeklyOptionsMap.put(wrapper.getBaseAsset(), wrapper.getUseWeeklyOptions());
+			}
+		}
+		// A selected asset hidden by the filter keeps its stored months and weekly flag.
+		Map<BaseAsset,String> storedOptionMonths = baseAssetProperties.getOptionMonthsAsStr();
+		Map<BaseAsset,Boolean> storedWeeklyOptions = baseAssetProperties.useWeeklyOptions();
+		for (Map.Entry<BaseAsset, BaseAssetUIWrapper> entry : newSelectedBaseAssets.entrySet()) {
+			if (entry.getValue() == null) {
+				if (storedOptionMonths.containsKey(entry.getKey())) {
+					optionsMonthMap.put(entry.getKey(), storedOptionMonths.get(entry.getKey()));
+				}
+				if (Boolean.TRUE.equals(storedWeeklyOptions.get(entry.getKey()))) {
+					weeklyOptionsMap.put(entry.getKey(), true);
+				}
 			}
 		}
 
