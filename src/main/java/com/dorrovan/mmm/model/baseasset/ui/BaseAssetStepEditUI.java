@@ -165,8 +165,9 @@ public class BaseAssetStepEditUI {
                 // next new strategy.
                 constantStepStrategy = null;
                 isNewConst = true;
-                // The step field keeps whatever editable state bindConst last gave it.
+                // Both fields become editable so the new strategy's name and step can be entered.
                 constNameTF.setEditable(true);
+                constStepTF.setEditable(true);
             }
         });
 
@@ -591,12 +592,18 @@ public class BaseAssetStepEditUI {
             if (!from2.equals(to1)) {
                 return "from price of second step must be equal to to price of first step";
             }
+            if (size < 1) {
+                return "Please fill the first step before the second step";
+            }
             size++;
         }
         // Rows three to five are considered only when to2 is set, so clearing to2 hides every
         // later row from both counting and the continuity checks.
         if (to2 != null) {
             if (from3 != null && step3 != null) {
+                if (size < 2) {
+                    return "Please fill the second step before the third step";
+                }
                 size++;
                 if (!from3.equals(to2)) {
                     return "from price of third step must be equal to to price of second step";
@@ -604,12 +611,18 @@ public class BaseAssetStepEditUI {
             }
             if (to3 != null) {
                 if (from4 != null && step4 != null) {
+                    if (size < 3) {
+                        return "Please fill the third step before the forth step";
+                    }
                     size++;
                     if (!from4.equals(to3)) {
                         return "from price of forth step must be equal to to price of third step";
                     }
                 }
                 if (to4 != null && from5 != null && step5 != null) {
+                    if (size < 4) {
+                        return "Please fill the forth step before the fifth step";
+                    }
                     size++;
                     if (!from5.equals(to4)) {
                         return "from price of fifth step must be equal to to price of forth step";
@@ -630,8 +643,8 @@ public class BaseAssetStepEditUI {
 
         fromArr[0] = from1;
         toArr[0] = to1;
-        // Auto-unboxing step1 into the double array throws a NullPointerException if size was
-        // raised by a later row while step1 is null.
+        // Auto-unboxing step1 into the double array is safe because a later row counts only after
+        // every earlier row has counted.
         stepsArr[0] = step1;
 
         if (size > 1) {
