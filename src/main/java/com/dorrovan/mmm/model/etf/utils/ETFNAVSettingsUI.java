@@ -68,8 +68,8 @@ public class ETFNAVSettingsUI {
         for (String stockId : etfToIndex.keySet()) {
             addNewNAVDefinitionForStock(stockMarket, stockId);
         }
-        // An id listed in several mappings is checked against saved settings, not against rows
-        // already added, so it can appear as more than one row.
+        // An id listed in several mappings is checked against saved settings and against rows
+        // already added, so it appears as one row only.
         for (String[] idArr : etfIDs.values()) {
             for (String stockId : idArr) {
                 addNewNAVDefinitionForStock(stockMarket, stockId);
@@ -89,6 +89,11 @@ public class ETFNAVSettingsUI {
      */
     private void addNewNAVDefinitionForStock(StockMarket stockMarket, String stockId) {
         if (!ETFNAVSettings.getInstance().hasSettings(stockId)) {
+            for (NavSettingsUIModel existing : settingsList) {
+                if (stockId.equals(existing.getStockID())) {
+                    return;
+                }
+            }
             Stock stock = stockMarket.getById(stockId);
 
             String indexId = etfToIndex.get(stockId);
@@ -212,10 +217,12 @@ public class ETFNAVSettingsUI {
         }
 
         /**
-         * A null value here unboxes to a NullPointerException.
+         * A cleared cell yields null, and the previous base price is kept in that case.
          */
         public void setBasePrice(Float basePrice) {
-            this.basePrice = basePrice;
+            if (basePrice != null) {
+                this.basePrice = basePrice;
+            }
         }
 
         public String getStockID() {
