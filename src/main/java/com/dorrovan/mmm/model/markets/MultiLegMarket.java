@@ -98,10 +98,9 @@ public class MultiLegMarket extends TradableRegistryImpl<MultiLeg> {
 				
 				boolean matches = true;
 				
-				// A count mismatch is recorded, but the loop below still reads legs up to
-				// indexes.length.
+				// A count mismatch skips the entry before any leg is read.
 				if(multiLeg.getNumberOfLegs() != indexes.length)
-					matches = false;
+					continue;
 				
 				for(int i=0; i<indexes.length; i++) {
 					
