@@ -36,9 +36,9 @@ public abstract class AbstractIntervalBasedStrikeGroup extends StrikeGroupImpl {
 	}
 
 	protected void calcMarketBasedOnIntervalLimits() {
-		// Without a near strike group nothing is computed and previous values stay.
+		// Without a near strike group or an external market provider nothing is computed and previous values stay.
 		StrikeGroup sgNear = getOptionsMarket().getFirstStrikeGroup();
-		if (sgNear != null) {
+		if (sgNear != null && getExternalMarketProvider() != null) {
 			float nearMarketValue = sgNear.getMarketValue();
 			float farMarketValue = getExternalMarketProvider().getMarketValue();
 			
