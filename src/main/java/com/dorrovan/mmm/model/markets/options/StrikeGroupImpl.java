@@ -544,11 +544,12 @@ public class StrikeGroupImpl extends AbstractMarketProvider implements StrikeGro
         int numberOfContracts = 2;
         int minContractsAmount = Math.min(contractsToBuy.size(), contractsToSell.size());
         
-        for (int i = 0; i < Math.min(numberOfContracts, minContractsAmount); i++) {
+        int usedContracts = Math.min(numberOfContracts, minContractsAmount);
+        for (int i = 0; i < usedContracts; i++) {
         	sum += contractsToBuy.get(i).getBuyingValue() + contractsToSell.get(i).getSellingValue();
         }
 
-        return sum / (numberOfContracts * 2);
+        return usedContracts == 0 ? 0 : sum / (usedContracts * 2);
     }
 
     public float getTimeToExpiration() {
@@ -960,10 +961,10 @@ public class StrikeGroupImpl extends AbstractMarketProvider implements StrikeGro
     @Override
     public StockOption getOptionByMoneyness(OptionType optionType, float targetMoneyness) {
 
-        // The target strike is moneyness times the market, with no multiplier applied. For
-        // example, 1.05 × 2000 = 2100. This needs allStrikesList, which is set only by
-        // buildStrikesList.
-        float targetStrike = targetMoneyness * getMarketValue();
+        // The target strike is moneyness times the market, divided by the index multiplier as in
+        // the money strike search. For example, with a multiplier of 1, 1.05 × 2000 = 2100. This
+        // needs allStrikesList, which is set only by buildStrikesList.
+        float targetStrike = targetMoneyness * getMarketValue() / getBaseAsset().getIndexMultiplier();
 
         int strikeIndex = DataStructureUtils.getClosestValueIndex(allStrikesList, targetStrike);
 
