@@ -346,8 +346,8 @@ public class StrikeImpl implements Strike {
             put.setCharm((float) opCalculator.putCharm());
             put.setVega((float) opCalculator.putVega());
             if (bidAskProvider != null) {
-                put.setAskBSValue(marketAsk > 0 ? (float) (isSTIR ? bsBidCalculator.callPrice(baseAssetMultiplier) : bsBidCalculator.putPrice(put.getBaseAssetMultiplier())) : 0);
-                put.setBidBSValue(marketBid > 0 ? (float) (isSTIR ? bsAskCalculator.callPrice(baseAssetMultiplier) : bsAskCalculator.putPrice(put.getBaseAssetMultiplier())) : 0);
+                put.setAskBSValue(marketBid > 0 ? (float) (isSTIR ? bsBidCalculator.callPrice(baseAssetMultiplier) : bsBidCalculator.putPrice(put.getBaseAssetMultiplier())) : 0);
+                put.setBidBSValue(marketAsk > 0 ? (float) (isSTIR ? bsAskCalculator.callPrice(baseAssetMultiplier) : bsAskCalculator.putPrice(put.getBaseAssetMultiplier())) : 0);
             }
             if (separateBidAskVolatility) {
                 put.setBsValueBidVol((float) (isSTIR ? bidBsCalculator.callPrice(baseAssetMultiplier) : bidBsCalculator.putPrice(put.getBaseAssetMultiplier())));
