@@ -302,7 +302,7 @@ public abstract class BTSOtcHelper {
 					s.setString(i++, otcPosition.getId());
 					s.setString(i++, otcPosition.getAccount() != null ? otcPosition
 							.getAccount().getAccountNumber() : "");
-					s.setString(i++, otcPosition.getTradable().getId());
+					s.setString(i++, otcPosition.getTradableId());
 					s.setDate(i++,
 							new java.sql.Date(otcPosition.getDealDate()
 									.getTime()));
