@@ -242,6 +242,7 @@ public class OtcOptionModel extends Model {
 
 	public void setMappedOption(Boolean mappedOption) {
 		this.mappedOption = mappedOption;
+		updateTradableName();
 	}
 
 	public Boolean getForwardDeal() {
@@ -313,7 +314,7 @@ public class OtcOptionModel extends Model {
                             (expirationDate != null ? Format.date(expirationDate) + " " : "") +
                             "OTC " + (baseAsset != null ? baseAsset.getName() + " " : "");
 
-            // Listeners see the name change after strike, expiration or type setters.
+            // Listeners see the name change after the strike, expiration, type, mapped and USD strike setters.
             firePropertyChange("tradableName", oldTradableName, tradableName);
 
 	}
@@ -325,6 +326,7 @@ public class OtcOptionModel extends Model {
 		public void setUsdStrike(Boolean usdStrike) {
 			
 			this.usdStrike = usdStrike;
+			updateTradableName();
 		}
 
 
