@@ -52,8 +52,8 @@ public class OtcStockOptionAdapter extends StockOption {
         int otcYear =  exp.getYear() > now.getYear() && otcMonth >= now.getMonthOfYear() ?
                         now.getYear() : exp.getYear();
 
-        // Example: now is March 2024, otcYear 2024 and otcMonth 5 gives 24293-24288+3 = 8.
-        int monthIndex = ((otcYear * 12 + otcMonth) - now.getYear() * 12 + now.getMonthOfYear());
+        // Example: now is March 2024, otcYear 2024 and otcMonth 5 gives 24293-24291 = 2.
+        int monthIndex = ((otcYear * 12 + otcMonth) - (now.getYear() * 12 + now.getMonthOfYear()));
 
         /* create and fill a month settings object - all fields */
         MonthSettingsImpl monthSettings = new MonthSettingsImpl(monthIndex) {
