@@ -12,9 +12,9 @@ public class MarketSignalDecayingStrength implements MarketSignalStrength {
     private static final double HALF_LIFE = Math.log(2) / 15000; //in milli-seconds
     private MarketSignal marketSignal;
     /**
-     * Until the first impulse, decay is measured from time -1.
+     * Until the first impulse, decay is measured from the construction time.
      */
-    private Long lastImpulseTime = -1l;
+    private Long lastImpulseTime = MarketTimeManager.instance.getMarketTime();
     private Double activeStrength = 0d;
     private Double decayingStrength = 0d;
 
