@@ -10,7 +10,9 @@ import com.dorrovan.mmm.model.baseasset.BaseAsset;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 
@@ -20,7 +22,7 @@ public class BloombergSymbolGenerator {
      * Strikes print with at most three decimals and no grouping, e.g. 1234.5 gives "1234.5" and
      * 12.34567 gives "12.346".
      */
-    private static final NumberFormat strikeFormat = new DecimalFormat();
+    private static final NumberFormat strikeFormat = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     static {
         strikeFormat.setMinimumFractionDigits(0);
