@@ -51,7 +51,7 @@ public class AcademyExeRunner {
         }, 5000);
 
         if (doesFileExists) {
-            Runtime.getRuntime().exec(processName + " > output.log");
+            new ProcessBuilder(processName).redirectOutput(new File("output.log")).start();
         } else {
             showMessageToClient("No file " + processName + " in directory");
         }
