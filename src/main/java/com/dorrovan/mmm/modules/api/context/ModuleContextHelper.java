@@ -224,6 +224,17 @@ public class ModuleContextHelper {
 				}
 			}
 
+		} else if (baseAsset == null && type.isStock()) {
+			OMSType omsType = GlobalProperties.getInstance().getFeedHandlerToOMS().get(FeedHandlerType.FeedHandlerTypeEnum.InteractiveData);
+
+			if (omsType != null) { // An OMS is mapped to the InteractiveData feed
+				OMS<?> oms = tradingConnection.getOMSByType(omsType);
+				OMSAccount omsAccount = oms.getAccounts().iterator().next();
+				return omsAccount.getOrderRegistry();
+
+			} else { // No OMS mapped to the InteractiveData feed
+				return moduleContext.getOrderRegistry();
+			}
 		} else {
 			return moduleContext.getOrderRegistry();
 		}
@@ -322,9 +333,16 @@ public class ModuleContextHelper {
 			FeedHandlerType feedHandlerType = feedHandlerTypes.get(baseAsset);
 			if (null != feedHandlerType) {
 				OMS oms = tradingConnection.getOMSByType(PlatformRunner.feedHandlerToOms.get(feedHandlerType));
+				if (separateAccountsByBaseAsset && accountsByBaseAsset.containsKey(baseAsset)) {
+					return oms.getAccount(accountsByBaseAsset.get(baseAsset));
+				}
 				Iterator<OMSAccount> iter = oms.getAccounts().iterator();
 				return iter.next();
 			} else {
+				if (separateAccountsByBaseAsset && accountsByBaseAsset.containsKey(baseAsset)) {
+					OMS oms = tradingConnection.getOmsList().next().value;
+					return oms.getAccount(accountsByBaseAsset.get(baseAsset));
+				}
 				return moduleContext.getOMSAccount();
 			}
 
