@@ -566,8 +566,10 @@ public class SimpleBasketTrader extends ToolImpl<Stock, NewStockModuleContext> i
 
     public static float calcStockPriceByCurrencyExtension(float price, Future currencyFuture) {
 	if (currencyFuture != null) {
-	    // Always uses the mid price, even when one side has no quote.
-	    final float futurePrice = (currencyFuture.getAsk() + currencyFuture.getBid()) / 2;
+	    // Uses the mid price only when both sides are quoted, and otherwise falls back to the last
+	    // price.
+	    final float futurePrice = currencyFuture.hasAsk() && currencyFuture.hasBid() ? (currencyFuture.getAsk() + currencyFuture
+		    .getBid()) / 2 : currencyFuture.getLastPrice();
 	    final float spot = Future.futureToSpot(futurePrice, currencyFuture);
 	    return spot != 0 ? price / spot : price;
 	}
