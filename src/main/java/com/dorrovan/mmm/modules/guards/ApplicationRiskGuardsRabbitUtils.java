@@ -66,10 +66,13 @@ public class ApplicationRiskGuardsRabbitUtils {
         executor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                BasicChannel basicChannel = getBasicChannel();
-                // An exception here ends up in the unread Future, so a failed subscription leaves
-                // no trace in the log.
-                basicChannel.subscribe(exchange, queueName, routingKey, subscriber, true, false);
+                try {
+                    BasicChannel basicChannel = getBasicChannel();
+                    // The returned Future is never read, so a failed subscription is logged here.
+                    basicChannel.subscribe(exchange, queueName, routingKey, subscriber, true, false);
+                } catch (Exception ex) {
+                    log.error("could not subscribe to application risk guards events.", ex);
+                }
 
                 return true;
             }
