@@ -171,6 +171,20 @@ public class AggregateAssetTradingManager extends AbstractAssetTradingManager  {
 		
 		int size = getAssetLayersNum();
 
+		int amountAvailable = 0;
+		for (int index = 0; index < size && amountAvailable < requiredAmount; index++) {
+			TradableAsset asset = getAssetLayer(index);
+			Boolean isOn = asset.getAssetTradingManager().getSettings()
+					.getEnabled();
+			if (isOn != null && isOn.booleanValue())
+				amountAvailable += Math.min(requiredAmount - amountAvailable, asset.getAmount());
+		}
+		if (amountAvailable < requiredAmount) {
+			String msg = "Insufficient assets available in the market to fill request. amount required : "
+					+ requiredAmount + ", Amount available : " + amountAvailable;
+			throw new PlatformException(msg, ExceptionSeverity.error);
+		}
+
 		for (int index = 0; index < size; index++) {
 			TradableAsset asset = getAssetLayer(index);
 			int currNeededAmount = Math.min(requiredAmount
