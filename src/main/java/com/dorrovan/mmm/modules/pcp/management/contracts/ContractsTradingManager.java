@@ -52,6 +52,7 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 	private final int maxContractsPerStrike;
 	private float maxDiffFromBS;
 	private boolean isMaxDiffFromBsActive = GlobalProperties.getInstance().isMaxDiffFromBsActive();
+	private final ThreadLocal<Boolean> skipMaxDiffFromBs = new ThreadLocal<Boolean>();
 	private StrikeGroup strikeGroup = null;
 	private SortedSyntheticContractList allContracts;
 	
@@ -107,7 +108,7 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 	}
 	
 	public boolean isMaxDiffFromBsActive() {
-		return isMaxDiffFromBsActive;
+		return isMaxDiffFromBsActive && skipMaxDiffFromBs.get() == null;
 	}
 
 	public void setMaxDiffFromBsActive(boolean maxDiffFromBsActive) {
@@ -216,8 +217,8 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 			List<Strike> strikeList = sg.getStrikes();
 			int baseAssetMultiplier = sg.getBaseAsset().getBaseAssetMultiplier();
 
-			// Disable the max-diff-from-BS check while the list is rebuilt
-			setMaxDiffFromBsActive(false);
+			// Disable the max-diff-from-BS check on this thread while the list is rebuilt
+			skipMaxDiffFromBs.set(Boolean.TRUE);
 
 			//1. update all prices
 			for (Strike s : strikeList){
@@ -237,13 +238,14 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 			}
 
 			// Restore the configured max-diff-from-BS check
-			setMaxDiffFromBsActive(GlobalProperties.getInstance().isMaxDiffFromBsActive());
+			skipMaxDiffFromBs.remove();
 
 			// 2. Change the synthetic interval if needed
 			updateIntervalIfNeeded(sg);
 
 			// 3. finally update the all contracts list.
 			this.allContracts = allContracts;
+			refreshCache();
 		}
 
 	}
