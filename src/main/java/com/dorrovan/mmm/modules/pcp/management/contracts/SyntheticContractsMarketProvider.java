@@ -70,8 +70,8 @@ public class SyntheticContractsMarketProvider extends MarketAndBidAskProvider im
 		float newAsk = askAverage.getAveragePrice();
 		float newBid = bidAverage.getAveragePrice();
 		float newMarket = (newAsk + newBid)/2.0f;
-		// A non-positive midpoint keeps the previous market instead of overwriting it.
-		if (newMarket > 0) {
+		// Unless both averages are positive, the previous market is kept instead of being overwritten.
+		if ((newAsk > 0) && (newBid > 0)) {
 			market = newMarket;
 		}
 		if (calcBidAsk) {
