@@ -35,6 +35,9 @@ public class SyntheticRefFuturesMarketProvider extends SyntheticFuturesMarketPro
 
     @Override
     protected float getRepresentativeMarket() {
+        if (refFuture == null) {
+            return future.getBasePrice();
+        }
         if (refFuture.hasAsk() && refFuture.hasBid()) {
             return refFuture.getMid();
         } else if (refFuture.hasAsk()) {
@@ -53,7 +56,7 @@ public class SyntheticRefFuturesMarketProvider extends SyntheticFuturesMarketPro
      */
     @Override
     public float getMarketAsk() {
-        return refFuture.hasAsk() ? capitalizeFutureWithInterest(refFuture.getAsk()) : 0;
+        return refFuture != null && refFuture.hasAsk() ? capitalizeFutureWithInterest(refFuture.getAsk()) : 0;
     }
 
     /**
@@ -61,6 +64,6 @@ public class SyntheticRefFuturesMarketProvider extends SyntheticFuturesMarketPro
      */
     @Override
     public float getMarketBid() {
-        return refFuture.hasBid() ? capitalizeFutureWithInterest(refFuture.getBid()) : 0;
+        return refFuture != null && refFuture.hasBid() ? capitalizeFutureWithInterest(refFuture.getBid()) : 0;
     }
 }
