@@ -3,9 +3,11 @@ package com.dorrovan.mmm.modules.skew;
 import com.dorrovan.mmm.modules.utils.Stuff;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.NavigableSet;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
@@ -16,7 +18,7 @@ public class SkewSnapshotSerializer {
     /**
      * A shared static format instance; DecimalFormat is not thread-safe.
      */
-    private static final NumberFormat skewFormat = new DecimalFormat();
+    private static final NumberFormat skewFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     static {
         skewFormat.setMaximumFractionDigits(2);
         skewFormat.setMinimumFractionDigits(2);
