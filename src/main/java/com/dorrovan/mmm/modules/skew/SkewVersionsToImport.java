@@ -317,8 +317,7 @@ public abstract class SkewVersionsToImport {
 
 	private static void setVersionLastImported(Map<BaseAsset, SkewVersionsMD> skewMap, BaseAsset baseAsset, int monthIndex, float skewVersion) {
 
-		// Only existing assets are updated; SkewVersionsMD.setLast also ignores indexes past its
-		// current size.
+		// Only existing assets are updated; SkewVersionsMD.setLast grows its list as needed.
 		if (skewMap.containsKey(baseAsset)) {
 			skewMap.get(baseAsset).setLast(monthIndex, skewVersion);
 		}
@@ -387,9 +386,12 @@ public abstract class SkewVersionsToImport {
 		}
 
 		/**
-		 * Only overwrites existing positions and never grows the list.
+		 * Grows the list as needed; new gap positions keep the value getLast returned for them.
 		 */
 		public void setLast(int monthIndex, float skewVersion) {
+			while (versionsPerMonthIndexLastImported.size() <= monthIndex) {
+				versionsPerMonthIndexLastImported.add(getLast(versionsPerMonthIndexLastImported.size()));
+			}
 			if (monthIndex < versionsPerMonthIndexLastImported.size()) {
 				versionsPerMonthIndexLastImported.set(monthIndex, skewVersion);
 			}
