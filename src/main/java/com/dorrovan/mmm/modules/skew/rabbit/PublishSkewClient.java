@@ -66,18 +66,23 @@ public class PublishSkewClient {
 
 	/**
 	 * Channel creation is queued on the executor and not awaited, so subscriptionChannel stays
-	 * null until that task runs; the catch only sees submission failures, while connection errors
-	 * end up in the discarded Future.
+	 * null until that task runs; the outer catch only sees submission failures, while connection
+	 * errors are logged by the task itself.
 	 */
 	private void initialize() {
 		try {
 			receiveMessageExecutor.submit(new Callable<Object>() {
 				public Object call() throws Exception {
-					subscriptionChannel = new BasicChannel("guest", "guest", "/",
-							RabbitSettings.BrokerIp, RabbitSettings.BrokerPort,
-							RabbitSettings.Heartbeat, exchangeName);
-					subscriptionChannel.exchangeDeclare(exchangeName, "direct");
-					log.info("Connection Established successfully");
+					try {
+						subscriptionChannel = new BasicChannel("guest", "guest", "/",
+								RabbitSettings.BrokerIp, RabbitSettings.BrokerPort,
+								RabbitSettings.Heartbeat, exchangeName);
+						subscriptionChannel.exchangeDeclare(exchangeName, "direct");
+						log.info("Connection Established successfully");
+					} catch (Exception e) {
+						log.error("Could not initialize " + exchangeName + " channel", e);
+						throw e;
+					}
 					return null;
 				}
 			});
