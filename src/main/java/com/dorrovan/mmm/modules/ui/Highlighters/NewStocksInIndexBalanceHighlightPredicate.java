@@ -12,8 +12,8 @@ import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.HighlightPredicate;
 
 /**
- * Column 1 decides the whole row; other columns reuse the answer stored for that row, so column 1
- * must be rendered first in each pass.
+ * Column 1 decides the whole row; other columns read the column 1 value of their row, so the
+ * answer does not depend on render order.
  */
 class NewStocksInIndexBalanceHighlightPredicate implements HighlightPredicate{
 
@@ -36,12 +36,10 @@ class NewStocksInIndexBalanceHighlightPredicate implements HighlightPredicate{
 			rows2Highlight.put(ca.row, rowHighlight);
 			return rowHighlight;
 		}else{
-			// Rows whose column 1 has not been rendered yet have no entry and are not highlighted.
-			Boolean rowHighlight = rows2Highlight.get(ca.row);
-			if(rowHighlight == null){
-				return false;
-			}
-			return rowHighlight.booleanValue();
+			// Other columns decide from the column 1 value of the same row.
+			boolean rowHighlight = !ta25TradableIDs.contains(ca.getString(ca.convertColumnIndexToModel(1)));
+			rows2Highlight.put(ca.row, rowHighlight);
+			return rowHighlight;
 		}
 	}
 	
