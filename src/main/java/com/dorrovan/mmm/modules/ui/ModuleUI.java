@@ -191,7 +191,8 @@ public class ModuleUI implements UICreationListener {
         updateOtcBtn.setVisible(showUpdateOtcBtn);
         if (GlobalProperties.getInstance().enableOtcSupport() && !modules.values().isEmpty()) {
             Module module = modules.values().iterator().next();
-            NewAbstractModuleContext moduleContext = (NewAbstractModuleContext) module.getModuleContext();
+            NewAbstractModuleContext moduleContext = module.getModuleContext() instanceof NewAbstractModuleContext
+                    ? (NewAbstractModuleContext) module.getModuleContext() : null;
             if (moduleContext != null) {
                 Header<OMS> omsList = moduleContext.getOmsList();
                 updateOtcBtn.addActionListener(new UpdateOtcActionListener(updateOtcBtn, mainPanel, omsList, showUpdateOtcBtn));
@@ -202,7 +203,8 @@ public class ModuleUI implements UICreationListener {
         updateMonthDefinitionsBtn.setVisible(subscribe);
         if (subscribe && !modules.values().isEmpty()) {
             Module module = modules.values().iterator().next();
-            NewAbstractModuleContext moduleContext = (NewAbstractModuleContext) module.getModuleContext();
+            NewAbstractModuleContext moduleContext = module.getModuleContext() instanceof NewAbstractModuleContext
+                    ? (NewAbstractModuleContext) module.getModuleContext() : null;
             if (moduleContext != null) {
                 Header<FeedHandler> feedHandlers = moduleContext.getFeedHandlers();
                 updateMonthDefinitionsBtn.addActionListener(
