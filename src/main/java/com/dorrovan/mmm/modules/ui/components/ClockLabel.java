@@ -5,8 +5,10 @@ import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
@@ -21,6 +23,14 @@ import org.joda.time.format.DateTimeFormatter;
 public class ClockLabel extends JLabel {
 
 	private static final String DEFAULT_TIME_PATTERN = "HH:mm:ss";
+	private static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "ClockLabel");
+			t.setDaemon(true);
+			return t;
+		}
+	};
 	private final DateTimeFormatter dateTimeFormatter;
 	public MarketTimeManager mtm = MarketTimeManager.instance;
 
@@ -31,22 +41,32 @@ public class ClockLabel extends JLabel {
 	public ClockLabel(String timeFormat) {
 		super();
 		this.setFont(UiConstants.BIG_FONT);
-		// One scheduler thread per label, and nothing here ever shuts it down.
-		ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+		// One daemon scheduler thread per label; it shuts down once the label is collected.
+		ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor(DAEMON_THREADS);
 		dateTimeFormatter = DateTimeFormat.forPattern(timeFormat);
-		executorService.scheduleAtFixedRate(new Runnable() {
-			@Override
-			public void run() {
-				// Runs on the scheduler thread, not the Swing event thread.
-				update();
-			}
-		}, 1000, 500, TimeUnit.MILLISECONDS);
+		executorService.scheduleAtFixedRate(tick(new WeakReference<ClockLabel>(this), executorService),
+				1000, 500, TimeUnit.MILLISECONDS);
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				update();
 			}
 		});
+	}
+
+	private static Runnable tick(final WeakReference<ClockLabel> ref, final ScheduledExecutorService executorService) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				// Runs on the scheduler thread, not the Swing event thread.
+				ClockLabel label = ref.get();
+				if (label == null) {
+					executorService.shutdown();
+					return;
+				}
+				label.update();
+			}
+		};
 	}
 
 	private void update() {
