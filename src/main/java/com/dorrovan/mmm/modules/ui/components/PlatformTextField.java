@@ -5,6 +5,7 @@ import java.awt.event.FocusEvent;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import javax.swing.JFormattedTextField;
@@ -41,13 +42,13 @@ public class PlatformTextField <T>  extends JFormattedTextField {
 			@SuppressWarnings("unchecked")
 			@Override
 			public T stringToValue(String s) {
-				// Grouped input such as "1,234" fails Integer.parseInt and so becomes null, even
-				// though values display with grouping.
+				// Input is parsed with the display format, so grouped text such as "1,234" is
+				// accepted; unparseable text becomes null.
 				Integer result = null;
 				if (s != null) {
 					try {
-						result = Integer.parseInt(s);
-					} catch (NumberFormatException e) {
+						result = ((NumberFormat) getFormat()).parse(s).intValue();
+					} catch (ParseException e) {
 					}
 				}
 				// Unchecked cast: T must be Integer here, or callers get a ClassCastException.
@@ -128,13 +129,13 @@ public class PlatformTextField <T>  extends JFormattedTextField {
 			@SuppressWarnings("unchecked")
 			@Override
 			public T stringToValue(String s) {
-				// Parsing uses Float.parseFloat, not the display format, so grouped text is
-				// rejected and gives null.
+				// Parsing uses the display format, so grouped text is accepted; unparseable
+				// text gives null.
 				Float result = null;
 				if (s != null) {
 					try {
-						result = Float.parseFloat(s);
-					} catch (NumberFormatException e) {
+						result = ((NumberFormat) getFormat()).parse(s).floatValue();
+					} catch (ParseException e) {
 					}
 				}
 				return (T) result;
