@@ -284,6 +284,7 @@ public class FuturesGuardUI implements GuardsUIIfc {
                         if (row < 0) {
                             return;
                         }
+                        row = outStandingTable.convertRowIndexToModel(row);
 
                         if (outStandingPositionsForUI.size() > row) {
                             final OutStandingPosition outStandingPosition =
