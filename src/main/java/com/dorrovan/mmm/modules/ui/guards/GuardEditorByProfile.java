@@ -356,12 +356,13 @@ public class GuardEditorByProfile implements RunnerAddedListener {
         org.hibernate.Transaction transaction = session.beginTransaction();
         try {
             session.merge(runnerEntity);
+            transaction.commit();
         } catch (Exception e) {
+            transaction.rollback();
             throw new PlatformException(e.getMessage(), ExceptionSeverity.fatal, e);
         } finally {
-            // The commit and close sit in finally, so they run even after merge fails and the
+            // The close sits in finally, so it runs even after merge or commit fails and the
             // failure has been wrapped in a PlatformException.
-            transaction.commit();
             session.close();
         }
     }
@@ -482,14 +483,21 @@ public class GuardEditorByProfile implements RunnerAddedListener {
             // leaves the queue full, so the next save tries the same entities again.
             entitiesToPersist.clear();
             // No mail is sent when the settings URL contains the test database host.
-            if(!isDBTest) {
+            // A profile whose settings groups are not all loaded yet is not mailed.
+            if(!isDBTest && guardsProfile.getStockOptionLowLevelSettings() != null
+                    && guardsProfile.getFuturesLowLevelSettings() != null
+                    && guardsProfile.getStockLowLevelSettings() != null
+                    && guardsProfile.getAllTypesLowLevelSettings() != null) {
                 emailOnGuardUpdate(guardsProfile);
             }
         } catch (Exception e) {
             if (session != null) {
                 // The rollback is guarded on session only. If getSession itself throws, no
-                // transaction was begun and nothing is rolled back.
-                session.getTransaction().rollback();
+                // transaction was begun and nothing is rolled back. A committed transaction is
+                // not rolled back either.
+                if (session.getTransaction().isActive()) {
+                    session.getTransaction().rollback();
+                }
             }
             throw new PlatformException(e.getMessage(), ExceptionSeverity.fatal, e);
         } finally {
