@@ -576,6 +576,7 @@ public class OptionGuardUI implements GuardsUIIfc {
 						// rowAtPoint gives -1 below the last row. The size check also guards
 						// against a stale row index after a removal.
 						if (row < 0) return;
+						row = generalOptionsTable.convertRowIndexToModel(row);
 						if (generalSettingsByBaseAssetForUI.size() > row) {
 							GeneralStockOptionSettings optionSettings = generalSettingsByBaseAssetForUI.get(row);
 							menu = createPopUpMenu(optionSettings);
@@ -649,6 +650,7 @@ public class OptionGuardUI implements GuardsUIIfc {
 						java.awt.Point point = e.getPoint();
 						int row = exchangesTable.rowAtPoint(point);
 						if (row < 0) return;
+						row = exchangesTable.convertRowIndexToModel(row);
 						if (generalSettingsByExchangeForUI.size() > row) {
 							GeneralStockOptionSettings optionSettings = generalSettingsByExchangeForUI.get(row);
 							menu = createPopUpMenu(optionSettings);
@@ -711,6 +713,7 @@ public class OptionGuardUI implements GuardsUIIfc {
 						java.awt.Point point = e.getPoint();
 						int row = deltaTable.rowAtPoint(point);
 						if (row < 0) return;
+						row = deltaTable.convertRowIndexToModel(row);
 						if (orderRhythmForUI.size() > row) {
 							OrderRhythm orderRhythm = orderRhythmForUI.get(row);
 							menu = createPopUpMenu(orderRhythm);
@@ -782,6 +785,7 @@ public class OptionGuardUI implements GuardsUIIfc {
 						java.awt.Point point = e.getPoint();
 						int row = outStandingTable.rowAtPoint(point);
 						if (row < 0) return;
+						row = outStandingTable.convertRowIndexToModel(row);
 						if (outStandingPositionsByBaseAssetForUI.size() > row) {
 							OutStandingPosition outStandingPosition = outStandingPositionsByBaseAssetForUI.get(row);
 							menu = createPopUpMenu(outStandingPosition);
@@ -846,6 +850,7 @@ public class OptionGuardUI implements GuardsUIIfc {
 						java.awt.Point point = e.getPoint();
 						int row = outstandingExchangeTable.rowAtPoint(point);
 						if (row < 0) return;
+						row = outstandingExchangeTable.convertRowIndexToModel(row);
 						if (outStandingPositionsByExchangeForUI.size() > row) {
 							OutStandingPosition outStandingPosition = outStandingPositionsByExchangeForUI.get(row);
 							menu = createPopUpMenu(outStandingPosition);
@@ -1161,7 +1166,7 @@ public class OptionGuardUI implements GuardsUIIfc {
 			}
 			// The column count is the largest strike-group count plus one for the label column. It
 			// is computed in a first pass because GridLayoutManager needs its size up front.
-			setLayout(new GridLayoutManager(rowNum, maxMonths+1, new Insets(0, 0, 0, 0), 0, 0));
+			setLayout(new GridLayoutManager(Math.max(rowNum, 1), maxMonths+1, new Insets(0, 0, 0, 0), 0, 0));
 			int row = 0;
 			for (Node<OptionsMarket> node = optionsMarkets.next(); node.isNotHeader(); node = node.next()) {
 				final JLabel baseAssetLabel = new JLabel();
