@@ -43,7 +43,7 @@ public class BeanProperty extends PropertyHelper {
 
     @Override
     public void setValue(Object source, Object value) {
-        ReflectionUtil.invokeMethod(setterMethod, source);
+        ReflectionUtil.invokeMethod(setterMethod, source, value);
 
     }
 
