@@ -68,6 +68,8 @@ public class ConnectionLogsUI {
             omsPanel.add(checkBox);
             oms.registerConnectionListener(() -> checkBox.setSelected(true));
         }
+        GeneralPanel.revalidate();
+        GeneralPanel.repaint();
         // Once the trading connection is up, the window closes itself 9000 ms later, leaving the
         // ticks visible for a while first.
         theOnlyTradingConnection.registerConnectionListener(() -> GlobalTimer.getInstance().scheduleTask(ctFrame::dispose, 9000L));
