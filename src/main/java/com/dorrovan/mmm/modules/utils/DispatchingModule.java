@@ -162,7 +162,7 @@ public class DispatchingModule<T extends Tradable, Y extends ModuleContext> exte
         return onAtomicChange.addFirst(listener);
     }
 
-    public void removeAtomicChangedListener(Node<AtomicChangeListener> listener)
+    public void removeAtomicChangedListener(Node<? extends AtomicChangeListener> listener)
     {
         listener.remove();
     }
