@@ -132,7 +132,7 @@ public abstract class Format {
     {
         if (!n.equals(Long.MAX_VALUE)) {
             long[] periods = new long[] { 1000, 60, 60 };
-            String[] symbols = new String[] { "m", "s", "M", "M" };
+            String[] symbols = new String[] { "m", "s", "M", "H" };
             int i = 0;
             // From milliseconds
             float f = n.floatValue();
