@@ -581,8 +581,8 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
         }
     };
     /**
-     * Greeks for one open order recomputed at a fixed market price, using the order amount. No
-     * side multiplier is applied here.
+     * Greeks for one open order recomputed at a fixed market price, using the order amount signed
+     * by side.
      */
     public static final class OrderGreeksForMarket extends F<Order, GreeksAndMore> {
         private final float market;
@@ -596,7 +596,7 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
         public GreeksAndMore transform(Order order) {
         	float daysToExpirationToNormalizeTo = getDaysForNormalizedVega(optionsMarket);
         	StockOption option = (StockOption) order.getTradable();
-        	return StrikeImpl.calcOptionGreeksByMarket(option, order.getAmount(), market, daysToExpirationToNormalizeTo,
+        	return StrikeImpl.calcOptionGreeksByMarket(option, order.getBuySell().isBuy() ? order.getAmount() : -order.getAmount(), market, daysToExpirationToNormalizeTo,
         			option.getInterval());
         }
     };
