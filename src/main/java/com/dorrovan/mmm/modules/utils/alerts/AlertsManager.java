@@ -151,6 +151,7 @@ public class AlertsManager
 
     private boolean isInAlertFromMarketMonitor = false;
     private boolean isAlertFromMarketMonitorEnabled = true;
+    private volatile int marketMonitorAlertCount = 0;
     private AlertsSource initAlertsFromMarketMonitor(final ModuleManager moduleManager)
     {
         RabbitClient client = new RabbitClient("Alerts From Alex Sample");
@@ -211,6 +212,7 @@ public class AlertsManager
                         // State is only tracked when closing modules on alert is configured;
                         // otherwise the message is just reported.
                         isInAlertFromMarketMonitor = true;
+                        final int alertCount = ++marketMonitorAlertCount;
                         onAlert(moduleManager, alertsSource, message);
 
                         int minutesToOpenDelay = GlobalProperties.getInstance().minutesDelayAfterAlert();
@@ -227,6 +229,10 @@ public class AlertsManager
                         {
                             @Override public void onTimer()
                             {
+                                if (alertCount != marketMonitorAlertCount)
+                                {
+                                    return;
+                                }
                                 isInAlertFromMarketMonitor = false;
                                 log.info(returnMessage + ", autoReturn=" + autoReturn);
                                 returnFromAlert(moduleManager, alertsSource, returnMessage, autoReturn);
