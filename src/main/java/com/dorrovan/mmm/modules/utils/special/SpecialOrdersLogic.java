@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -80,9 +81,8 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 	private static AtomicInteger idGenerator = new AtomicInteger();
 	private Integer trend = null;
 	/**
-	 * Changed as a side effect of getLegSpecialAmount. It keeps the last configured month for any
-	 * base asset that had one, so a later base asset without a configured month inherits it
-	 * instead of 100.
+	 * Changed as a side effect of getLegSpecialAmount. It holds the configured month of the last
+	 * base asset looked up, or 100 when that base asset has none.
 	 */
 	private int farMonthInd = 100;
 	Map<BaseAsset, Integer> autoCoverMaxMonthMap = GlobalProperties.getInstance().getTMMAutoCoverMaxMonth();
@@ -126,7 +126,7 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 	 * are dropped. The task removes the tradable before it recalculates, so a tick that arrives
 	 * during the run queues a fresh pass.
 	 */
-	private Set<Tradable> tradablesPendingRecalc = new HashSet<>();
+	private Set<Tradable> tradablesPendingRecalc = ConcurrentHashMap.newKeySet();
 	@Override
 	public void tradableChanged(final Tradable tradableChanged, BidAskChange bidAskChange, BarakTimestamp timestamp) {
 		// contains and add are two separate calls from the feed thread while the worker removes
@@ -258,7 +258,7 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
                                         // limit order that needs to become a mid order, is deleted
                                         // instead. orderDeleted then sees updateOrder set and
                                         // sends a fresh smart ETF order.
-                                        if(!order.isMidOrder && (!smartOrder.midOrder || smartOrder.orderPrice.floatValue() != order.getPrice())) {
+                                        if(!order.isMidOrder && !smartOrder.midOrder) {
                                             Order newOrder = new Order(order.getTradable(), orderAmount, smartOrder.orderPrice.floatValue(), order.getBuySell(), order.getAccount(),
                                                     order.getExecutionType(), oe.getNextUserRefForUpdate(order.getUserReference()), OrderType.LMT, smartOrder.icebergAmount);
                                             newOrder.isMidOrder = smartOrder.midOrder;
@@ -764,6 +764,7 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 				if (defenseFut != null) {
 					activeOrdersByAffectingTradable.remove(defenseFut, order);
 				} else if (covInfo.affectingLegs != null) {
+					activeOrdersByAffectingTradable.remove(order.getTradable(), order);
 					for (Future leg : covInfo.affectingLegs) {
 						activeOrdersByAffectingTradable.remove(leg, order);
 					}
@@ -1497,33 +1498,37 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 	 * Cancels or shrinks our own opposite orders at the same price. An opposite order up to the
 	 * new amount is deleted and the remainder is sent as a new order. A larger opposite order is
 	 * reduced by the new amount and nothing is sent. For example, opposite 5 with new 8 deletes
-	 * the 5 and sends 3, while opposite 8 with new 5 reduces the 8 to 3. Each matching opposite
-	 * order is processed against the full amount.
+	 * the 5 and sends 3, while opposite 8 with new 5 reduces the 8 to 3. Matching opposite orders
+	 * use up the amount in turn, and any remainder is sent once at the end.
 	 */
 	private void preventSelfDealForSpecialForex(Tradable tradable, BuySell action, int amount, float price,
 												SpecialForexTag coverInformation) {
 		List<Order> openOrders = oe.getOrderRegistry().getOpenOrdersByTradable(tradable.getId());
+		int leftAmount = 0;
 		for (Order openOrder : openOrders) {
-			if (openOrder.getBuySell().getOpposite().equals(action) && openOrder.getPrice() == price) {
+			if (amount > 0 && openOrder.getBuySell().getOpposite().equals(action) && openOrder.getPrice() == price) {
 				int openOrderAmount = openOrder.getAmount();
 				if (openOrderAmount <= amount) {
-					int leftAmount = amount - openOrderAmount;
+					leftAmount = amount - openOrderAmount;
+					amount = leftAmount;
 					oe.deleteOrder(openOrder);
 					log.error("Delete order to prevent self deal: " + action.getOpposite().toString() + " Tradable  " + tradable.getNameForDisplay() + " Price " + price + " Amount " + openOrderAmount);
-					if (leftAmount > 0) {
-						Order newOrder = new Order(tradable, leftAmount, price, action, this.oe.getDefaultAccount(), ExecutionType.LMT, this.oe.getNextUserRef());
-						oe.newOrder(newOrder);
-						newOrder.setCoverInformation(coverInformation);
-						activeOrders.add(newOrder);
-						activeOrdersByAffectingTradable.put(newOrder.getTradable(), newOrder);
-						log.error("Send special forex order #"+coverInformation.id+" : " + action.toString() + " Tradable  " + tradable.getNameForDisplay() + " Price " + price + " Amount " + leftAmount);
-					}
 				} else {
-					int leftAmount = openOrderAmount - amount;
-					oe.updateOrder(openOrder, price, leftAmount);
-					log.error("Updating existing order and not sending special to prevent self deal: " + action.getOpposite().toString() + " Tradable  " + tradable.getNameForDisplay() + " Price " + price + " Amount " + leftAmount);
+					int remainAmount = openOrderAmount - amount;
+					oe.updateOrder(openOrder, price, remainAmount);
+					leftAmount = 0;
+					amount = 0;
+					log.error("Updating existing order and not sending special to prevent self deal: " + action.getOpposite().toString() + " Tradable  " + tradable.getNameForDisplay() + " Price " + price + " Amount " + remainAmount);
 				}
 			}
+		}
+		if (leftAmount > 0) {
+			Order newOrder = new Order(tradable, leftAmount, price, action, this.oe.getDefaultAccount(), ExecutionType.LMT, this.oe.getNextUserRef());
+			oe.newOrder(newOrder);
+			newOrder.setCoverInformation(coverInformation);
+			activeOrders.add(newOrder);
+			activeOrdersByAffectingTradable.put(newOrder.getTradable(), newOrder);
+			log.error("Send special forex order #"+coverInformation.id+" : " + action.toString() + " Tradable  " + tradable.getNameForDisplay() + " Price " + price + " Amount " + leftAmount);
 		}
 	}
 
@@ -1987,6 +1992,8 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 			int duration = multiLeg.getSpreadDurationInMonths();
 			if (autoCoverMaxMonthMap.containsKey(multiLeg.getBaseAsset())) {
 				farMonthInd = autoCoverMaxMonthMap.get(multiLeg.getBaseAsset());
+			} else {
+				farMonthInd = 100;
 			}
 			boolean isFar = multiLeg.getMonthSettings(0).getIndex() >= farMonthInd;
 			Integer legSpecialAmountI = isFar ? (Integer) (GlobalProperties.getInstance().getMultiLegSpecialAmountsLegFar(duration)).get(multiLeg.getBaseAsset()) :
