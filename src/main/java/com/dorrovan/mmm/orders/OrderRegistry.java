@@ -188,11 +188,10 @@ public class OrderRegistry
         }
         final Order approvedOrder = this.orders.get(order.getId());
         if (approvedOrder != null) {
-            // Here the incoming message object, not the stored order, is removed and reinserted in
-            // the self-deal index.
-            this.removeFromOrdersForSelfDealPrevention(order);
+            // The stored order is removed and reinserted in the self-deal index around the update.
+            this.removeFromOrdersForSelfDealPrevention(approvedOrder);
             final Deal possibleDeal = approvedOrder.fillFromSelectively(order);
-            this.insertIntoOrdersForSelfDealPrevention(order);
+            this.insertIntoOrdersForSelfDealPrevention(approvedOrder);
             if (possibleDeal != null) {
                 possibleDeal.setCrossOverFromCCToApproved(approvedOrder.isConditionallyCancelled());
                 data.setDeal(possibleDeal);
@@ -1262,9 +1261,9 @@ public class OrderRegistry
             final String userRef = fieldSt.nextToken();
             final OrderType orderType = OrderType.valueOf(fieldSt.nextToken());
             final Order order = new Order(orderId, marketsManager.getTradable(tradableId), timeInMillis, amount, price, orderStatus, buySell, account, executionType, userRef, orderType, origAmount, fillAmount, avgFillPrice);
-            // Every restored map is keyed by user reference, including orders and
-            // deletedPendingOrders, which are keyed by order id at runtime.
-            ordersMap.put(userRef, order);
+            // Restored orders and deletedPendingOrders are keyed by order id as at runtime; the
+            // other maps are keyed by user reference.
+            ordersMap.put((ordersMap == this.orders || ordersMap == this.deletedPendingOrders) ? orderId : userRef, order);
         }
     }
 
