@@ -20,8 +20,9 @@ public class LatencyTester {
     public void startLatencyTest(OrdersExecutor ordersExecutor, Tradable tradable, BuySell action, int amount, int stepsDiff, int ordersNum, int sleepSeconds,
                                  boolean update, boolean sleep100Millis)
     {
-        // The task is kept in testST so stopLatencyTest can release it; starting again overwrites
-        // the reference to the earlier task.
+        // The task is kept in testST so stopLatencyTest can release it; starting again releases
+        // the earlier task first.
+        stopLatencyTest();
         GlobalTimer.getInstance().scheduleTask(testST = () -> {
             // Without a price on the same side of the book nothing is sent this round.
             Float firstLayerPrice = action.tw.getSameActionQuotes(tradable).getNullablePrice();
