@@ -167,6 +167,12 @@ public class CircularTransaction {
                 for (Attribute attribute : values) {
                     schema.removeAttributes(tradableNode, attribute);
                 }
+                for (Arc sideArc : tradableNode.getChildrenArcs()) {
+                    Node sideNode = sideArc.getChild();
+                    for (Attribute attribute : new ArrayList<Attribute>(sideNode.getAttributes().values())) {
+                        schema.removeAttributes(sideNode, attribute);
+                    }
+                }
             }
         } finally {
             schema.commit();
