@@ -133,14 +133,19 @@ public class SelfDealPreventionManager implements OrderChangeListener, DealHappe
     }
 
     private void updateOpenOrdersStateForTradable(final Tradable tradable) {
-        final List<Order> openOrders = orderRegistry.getOpenSentAndDeletePendingOrdersForTradable(tradable.getStringID());
 
         //update planck db can be slow . do this async . consistency between memory and disk will be ensured by selfdealprevention.checkForSelfDealAndUpdateOrdersState
         updateOrdersInMemoryExecutor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 try {
-                    circularTransaction.updateOrders(APPLICATION_NAME, tradable.getStringID(), openOrders);
+                    circularTransaction.lock(tradable.getStringID());
+                    try {
+                        List<Order> openOrders = orderRegistry.getOpenSentAndDeletePendingOrdersForTradable(tradable.getStringID());
+                        circularTransaction.updateOrders(APPLICATION_NAME, tradable.getStringID(), openOrders);
+                    } finally {
+                        circularTransaction.unlock(tradable.getStringID());
+                    }
                 } catch (Exception e) {
                     PlatformEnvironment.getInstance().handleException(new PlatformException("Error in self deal prevention manager",
                             ExceptionSeverity.error, e));
