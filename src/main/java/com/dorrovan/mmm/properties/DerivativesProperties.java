@@ -92,10 +92,11 @@ public class DerivativesProperties {
                     BaseAsset baseAsset = BaseAssetUtils.getBaseAssetByName(key[0]);
                     String month = key[1];
                     String year = key[2];
-                    // Float.parseFloat rejects "null", so a record saved with an unset strike
-                    // stops the load at that point.
-                    setFromStrike(baseAsset, month, year, Float.parseFloat(val[0]));
-                    setToStrike(baseAsset, month, year, Float.parseFloat(val[1]));
+                    // Float.parseFloat rejects "null", so a strike saved unset as "null" is
+                    // left unset on the loaded entry.
+                    getOrCreateDerivativesSettings(baseAsset, month, year);
+                    if(!"null".equals(val[0])) setFromStrike(baseAsset, month, year, Float.parseFloat(val[0]));
+                    if(!"null".equals(val[1])) setToStrike(baseAsset, month, year, Float.parseFloat(val[1]));
                 }
             } catch(Exception e) {
                 log.error("error in reading the properties file in DerivativesProperties", e);
