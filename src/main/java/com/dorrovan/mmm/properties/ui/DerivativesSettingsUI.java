@@ -133,16 +133,16 @@ public class DerivativesSettingsUI {
                 .setEditable(false);
 
 
-        // The column is declared Integer while the property is Float, so the table renders and
-        // edits it as an integer.
+        // The column is declared Float to match the property, so the table renders and
+        // edits it as a decimal value.
         tb.addColumnBinding(BarakBeanProperty.property(DerivativesProperties.DerivativesSettings.class, "fromStrike", Float.class))
                 .setColumnName("From Strike")
-                .setColumnClass(Integer.class)
+                .setColumnClass(Float.class)
                 .setEditable(true);
 
         tb.addColumnBinding(BarakBeanProperty.property(DerivativesProperties.DerivativesSettings.class, "toStrike", Float.class))
                 .setColumnName("To Strike")
-                .setColumnClass(Integer.class)
+                .setColumnClass(Float.class)
                 .setEditable(true);
 
         // Binding must come after the list is filled and columns are added, or the table starts
