@@ -86,8 +86,8 @@ public class DealsImporter {
 		ResultSet resultSetDeals = null, resultSetTradableId = null, resultSetMetadataId = null;
 		PreparedStatement selectDeals = null, selectTradableId = null, selectMetadataId = null;
 
-		// The MySQL connection is closed in finally; the SQL Server connection and the per-row
-		// statements and result sets are not closed here.
+		// Both connections are closed in finally; the per-row statements and result sets are not
+		// closed here.
 		Connection mySqlConn = PlatformConnectionPool.getInst().getDBConnection("positions", DB_URL);
 		Connection msSqlConn = DataBaseConnection.dbConnect(DatabaseProperties.getInstance());
 
@@ -183,6 +183,11 @@ public class DealsImporter {
 			}
 			if (mySqlConn != null) try {
 				mySqlConn.close();
+			}
+			catch (Exception ig) {
+			}
+			if (msSqlConn != null) try {
+				msSqlConn.close();
 			}
 			catch (Exception ig) {
 			}
