@@ -59,11 +59,11 @@ public class BulkInserter {
         // Stays -1 when the folder is missing or nothing is ready to insert.
         Integer lastInserted = -1;
         if (preBulkFolders.exists() && preBulkFolders.isDirectory()) {
+            // Both statements share one connection, so the close check below never fires here.
+            Connection biConnection = connection;
+            Statement targetStatement = connection.createStatement();
+            Statement biStatement = biConnection.createStatement();
             try {
-                // Both statements share one connection, so the close check below never fires here.
-                Connection biConnection = connection;
-                Statement targetStatement = connection.createStatement();
-                Statement biStatement = biConnection.createStatement();
                 int insertedRecordings = 0, skippedFolders = 0;
                 // Folders are listed again on every pass; an inserted folder is moved away, so the
                 // same index then points at the next folder. Only skipped folders move the index.
@@ -94,6 +94,9 @@ public class BulkInserter {
                 }
             } catch (IOException e) {
                 log.error("Error", e);
+                targetStatement.close();
+                biStatement.close();
+                throw e;
             }
         }
         return lastInserted;
