@@ -90,24 +90,31 @@ public class FilesBulkInserter {
             outputFileTmp = futureOutputFile.get();
             log.info("Prepared " + file.getParentFile() + "\\" + file.getName() + " for bulk insert (" + outputFileTmp.length() / 1024 / 1024 + " MB) in " + ((float) Math.round(System.nanoTime() - start)) / 1000000000 + " seconds");
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            log.error("Interrupted while preparing " + file + " for bulk insert", e);
+            finishedInsertion.incrementAndGet();
+            return;
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            log.error("Failed to prepare " + file + " for bulk insert", e);
+            finishedInsertion.incrementAndGet();
+            return;
         }
 
         // Waits for the single insert thread to be free before queueing the next file.
         while (bulkInsertFileExecutor.getActiveCount() >= bulkInsertFileExecutor.getCorePoolSize()) {
             Stuff.zzz(500);
         }
-        // If preparation failed this is null and the insert task fails before counting itself
-        // finished.
+        // Only reached when preparation succeeded.
         final File outputFile = outputFileTmp;
         bulkInsertFileExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                BulkInserter.bulkInsertFile(outputFile, connection);
-                // Counted only after the insert returns, whether it succeeded or not.
-                finishedInsertion.incrementAndGet();
+                try {
+                    BulkInserter.bulkInsertFile(outputFile, connection);
+                } finally {
+                    // Counted only after the insert returns, whether it succeeded or not.
+                    finishedInsertion.incrementAndGet();
+                }
             }
         });
 
