@@ -151,8 +151,8 @@ public class RecordingBulkInsertionManager extends AbstractBulkInsertionManager 
 					// Each key line is "relativeAcId:tradableId"; rows are pulled in key order,
 					// which interleaves the tradables.
 					String[] split = keyScanner.nextLine().split(":");
-					// A tradableId with no reader gives a NullPointerException here, which the
-					// IOException handler does not catch.
+					// A tradableId with no reader gives a NullPointerException here, which ends
+					// this table's zipping through the handler below.
 					String nextRow = trm.getTradableReader(split[1]).read(this.tableName,split[0]);
 					if (nextRow != null) outputWriter.write(nextRow);
 					// Checked only every 100000 key lines; for example, with batchSizeMb 500 the
@@ -186,8 +186,10 @@ public class RecordingBulkInsertionManager extends AbstractBulkInsertionManager 
 						biFinished.incrementAndGet();
 					}
 				});
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				// The pending batch counted in biStarted will not be submitted.
+				biFinished.incrementAndGet();
 			} 
 		}
 	}
