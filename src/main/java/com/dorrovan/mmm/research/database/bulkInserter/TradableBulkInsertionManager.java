@@ -81,8 +81,11 @@ public class TradableBulkInsertionManager extends AbstractBulkInsertionManager{
 					// The count goes up only when the task runs, so a task still queued is not
 					// counted yet.
 					biStarted.incrementAndGet();
-					(new FilesBulkInserter(tradableConnection)).bulkInsertFiles(tradableFolder,replacers);
-					biFinished.incrementAndGet();
+					try {
+						(new FilesBulkInserter(tradableConnection)).bulkInsertFiles(tradableFolder,replacers);
+					} finally {
+						biFinished.incrementAndGet();
+					}
 					log.info("Finished inserting " + 
 							tradableFolder.getName() + 
 							". Progress: " + 
