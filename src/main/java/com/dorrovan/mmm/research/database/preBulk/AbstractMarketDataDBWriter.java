@@ -218,8 +218,7 @@ public abstract class AbstractMarketDataDBWriter extends ModuleImpl<Tradable, Ne
 					for (Tradable tradable : feedHandler.getMarketsManager().getAllTradablesFromMasterOfTradables())
 					{
 						// A failed insert stores null for the tradable. It still counts as
-						// interesting, but the multi-leg step below then unboxes that null id and
-						// throws.
+						// interesting, but the multi-leg step below then writes no legs for it.
 						interestingTradables.put(tradable, writeTradableToDatabase(tradable));
 
 						// The multi-leg row must be written first, because its legs are linked
@@ -367,16 +366,25 @@ public abstract class AbstractMarketDataDBWriter extends ModuleImpl<Tradable, Ne
 			BuySell[] actions = interestingMultiLeg.getActions();
 			float[] quantities = interestingMultiLeg.getQuantities();
 
-			// Unboxed on every leg row, so it must already have a non-null id from connected().
+			// Unboxed on every leg row, so no legs are written without an id from connected().
 			Integer interestingMultiLegId = interestingTradables.get(interestingMultiLeg);
+			if (interestingMultiLegId == null)
+			{
+				return;
+			}
 			for (int index = 0; index < interestingMultiLeg.getNumberOfLegs(); index++)
 			{
 				Future leg = legs[index];
 
+				// Each leg is inserted (or looked up) itself, and its returned id is used. A leg
+				// whose id is null on failure is skipped.
+				Integer legId = writeTradableToDatabase(leg);
+				if (legId == null)
+				{
+					continue;
+				}
 				insertTradableLeg.setInt(1, interestingMultiLegId);
-				// Each leg is inserted (or looked up) itself, and its returned id is used. A null
-				// id on failure throws when unboxed here.
-				insertTradableLeg.setInt(2, writeTradableToDatabase(leg));
+				insertTradableLeg.setInt(2, legId);
 				// The signed quantity is positive for buy and negative for sell. The float
 				// quantity is cut to an int, so 2.7 becomes 2.
 				insertTradableLeg.setInt(3, (actions[index].isBuy() ? 1 : -1) * (int)quantities[index]);
