@@ -109,31 +109,30 @@ public class BatchedMarketDataDBWriter extends AbstractMarketDataDBWriter {
         try {
             CallableStatement insertDailyMetadata = connection.prepareCall( "INSERT INTO DailyMetadata VALUES(?,?,?,?,?,?,?)" );
             insertDailyMetadata.setInt(1, recordingId);
-            // Parameter 1 is written twice, first with recordingId and then with the date. The
-            // second call replaces the first, and parameter 7 is never set.
-            insertDailyMetadata.setDate(1, new Date(MarketTimeManager.instance.getMarketTime()));
-            insertDailyMetadata.setInt(2, interestingTradables.get(tradable));
-            insertDailyMetadata.setFloat(3, tradable.getLastSettlement());
-            insertDailyMetadata.setFloat(4, tradable.getBasePrice());
-            // Columns 5 and 6 hold days to expiration and month index where the type has them.
+            // Parameter 1 holds recordingId and parameter 2 holds the date.
+            insertDailyMetadata.setDate(2, new Date(MarketTimeManager.instance.getMarketTime()));
+            insertDailyMetadata.setInt(3, interestingTradables.get(tradable));
+            insertDailyMetadata.setFloat(4, tradable.getLastSettlement());
+            insertDailyMetadata.setFloat(5, tradable.getBasePrice());
+            // Columns 6 and 7 hold days to expiration and month index where the type has them.
             // Stocks store nulls. A multi-leg takes days from its first leg's month settings and
             // stores a null index. Any other type leaves both columns unset.
             switch (tradable.getType()) {
                 case stock:
-                    insertDailyMetadata.setNull(5, Types.SMALLINT);
-                    insertDailyMetadata.setNull(6, Types.TINYINT);
+                    insertDailyMetadata.setNull(6, Types.SMALLINT);
+                    insertDailyMetadata.setNull(7, Types.TINYINT);
                     break;
                 case future:
-                    insertDailyMetadata.setInt(5, ((Future) tradable).getMonthSettings().getDaysToExpiration());
-                    insertDailyMetadata.setInt(6, ((Future) tradable).getMonthSettings().getIndex());
+                    insertDailyMetadata.setInt(6, ((Future) tradable).getMonthSettings().getDaysToExpiration());
+                    insertDailyMetadata.setInt(7, ((Future) tradable).getMonthSettings().getIndex());
                     break;
                 case option:
-                    insertDailyMetadata.setInt(5, ((StockOption) tradable).getStrikeGroup().getDaysToExpiration());
-                    insertDailyMetadata.setInt(6, ((StockOption) tradable).getStrikeGroup().getMonthIndex());
+                    insertDailyMetadata.setInt(6, ((StockOption) tradable).getStrikeGroup().getDaysToExpiration());
+                    insertDailyMetadata.setInt(7, ((StockOption) tradable).getStrikeGroup().getMonthIndex());
                     break;
                 case multiLeg:
-                    insertDailyMetadata.setInt(5, ((MultiLeg) tradable).getMonthSettings()[0].getDaysToExpiration());
-                    insertDailyMetadata.setNull(6, Types.TINYINT);
+                    insertDailyMetadata.setInt(6, ((MultiLeg) tradable).getMonthSettings()[0].getDaysToExpiration());
+                    insertDailyMetadata.setNull(7, Types.TINYINT);
                     break;
             }
             insertDailyMetadata.execute();
