@@ -82,32 +82,38 @@ public class TradableWriterManager {
     public void missedUpdates (final Tradable tradable, final int missedUpdates, final BarakTimestamp timestamp){
         TradableWriter tradableWriter = getTradableWriter(tradable);
         // The key line is only written when the change was actually recorded.
-        if (tradableWriter.missedUpdates(missedUpdates, timestamp)) {
-            try {
-                atomicChangeIdKeyWriter.append(getAtomicChangesCounter() + ":" + tradableWriter.tradableId).append("\n");
-            } catch (IOException e){
-                e.printStackTrace();
+        synchronized (TradableWriterManager.class) {
+            if (tradableWriter.missedUpdates(missedUpdates, timestamp)) {
+                try {
+                    atomicChangeIdKeyWriter.append(getAtomicChangesCounter() + ":" + tradableWriter.tradableId).append("\n");
+                } catch (IOException e){
+                    e.printStackTrace();
+                }
             }
         }
     }
 
     public void atomicChange (final Tradable tradable, final AtomicChange atomicChange, final BarakTimestamp timestamp){
         TradableWriter tradableWriter = getTradableWriter(tradable);
-        if (tradableWriter.atomicChange(atomicChange, timestamp))
+        synchronized (TradableWriterManager.class) {
+            if (tradableWriter.atomicChange(atomicChange, timestamp))
+                try {
+                    atomicChangeIdKeyWriter.append(getAtomicChangesCounter() + ":" + tradableWriter.tradableId).append("\n");
+                } catch (IOException e){
+                    e.printStackTrace();
+                }
+        }
+    }
+
+    public void tradingPhase (final Tradable tradable, final BarakTimestamp timestamp){
+        TradableWriter tradableWriter = getTradableWriter(tradable);
+        synchronized (TradableWriterManager.class) {
+            tradableWriter.tradingPhase(timestamp);
             try {
                 atomicChangeIdKeyWriter.append(getAtomicChangesCounter() + ":" + tradableWriter.tradableId).append("\n");
             } catch (IOException e){
                 e.printStackTrace();
             }
-    }
-
-    public void tradingPhase (final Tradable tradable, final BarakTimestamp timestamp){
-        TradableWriter tradableWriter = getTradableWriter(tradable);
-        tradableWriter.tradingPhase(timestamp);
-        try {
-            atomicChangeIdKeyWriter.append(getAtomicChangesCounter() + ":" + tradableWriter.tradableId).append("\n");
-        } catch (IOException e){
-            e.printStackTrace();
         }
     }
 
