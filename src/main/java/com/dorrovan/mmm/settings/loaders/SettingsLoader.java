@@ -115,7 +115,7 @@ public class SettingsLoader {
             // This property is set only when the flag is on. Otherwise the value from the
             // configuration file applies.
             if (GlobalProperties.getInstance().disableHibernateSchemaUpdate()) {
-                config.setProperty("hbm2ddl.auto", "false");
+                config.setProperty("hibernate.hbm2ddl.auto", "none");
             }
             // The literal "schemaName" in the configured URL is replaced so that this loader
             // connects to the "settings" schema.
@@ -482,8 +482,8 @@ public class SettingsLoader {
     }
 
     /**
-     * The password is changed only on the in-memory users of the current runner. The transaction
-     * saves only the option tradable groups and their month settings.
+     * The password is changed on the in-memory users of the current runner. The transaction
+     * saves those users, the option tradable groups and their month settings.
      */
     public void updateDB(String UserName, String password)
     {
@@ -493,6 +493,13 @@ public class SettingsLoader {
         {
             updateSivronUser(UserName, password);
             Transaction transaction = session.beginTransaction();
+            for (SivronUser sivronUser : runner.getSivronUsers())
+            {
+                if (UserName.equals(sivronUser.getSivronUserName()))
+                {
+                    session.saveOrUpdate(sivronUser);
+                }
+            }
             OptionSettings optionSettings = getOptionSettings();
             for (TradableGroup tradableGroup : optionSettings.getTradablesGroups())
             {
