@@ -15,7 +15,7 @@ public abstract class AbstractReconnectionManager {
     private final long     delayBetweenReconnectsMillis;
     /**
      * Starts at 1 and is incremented before the check, so with maxNoOfReconnects 3 only two
-     * attempts are scheduled. It is never reset after a successful connect.
+     * attempts are scheduled. It is reset to 1 after a successful connect.
      */
     private       int      noOfReconnects = 1;
 
@@ -56,6 +56,7 @@ public abstract class AbstractReconnectionManager {
                     // thread and the stack does not grow.
                     reconnect();
                 } else {
+                    noOfReconnects = 1;
                     log.info(name + " reconnected successfully!");
                 }
             }
