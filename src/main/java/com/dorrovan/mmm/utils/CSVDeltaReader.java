@@ -38,7 +38,7 @@ public class CSVDeltaReader {
 	}
 
 	/**
-	 * IOExceptions are swallowed. A malformed number throws NumberFormatException to the caller.
+	 * IOExceptions are rethrown as PlatformException. A malformed number throws NumberFormatException to the caller.
 	 */
 	public static void readFromFile(OptionsMarket optionsMarket, final String fileLocation) {
 
@@ -110,7 +110,7 @@ public class CSVDeltaReader {
 			// Not reached if an exception is thrown, so the reader stays open in that case.
 			bufRdr.close();
 		} catch (IOException e) {
-			//TODO : need exception handling here ..
+			throw new PlatformException(e.getMessage(), ExceptionSeverity.warning, e);
 		}
 	}
 	
