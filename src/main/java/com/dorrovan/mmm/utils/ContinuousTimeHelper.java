@@ -4,7 +4,7 @@ import com.dorrovan.mmm.api.sivron.feedhandler.k300.time.MarketTimeManager;
 import com.dorrovan.mmm.model.baseasset.BaseAsset;
 import com.dorrovan.mmm.model.markets.options.OptionsMarket;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,10 +20,9 @@ public class ContinuousTimeHelper {
     private static final int daysToSubtractExpirationAtEndOfDay = GlobalProperties.getInstance().getDaysToSubtractExpirationAtEndOfDay();
 
     /**
-     * Plain HashMap, shared between caller threads and the clearing timer thread, and the map
-     * itself is never locked.
+     * Concurrent map, shared between caller threads and the clearing timer thread.
      */
-    private static Map<String, Float> timeToExpirationCache = new HashMap<String, Float>();
+    private static Map<String, Float> timeToExpirationCache = new ConcurrentHashMap<String, Float>();
 
     // the cache is cleared every second
     static {
