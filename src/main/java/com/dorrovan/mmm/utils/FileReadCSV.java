@@ -31,8 +31,8 @@ public class FileReadCSV {
     public static List<String[]> readDelimitredFileSimple(String path, String delimiter) {
 
         List<String[]> res = new ArrayList<String[]>();
-        // Always splits on a comma; the delimiter argument is not used here.
-        Pattern pattern = Pattern.compile(",");
+        // Splits on the delimiter, taken literally.
+        Pattern pattern = Pattern.compile(Pattern.quote(delimiter));
         try {
             File file = new File(path);
             List<String> lines = FileUtils.readLines(file, "UTF-8");
@@ -74,8 +74,11 @@ public class FileReadCSV {
             return null;
         } else {
             List<String> res = new ArrayList<String>();
-            // A null result from readFile makes the loop throw NullPointerException.
+            // A null result from readFile yields an empty list.
             List<String> stringList = readFile(path);
+            if (stringList == null) {
+                return res;
+            }
             for (String line : stringList) {
                 StringBuilder sb = new StringBuilder();
                 // Values are split on a comma regardless of the delimiter, and the value count is
