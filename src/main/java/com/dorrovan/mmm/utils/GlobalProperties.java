@@ -452,11 +452,11 @@ public String getAppGuardianPorts() {
 }
 
 /**
- * The int literal 5 widens to float and selects the float overload. The default string is "5.0",
- * and the result is boxed as Float.
+ * The float literal 5f selects the float overload. The default string is "5.0", and the result
+ * is boxed as Float.
  */
 public float getAppGuardianKeepAliveInterval(){
-	return this.get("appGuardianKeepAliveInterval", 5);
+	return this.get("appGuardianKeepAliveInterval", 5f);
 }
 
 public int getAppGuardianMaxKeepAlivesMissed(){
@@ -3723,7 +3723,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
     }
 
     public float getOtcSkewVersion() {
-        return get("otcSkewVersion", 18);
+        return get("otcSkewVersion", 18f);
     }
 
     public ArrayList<BaseAsset> getMonitoredBaseAssets() {
