@@ -100,7 +100,11 @@ public class IndexDeltaToSingleStocksSplitter {
         mapPositionsExecutor.scheduleAtFixedRate(new Runnable() {
           @Override
           public void run() {
-            createOrUpdateMapping();
+            try {
+              createOrUpdateMapping();
+            } catch (RuntimeException e) {
+              log.error("Index delta mapping run failed", e);
+            }
           }
         }, 1, 5, TimeUnit.MINUTES);
       }
@@ -208,7 +212,7 @@ public class IndexDeltaToSingleStocksSplitter {
       }
 
       OtcDeal dealToRemove;
-      if (origMapping != null) {
+      {
         String otcDealName = createOTCDealName(option);
         dealToRemove = null;
         // Deals are matched by display name plus " mapping". If several match, the last one found
@@ -438,7 +442,7 @@ public class IndexDeltaToSingleStocksSplitter {
 
       // Only the deal is dropped here. Stock deal details have no OTC tradables to collect.
       OtcDeal dealToRemove;
-      if (origMapping != null) {
+      {
         String otcDealName = createOTCDealName(future);
         dealToRemove = null;
         for (OtcDeal otcDeal : otcDealsModel.getDeals()) {
