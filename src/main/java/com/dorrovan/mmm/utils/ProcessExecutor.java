@@ -39,7 +39,7 @@ public class ProcessExecutor {
         long start = System.nanoTime();
         // Batch files are launched with start /wait so that waitFor blocks until the batch window
         // closes.
-        p = Runtime.getRuntime().exec("cmd /c " + (processName.endsWith("bat") ? "start /wait " : "") + processName);
+        p = new ProcessBuilder(("cmd /c " + (processName.endsWith("bat") ? "start /wait " : "") + processName).split("\\s+")).inheritIO().start();
         int exitValue = p.waitFor();
         // elapsed time in seconds
         runTime = (System.nanoTime() - start)/ 1000000000L;
