@@ -31,7 +31,7 @@ public class SivronIntervalReader {
     if (isReadInterval()) {
       try {
         File file = new File(fileLocation);
-        BufferedReader bufRdr  = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufRdr  = new BufferedReader(new FileReader(file))) {
         String line;
         // each line: one-digit strike group number, a separator, then the interval value
         while((line = bufRdr.readLine()) != null) {
@@ -42,6 +42,7 @@ public class SivronIntervalReader {
           // Throws a ClassCastException, wrapped below, if the group is not a FarStrikeGroup.
           FarStrikeGroup strikeGroup = (FarStrikeGroup) market.getStrikeGroup(index);
           if (strikeGroup != null) strikeGroup.setInterval(value);
+        }
         }
       } catch(Exception e) {
         throw new PlatformException(e.getMessage(), ExceptionSeverity.error, e);
