@@ -7,6 +7,7 @@ import com.jgoodies.binding.beans.Model;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
 
@@ -43,10 +44,15 @@ public class PropertyChangeNotificationInterceptor implements MethodInterceptor 
     }
 
     private void fireEvent(final Model model, final String propertyName, final Object oldValue, final Object newValue) {
-        // Checks all listeners, then notifies only those registered for this property name. It
+        // Checks all listeners, then notifies the general ones and those registered for this property name. It
         // bypasses BeanChangeSupport, so listeners added through ListenableBean are not reached.
         if (model.getPropertyChangeListeners().length > 0) {
             final PropertyChangeEvent event = new PropertyChangeEvent(model, propertyName, oldValue, newValue);
+            for (final PropertyChangeListener listener : model.getPropertyChangeListeners()) {
+                if (!(listener instanceof PropertyChangeListenerProxy)) {
+                    listener.propertyChange(event);
+                }
+            }
             for (final PropertyChangeListener listener : model.getPropertyChangeListeners(propertyName)) {
                 listener.propertyChange(event);
             }
