@@ -78,7 +78,7 @@ public class CurrencySpots {
     /**
      * Builds a new map and swaps it in at the end, so readers never see a half-filled table.
      */
-    private void calc() {
+    private synchronized void calc() {
         Map<Pair<Currency, Currency>, Float> calculatedSpotsMap = new HashMap<Pair<Currency, Currency>, Float>();
 
         //Calculate all direct pairs + reverse pairs + 1 pairs
@@ -234,15 +234,15 @@ public class CurrencySpots {
         return spotsMap.containsKey(currencyPair);
     }
 
-    public void setSpotForCurrencyPair(Currency currency1, Currency currency2, float spot) {
+    public synchronized void setSpotForCurrencyPair(Currency currency1, Currency currency2, float spot) {
         spotsMap.put(Pair.pairOf(currency1,currency2),spot);
     }
 
-    public void setSpotForCurrencyPair(Pair<Currency, Currency> currencyPair, float spot) {
+    public synchronized void setSpotForCurrencyPair(Pair<Currency, Currency> currencyPair, float spot) {
         spotsMap.put(currencyPair,spot);
     }
 
-    public void removeSpotForCurrencyPair(Currency currency1, Currency currency2) {
+    public synchronized void removeSpotForCurrencyPair(Currency currency1, Currency currency2) {
         spotsMap.remove(Pair.pairOf(currency1,currency2));
     }
 
