@@ -61,7 +61,9 @@ public class SqlBatch {
 			}
 			if (writeToDB) {
 				batchedStatement.executeBatch();
-				conn.commit();
+				if (disableAutocommit) {
+					conn.commit();
+				}
 				log.info(DateUtils.getFullTime() + " - " + "Executed batch of " + getSize() + " entries in " + Math.round((System.nanoTime() - start) / 1000000.) + " msecs");
 			}
 			batchedCommands.clear();
