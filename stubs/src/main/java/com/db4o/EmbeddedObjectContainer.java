@@ -99,14 +99,25 @@ public class EmbeddedObjectContainer {
 			return;
 		}
 		try {
-			byte[] bytes = xstream().toXML(objects).getBytes(StandardCharsets.UTF_8);
+			String xml = xstream().toXML(objects);
+			byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
 			file.setLength(0);
 			file.write(bytes);
 			file.getFD().sync();
+			storedXml = xml;
 			changed = false;
 		} catch (IOException e) {
 			throw new Db4oIOException(fileName, e);
 		}
+	}
+
+	/**
+	 * Drops what was stored or deleted since the last commit.
+	 */
+	public synchronized void rollback() {
+		checkOpen();
+		objects = null;
+		changed = false;
 	}
 
 	/**

@@ -61,8 +61,10 @@ public class DB4OHelper {
 	}
 	
 	public static <T> boolean save(String fileName, T objToSave, Class... classesToDelete) {
+		DB4OConnectionProvider instance = null;
+		boolean committed = false;
 		try {
-			DB4OConnectionProvider instance = DB4OConnectionProvider.getInstance(fileName);
+			instance = DB4OConnectionProvider.getInstance(fileName);
 			
 			// delete stored objects of the saved class and of the given extra classes before storing
 			instance.clearDBFromObjectsNoCommit(objToSave.getClass());
@@ -75,6 +77,7 @@ public class DB4OHelper {
 			EmbeddedObjectContainer db = instance.getConnection();
 			db.store(objToSave);
 			db.commit();
+			committed = true;
 			return true;
 		}
 		catch(DatabaseFileLockedException e) {
@@ -93,6 +96,13 @@ public class DB4OHelper {
 		catch(Exception ex){
 			log.error("Can't save to file " + fileName, ex);
 		} finally {
+			if (instance != null && !committed) {
+				try {
+					instance.getConnection().rollback();
+				} catch(Exception e) {
+					log.error("Can't roll back changes to file " + fileName, e);
+				}
+			}
 			DB4OConnectionProvider.releaseInstance(fileName);
 		}
 		
@@ -134,14 +144,17 @@ public class DB4OHelper {
 	}
 	
 	public static <T> void saveList(String fileName, List<T> listToSave, Class<T> clazz) {
+		DB4OConnectionProvider instance = null;
+		boolean committed = false;
 		try {
-			DB4OConnectionProvider instance = DB4OConnectionProvider.getInstance(fileName);
+			instance = DB4OConnectionProvider.getInstance(fileName);
 			instance.clearDBFromObjectsNoCommit(clazz);
 			EmbeddedObjectContainer db = instance.getConnection();
 			for (T t : listToSave) {
 				db.store(t);
 			}
 			db.commit();
+			committed = true;
 		} 
 		catch(DatabaseFileLockedException e) {
 			log.error("Can't save list to file " + fileName + " - file is locked");
@@ -159,6 +172,13 @@ public class DB4OHelper {
 		catch(Exception ex){
 			log.error("Can't save to file " + fileName, ex);
 		} finally {
+			if (instance != null && !committed) {
+				try {
+					instance.getConnection().rollback();
+				} catch(Exception e) {
+					log.error("Can't roll back changes to file " + fileName, e);
+				}
+			}
 			DB4OConnectionProvider.releaseInstance(fileName);
 		}
 	}
