@@ -12,10 +12,10 @@ package com.dorrovan.mmm.utils.financial;
         GoalSeekData data = new GoalSeekData();
         GoalSeek.goal_seek_initialize(data);
 
-        data.xmin = -1.0;
+        data.xmin = 0.0; // A rate of -1 is a growth factor of 0
         // The upper bound becomes the smaller of 1000 and the bound set by initialization.
         data.xmax = Math.min(1000d,data.xmax); // Cap the upper bound at 1000
-        double rate0 = xirrData.guess; // Start from the initial guess
+        double rate0 = 1 + xirrData.guess; // Start from the growth factor of the initial guess
 
         // No derivative function is passed, so the seek must estimate slopes itself.
         GoalSeekStatus status = GoalSeek.goalSeekNewton(new XIRRNPV(),null,data,xirrData,rate0);
