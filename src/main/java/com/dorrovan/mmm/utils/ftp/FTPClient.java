@@ -76,9 +76,13 @@ public class FTPClient
     public void getFile(String filename, String outputLocation) throws Exception
     {
 		FileOutputStream fos = new FileOutputStream(outputLocation);
-		// The boolean result of the transfer is ignored, and the stream is left open if it throws.
-		m_client.retrieveFile(filename, fos);
+		// The stream is left open if the transfer throws.
+		boolean retrieved = m_client.retrieveFile(filename, fos);
 		fos.close();
+		if (!retrieved)
+		{
+			throw new IOException("Could not retrieve " + filename + ": " + m_client.getReplyString());
+		}
     }
     
     public List<String> listFiles() throws Exception
@@ -126,8 +130,12 @@ public class FTPClient
         if (mostRecentFile != null)
         {
             FileOutputStream fos = new FileOutputStream(outputLocation);
-            m_client.retrieveFile(mostRecentFile, fos);
+            boolean retrieved = m_client.retrieveFile(mostRecentFile, fos);
             fos.close();
+            if (!retrieved)
+            {
+                throw new IOException("Could not retrieve " + mostRecentFile + ": " + m_client.getReplyString());
+            }
         }
         
     }
