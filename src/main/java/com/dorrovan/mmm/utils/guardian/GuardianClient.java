@@ -71,6 +71,7 @@ public class GuardianClient {
 		}
 
 		// if connection didn't fail
+		noOfReconnects = 0;
 		connected();
 
 		final ByteBufferWrapper bbw = new ByteBufferWrapper(100);
