@@ -487,7 +487,7 @@ public class FuturesOutStandingPositionGuard extends AbstractOutstandingPosition
                     return false;
                 }
             }
-            if (multiLeg.getBaseAsset().getMultipleGuardsExt() != null) {
+            if (multiLeg.getBaseAsset().getMultipleGuardsExt() != null && multiLeg.getBaseAsset().getMultipleGuardsExt().maxNetPosition != null) {
                 BaseAssetGuardsExt multipleGuardsExt = multiLeg.getBaseAsset().getMultipleGuardsExt();
                 // The group net check uses the first leg's future to find the group. It assumes
                 // all legs share that group.
