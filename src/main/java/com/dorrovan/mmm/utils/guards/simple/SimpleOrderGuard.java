@@ -329,6 +329,10 @@ public class SimpleOrderGuard extends Guard {
         float delta = Math.abs(orderAmount * option.getDelta());
         float bsValue = option.getBsValue();
 
+        if (optionsSettings == null) {
+            gwKeeper.reportGuardViolation(true, "option guard settings is null. Please set limits at GuardEditor");
+            return false;
+        }
         GeneralStockOptionSettings generalSettings = optionsSettings.getGeneralSettings(option.getTradableIdentifier().getBaseAsset());
         // An option base asset with no general settings rejects every option order.
         if (generalSettings == null) {
@@ -360,9 +364,11 @@ public class SimpleOrderGuard extends Guard {
                 optionsSettings.isSGActiveForImpliedVolGuard(((StockOption) tradable).getStrikeGroup())) {
             //checks if the calculated vol of the option is too far away from the implied vol of the option
             float calculatedVol = ((StockOption) tradable).getStrike().getVolatility() * 100;
-            // Without both a bid and an ask there is no mid to derive implied vol from, so the
-            // check is skipped.
-            if (((StockOption) tradable).hasBid() && ((StockOption) tradable).hasAsk()) {
+            // Without both a bid and an ask, on this option and on the strike's option by money,
+            // there is no mid to derive implied vol from, so the check is skipped.
+            if (((StockOption) tradable).hasBid() && ((StockOption) tradable).hasAsk()
+                    && ((StockOption) tradable).getStrike().getOptionByMoney().hasBid()
+                    && ((StockOption) tradable).getStrike().getOptionByMoney().hasAsk()) {
                 double impliedVol = calcImpliedVol((StockOption) tradable) * 100;
                 double absDiffFromImplied = Math.abs(calculatedVol - impliedVol);
                 if (absDiffFromImplied > optionsSettings.getImpliedVolPoints()) {
