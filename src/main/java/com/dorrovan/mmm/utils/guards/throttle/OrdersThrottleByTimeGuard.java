@@ -65,6 +65,7 @@ public class OrdersThrottleByTimeGuard extends Guard{
         // and fractional minutes are kept by the float multiply.
         long marker = currTime - (long)(throttleTime*60*1000);
         int ordersExpired=0;
+        boolean exceeded=false;
         try{
             lock.lock();
             // Every entry is scanned, not just the head, so entries that are out of time order are
@@ -79,20 +80,21 @@ public class OrdersThrottleByTimeGuard extends Guard{
                 }
                 node = node.next();
             }
-            rtOrdersThrottleData.throttleEntries.addLast(new OrderThrottleEntry(currTime));
-            // Keeps ordersPerSec equal to the list size: plus the new entry, minus the expired
-            // ones.
-            rtOrdersThrottleData.ordersPerSec+=1-ordersExpired;
+            // Keeps ordersPerSec equal to the list size: minus the expired ones, plus the new
+            // entry when it is accepted.
+            rtOrdersThrottleData.ordersPerSec-=ordersExpired;
+            // This check runs under the lock; a rejected order adds no entry and no count.
+            if(rtOrdersThrottleData.ordersPerSec >= throttleMaxOrders){
+                exceeded=true;
+            }else{
+                rtOrdersThrottleData.throttleEntries.addLast(new OrderThrottleEntry(currTime));
+                rtOrdersThrottleData.ordersPerSec++;
+            }
         }finally {
             lock.unlock();
         }
 
-        // This check runs after the lock is released, so the count read here can already include
-        // concurrent callers.
-        if(rtOrdersThrottleData.ordersPerSec > throttleMaxOrders){
-            // A rejected order still has its entry in the list, so only the counter is rolled
-            // back; when that entry expires later, the counter drops by one more.
-            rtOrdersThrottleData.ordersPerSec--;
+        if(exceeded){
             gwKeeper.reportGuardViolation(
                     true,(isShortTerm ? "Short Term " : "Long Term " ) +
                             "Orders throttle exceeds maximum allowed :\n max allowed is: "+
@@ -103,12 +105,16 @@ public class OrdersThrottleByTimeGuard extends Guard{
     }
 
     /**
-     * Resets the counter and entries without taking the lock, so a concurrent updateThrottle can
-     * interleave with it.
+     * Guarded by the lock, so a reset does not interleave with a concurrent update.
      */
     public void clear(){
-        rtOrdersThrottleData.ordersPerSec=0;
-        rtOrdersThrottleData.throttleEntries.clear();
+        lock.lock();
+        try{
+            rtOrdersThrottleData.ordersPerSec=0;
+            rtOrdersThrottleData.throttleEntries.clear();
+        }finally {
+            lock.unlock();
+        }
     }
 
     public int getThrottleOrdersPerTime(){
