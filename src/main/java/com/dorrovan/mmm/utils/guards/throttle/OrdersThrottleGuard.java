@@ -108,11 +108,16 @@ public class OrdersThrottleGuard extends Guard{
     }
 
     /**
-     * Not guarded by the lock, so a reset can race with a concurrent update.
+     * Guarded by the lock, so a reset does not interleave with a concurrent update.
      */
     public void clear(){
-        rtOrdersThrottleData.ordersPerSec=0;
-        rtOrdersThrottleData.throttleEntries.clear();
+        lock.lock();
+        try{
+            rtOrdersThrottleData.ordersPerSec=0;
+            rtOrdersThrottleData.throttleEntries.clear();
+        }finally {
+            lock.unlock();
+        }
     }
 
 }
