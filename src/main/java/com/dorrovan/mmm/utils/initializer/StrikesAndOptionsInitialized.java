@@ -22,8 +22,8 @@ public class StrikesAndOptionsInitialized implements InitializationSubject, Modu
     }
 
     /**
-     * Only the last non-null market's result survives, because isValid is overwritten for each
-     * market; an empty or null manager gives false.
+     * Every non-null market must be initialized and valid, otherwise false is returned;
+     * an empty or null manager gives false.
      */
     @Override
     public boolean isValidForInit() {
@@ -43,6 +43,9 @@ public class StrikesAndOptionsInitialized implements InitializationSubject, Modu
                             // options; a market with no groups stays valid.
                             isValid = isValid && !sg.getStrikes().isEmpty() && !sg.getOptions().isEmpty();
                         }
+                    }
+                    if(!isValid){
+                        return false;
                     }
                 }
             }
