@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.Timestamp;
 
@@ -249,8 +250,14 @@ public abstract class Json {
         return new JsonDeserializer<ObservableCopyOnWriteArrayList>() {
             @Override
             public ObservableCopyOnWriteArrayList deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
-                // The fallback hands the element straight back to the context with the same type.
-                return jsonDeserializationContext.deserialize(jsonElement, type);
+                // The fallback builds the empty list with a plain Gson and reads each element
+                // through the context with the list's element type.
+                Type elementType = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
+                ObservableCopyOnWriteArrayList list = new Gson().fromJson("[]", type);
+                for (JsonElement element : jsonElement.getAsJsonArray()) {
+                    list.add(jsonDeserializationContext.deserialize(element, elementType));
+                }
+                return list;
             }
         };
     }
