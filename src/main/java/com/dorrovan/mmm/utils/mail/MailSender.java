@@ -37,6 +37,11 @@ public class MailSender {
             client.connect(properties.getMailHost(), properties.getMailPort());
             client.ehlo(InetAddress.getLocalHost().getHostName());
             if (!from.isEmpty()) {
+                if (!client.execTLS()) {
+                    log.error("Mail '" + subject + "' not sent: " + client.getReplyString());
+                    return;
+                }
+                client.ehlo(InetAddress.getLocalHost().getHostName());
                 client.auth(AuthenticatingSMTPClient.AUTH_METHOD.LOGIN, from, properties.getMailPassword());
             }
             client.setSender(from);
