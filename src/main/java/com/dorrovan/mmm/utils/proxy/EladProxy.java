@@ -33,9 +33,19 @@ public class EladProxy {
                     while (true) {
 
                         final SocketChannel clientChannel = ssc.accept();
-                        clientChannel.configureBlocking(true);
-                        // every accepted client gets its own connection to the real server
-                        final SocketChannel realServerChannel = connectToRealServer();
+                        final SocketChannel realServerChannel;
+                        try {
+                            clientChannel.configureBlocking(true);
+                            // every accepted client gets its own connection to the real server
+                            realServerChannel = connectToRealServer();
+                        } catch (Exception e) {
+                            log.info("Error connecting to realServer. Disconnecting client.", e);
+                            try {
+                                clientChannel.close();
+                            } catch (IOException e1) {
+                            }
+                            continue;
+                        }
                         Thread client2RealServerThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
