@@ -12,6 +12,7 @@ import com.rabbitmq.client.AlreadyClosedException;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.ConsumerCancelledException;
 import com.rabbitmq.client.MessageProperties;
 import com.rabbitmq.client.QueueingConsumer;
 import com.rabbitmq.client.ShutdownListener;
@@ -92,8 +93,13 @@ public class BasicChannel {
      * from subscribeDetailsMap by the caller, so only its exchange is redeclared.
      */
     private void connect(boolean isFirstTime) {
+        Connection oldConnection = connection;
         // Cleared first so a failed newConnection leaves null rather than the dead connection.
         connection = null;
+        if (oldConnection != null && !isFirstTime) {
+            // Aborted after the field is cleared, so its channel's listener no longer reconnects.
+            oldConnection.abort();
+        }
         try {
             // Create connection
             connection = factory.newConnection();
@@ -105,11 +111,15 @@ public class BasicChannel {
         try {
             // Create channel
             channel = connection.createChannel();
+            final Connection owner = connection;
             // Every channel close, including one from close(), reports the close and then enters
-            // tryToReconnect.
+            // tryToReconnect, unless the channel's connection has since been replaced.
             channel.addShutdownListener(new ShutdownListener() {
                 @Override
                 public void shutdownCompleted(ShutdownSignalException e) {
+                    if (owner != connection) {
+                        return;
+                    }
                     if (BasicChannel.this.closeTraderOnDisconnection) {
                         PlatformEnvironment.getInstance().handleException(new PlatformException("Rabbit channel " + channelName + " was closed", ExceptionSeverity.error, e));
                     }
@@ -167,6 +177,8 @@ public class BasicChannel {
                 }
                 catch (Exception e) {
                     log.error("Could not reconnect", e);
+                    // Tasks started by a failed replay are stopped; the next pass replays toSubscribe again.
+                    stopCurrentConnectionsBeforeReconnect();
                 }
             }
             log.info("Will not try to reconnect to rabbit, more than 100 reconnection attempts");
@@ -330,9 +342,16 @@ public class BasicChannel {
     public void unsubscribe(String exchangeName, String queueName, String routingKey) {
         try {
             channel.queueUnbind(queueName, exchangeName, routingKey);
-            // The subscriber task keeps running; only the binding and the replay entry are
-            // removed.
-            subscribeDetailsMap.remove(new SubscribeDetailsKey(exchangeName, queueName, routingKey));
+            // The consumer is cancelled and its subscriber task stopped along with the binding
+            // and the replay entry.
+            SubscribeDetails details = subscribeDetailsMap.remove(new SubscribeDetailsKey(exchangeName, queueName, routingKey));
+            if (details != null) {
+                details.subscriberTask.stop();
+                String consumerTag = details.subscriberTask.queueingConsumer.getConsumerTag();
+                channel.basicCancel(consumerTag);
+                // Wakes the task's wait for a delivery, which may have no timeout.
+                details.subscriberTask.queueingConsumer.handleCancel(consumerTag);
+            }
         }
         catch (IOException e) {
             throw new RuntimeException(e);
@@ -495,6 +514,13 @@ public class BasicChannel {
                 catch (InterruptedException ie) {
                     continue;
                 }
+                catch (ConsumerCancelledException e) {
+                    // Cancelled by unsubscribe, which stopped this task first.
+                    if (!runInfinite) {
+                        return;
+                    }
+                    throw e;
+                }
                 catch (ShutdownSignalException e) {
                     if (closeTraderOnDisconnection) {
                         PlatformEnvironment.getInstance().handleException(new PlatformException("Rabbit channel " + channelName + " was closed", ExceptionSeverity.error, e));
@@ -510,9 +536,11 @@ public class BasicChannel {
                 if (delivery != null) {
                     subscriber.onMessage(delivery);
                     try {
-                        // The ack goes to the current channel field, which after a reconnect may
-                        // not be the channel that delivered this message.
-                        channel.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
+                        // The ack goes to the channel that delivered this message.
+                        queueingConsumer.getChannel().basicAck(delivery.getEnvelope().getDeliveryTag(), false);
+                    }
+                    catch (AlreadyClosedException e) {
+                        // That channel has closed, so the broker redelivers the message.
                     }
                     catch (IOException e) {
                         throw new RuntimeException(e);
