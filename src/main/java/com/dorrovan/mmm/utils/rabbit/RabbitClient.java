@@ -4,6 +4,9 @@ import com.dorrovan.mmm.utils.GlobalProperties;
 import com.rabbitmq.client.QueueingConsumer;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -12,6 +15,7 @@ public class RabbitClient {
     private static final String Properties_file = "Rabbit.properties";
     public static Properties props;
     private BasicChannel subscriptionChannel = null;
+    private final Map<String, String> subscribedQueues = Collections.synchronizedMap(new HashMap<String, String>());
 
     private static final Logger log = Logger.getLogger(RabbitClient.class);
     public RabbitClient(String channelName) {
@@ -38,11 +42,16 @@ public class RabbitClient {
         String queueName = props.getProperty("queueName")+"_"+ GlobalProperties.getInstance().getNameForRabbit()+"_"+
                 Calendar.getInstance().getTime().getTime();
         subscriptionChannel.subscribe(props.getProperty("exchangeName"), queueName, routingKey, consumer);
+        subscribedQueues.put(routingKey, queueName);
     }
 
     public void unSubscribe(String routingKey){
-        // Uses the bare configured queueName, not the timestamped name subscribe created, so it
-        // only matches a queue with exactly that name.
-        subscriptionChannel.unsubscribe(props.getProperty("exchangeName"), props.getProperty("queueName"), routingKey);
+        // Uses the timestamped queue name subscribe created for this routing key, falling back to
+        // the bare configured queueName when none is recorded.
+        String queueName = subscribedQueues.remove(routingKey);
+        if (queueName == null) {
+            queueName = props.getProperty("queueName");
+        }
+        subscriptionChannel.unsubscribe(props.getProperty("exchangeName"), queueName, routingKey);
     }
 }
