@@ -64,6 +64,7 @@ public class SettlementProperties implements ValueChangeListener<SettlementMarke
                     if (settlementMarketModel == null) {
                         settlementMarketModel = new SettlementMarketModel(baseAsset);
                         settlementPropertiesMap.put(baseAsset, settlementMarketModel);
+                        settlementMarketModel.valueChangeListener = this;
                     }
                     // Calling the setters here stamps a new save date, but a stored date read from
                     // field 4 then replaces it.
