@@ -80,9 +80,10 @@ public class SimpleClient extends AbstractClient
 
 	public void sendTo(String dstid, String txt)
 	{
-		int msgLen = Math.min(txt.length(), 1048556);
+		byte[] txtBytes = txt.getBytes();
+		int msgLen = Math.min(txtBytes.length, 1048556);
 		int len = 1 + 10 + msgLen;
-		ByteBuffer bb = ByteBuffer.allocate(4 + len).putInt(len).put(Command.MESSAGE).put(StringUtils.padWithSpaces(dstid, 10).getBytes(), 0, 10).put(txt.getBytes(), 0, msgLen);
+		ByteBuffer bb = ByteBuffer.allocate(4 + len).putInt(len).put(Command.MESSAGE).put(StringUtils.padWithSpaces(dstid, 10).getBytes(), 0, 10).put(txtBytes, 0, msgLen);
 		bb.flip();
 		send(channel, bb);
 	}
