@@ -87,8 +87,8 @@ public class GenericGraphUI implements UICreationListener
 		graphTickTF.setFloatFormatter(3);
 		PlatformUIUtils.applyIntegerFormatter(backMinutesTF, forwardMinutesTF);
 		saveButton.setMargin(new Insets(1, 2, 1, 2));
-		lowRangeSpinner.setModel(new SpinnerNumberModel(0.0, logic.getMinimumValue(), logic.getMaximumValue(), 0.5));
-		highRangeSpinner.setModel(new SpinnerNumberModel(0.0, logic.getMinimumValue(), logic.getMaximumValue(), 0.5));
+		lowRangeSpinner.setModel(new SpinnerNumberModel(Float.valueOf(0f), Float.valueOf((float)logic.getMinimumValue()), Float.valueOf((float)logic.getMaximumValue()), Float.valueOf(0.5f)));
+		highRangeSpinner.setModel(new SpinnerNumberModel(Float.valueOf(0f), Float.valueOf((float)logic.getMinimumValue()), Float.valueOf((float)logic.getMaximumValue()), Float.valueOf(0.5f)));
 
 		PlatformUIUtils.applyVisibility(logic.moveBackVisible(), navigationPanel);
 		nameLabel.setText(logic.getName());
