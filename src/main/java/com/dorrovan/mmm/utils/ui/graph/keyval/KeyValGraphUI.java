@@ -97,7 +97,7 @@ public class KeyValGraphUI<K extends Number,V extends Number> implements UICreat
                     final float newLow = value.floatValue();
                     if (newLow > logic.settings.highRange){
                         logic.settings.highRange = newLow;
-                        highRangeSpinner.setValue(logic.settings.highRange);
+                        highRangeSpinner.setValue((double) logic.settings.highRange);
                     }
                     logic.settings.lowRange = newLow;
                 }
@@ -110,7 +110,7 @@ public class KeyValGraphUI<K extends Number,V extends Number> implements UICreat
                     final float newHigh = value.floatValue();
                     if (newHigh < logic.settings.lowRange){
                         logic.settings.lowRange = newHigh;
-                        lowRangeSpinner.setValue(logic.settings.lowRange);
+                        lowRangeSpinner.setValue((double) logic.settings.lowRange);
                     }
                     logic.settings.highRange = newHigh;
                 }
@@ -149,8 +149,8 @@ public class KeyValGraphUI<K extends Number,V extends Number> implements UICreat
     }
 
     private void updateHighLowFromModel(){
-        lowRangeSpinner.setValue(logic.settings.lowRange);
-        highRangeSpinner.setValue(logic.settings.highRange);
+        lowRangeSpinner.setValue((double) logic.settings.lowRange);
+        highRangeSpinner.setValue((double) logic.settings.highRange);
     }
 
 
