@@ -6,12 +6,12 @@ public class NumericUserRefGenerator extends AbstractUserRefGenerator {
     private final static char userRefApplicationUniqueChar = GlobalProperties.getInstance().getUserRefApplicationUniqueChar().charAt(0);
     private final static long NUM_OF_CHAR_POSSIBILITIES = 10;
     final public static long KEY_LENGTH = 8;
-    private final static long MAX_COMBINATIONS = (long) Math.pow(NUM_OF_CHAR_POSSIBILITIES, KEY_LENGTH);
+    private final static long MAX_COMBINATIONS = (long) Math.pow(NUM_OF_CHAR_POSSIBILITIES, KEY_LENGTH - 1);
 
     /**
      * Same layout as ETSUserRefGenerator, but in base 10: the unique char, then 7 decimal digits
      * of the key, least significant first. Example: key 42 gives the unique char followed by
-     * "2400000". Only 10^7 distinct keys, while MAX_COMBINATIONS is 10^8.
+     * "2400000". Only 10^7 distinct keys, so MAX_COMBINATIONS is 10^7.
      */
     @Override
     public String generate(long key) {
