@@ -13,10 +13,10 @@ public class StandardUserRefGenerator extends AbstractUserRefGenerator {
     protected static final long NUM_OF_CHAR_POSSIBILITIESS = 36;
     private static final long KEY_LENGTH = GlobalProperties.getInstance().getUserReferenceLength(); //length of string
     /**
-     * Counts every combination of KEY_LENGTH base-36 digits, including the fixed first position;
-     * e.g. length 4 gives 36^4 = 1,679,616.
+     * Counts every combination of the KEY_LENGTH - 1 base-36 digits after the fixed first position;
+     * e.g. length 4 gives 36^3 = 46,656.
      */
-    private static final long MAX_COMBINATIONS = (long)Math.pow(NUM_OF_CHAR_POSSIBILITIESS, KEY_LENGTH);
+    private static final long MAX_COMBINATIONS = (long)Math.pow(NUM_OF_CHAR_POSSIBILITIESS, KEY_LENGTH - 1);
 
     /**
      * Index is the base-36 digit value: 0-9 map to '0'-'9', 10-35 map to 'A'-'Z'.
