@@ -151,8 +151,9 @@ public class NormalizedVegaProperties implements NormalizedVegaPropertiesIfc
         Map<Date, NormalizedVegaSettings> settingMap = normalizedVegaMap.get(baseAsset);
         // Every date already held for this asset, including those just parsed, takes the power of
         // any parsed date in the same year and month. So a stored 2020-03-20 entry also overwrites
-        // an existing 2020-03-19 entry. Only assets with no map at all would be skipped, but
-        // reaching here with tokens always creates one.
+        // an existing 2020-03-19 entry. Assets with no map at all are skipped.
+        if (settingMap == null)
+            return;
         for (Date date : settingMap.keySet())
         {
             DateMidnight dateMidnight = new DateMidnight(date);
@@ -273,10 +274,10 @@ public class NormalizedVegaProperties implements NormalizedVegaPropertiesIfc
             ResultSet rs = ps.executeQuery();
             while (rs.next())
             {
-                // Ids that BaseAssetUtils does not resolve may map to a null key; loadAll then
-                // parses under that key.
+                // Ids that BaseAssetUtils does not resolve are skipped.
                 BaseAsset baseAsset = BaseAssetUtils.getBaseAssetByPegasusId(rs.getInt("baseasset"));
-                map.put(baseAsset, rs.getString("data"));
+                if (baseAsset != null)
+                    map.put(baseAsset, rs.getString("data"));
             }
 
         }
