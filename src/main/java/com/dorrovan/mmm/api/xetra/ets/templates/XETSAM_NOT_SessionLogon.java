@@ -101,6 +101,9 @@ public class XETSAM_NOT_SessionLogon implements XETSAM_Notification {
 						}
 					}
 				}
+				else {
+					input.pos += state.contentLen;
+				}
 			}
 			else {
 				// Unknown EIDs are skipped by their content length, so new fields do not break
