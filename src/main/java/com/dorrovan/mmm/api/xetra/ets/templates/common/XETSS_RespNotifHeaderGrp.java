@@ -65,8 +65,7 @@ public class XETSS_RespNotifHeaderGrp {
 			else if (state.eid == XETS_EID.F_RtrmBeginSeqNo.id) rtrmBeginSeqNo.read(input, state.contentLen);
 			else if (state.eid > XETS_EID.ARR.id) {
 				state.eid -= XETS_EID.ARR.id;
-				// Arrays of any other type are not skipped here, so their contents are not
-				// consumed from the input.
+				// Arrays of any other type are skipped whole by their content length.
 				if (state.eid == XETS_EID.S_MidGrp.id) {
 					int innerPos2 = 0;
 					while (innerPos2 < state.contentLen) {
@@ -81,6 +80,7 @@ public class XETSS_RespNotifHeaderGrp {
 						innerPos2 += state2.headerLen + state2.contentLen;
 					}
 				}
+				else input.pos += state.contentLen;
 			}
 			else input.pos += state.contentLen;
 			
