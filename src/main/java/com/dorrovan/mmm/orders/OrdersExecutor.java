@@ -833,11 +833,12 @@ public class OrdersExecutor {
             if (order.getTradable().getStringID().equals(tradableId) && order.getBuySell() == action && !order.isUpdatePending()) {
                 Tradable orderTradable =  order.getTradable();
                 float originalOrderPrice = order.getPrice();
-                // The price is nudged by EPSILON toward the side the order is moving before the
-                // step is looked up, so a float price sitting just under a step boundary does not
-                // select the step of the lower band. For example, 9.9999 plus 0.0001 times the
-                // multiplier lands on 10.0, where the step for prices at or above 10 applies.
-                float step = (float)orderTradable.getStep(originalOrderPrice + EPSILON * action.getMult()); // cut error
+                // The price is nudged by EPSILON (at most half the step at the price) toward the
+                // side the order is moving before the step is looked up, so a float price sitting
+                // just under a step boundary does not select the step of the lower band. For
+                // example, 9.9999 plus 0.0001 times the multiplier lands on 10.0, where the step
+                // for prices at or above 10 applies.
+                float step = (float)orderTradable.getStep(originalOrderPrice + Math.min(EPSILON, (float)orderTradable.getStep(originalOrderPrice) / 2) * action.getMult()); // cut error
                 // A buy moves up one step and a sell moves down one step, so "advance" always
                 // means toward the other side of the book.
                 float newOrderPrice = originalOrderPrice + step * (action.isBuy() ? 1 : -1);
@@ -857,7 +858,7 @@ public class OrdersExecutor {
                 float originalOrderPrice = order.getPrice();
                 // This mirrors the advance case, but the nudge goes the opposite way so the step
                 // is taken from the band the price is leaving.
-                float step = (float)orderTradable.getStep(originalOrderPrice - EPSILON * action.getMult()); // cut error
+                float step = (float)orderTradable.getStep(originalOrderPrice - Math.min(EPSILON, (float)orderTradable.getStep(originalOrderPrice) / 2) * action.getMult()); // cut error
                 // A buy moves down one step and a sell moves up one step, away from the other side
                 // of the book.
                 float newOrderPrice = originalOrderPrice + step * (action.isBuy() ? -1 : 1);
