@@ -8,8 +8,10 @@ import com.dalrolio.capital.util.StringUtils;
 import com.dorrovan.mmm.api.interactivedata.feedhandler.util.eurex.EurexMonthCodes;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 
@@ -53,7 +55,7 @@ public class PensonSymbolProvider implements SymbolProvider {
 	 * Shared static formatter. DecimalFormat is not thread-safe, so concurrent calls share its
 	 * state.
 	 */
-	private static final NumberFormat strikeNF = new DecimalFormat();
+	private static final NumberFormat strikeNF = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	static {
 		strikeNF.setMaximumFractionDigits(1);
