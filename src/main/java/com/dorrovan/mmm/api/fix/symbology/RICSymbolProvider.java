@@ -16,8 +16,11 @@ import com.dorrovan.mmm.model.baseasset.TABaseAsset;
 import com.dorrovan.mmm.model.symbology.BloombergMonthsMapping;
 
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.joda.time.DateTime;
@@ -79,6 +82,7 @@ public class RICSymbolProvider implements SymbolProvider {
 	private static final NumberFormat strikeFormatterRound = FormatUtils.createNumberFormat(3, 10, 0, 0, false);
 
 	static {
+		((DecimalFormat) strikeFormatter).setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 		optionMapping.put(TABaseAsset.DAX, new OptionData("GDAX", "EX", 10, strikeFormatter));
 		futureMapping.put(TABaseAsset.DAX, new FutureData("FDX", true));
