@@ -11,7 +11,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.log4j.Logger;
+
 public class ManagementRabbitUtils {
+
+    private static final Logger log = Logger.getLogger(ManagementRabbitUtils.class);
 
     private static final String ManagementExchange = "Management.exchange";
     private static final String ManagementQueueName = "Management.queue_";
@@ -53,7 +57,11 @@ public class ManagementRabbitUtils {
                 // The queue is deleted once its consumer goes away, so no per-instance queues
                 // accumulate.
                 boolean autoDelete = true;
-                getBasicChannel().subscribe(ManagementExchange, queueName, ManagementRoutingKey, subscriber, autoDelete, false);
+                try {
+                    getBasicChannel().subscribe(ManagementExchange, queueName, ManagementRoutingKey, subscriber, autoDelete, false);
+                } catch (Exception ex) {
+                    log.error("could not subscribe to management events.", ex);
+                }
                 return true;
             }
         });
