@@ -7,10 +7,10 @@ public class ETSUserRefGenerator extends AbstractUserRefGenerator {
     private final static long NUM_OF_CHAR_POSSIBILITIES = 36;
     private final static long KEY_LENGTH = 12;
     /**
-     * 36^12, the size of the full 12-character space. generate uses only 11 characters from the
-     * key, so only 36^11 keys give distinct results.
+     * 36^11: generate uses only 11 characters from the key, so only 36^11 keys give distinct
+     * results.
      */
-    private final static long MAX_COMBINATIONS = (long) Math.pow(NUM_OF_CHAR_POSSIBILITIES, KEY_LENGTH);
+    private final static long MAX_COMBINATIONS = (long) Math.pow(NUM_OF_CHAR_POSSIBILITIES, KEY_LENGTH - 1);
 
     /**
      * The first character is the application's unique char, and the next 11 are base-36 digits of
