@@ -15,10 +15,10 @@ public class XETSUserRefGenerator extends AbstractUserRefGenerator { //Yes, its 
     private static final long NUM_OF_CHAR_POSSIBILITIES = 10; //first char is constant: ApplicationUniqueChar
     private static final long KEY_LENGTH = 13; //length of string
     /**
-     * 10^13 is counted, but only 12 digits follow the fixed char, so keys from 10^12 on wrap; e.g.
+     * 10^12, as only 12 digits follow the fixed char; keys from 10^12 on would wrap, e.g.
      * 10^12 + 5 encodes like 5.
      */
-    private static final long MAX_COMBINATIONS = (long)Math.pow(NUM_OF_CHAR_POSSIBILITIES, KEY_LENGTH);
+    private static final long MAX_COMBINATIONS = (long)Math.pow(NUM_OF_CHAR_POSSIBILITIES, KEY_LENGTH - 1);
 
     protected static final char[] mappings = new char[(int) NUM_OF_CHAR_POSSIBILITIES];
     static{
