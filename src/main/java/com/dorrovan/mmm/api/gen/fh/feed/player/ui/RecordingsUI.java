@@ -171,7 +171,7 @@ public class RecordingsUI extends JFrame {
         // initial setSelected and setValue calls do not push values back into the manager.
         startAtTimeChkbox.setSelected(fState.shouldStartAtTime);
         startAtTimeTF.setValueIn(fState.startAtTime);
-        fastForwardTF.setValue(fState.fastForwardFactor);
+        fastForwardTF.setValue((double) fState.fastForwardFactor);
         clearPosChkbox.setSelected(rState.clearPos);
         noSleepChkBox.setSelected(fState.nosleep);
 
