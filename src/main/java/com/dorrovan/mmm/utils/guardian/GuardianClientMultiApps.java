@@ -124,6 +124,7 @@ public class GuardianClientMultiApps {
             return;
         }
 
+        resetReconnects(remoteApp);
         connected(remoteApp);
 
         //send keep-alive message to this remote app every 'keepAlive' seconds. If we get exception here then disconnect and repeat the reconnect session
