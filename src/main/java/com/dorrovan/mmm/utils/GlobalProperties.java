@@ -2434,7 +2434,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
 	
 	public float getOrderCountRythemDiffInOneSecond() {
 		// The int default 100 is widened to float.
-		return get("orderCountRythemDiffInOneSecond", 100);
+		return get("orderCountRythemDiffInOneSecond", 100f);
 	}
 
 	/**
@@ -4057,7 +4057,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
      * gets the ratio of orders vs deals
      */
     public float getOrderDealsRatio() {
-        return get("orderDealsRatio", 5);
+        return get("orderDealsRatio", 5f);
     }
 
     /**
@@ -4071,7 +4071,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
      * interval of ratio export
      */
     public float getExportOrderDealsRatioInterval() {
-        return get("exportOrderDealsRatioInterval", 10);
+        return get("exportOrderDealsRatioInterval", 10f);
     }
 
     /**
@@ -4567,7 +4567,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
 	}
 
 	public float getTradableMMStepsBeforeFirst() {
-		return get("tradableMMStepsBeforeFirst", 1);
+		return get("tradableMMStepsBeforeFirst", 1f);
 	}
 
 	public float getTradableMMMaxSpreadForNLXFutures() {
@@ -6328,7 +6328,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
     }
 
     public float getTMMMaxDistanceFromQuotes() {
-        return get("TMMMaxDistanceFromQuotes", 20);
+        return get("TMMMaxDistanceFromQuotes", 20f);
     }
 
     public Map<BaseAsset, Integer> getFutureSpecialAmounts() {
@@ -6532,7 +6532,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
     }
 
     public float getMADiff() {
-        return get("MADiff", 0);
+        return get("MADiff", 0f);
     }
 
     public int getInterestMaxDaysToDisplay() {
@@ -6787,11 +6787,11 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
 	}
 	
 	public float getInterestCurveDeltaA() {
-		return get("ICDeltaA",  1);
+		return get("ICDeltaA",  1f);
 	}
 	
 	public float getInterestCurveDeltaB() {
-		return get("ICDeltaB",  1);
+		return get("ICDeltaB",  1f);
 	}
 	
 	public boolean useComplexMid() {
