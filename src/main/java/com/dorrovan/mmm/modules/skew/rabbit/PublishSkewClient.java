@@ -101,18 +101,23 @@ public class PublishSkewClient {
 			receiveMessageExecutor.submit(new Callable<Object>() {
 
 				public Object call() throws Exception {
-					subscriptionChannel.subscribe(exchangeName, queueName,
-							baseAsset.getName(),
-							new Subscriber<QueueingConsumer.Delivery>() {
-								@Override
-								public void onMessage(final QueueingConsumer.Delivery delivery) {
-									// The routing key is the base asset name, so each message is
-									// routed to the solve manager for the asset it was published
-									// under.
-									final String message = new String(delivery.getBody());
-									NewSolveManager.getInstance(getBaseAsset(delivery.getEnvelope().getRoutingKey())).notifyNewSolveArrived(message);
-								}
-							}, true, false);
+					try {
+						subscriptionChannel.subscribe(exchangeName, queueName,
+								baseAsset.getName(),
+								new Subscriber<QueueingConsumer.Delivery>() {
+									@Override
+									public void onMessage(final QueueingConsumer.Delivery delivery) {
+										// The routing key is the base asset name, so each message is
+										// routed to the solve manager for the asset it was published
+										// under.
+										final String message = new String(delivery.getBody());
+										NewSolveManager.getInstance(getBaseAsset(delivery.getEnvelope().getRoutingKey())).notifyNewSolveArrived(message);
+									}
+								}, true, false);
+					} catch (Exception e) {
+						log.error("Could not subscribe queue " + queueName + " to routing key " + baseAsset.getName(), e);
+						throw e;
+					}
 					return null;
 				}
 			});
