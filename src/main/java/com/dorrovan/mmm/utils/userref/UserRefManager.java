@@ -59,7 +59,7 @@ public class UserRefManager {
         }
         // The check and the reset are separate steps, so concurrent callers can pass the limit
         // before one resets; after a reset the next reference uses key 1, not 0.
-        if (userReferenceCounter.get() > userRefGenerator.getMaxCombinations()) {
+        if (userReferenceCounter.get() >= userRefGenerator.getMaxCombinations()) {
             userReferenceCounter.set(0);
         }
         return userRefGenerator.generate(userReferenceCounter.incrementAndGet());
