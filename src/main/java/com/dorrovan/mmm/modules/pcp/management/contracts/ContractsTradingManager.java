@@ -682,6 +682,14 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 			try {
 				rwl.readLock().lock();
 				int size = allContractsLocal.size();
+				int amountAvailable = 0;
+				for (int index = 0; index < size && amountAvailable < requiredAmount; index++){
+					amountAvailable += Math.min(requiredAmount - amountAvailable, allContractsLocal.get(index).getAmount());
+				}
+				if (amountAvailable < requiredAmount){
+					String msg = "Insufficient contracts available in the market to fill request. Amount required : "+requiredAmount + ", Amount available : " + amountAvailable;
+					throw new PlatformException(msg, ExceptionSeverity.error);
+				}
 				// Orders are placed while the read lock is held, so repricing waits until the
 				// whole walk is done.
 				for (int index = 0; index < size; index++){
@@ -726,13 +734,6 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 				}
 			} finally {
 				rwl.readLock().unlock();
-			}
-		
-	
-			// Orders for what was found have already been sent when this throws for the shortfall.
-			if (amountSoFar < requiredAmount){
-				String msg = "Insufficient contracts available in the market to fill request. Amount required : "+requiredAmount + ", Amount available : " + amountSoFar;
-				throw new PlatformException(msg, ExceptionSeverity.error);
 			}
 		} 
 		
