@@ -17,7 +17,7 @@ public class MappedField<T> {
         field.setAccessible(true);
         this.name = field.getName();
         this.type = (Class<T>) field.getType();
-        converter = (SimpleConverter<T>) registry.getConversionService().getConverter(type);
+        converter = registry.getConversionService().getConverter(type);
         this.registry = registry;
     }
 

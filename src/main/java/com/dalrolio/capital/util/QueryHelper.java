@@ -75,7 +75,7 @@ public class QueryHelper {
                 for (int i = 1; i <= columnCount; i++) {
                     // Column labels from the driver must match the enum constant names exactly,
                     // case included, or valueOf throws.
-                    T key = (T) Enum.valueOf(declaringClass, resultSet.getMetaData().getColumnName(i));
+                    T key = Enum.valueOf(declaringClass, resultSet.getMetaData().getColumnName(i));
                     Object value = resultSet.getObject(i);
                     rowResult.put(key, value);
                 }

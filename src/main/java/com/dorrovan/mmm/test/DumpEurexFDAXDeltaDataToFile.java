@@ -58,7 +58,7 @@ public class DumpEurexFDAXDeltaDataToFile {
             }
 
             Message message;
-            message = (Message)messageIn.readMessage();
+            message = messageIn.readMessage();
 
             log.error("Got first msg");
             
@@ -77,7 +77,7 @@ public class DumpEurexFDAXDeltaDataToFile {
                 	parseTradeInformation(message);
                 }
                 
-                message = (Message)messageIn.readMessage();
+                message = messageIn.readMessage();
             }         
 
         } catch (Exception e) {

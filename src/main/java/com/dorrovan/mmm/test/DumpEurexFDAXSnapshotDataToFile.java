@@ -52,7 +52,7 @@ public class DumpEurexFDAXSnapshotDataToFile {
             }
 
             Message message;
-            message = (Message)messageIn.readMessage();
+            message = messageIn.readMessage();
 
             log.error("Got first msg");
             
@@ -68,7 +68,7 @@ public class DumpEurexFDAXSnapshotDataToFile {
                 	parseOrderBookSnapshotInformation(message);
                 } 
                 
-                message = (Message)messageIn.readMessage();
+                message = messageIn.readMessage();
             }         
 
         } catch (Exception e) {

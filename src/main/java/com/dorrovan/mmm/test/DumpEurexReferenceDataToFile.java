@@ -51,7 +51,7 @@ public class DumpEurexReferenceDataToFile {
             }
 
             Message message;
-            message = (Message)messageIn.readMessage();
+            message = messageIn.readMessage();
 
             log.error("Got first msg");
             
@@ -77,7 +77,7 @@ public class DumpEurexReferenceDataToFile {
                 	parseSingleLegReferenceInformation(message);
                 }
                 
-                message = (Message)messageIn.readMessage();
+                message = messageIn.readMessage();
             }         
 
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class MyFASTTest {
         MyStaticStopWatch.start();
 
         Message message;
-        message = (Message)messageIn.readMessage();
+        message = messageIn.readMessage();
 
         // The loop ends only when readMessage returns null.
         while (message != null) {
@@ -75,7 +75,7 @@ public class MyFASTTest {
             
             // A read error (OpenFAST's end of input among them) is printed and ends the pass.
             try {
-                message = (Message)messageIn.readMessage();
+                message = messageIn.readMessage();
             } catch (Exception e) {
                 e.printStackTrace();
                 message = null;

@@ -248,7 +248,7 @@ public class Index extends BarakModelImpl {
 
             ids = slm.get(newWeight);
             if (ids == null) {
-                ids = (Set<String>) Collections.synchronizedSet(new HashSet<String>());
+                ids = Collections.synchronizedSet(new HashSet<String>());
                 ids.add(stockID);
                 slm.put(newWeight, ids);
             } else {

@@ -177,7 +177,7 @@ public abstract class Tradable extends Instrument implements IDisplayable {
 
     @Transient
     public TradableIdentifier getTradableIdentifier() {
-        return (TradableIdentifier) getInstrumentIdentifier();
+        return getInstrumentIdentifier();
     }
 
     public void setTradableIdentifier(InstrumentIdentifier tradableIdentifier) {

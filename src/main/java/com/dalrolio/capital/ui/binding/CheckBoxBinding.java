@@ -59,10 +59,10 @@ public class CheckBoxBinding extends Binding<Model, Boolean, JCheckBox, Boolean>
 
     protected void bindImpl() {
 
-        ((Model) getSourceObject()).addPropertyChangeListener(
+        getSourceObject().addPropertyChangeListener(
                 getName(), modelListener);
 
-        ((JCheckBox) getTargetObject()).addItemListener(
+        getTargetObject().addItemListener(
                 checkboxListener);
     }
 
@@ -71,7 +71,7 @@ public class CheckBoxBinding extends Binding<Model, Boolean, JCheckBox, Boolean>
      * them.
      */
     protected void unbindImpl() {
-        ((Model) getSourceObject()).removePropertyChangeListener(getName(), modelListener);
-        ((JCheckBox) getTargetObject()).removeItemListener(checkboxListener);
+        getSourceObject().removePropertyChangeListener(getName(), modelListener);
+        getTargetObject().removeItemListener(checkboxListener);
     }
 }

@@ -29,7 +29,7 @@ public class SpinnerBinding<T extends Number>
 
     @Override
     protected void bindImpl() {
-        final JSpinner spinner = (JSpinner) getTargetObject();
+        final JSpinner spinner = getTargetObject();
 
         // Model-to-spinner direction: each source property change is pushed into the spinner
         // value.
@@ -53,7 +53,7 @@ public class SpinnerBinding<T extends Number>
 
     @Override
     protected void unbindImpl() {
-        final JSpinner spinner = (JSpinner) getTargetObject();
+        final JSpinner spinner = getTargetObject();
 
         // Both listeners are read from fields, so unbind must follow the bind that set them.
         getSourceProperty().removePropertyStateListener(getSourceObject(), sourceListener);

@@ -68,23 +68,23 @@ public class TexFieldBinding<T> extends Binding<Model, T, JTextField, Object> {
                 T value = (T) ReflectionUtil.invokeMethod(propertyDescriptor.getReadMethod(), sourceObject);
                 // Setting the text raises document events, which convert the text and write it
                 // back through documentListener.
-                targetObject.setText((String) converter.convertForward(value));
+                targetObject.setText(converter.convertForward(value));
             }
         };
     }
 
     protected void bindImpl() {
 
-        ((JTextField) getTargetObject()).getDocument().addDocumentListener(documentListener);
+        getTargetObject().getDocument().addDocumentListener(documentListener);
 
-        ((Model) getSourceObject()).addPropertyChangeListener(
+        getSourceObject().addPropertyChangeListener(
                 getName(), modelListener);
     }
 
     protected void unbindImpl() {
 
-        ((JTextField) getTargetObject()).getDocument().removeDocumentListener(documentListener);
+        getTargetObject().getDocument().removeDocumentListener(documentListener);
 
-        ((Model) getSourceObject()).removePropertyChangeListener(getName(), modelListener);
+        getSourceObject().removePropertyChangeListener(getName(), modelListener);
     }
 }

@@ -291,7 +291,7 @@ public class SocketDictionaryManager implements DictionaryListener, Conversation
         }
 
         SimulationRunnerProperties properties = SimulationRunnerProperties.createFromString(xmlStr);
-        sequentialPlayBack.start((PlayBackMetaData) properties.getRecordingsMetaData().get(0));
+        sequentialPlayBack.start(properties.getRecordingsMetaData().get(0));
     }
 
     private void handleAckMessage(String message) {

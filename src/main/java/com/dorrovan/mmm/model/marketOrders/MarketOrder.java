@@ -110,7 +110,7 @@ public class MarketOrder {
 			int reducedAmount = 0;
 			// Trades at a price add to fills, while non-implied Delete entries, and New or Change
 			// entries with a zero amount, count as reductions.
-			for (SubAtomicChange subAtomicChange : (List<SubAtomicChange>) atomicChange.getChangesByPrice().get(price)) {
+			for (SubAtomicChange subAtomicChange : atomicChange.getChangesByPrice().get(price)) {
 				if (subAtomicChange.isTrade()) {
 					fills += subAtomicChange.amount;
 				} else if (!subAtomicChange.changeType.isImplied()) {

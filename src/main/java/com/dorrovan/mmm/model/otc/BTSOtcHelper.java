@@ -390,8 +390,8 @@ public abstract class BTSOtcHelper {
 		// instance held by the tradable's position.
 		for (OtcPosition otcPosition : from(freshOtcPositions).where(
 				in(existingOtcPositions))) {
-			((OtcPosition) otcPosition.getTradable().getPosition()
-					.getOtcPositions().getPosition(otcPosition))
+			otcPosition.getTradable().getPosition()
+					.getOtcPositions().getPosition(otcPosition)
 					.apply(otcPosition);
 			if (firePositionChange) {
 				oms.positionChanged(otcPosition);

@@ -44,7 +44,7 @@ public class ApplicationRiskGuardsRabbitUtils {
 
                 try {
                     BasicChannel basicChannel = getBasicChannel();
-                    basicChannel.produce(exchange, routingKey, (Object) obj);
+                    basicChannel.produce(exchange, routingKey, obj);
                     log.info("Message produced: " + obj);
                 } catch (Exception ex) {
                     log.error("could not publish application risk guards event." , ex);

@@ -80,7 +80,7 @@ public class DerivativesSettingsUI {
             public void actionPerformed(ActionEvent e) {
                 final BaseAsset baseAsset = (BaseAsset) baseAssetCombo.getSelectedItem();
                 final String month = (String) monthCombo.getSelectedItem();
-                final String year = (String) yearTF.getValue();
+                final String year = yearTF.getValue();
                 // Adds a row even if the same asset/month/year already exists; on save the later
                 // row's strikes overwrite the earlier one.
                 if(baseAsset != null && month != null && year != null) {

@@ -461,7 +461,7 @@ public class GuardManagerImpl extends AbstractGuardManager {
 			}
 
 			//handle stock rhythm guards
-			StockDealsRhythmGuard sdrGuard = new StockDealsRhythmGuard(this, (OrderRhythm) stockLowLevelSettings.getSumSettings().iterator().next());
+			StockDealsRhythmGuard sdrGuard = new StockDealsRhythmGuard(this, stockLowLevelSettings.getSumSettings().iterator().next());
 			orderGuards.addLast(sdrGuard);
 		}
 

@@ -180,7 +180,7 @@ public class NormalizedVegaPanel extends JPanel { //todo move to vol calculator 
             // not written.
             vegaPowerTF.getDocument().addDocumentListener(new TFDocumentListener() {
                 protected void userChangedTF() {
-                    Float value = (Float) vegaPowerTF.getValue();
+                    Float value = vegaPowerTF.getValue();
                     if (value != null) instance.setExpirationDateVegaPower(baseAsset, date, value);//todo update main? show calculated day power? regardless of main date? input+output for calculations
                 }
             });
@@ -205,7 +205,7 @@ public class NormalizedVegaPanel extends JPanel { //todo move to vol calculator 
             vommaPowerTFs.put(date, vommaPowerTF);
             vommaPowerTF.getDocument().addDocumentListener(new TFDocumentListener() {
                 protected void userChangedTF() {
-                    Float value = (Float) vommaPowerTF.getValue();
+                    Float value = vommaPowerTF.getValue();
                     if (value != null)
                         instance.setExpirationDateVommaPower(baseAsset, date, value);
                 }

@@ -149,7 +149,7 @@ public class SimplePosition implements Position {
         if (tradable != null) {
             if (tradable.isOption()) {
                 StockOption option = (StockOption) tradable;
-                return (float) (option.getBsValue() * getTotalAmount() * option.getMoneyMultiplier());
+                return option.getBsValue() * getTotalAmount() * option.getMoneyMultiplier();
             } else if (tradable.isStock()) {
                 Stock stock = (Stock) tradable;
                 return stock.getStockLastPriceByPhase() * (float) getTotalAmount() * tradable.getMoneyMultiplier();

@@ -280,7 +280,7 @@ public class BinaryFixMessageEncoder {
             return false;
         }
       case LocalDateField:
-        return IntParser.encode(buffer, (int) 0xffffffff);
+        return IntParser.encode(buffer, 0xffffffff);
       case FixedStringField:
         // A fixed string placeholder is written with the terminable encoder, so an empty value
         // ends early and still fills the schema length.

@@ -201,7 +201,7 @@ public class BMEFixDataProcessor extends AbstractFixDataProcessor {
 
                 // The stock name comes from the index file or custom group, the symbol from the
                 // FIX message.
-                Stock stock = (Stock) TradableFactory.createTradable(new StockTradableIdentifier(symbol, name, TradableType.stock, exchange));
+                Stock stock = TradableFactory.createTradable(new StockTradableIdentifier(symbol, name, TradableType.stock, exchange));
                 stock.setIsin(isin);
 
                 StepStrategy stepStrategy = createStepStrategy(name, group);

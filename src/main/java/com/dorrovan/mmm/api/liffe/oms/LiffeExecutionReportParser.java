@@ -42,7 +42,7 @@ public class LiffeExecutionReportParser extends Fix50ExecutionReportParser {
 			// Without an Account field the first registered account is used, so this assumes at
 			// least one account exists; iterator().next() throws on an empty set.
 			OMSAccount omsAccount = (executionReport.isSetAccount()) ? oms.getAccount(executionReport.getAccount()
-					.getValue()) : (OMSAccount) oms.getAccounts().iterator().next();
+					.getValue()) : oms.getAccounts().iterator().next();
 			if (omsAccount == null) return null;
 			String userRef = executionReport.isSetClOrdID() ? executionReport.getClOrdID().getValue() : "";
 			Order sentOrder = omsAccount.getOrderRegistry().getSentOrderByUserRef(userRef);
@@ -89,7 +89,7 @@ public class LiffeExecutionReportParser extends Fix50ExecutionReportParser {
 		int orderQuantity = leavesAmount + cumulativeExecutedAmount;
 		// Unlike the reject path, the Account field is ignored here and the first account is
 		// always used.
-		OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+		OMSAccount omsAccount = oms.getAccounts().iterator().next();
 		if (omsAccount == null) return null;
 		BuySell buySell = executionReport.getSide().getValue() == '1' ? BuySell.buy : BuySell.sell;
 		String userRef = getUserRef(executionReport, status);
@@ -249,7 +249,7 @@ public class LiffeExecutionReportParser extends Fix50ExecutionReportParser {
 			refId = extractRefId(refId, refSeqNum, clOrdID);
 			if (null == refId) return;
 
-			OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+			OMSAccount account = oms.getAccounts().iterator().next();
 			Order order = account.getOrderRegistry().getSentOrderByUserRef(refId);
 			if (order != null) {
 				oms.orderRejected(order, account, rejectionReason);

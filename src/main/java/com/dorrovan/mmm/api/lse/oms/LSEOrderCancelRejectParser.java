@@ -24,7 +24,7 @@ public class LSEOrderCancelRejectParser extends Fix42OrderCancelRejectParser {
 		if (message.isSetAccount()){
 			account = oms.getAccount(message.getAccount().getValue());
 		}else{
-			account = (OMSAccount) oms.getAccounts().iterator().next();
+			account = oms.getAccounts().iterator().next();
 		}
 		if(account == null) return;
 										

@@ -118,7 +118,7 @@ public class MEFFMarketDataProcessor extends AbstractMarketDataProcessor impleme
 		for (OptionsMarket optionsMarket : fixResource.getMarketsManager().getOptionsMarkets()) {
 			StrikeGroup strikeGroup = optionsMarket.getFirstStrikeGroup();
 			// Markets whose first strike group holds no options are skipped.
-			StockOption option = strikeGroup.getOptions().size() > 0 ? (StockOption) strikeGroup.getOptions().iterator().next() : null;
+			StockOption option = strikeGroup.getOptions().size() > 0 ? strikeGroup.getOptions().iterator().next() : null;
 			if (option != null) {
 				sendMarketDataRequest(fixResource, option);
 			}
@@ -126,14 +126,14 @@ public class MEFFMarketDataProcessor extends AbstractMarketDataProcessor impleme
 
 		// market data for 1st future of each set:
 		for (FutureMarket futureMarket : fixResource.getMarketsManager().getFutureMarkets()) {
-			Future future = futureMarket.getFutures().size() > 0 ? (Future) futureMarket.getFutures().iterator().next() : null;
+			Future future = futureMarket.getFutures().size() > 0 ? futureMarket.getFutures().iterator().next() : null;
 			// A null future from an empty market is ignored inside sendMarketDataRequest.
 			sendMarketDataRequest(fixResource, future);
 		}
 
 		// market data for 1st MultiLegs of each set:
 		for (MultiLegMarket legMarket : fixResource.getMarketsManager().getMultiLegMarkets()) {
-			MultiLeg multiLeg = legMarket.getMultiLegs().size() > 0 ? (MultiLeg) legMarket.getMultiLegs().iterator().next() : null;
+			MultiLeg multiLeg = legMarket.getMultiLegs().size() > 0 ? legMarket.getMultiLegs().iterator().next() : null;
 			sendMarketDataRequest(fixResource, multiLeg);
 		}
 	}

@@ -112,7 +112,7 @@ public class MEFFOnixMarketDataProcessor extends AbstractOnixMarketDataProcessor
 
 		for (OptionsMarket optionsMarket : fixResource.getMarketsManager().getOptionsMarkets()) {
 			StrikeGroup strikeGroup = optionsMarket.getFirstStrikeGroup();
-			StockOption first = strikeGroup.getOptions().size() > 0 ? (StockOption) strikeGroup
+			StockOption first = strikeGroup.getOptions().size() > 0 ? strikeGroup
 					.getOptions().iterator().next() : null;
 			if (first != null) {
 				sendMarketDataRequest(fixResource, first);
@@ -120,13 +120,13 @@ public class MEFFOnixMarketDataProcessor extends AbstractOnixMarketDataProcessor
 		}
 
 		for (FutureMarket futureMarket : fixResource.getMarketsManager().getFutureMarkets()) {
-			Future first = futureMarket.getFutures().size() > 0 ? (Future) futureMarket
+			Future first = futureMarket.getFutures().size() > 0 ? futureMarket
 					.getFutures().iterator().next() : null;
 			sendMarketDataRequest(fixResource, first);
 		}
 
 		for (MultiLegMarket multiLegMarket : fixResource.getMarketsManager().getMultiLegMarkets()) {
-			MultiLeg firstML = multiLegMarket.getMultiLegs().size() > 0 ? (MultiLeg) multiLegMarket
+			MultiLeg firstML = multiLegMarket.getMultiLegs().size() > 0 ? multiLegMarket
 					.getMultiLegs().iterator().next() : null;
 			sendMarketDataRequest(fixResource, firstML);
 		}

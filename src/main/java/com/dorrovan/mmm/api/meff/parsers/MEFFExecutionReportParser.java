@@ -146,7 +146,7 @@ public class MEFFExecutionReportParser
             account = message.getAccount().getValue();
         } else {
             // With no account on the report, the first account the OMS returns is used.
-            account = ((OMSAccount) oms.getAccounts().iterator().next()).getAccount().getAccountNumber();
+            account = oms.getAccounts().iterator().next().getAccount().getAccountNumber();
         }
         OMSAccount omsAccount = oms.getAccount(account);
         if (omsAccount == null) {
@@ -203,15 +203,15 @@ public class MEFFExecutionReportParser
                     // buy fill 0.
                     amountLeft = buyAmount;
                 }
-                quote.setBuyAmount((int)amountLeft); // Note that this may be different than
-                quote.setBuyFillAmount((int)(buyAmount - amountLeft)); // the amount originally approved by the exchange
+                quote.setBuyAmount(amountLeft); // Note that this may be different than
+                quote.setBuyFillAmount(buyAmount - amountLeft); // the amount originally approved by the exchange
             } else {
                 sellStatus = getOrderStatus(ordStatus);
                 if (sellStatus.isCanceled()) {
                     amountLeft = sellAmount;
                 }
-                quote.setSellAmount((int)amountLeft); // Note that this may be different than
-                quote.setSellFillAmount((int)(sellAmount - amountLeft)); // the amount originally approved by the exchange
+                quote.setSellAmount(amountLeft); // Note that this may be different than
+                quote.setSellFillAmount(sellAmount - amountLeft); // the amount originally approved by the exchange
             }
             // Any side whose SecondaryExecID is not "1" marks the whole report as a modification
             // instead of a first approval.
@@ -315,7 +315,7 @@ public class MEFFExecutionReportParser
     private void rejectQuote(String userRef, String rejectionReason) {
         // Only the first account is searched. A pending new quote is rejected first; if there is
         // none, a pending cancel is reported as a failed cancel. With neither, nothing happens.
-        OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+        OMSAccount account = oms.getAccounts().iterator().next();
         Collection<TwoSidedQuote> twoSidedQuotes = account.getOrderRegistry().getPendingQuotes(userRef);
         // With several matching quotes, only the first one the collection returns is acted on.
         if (null != twoSidedQuotes && 0 < twoSidedQuotes.size()) {
@@ -344,7 +344,7 @@ public class MEFFExecutionReportParser
     }
 
     private void rejectOrder(String userRef, String rejectionReason) {
-        OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+        OMSAccount account = oms.getAccounts().iterator().next();
         Order order = account.getOrderRegistry().getSentOrderByUserRef(userRef);
         if (order != null) {
             oms.orderRejected(order, account, rejectionReason);

@@ -161,7 +161,7 @@ public class MEFFInDayTradesServer extends InDayTradesServer {
     private SessionID resolveActiveSessionID() {
         if (sessionSettings.sectionIterator().hasNext()) {
             // A new iterator each call, so this returns the first section.
-            return (SessionID) sessionSettings.sectionIterator().next();
+            return sessionSettings.sectionIterator().next();
         }
         throw new FixFeedException("No active session was resolved.");
     }

@@ -219,7 +219,7 @@ public class MXHSVFeedHandler extends AbstractFeedHandler<MXHSVFeedHandler> impl
 		// A failed logout from the retransmit feed is reported but still lets super.disconnect()
 		// run.
 		try {
-			((Feed)fixedDataFeeds.next().value).disconnect();
+			fixedDataFeeds.next().value.disconnect();
 		}
 		catch (Exception e) {
 			PlatformUIUtils.reportErrorMsg("Could not log out from retransmit feed");

@@ -26,7 +26,7 @@ public class SOLAOrderCancelRejectParser extends Fix42OrderCancelRejectParser
 		if (message.isSetAccount())
 			omsAccount = oms.getAccount(message.getAccount().getValue());
 		else
-			omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+			omsAccount = oms.getAccounts().iterator().next();
 		
 		if (omsAccount == null)
 			return;

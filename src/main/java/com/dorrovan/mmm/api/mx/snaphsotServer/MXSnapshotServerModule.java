@@ -82,7 +82,7 @@ public class MXSnapshotServerModule extends ModuleImpl<Tradable, ModuleContext>
 			}
 		}
 		// Future months always come from global properties.
-		List<Integer> futuresMonthInds = (List<Integer>) GlobalProperties.getInstance().getFutureMonths().get(baseAsset);
+		List<Integer> futuresMonthInds = GlobalProperties.getInstance().getFutureMonths().get(baseAsset);
 		if (futuresMonthInds != null)
 		{
 			for (int monthInd : futuresMonthInds)

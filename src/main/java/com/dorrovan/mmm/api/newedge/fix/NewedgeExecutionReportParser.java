@@ -181,7 +181,7 @@ public class NewedgeExecutionReportParser extends Fix44ExecutionReportParser {
             omsAccount = oms.getAccount(message.getAccount().getValue());
         }
         else {
-            omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+            omsAccount = oms.getAccounts().iterator().next();
         }
         if (omsAccount == null) {
             return;

@@ -258,7 +258,7 @@ public class SivronAlgoFixOMS extends OMS<SivronFeedHandler> {
 		Tradable tradable = feedHandler.getMarketsManager().getTradable(symbol);
     	if (tradable == null) {
     		log.error("null tradable in execution report message. symbol: " + symbol);
-    		Map<String, SivronSecFixData> fixDataMap = ((SivronFeedHandler)feedHandler).getFixDataMap();
+    		Map<String, SivronSecFixData> fixDataMap = feedHandler.getFixDataMap();
     		if(fixDataMap.containsKey(origSymbol))
     			return -1;
     		else
@@ -437,7 +437,7 @@ public class SivronAlgoFixOMS extends OMS<SivronFeedHandler> {
 		// This assumes the first registered account owns every order, because a cancel/replace
 		// reject is looked up only by client id (tag 11). If that id is not among the sent orders,
 		// the message is ignored.
-		OMSAccount omsAccount = (OMSAccount) getAccounts().iterator().next();
+		OMSAccount omsAccount = getAccounts().iterator().next();
     	Order sentOrder = omsAccount.getOrderRegistry().getSentOrderByUserRef(userRef);
     	if (sentOrder == null) {
     		return;

@@ -127,7 +127,7 @@ public class SocGenMarketDataProcessor extends AbstractMarketDataProcessor {
                 ext.bidQuoteId = quoteId;
                 // The exact double text is kept next to the float, so the order echoes the quoted
                 // price without float rounding.
-                ext.bidPrice = ((Double)group.getMDEntryPx().getObject()).toString(); // fix the price for the quote
+                ext.bidPrice = group.getMDEntryPx().getObject().toString(); // fix the price for the quote
                 break;
             case MDEntryType.OFFER:
                 float ask = (float) group.getDouble(MDEntryPx.FIELD);
@@ -135,7 +135,7 @@ public class SocGenMarketDataProcessor extends AbstractMarketDataProcessor {
                 askChanged = tradable.setAsk(ask);
                 askAmountChanged = tradable.setAskAmount(askAmount);
                 ext.askQuoteId = quoteId;
-                ext.askPrice = ((Double)group.getMDEntryPx().getObject()).toString(); // fix the price for the quote
+                ext.askPrice = group.getMDEntryPx().getObject().toString(); // fix the price for the quote
                 break;
             default:
                 log.warn("Unknown entry type " + entryType + " for tradable " + tradable.getStringID());

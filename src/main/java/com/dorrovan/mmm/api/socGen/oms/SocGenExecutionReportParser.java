@@ -63,8 +63,8 @@ public class SocGenExecutionReportParser extends Fix44ExecutionReportParser {
 
             // Each value is passed both as a float and as its exact double text for use when
             // executing the swap.
-            swapListener.swapValuesReceived(bid, ((Double)bidForwardPoints.getObject()).toString(), ask, ((Double)offerForwardPoints.getObject()).toString(),
-                    bid2, ((Double)bidForwardPoints2.getObject()).toString(), ask2, ((Double)offerForwardPoints2.getObject()).toString(), quoteId, reqID);
+            swapListener.swapValuesReceived(bid, bidForwardPoints.getObject().toString(), ask, offerForwardPoints.getObject().toString(),
+                    bid2, bidForwardPoints2.getObject().toString(), ask2, offerForwardPoints2.getObject().toString(), quoteId, reqID);
         }
     }
 

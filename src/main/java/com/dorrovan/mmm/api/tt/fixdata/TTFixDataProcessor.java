@@ -686,7 +686,7 @@ public class TTFixDataProcessor extends AbstractFixDataProcessor {
 			expiryString = message.getMaturityMonthYear().getValue() + StringUtils.padWithZeros(maturityDay, 2);
 		}
 		else if (message.getGroupCount(864) > 0) { // first event date
-			Group group = ((Group)message.getGroups(864).get(0));
+			Group group = message.getGroups(864).get(0);
 			expiryString = group.getString(866);
 		}
 		// check we have futures expiration days per base asset per month list in our properties

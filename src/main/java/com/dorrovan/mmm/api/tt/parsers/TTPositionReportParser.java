@@ -109,7 +109,7 @@ public class TTPositionReportParser extends PositionReportParser {
 			return positionReport.getField(new StringField(1)).getValue();
 		} else {
 			// fall back to the first known account
-			return ((OMSAccount) oms.getAccounts().iterator().next()).getAccount().getAccountNumber();
+			return oms.getAccounts().iterator().next().getAccount().getAccountNumber();
 		}
 	}
 	

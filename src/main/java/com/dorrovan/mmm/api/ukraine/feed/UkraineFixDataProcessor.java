@@ -205,7 +205,7 @@ public class UkraineFixDataProcessor {
 		indexesAndWeights.addIndex(index);
 
 		@SuppressWarnings("unchecked")
-		List<String> list = (List<String>) FileUtils.readLines(file);
+		List<String> list = FileUtils.readLines(file);
 		int i = 0;
 		for (String line : list) {
 			String[] fields = line.split(",");

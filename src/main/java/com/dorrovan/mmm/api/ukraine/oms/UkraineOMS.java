@@ -88,7 +88,7 @@ public class UkraineOMS extends OMS<UkraineFeedHandler> {
 
         // Orders and own trades go to one parser instance, so both streams update the same
         // registry and position state.
-        List<UAInstrumentInfo> instrumentsToSubscribeToList = ((UkraineFeedHandler) feedHandler).getInstrumentsToSubscribeToList();
+        List<UAInstrumentInfo> instrumentsToSubscribeToList = feedHandler.getInstrumentsToSubscribeToList();
 
 
         // subscribe to market information

@@ -145,7 +145,7 @@ public class OptionsMarket extends TradableRegistryImpl<StockOption> implements 
 			// Starts at 1 to skip the near slot; the group goes before the first group with a
 			// higher month index, e.g. indexes 2,4 and new 3 give order near,2,3,4.
 			for (i = 1; i < strikeGroups.size(); i ++) {
-				StrikeGroup curSG = (StrikeGroup)strikeGroups.get(i);
+				StrikeGroup curSG = strikeGroups.get(i);
 
 				if (curSG.getMonthIndex() > settings.getIndex()) { // add strike group in index order (ignore week groups in the strikeGroups list)
 					break;
@@ -199,7 +199,7 @@ public class OptionsMarket extends TradableRegistryImpl<StockOption> implements 
 		// Starts at 0, so a weekly group can go before the near group; a null or later expiration
 		// marks the insert position, otherwise the group is appended.
 		for (i = 0; i < regularAndWeeklyStrikeGroups.size(); i ++) {
-			StrikeGroup strikeGroup = (StrikeGroup)regularAndWeeklyStrikeGroups.get(i);
+			StrikeGroup strikeGroup = regularAndWeeklyStrikeGroups.get(i);
 			// The near slot still holding null would make this throw, so the near group must be
 			// defined first.
 			if (strikeGroup.getExpirationDate() == null || strikeGroup.getExpirationDate().after(weeklyStrikeGroup.getExpirationDate())) {
@@ -214,7 +214,7 @@ public class OptionsMarket extends TradableRegistryImpl<StockOption> implements 
 
 	public StrikeGroup getStrikeGroup(int index) {
 		try {
-			return (StrikeGroup) getMonthMapping().get(index);
+			return getMonthMapping().get(index);
 		} catch (Exception e) {
 			return null;
 		}
@@ -222,7 +222,7 @@ public class OptionsMarket extends TradableRegistryImpl<StockOption> implements 
 
 	public StrikeGroup getStrikeGroupByMonthIndex(int monthIndex) {
 		try {
-			return (StrikeGroup) monthAndWeekMapping.get(monthIndex);
+			return monthAndWeekMapping.get(monthIndex);
 		} catch (Exception e) {
 			return null;
 		}

@@ -1974,7 +1974,7 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 		int legSpecialAmount = getLegSpecialAmount(tradable);
 		Float specialPrice = action.tw.getSamePriceWithImplied(tradable);
 		if (specialPrice != null) {
-			Order order = sendSpecialIfNeeded(tradable, action, specialPrice, amount, executionType, soAmount, (int) (soAmount / 2), legSpecialAmount, orderToBeReplacedWith, isHammer, quoteOrder);
+			Order order = sendSpecialIfNeeded(tradable, action, specialPrice, amount, executionType, soAmount, soAmount / 2, legSpecialAmount, orderToBeReplacedWith, isHammer, quoteOrder);
 			return order;
 		}
 		return null;
@@ -1996,8 +1996,8 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 				farMonthInd = 100;
 			}
 			boolean isFar = multiLeg.getMonthSettings(0).getIndex() >= farMonthInd;
-			Integer legSpecialAmountI = isFar ? (Integer) (GlobalProperties.getInstance().getMultiLegSpecialAmountsLegFar(duration)).get(multiLeg.getBaseAsset()) :
-					(Integer) (GlobalProperties.getInstance().getMultiLegSpecialAmountsLeg(duration)).get(multiLeg.getBaseAsset());
+			Integer legSpecialAmountI = isFar ? (GlobalProperties.getInstance().getMultiLegSpecialAmountsLegFar(duration)).get(multiLeg.getBaseAsset()) :
+					(GlobalProperties.getInstance().getMultiLegSpecialAmountsLeg(duration)).get(multiLeg.getBaseAsset());
 			legSpecialAmount = legSpecialAmountI != null ? legSpecialAmountI : 0;
 		} else if (legSpecialAmount == null) {
 			legSpecialAmount = 0;
@@ -2015,7 +2015,7 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 		if (amount != null) return amount;
 		int specialAmount;
 		if (tradable.isFuture()) {
-			Integer specialAmount_ = (Integer) GlobalProperties.getInstance().getFutureSpecialAmounts().get(((Future) tradable).getBaseAsset());
+			Integer specialAmount_ = GlobalProperties.getInstance().getFutureSpecialAmounts().get(((Future) tradable).getBaseAsset());
 			specialAmount = specialAmount_ != null ? specialAmount_ : 500;
 		} else if (tradable.isMultiLeg()) {
 			MultiLeg multiLeg = (MultiLeg) tradable;

@@ -177,13 +177,13 @@ public class FuturesOutStandingPositionGuard extends AbstractOutstandingPosition
                     // leg quantity and rounded the same way as at check time, so the same number
                     // comes off. Example: contribution 3, leg quantity 0.5, round(1.5) = 2.
                     BuySell action = order.isBuy() ? multiLeg.getAction(i) : multiLeg.getAction(i).getOpposite();
-                    int amount = (int) Math.round(order.orgOSPAmountContrib * multiLeg.getQuantity(i));
+                    int amount = Math.round(order.orgOSPAmountContrib * multiLeg.getQuantity(i));
                     updateOutStandingPosition(multiLeg.getFuture(i), amount, DEC, action, false);
                 }
             } else if (!order.isUpdatePending()) {
                 for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
                     BuySell action = order.isBuy() ? multiLeg.getAction(i) : multiLeg.getAction(i).getOpposite();
-                    int amount = (int) Math.round(order.getAmount() * multiLeg.getQuantity(i));
+                    int amount = Math.round(order.getAmount() * multiLeg.getQuantity(i));
                     updateOutStandingPosition(multiLeg.getFuture(i), amount, DEC, action, false);
                 }
             }
@@ -421,7 +421,7 @@ public class FuturesOutStandingPositionGuard extends AbstractOutstandingPosition
 
         for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
             BuySell action = order.getBuySell().isBuy() ? multiLeg.getAction(i) : multiLeg.getAction(i).getOpposite();
-            int amount = (int) Math.round(amountContrib * multiLeg.getQuantity(i));
+            int amount = Math.round(amountContrib * multiLeg.getQuantity(i));
             updateOutStandingPosition(multiLeg.getFuture(i), amount, ADD, action, false);
         }
         //totals of both sides after adding the contributions of all legs
@@ -519,7 +519,7 @@ public class FuturesOutStandingPositionGuard extends AbstractOutstandingPosition
     private void revertOutstandingPosition(Order order, int amountContrib, MultiLeg multiLeg) {
         for (int i = 0; i < multiLeg.getNumberOfLegs(); i++) {
             BuySell action = order.getBuySell().isBuy() ? multiLeg.getAction(i) : multiLeg.getAction(i).getOpposite();
-            int amount = (int) Math.round(amountContrib * multiLeg.getQuantity(i));
+            int amount = Math.round(amountContrib * multiLeg.getQuantity(i));
             updateOutStandingPosition(multiLeg.getFuture(i), amount, DEC, action, false);
         }
     }

@@ -89,7 +89,7 @@ public class StrikeGroupValueGuard implements ValueGuard<StrikeGroup> {
     public boolean isValid() {
         // iterator().next() throws if the group has no options, so the null check covers only a
         // null element.
-        StockOption firstOption = (StockOption) strikeGroup.getOptions().iterator().next();
+        StockOption firstOption = strikeGroup.getOptions().iterator().next();
         // Outside the normal phase any value passes; the band is inclusive at both ends.
         return firstOption == null ||
                 firstOption.getTradingPhase() == null ||

@@ -5,34 +5,34 @@ package com.dorrovan.mmm.api.batschix.mcpitch.util;
  */
 public enum MCPITCHMsgType
 {
-	Login(							(int) 0x01, 22),
-	LoginResp(						(int) 0x02, 3),
-	GapReq(							(int) 0x03, 9),
-	GapResp(						(int) 0x04, 10),
+	Login(							0x01, 22),
+	LoginResp(						0x02, 3),
+	GapReq(							0x03, 9),
+	GapResp(						0x04, 10),
 	
-	SpinImgAvail(					(int) 0x80, 6),
-	SpinReq(						(int) 0x81, 6),
+	SpinImgAvail(					0x80, 6),
+	SpinReq(						0x81, 6),
 	/**
 	 * SpinResp and SpinFin share id 0x82, so a lookup by id alone cannot tell them apart; only len
 	 * differs.
 	 */
-	SpinResp(						(int) 0x82, 11),
-	SpinFin(						(int) 0x82, 6),
+	SpinResp(						0x82, 11),
+	SpinFin(						0x82, 6),
 	
-	Time(							(int) 0x20, 6),
-	AddOrderL(						(int) 0x21, 33),
-	AddOrderS(						(int) 0x22, 25),
-	OrderExec(						(int) 0x23, 26),
-	OrderExecAtPrcSz(				(int) 0x24, 38),
-	ReduceSizeL(					(int) 0x25, 18),
-	ReduceSizeS(					(int) 0x26, 16),
-	ModifyOrderL(					(int) 0x27, 26),
-	ModifyOrderS(					(int) 0x28, 18),
-	DeleteOrder(					(int) 0x29, 14),
-	TradeL(							(int) 0x2A, 41),
-	TradeS(							(int) 0x2B, 33),
-	TradeBreak(						(int) 0x2C, 14),
-	EOFSession(						(int) 0x2D, 6);
+	Time(							0x20, 6),
+	AddOrderL(						0x21, 33),
+	AddOrderS(						0x22, 25),
+	OrderExec(						0x23, 26),
+	OrderExecAtPrcSz(				0x24, 38),
+	ReduceSizeL(					0x25, 18),
+	ReduceSizeS(					0x26, 16),
+	ModifyOrderL(					0x27, 26),
+	ModifyOrderS(					0x28, 18),
+	DeleteOrder(					0x29, 14),
+	TradeL(							0x2A, 41),
+	TradeS(							0x2B, 33),
+	TradeBreak(						0x2C, 14),
+	EOFSession(						0x2D, 6);
 	
 	public final int id;
 	public final int len;

@@ -39,6 +39,6 @@ public class CharParser implements FieldParserIfc<Character>{
 	@Override
 	public Field<Character> createField(ByteBuffer buffer, int length,
 			FieldSchema fieldSchema) {
-		return new Field<Character>(fieldSchema.key, length, (char)decode(buffer));
+		return new Field<Character>(fieldSchema.key, length, decode(buffer));
 	}
 }

@@ -355,7 +355,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
             }
 
             // Uses the first account only; with no accounts next() throws NoSuchElementException.
-            OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+            OMSAccount account = oms.getAccounts().iterator().next();
             Collection<TwoSidedQuote> twoSidedQuotes = account.getOrderRegistry().getPendingQuotes(refId);
             // A pending new quote is rejected outright; failing that, a pending cancel is reported
             // as a failed cancel.
@@ -381,7 +381,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
                 return;
             }
 
-            OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+            OMSAccount account = oms.getAccounts().iterator().next();
             Order order = account.getOrderRegistry().getSentOrderByUserRef(refId);
             if (order != null) {
                 oms.orderRejected(order, account, rejectionReason);

@@ -245,7 +245,7 @@ public class CMEOnixExecutionReportParser extends Fix42OnixExecutionReportParser
                 return;
 
             // Only the first registered account is searched for the rejected quote or order.
-            OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+            OMSAccount account = oms.getAccounts().iterator().next();
 
             Collection<TwoSidedQuote> twoSidedQuotes = account.getOrderRegistry().getPendingQuotes(refId);
             // Pending new quotes are checked before pending cancels; only the first matching quote
@@ -277,7 +277,7 @@ public class CMEOnixExecutionReportParser extends Fix42OnixExecutionReportParser
             if (null == refId)
                 return;
 
-            OMSAccount account = (OMSAccount) oms.getAccounts().iterator().next();
+            OMSAccount account = oms.getAccounts().iterator().next();
 
             Order order = account.getOrderRegistry().getSentOrderByUserRef(refId);
             if (order != null) {

@@ -183,12 +183,12 @@ public class ENBSFixedDataProcessor implements FASTMessageParser {
 		if (baCTX != null) {
 			ENBSProductStreams productStreams = new ENBSProductStreams(
 					productId, baCTX.baseAsset);
-			SequenceValue seq = (SequenceValue) message
+			SequenceValue seq = message
 					.getSequence(ENBSMessageFields.streams.name());
 			// Each stream entry is reduced to the first character of its type and service codes.
 			// An empty string here would throw.
 			for (int length = seq.getLength(), i = 0; i < length; i++) {
-				GroupValue gv = (GroupValue) seq.get(i);
+				GroupValue gv = seq.get(i);
 				ENBSStream stream = new ENBSStream(ENBSStreamType
 						.translate(gv.getString(
 								ENBSMessageFields.streamType.name()).charAt(0)),

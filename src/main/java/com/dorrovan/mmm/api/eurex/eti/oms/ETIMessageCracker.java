@@ -99,7 +99,7 @@ public class ETIMessageCracker extends MessageCracker implements MyMessageCracke
     	// Lazily takes the first OMS account, so every order and quote here is booked to that
     	// single account. This throws if the OMS has no accounts.
     	if (null  == this.omsAccount) {
-    		this.omsAccount = (OMSAccount)oms.getAccounts().iterator().next();
+    		this.omsAccount = oms.getAccounts().iterator().next();
     	}
 		return this.omsAccount;
     }
@@ -528,7 +528,7 @@ public class ETIMessageCracker extends MessageCracker implements MyMessageCracke
 		if (null != numNotAffectedOrders) {
 			Set<String> notAffectedOrders = new HashSet<String>();
 			if (0 != numNotAffectedOrders) {
-				Sequence notAffectedOrdersSeq = (Sequence)ff.getSequence(message, "NoNotAffectedOrders");
+				Sequence notAffectedOrdersSeq = ff.getSequence(message, "NoNotAffectedOrders");
 		
 				for (int i = 0; i < numNotAffectedOrders; i++) {
 					Group notAffectedOrder = (Group)notAffectedOrdersSeq.getGrp(i);

@@ -126,13 +126,13 @@ public class Fix44QuoteParserUpdates {
         if (message.isSetField((Field) new IntField(134))){
         	BidSize = message.getField(new IntField(134)).getValue();
         	changeClassification[1] = true;
-         	tradable.setBidAmount((int)((int)BidSize));	
+         	tradable.setBidAmount((int)BidSize);	
         }
 
        if (message.isSetField((Field) new IntField(135))){
        	OfferSize = message.getField(new IntField(135)).getValue();
         	changeClassification[3] = true;
-         	tradable.setAskAmount((int)((int)OfferSize));	
+         	tradable.setAskAmount((int)OfferSize);	
         }
   
         // The old array is read before copyNQuotes so listeners get the book both as held and as a

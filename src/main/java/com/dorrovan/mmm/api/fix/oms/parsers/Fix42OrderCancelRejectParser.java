@@ -38,7 +38,7 @@ public class Fix42OrderCancelRejectParser
 		{
 			// Without an Account field the first account the OMS returns is used; an empty account
 			// collection makes next() throw rather than return null.
-			omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+			omsAccount = oms.getAccounts().iterator().next();
 		}
 		if (omsAccount == null)
 			return;

@@ -283,7 +283,7 @@ public class Fix44ExecutionReportParser
 		else
 		{
 			// With no Account field the first OMS account is used; an empty collection throws.
-			omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+			omsAccount = oms.getAccounts().iterator().next();
 		}
 		if (omsAccount == null)
 			return;
@@ -309,7 +309,7 @@ public class Fix44ExecutionReportParser
 		}
 		else
 		{
-			omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+			omsAccount = oms.getAccounts().iterator().next();
 		}
 		if (omsAccount == null)
 			return;

@@ -34,7 +34,7 @@ public class Fix44OrderCancelRejectParser
 		{
 			// With no Account field the first OMS account is used; an empty account collection
 			// makes next() throw.
-			omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+			omsAccount = oms.getAccounts().iterator().next();
 		}
 
 		if (omsAccount == null)

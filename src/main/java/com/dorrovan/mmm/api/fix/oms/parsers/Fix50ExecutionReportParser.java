@@ -167,7 +167,7 @@ public class Fix50ExecutionReportParser {
     protected float calcAvgPrice(ExecutionReport executionReport, OMSAccount omsAccount, String orderId, float lastQty, int cumulativeExecutedAmount, boolean singleLegSpread) throws FieldNotFound {
         // The amount filled before this report is CumQty minus LastQty; a missing LastPx counts as
         // 0.
-        float origFillPrice = 0, origFillAmount = (float) (cumulativeExecutedAmount - lastQty), lastDealPrice = executionReport.isSetLastPx() ? (float) executionReport.getLastPx().getValue() : 0;
+        float origFillPrice = 0, origFillAmount = (cumulativeExecutedAmount - lastQty), lastDealPrice = executionReport.isSetLastPx() ? (float) executionReport.getLastPx().getValue() : 0;
         if (singleLegSpread) {
             // For a spread leg the leg's own LastPx is used as the average, with no blending.
             return lastDealPrice;

@@ -46,7 +46,7 @@ public class Fix50OrderCancelRejectParser {
         } else {
             // With no Account tag the first registered account is used, and next() throws if there
             // are none.
-            omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+            omsAccount = oms.getAccounts().iterator().next();
         }
         if (omsAccount == null) {
             return ;
@@ -64,7 +64,7 @@ public class Fix50OrderCancelRejectParser {
         if (message.isSetAccount()) {
             omsAccount = oms.getAccount(message.getAccount().getValue());
         } else {
-            omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+            omsAccount = oms.getAccounts().iterator().next();
         }
         if (omsAccount == null) {
             return ;

@@ -210,7 +210,7 @@ public class FeedLatencyDetector
 		}
 		
 		// linear regressions method
-		double slope = (double) (longTermSamplesActualSize * xySum - xSum * ySum) / (longTermSamplesActualSize * x2Sum - xSum * xSum);
+		double slope = (longTermSamplesActualSize * xySum - xSum * ySum) / (longTermSamplesActualSize * x2Sum - xSum * xSum);
 		// With fewer than two stored points, the denominators can be zero, and the double division
 		// then yields NaN or Infinity rather than throwing.
 		double intercept = (ySum - slope * xSum) / longTermSamplesActualSize;

@@ -423,7 +423,7 @@ public abstract class QuotesManager {
 				// The number of dummies is the price gap in ticks, capped by the missing layers;
 				// e.g. marker 105, price 102, step 1 and three missing layers gives three.
 				int dummyLayersToAdd = marker.isHeader() ? (layer - count) 
-						: (int) Math.min(Math.abs(Math.round((marker.value.price - price) / tradable.getStep())), layer - count); // # of quotes presumably missing
+						: Math.min(Math.abs(Math.round((marker.value.price - price) / tradable.getStep())), layer - count); // # of quotes presumably missing
 				if(dummyLayersToAdd > 0) {
 					count+= addDummyLayers(marker, dummyLayersToAdd, qmd);
 				}
@@ -564,7 +564,7 @@ public abstract class QuotesManager {
 					return null;
 				} 
 				int dummyLayersToAdd = marker.isHeader() ? (layer - count) 
-						: (int) Math.min(Math.abs(Math.round((marker.value.price - price) / tradable.getStep())), layer - count);
+						: Math.min(Math.abs(Math.round((marker.value.price - price) / tradable.getStep())), layer - count);
 				if(dummyLayersToAdd > 0) {
 					count+= addDummyLayers(marker, dummyLayersToAdd, qmd);
 				}

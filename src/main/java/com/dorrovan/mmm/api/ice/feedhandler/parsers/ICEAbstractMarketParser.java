@@ -369,7 +369,7 @@ public abstract class ICEAbstractMarketParser extends AbstractParser {
 					aggSide == null ?
 					QuotesManager.deleteOrder(tradable, tradeId) :
 					QuotesManager.getWrapper(aggSide.getOpposite()).updateOrders(				
-						tradable, UpdateAction.Delete, (int)tradeId, price, amount
+						tradable, UpdateAction.Delete, tradeId, price, amount
 					);
 			}
 		}
@@ -447,7 +447,7 @@ public abstract class ICEAbstractMarketParser extends AbstractParser {
 					message.impliedQuantity == 0 ? UpdateAction.Delete : UpdateAction.Overlay,
 					0, 
 					message.impliedQuantity == 0 ? null : price, 
-					(int)message.impliedQuantity,					
+					message.impliedQuantity,					
 					(int)message.impliedOrderCount
 				) : 
 				BidAskChange.none;
@@ -459,7 +459,7 @@ public abstract class ICEAbstractMarketParser extends AbstractParser {
 				action.updateAction,				
 				layer - 1,
 				action.updateAction.isDelete() ? null : price,
-				(int)message.quantity,
+				message.quantity,
 				(int)message.orderCount				
 			);
 		

@@ -179,7 +179,7 @@ public class ICEExecutionReportParser extends
 			}
 		}
 		log.error("No clearing account in ICE execution report - using the first account by default");
-		return ((OMSAccount) oms.getAccounts().iterator().next()).getAccount().getAccountNumber();
+		return oms.getAccounts().iterator().next().getAccount().getAccountNumber();
 	}
 
 	@Override

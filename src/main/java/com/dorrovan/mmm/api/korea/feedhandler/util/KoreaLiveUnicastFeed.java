@@ -186,7 +186,7 @@ public class KoreaLiveUnicastFeed {
                     buffer.limit(packet.getLength());
                     if (firstMessage) {
                         firstMessage = false;
-                        log.info("received first message from port " + ((InetSocketAddress)unicastServer).getPort());
+                        log.info("received first message from port " + unicastServer.getPort());
                     }
                     handler.handleMessage(buffer);
                 }

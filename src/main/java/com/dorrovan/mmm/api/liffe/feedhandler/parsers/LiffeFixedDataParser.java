@@ -468,7 +468,7 @@ public class LiffeFixedDataParser extends AbstractFixedDataParser {
 
                 // Only the main feed, A or B by configuration, gets the management address, port
                 // and stream id used to request snapshots.
-                LiffeFeedDesc snapshotFeed = (LiffeFeedDesc) (LiffeFeedDesc) ("A"
+                LiffeFeedDesc snapshotFeed = (LiffeFeedDesc) ("A"
                         .equals(LiffeProperties.instance.getMainFeed()) ? product.snapshotA : product.snapshotB);
                 snapshotFeed.mgmtAddress = snapshotManagementAddress[i];
                 snapshotFeed.mgmtPort = Integer.parseInt(snapshotManagementPort[i]);
@@ -486,7 +486,7 @@ public class LiffeFixedDataParser extends AbstractFixedDataParser {
                 product.highLowSnapshotB = new LiffeFeedDesc(FeedType.HighLowSnapshot, FeedService.ServiceB,
                         highLowSnapshotAddressB[i], Integer.parseInt(highLowSnapshotPortB[i]));
 
-                LiffeFeedDesc highLowFeed = (LiffeFeedDesc) (LiffeFeedDesc) ("A"
+                LiffeFeedDesc highLowFeed = (LiffeFeedDesc) ("A"
                         .equals(LiffeProperties.instance.getMainFeed()) ? product.highLowSnapshotA
                         : product.highLowSnapshotB);
 

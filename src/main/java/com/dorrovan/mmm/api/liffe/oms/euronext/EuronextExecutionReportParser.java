@@ -42,7 +42,7 @@ public class EuronextExecutionReportParser {
     }
 
     public void parse(EuronextOrderAck orderAck) {
-        OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+        OMSAccount omsAccount = oms.getAccounts().iterator().next();
         if (omsAccount == null) return;
         // A clOrdID of 0 means no client ID, so the empty ref will not match any sent order.
         String userRef = (orderAck.clOrdID != 0) ? String.valueOf(orderAck.clOrdID) : "";
@@ -96,7 +96,7 @@ public class EuronextExecutionReportParser {
         if (status != null && status.isRejected()) {
             String isSetAccount = EuronextMessageUtil.charToString(executionReport.account);
             OMSAccount omsAccount = (isSetAccount != null) ? oms.getAccount(isSetAccount)
-                    : (OMSAccount) oms.getAccounts().iterator().next();
+                    : oms.getAccounts().iterator().next();
             if (omsAccount == null) return null;
             // A reject is reported against the sent order only; with no match nothing is reported
             // and null is still returned.
@@ -140,7 +140,7 @@ public class EuronextExecutionReportParser {
             leavesAmount = executionReport.orderQty - cumulativeExecutedAmount;
         }
         int orderQuantity = leavesAmount + cumulativeExecutedAmount;
-        OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+        OMSAccount omsAccount = oms.getAccounts().iterator().next();
         if (omsAccount == null) return null;
         BuySell buySell = executionReport.side == BUY ? BuySell.buy : BuySell.sell;
         String userRef = getUserRef(executionReport, status);

@@ -31,7 +31,7 @@ public class EuronextOrderCancelRejectParser {
 
     protected void handleCancelReplaceReject(EuronextOrderCancelReject message, String rejectReason) {
         String newUserRef = String.valueOf(message.clOrdID);
-        OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+        OMSAccount omsAccount = oms.getAccounts().iterator().next();
 
         if (omsAccount == null) {
             return;
@@ -46,7 +46,7 @@ public class EuronextOrderCancelRejectParser {
 
     protected void handleCancelReject(EuronextOrderCancelReject message, String rejectReason) {
         String orderId = String.valueOf(message.orderID);
-        OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+        OMSAccount omsAccount = oms.getAccounts().iterator().next();
 
         if (omsAccount == null) {
             return;

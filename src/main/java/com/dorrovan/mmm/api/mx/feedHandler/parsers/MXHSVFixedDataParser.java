@@ -38,17 +38,17 @@ public class MXHSVFixedDataParser extends AbstractFixedDataParser {
     public void addContract(Object messageObj) {
 	    if (messageObj instanceof  Contract) {
             Contract contract = (Contract)messageObj;
-            if (ContractType.Future.equals(((Contract) contract).contractType)) {
+            if (ContractType.Future.equals(contract.contractType)) {
                 BaseAssetFixDataCTX baf = getBaseAssetFixData(contract); //null when the contract's base asset is not registered
                 if (baf != null) {
-                    futFixDataManager.addContract(((Contract) contract));
+                    futFixDataManager.addContract(contract);
                     baf.fixDataCollected = true;
                     log.info("Future contract loaded: " + contract.id);
                 }
             } else {
                 BaseAssetFixDataCTX baf = getBaseAssetFixData(contract); //null when the contract's base asset is not registered
                 if (baf != null) {
-                    optFixDataManager.addContract(((Contract)contract));
+                    optFixDataManager.addContract(contract);
                     baf.fixDataCollected = true;
                     log.info("Option contract loaded: " + contract.id);
                 }

@@ -35,7 +35,7 @@ public class NFXExecutionReportParser extends Fix50ExecutionReportParser {
 			// Without an AllocID the first registered account is used; this assumes at least one
 			// account exists, since next() on an empty iterator throws.
 			if(!executionReport.isSetField((Field) allocIdField)) {
-				omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+				omsAccount = oms.getAccounts().iterator().next();
 			}
 			else{
 				String accountName = executionReport.getField(allocIdField).getValue();

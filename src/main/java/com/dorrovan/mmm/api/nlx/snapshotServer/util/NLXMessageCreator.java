@@ -62,7 +62,7 @@ public class NLXMessageCreator {
 				message.side = quotes.action.isBuy() ? 'B' : 'S';
 				// Price is scaled to an integer by the denominator and rounded to the nearest unit,
 				// e.g. 12.34 with denominator 100 gives 1234.
-				message.price = (int)Math.round(nativeQuote.price * ext.priceDenominator);
+				message.price = Math.round(nativeQuote.price * ext.priceDenominator);
 				message.quantity = nativeQuote.amount;
 				message.orderId = id;
 				// Implied orders carry attribute 8192; direct orders keep the message default.
@@ -81,7 +81,7 @@ public class NLXMessageCreator {
 		ITCHTradableExt ext = (ITCHTradableExt)tradable.ext;
 		tradeMessage.orderBookId = Integer.parseInt(tradable.getId());
 		tradeMessage.quantity = tradable.getLastDealVolume();
-		tradeMessage.tradePrice = (int)Math.round(tradable.getLastDealPrice() * ext.priceDenominator);
+		tradeMessage.tradePrice = Math.round(tradable.getLastDealPrice() * ext.priceDenominator);
 		tradeMessage.executedQuantity = tradable.getVolume();
 		return tradeMessage.toInternalMessageString();
 	}

@@ -455,7 +455,7 @@ public class OmnetOrderChangedParser {
         log.info(o);
       }
       // Falls back to the first account, which assumes the OMS always holds at least one.
-      omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+      omsAccount = oms.getAccounts().iterator().next();
     }
 
     // Deletion is only reported for orders found in the registry; it keeps the stored values and
@@ -1115,7 +1115,7 @@ public class OmnetOrderChangedParser {
     log.info("Received BO99:: " + blockOrderResponse);
 
     // Block responses are always matched against the first account's mass quotes.
-    OMSAccount account = (OMSAccount) omnetOMS.getAccounts().iterator().next();
+    OMSAccount account = omnetOMS.getAccounts().iterator().next();
 
     String quoteId = String.valueOf(blockOrderResponse.orderNumber.quadWord);
     MassQuote massQuote = account.getOrderRegistry().getPendingMassQuoteByQuoteId(quoteId);

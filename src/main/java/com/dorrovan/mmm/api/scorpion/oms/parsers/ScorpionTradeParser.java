@@ -47,9 +47,9 @@ public class ScorpionTradeParser implements ST_APIClientTradeListener{
 				OrderStatusMessage orderItem = (OrderStatusMessage)message;
 				// If the message's account is unknown, the first registered account is used; with
 				// no accounts, next() throws and the catch below logs it.
-				OMSAccount omsAccount = (OMSAccount) oms.getAccount(String.valueOf(orderItem.getAccount()));
+				OMSAccount omsAccount = oms.getAccount(String.valueOf(orderItem.getAccount()));
 				if (omsAccount == null){
-					omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+					omsAccount = oms.getAccounts().iterator().next();
 				}
 				
 				String userRef = orderItem.getClientOrderNo();
@@ -131,7 +131,7 @@ public class ScorpionTradeParser implements ST_APIClientTradeListener{
 			} else if (message instanceof ExecutionMessage) {
 				ExecutionMessage executionMessage = (ExecutionMessage)message;
 				// Executions are always attributed to the first registered account.
-				OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+				OMSAccount omsAccount = oms.getAccounts().iterator().next();
 				Order order = parse(executionMessage, omsAccount);
 				if (order != null){
 					oms.orderApproved(order,omsAccount);
@@ -163,7 +163,7 @@ public class ScorpionTradeParser implements ST_APIClientTradeListener{
 			}
 			
 			try {
-				Order order = (Order)omsAccount.getOrderRegistry().getOrderByURef(userRef);
+				Order order = omsAccount.getOrderRegistry().getOrderByURef(userRef);
 				
 				if (order == null){
 					return null;

@@ -214,7 +214,7 @@ public class SimLightQuotesBook implements RawBidAskChangeListener, TickerChange
 				Order delOrder = new Order(order.getId(), order.getTradable(), System.currentTimeMillis(), order.simExt.amount, order.getPrice(), OrderStatus.Canceled,
 						order.getBuySell(),order.getAccount(),order.getExecutionType(),order.getUserReference(),order.getOrderType(),order.getOriginalAmount(),order.simExt.fillAmount,order.simExt.averageFillPrice);
 				// The first OMS account is used for the notification.
-				OMSAccount omsAccount = (OMSAccount) oms.getAccounts().iterator().next();
+				OMSAccount omsAccount = oms.getAccounts().iterator().next();
 				log.info("Generated deal from order approved - IOC FOK");
 				oms.getConnector().dispatch(new OrderDeletedNotification(oms, omsAccount, order, delOrder), 
 						oms.getSimParams().pfdLatencyMicros);

@@ -113,7 +113,7 @@ public abstract class MDP3TolerantBidAskWrapper extends MDP3BidAskWrapper {
 
                     // Nothing is added after the last node, so gaps are only filled between two
                     // known levels.
-                    if (myMarker.next().isNotHeader() && ((NativeQuote) myMarker.next().value).price != expectedNextPrice) { // If it's the last node in the list, then no quotes are inserted
+                    if (myMarker.next().isNotHeader() && myMarker.next().value.price != expectedNextPrice) { // If it's the last node in the list, then no quotes are inserted
                         log.warn(tradableName + " - Adding missing " + getName() + " inner " + count + " layer quote at " + expectedNextPrice);
                         // Implied levels take orders -1 and at least amount 1.
                         myMarker.addAfter(new NativeQuote(Math.max(1, myMarker.value.amount), expectedNextPrice, -1)); // add implied quote with the previous amount
@@ -275,8 +275,8 @@ public abstract class MDP3TolerantBidAskWrapper extends MDP3BidAskWrapper {
                     tradable.decreasePrice(price, i);
 
             // Only if not added at the end of the list and the price is beyond the previous quote
-            if (!marker.isHeader() && (nextPrice - ((NativeQuote) marker.prev().value).price) * getAction().getMult() < 0)
-                marker.addBefore(new NativeQuote(Math.max(1, marker.prev().isHeader() ? 1 : ((NativeQuote) marker.prev().value).amount), nextPrice, -1)); // add the implied quote
+            if (!marker.isHeader() && (nextPrice - marker.prev().value.price) * getAction().getMult() < 0)
+                marker.addBefore(new NativeQuote(Math.max(1, marker.prev().isHeader() ? 1 : marker.prev().value.amount), nextPrice, -1)); // add the implied quote
 
         }
 

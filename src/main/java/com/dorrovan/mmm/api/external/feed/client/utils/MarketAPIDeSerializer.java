@@ -50,7 +50,7 @@ public class MarketAPIDeSerializer {
 
   private MarketAPIMarketDelta parseDelta(Message msg) {
     // A snapshot object is used for deltas too, so the result is always a MarketAPIMarketSnapshot.
-    MarketAPIMarketDelta delta = (MarketAPIMarketDelta) parseInner(new MarketAPIMarketSnapshot(), msg);
+    MarketAPIMarketDelta delta = parseInner(new MarketAPIMarketSnapshot(), msg);
     if (null != delta) {
       delta.isFull = false;
     }

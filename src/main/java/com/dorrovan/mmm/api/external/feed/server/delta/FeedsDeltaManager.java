@@ -64,7 +64,7 @@ public class FeedsDeltaManager {
      * Converts the configured milliseconds to nanoseconds so it can be compared with market-time
      * nanos; for example 500 ms gives 500,000,000 ns.
      */
-    private long timeoutNanoAfterTickerWipedTopOfBook = (long)GlobalProperties.getInstance().getTimeoutMilliAfterTickerWipedTopOfBook() * 1000000;
+    private long timeoutNanoAfterTickerWipedTopOfBook = GlobalProperties.getInstance().getTimeoutMilliAfterTickerWipedTopOfBook() * 1000000;
 
     public boolean useLogicToFilterTickersAndQuotes = GlobalProperties.getInstance().getUseLogicToFilterTickersAndQuotes();
 

@@ -64,7 +64,7 @@ public class ICEManagerFeedFactory extends ManagerFeedFactory<ICEFeedHandler> {
 
             // Walks the circular list from the header's successor until it returns to the header,
             // flagging each market's snapshot as processed with -1 placeholders.
-            Node<MarketFeeds> cur = ((ICEFeedHandler) feedHandler).marketFeeds.next();
+            Node<MarketFeeds> cur = feedHandler.marketFeeds.next();
             while (cur.isNotHeader()) {
                 cur.value.snapshotProcessed(-1, -1);
                 cur = cur.next();

@@ -17,7 +17,7 @@ public class EuronextHeartbeat extends EuronextMessage {
     public EuronextHeartbeat(boolean initHeader) {
         // Without a header, serialize throws a NullPointerException; the false case is for
         // decoding only.
-        if (initHeader) this.header = new EuronextHeader(MSG_TYPE.getId(), (short) BODY_LENGTH);
+        if (initHeader) this.header = new EuronextHeader(MSG_TYPE.getId(), BODY_LENGTH);
     }
 
     @Override

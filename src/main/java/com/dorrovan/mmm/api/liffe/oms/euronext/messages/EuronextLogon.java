@@ -30,7 +30,7 @@ public class EuronextLogon extends EuronextMessage {
      * 4 and 5 chars long or the 66-byte buffer will not match.
      */
     public EuronextLogon(short heartbeatInterval, char[] senderSubID, char[] senderCompID) {
-        this.header = new EuronextHeader(MSG_TYPE.getId(), (short) BODY_LENGTH);
+        this.header = new EuronextHeader(MSG_TYPE.getId(), BODY_LENGTH);
         // -1 is written as the 4-byte pattern 0xFFFFFFFF in the outgoing logon.
         this.lastSequenceNumber = -1;
         this.heartbeatInterval = heartbeatInterval;

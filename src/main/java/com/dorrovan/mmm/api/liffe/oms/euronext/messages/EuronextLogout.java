@@ -14,7 +14,7 @@ public class EuronextLogout extends EuronextMessage {
 
 
     public EuronextLogout(boolean initHeader) {
-        if (initHeader) this.header = new EuronextHeader(MSG_TYPE.getId(), (short) BODY_LENGTH);
+        if (initHeader) this.header = new EuronextHeader(MSG_TYPE.getId(), BODY_LENGTH);
     }
 
     /**

@@ -29,7 +29,7 @@ public class EuronextMassCancelRequest extends EuronextRequest {
 
     public EuronextMassCancelRequest(){
         super();
-        this.header = new EuronextHeader(MSG_TYPE.getId(), (short) BODY_LENGTH);
+        this.header = new EuronextHeader(MSG_TYPE.getId(), BODY_LENGTH);
         // Defaults the identifier source; fillMessage does not change it.
         this.securityIDSource =  '8';
 

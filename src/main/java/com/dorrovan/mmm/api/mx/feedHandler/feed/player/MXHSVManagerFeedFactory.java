@@ -58,7 +58,7 @@ public class MXHSVManagerFeedFactory extends ManagerFeedFactory<MXHSVFeedHandler
 			init=true;
 			// The header list is circular: next() from the header gives the first node, and
 			// reaching the header again ends the walk.
-			Node<MarketFeeds> markets = ((MXHSVFeedHandler)feedHandler).marketFeeds.next();
+			Node<MarketFeeds> markets = feedHandler.marketFeeds.next();
 			while(markets.isNotHeader()){
 				markets.value.snapshotProcessed(-1, -1);
 				markets=markets.next();

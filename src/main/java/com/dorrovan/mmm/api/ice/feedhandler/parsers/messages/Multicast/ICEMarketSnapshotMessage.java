@@ -33,7 +33,7 @@ public class ICEMarketSnapshotMessage extends ICEMulticastMessage {
         this.marketId = content.getInt();
         this.marketType = content.getShort();
         this.tradingStatus = (char) content.get();
-        this.volume = (int) content.getInt();
+        this.volume = content.getInt();
         // fields not kept by this message are read and skipped
         content.getInt();
         content.getInt();
@@ -49,7 +49,7 @@ public class ICEMarketSnapshotMessage extends ICEMulticastMessage {
         this.lastTradeQuantity = content.getInt();
         content.getLong();
         this.settlePriceDateTime = content.getLong();
-        this.lastMessageSequenceId = (int) content.getInt();
+        this.lastMessageSequenceId = content.getInt();
         content.getShort();
         // Ten single bytes are consumed here and not kept, keeping the position aligned for the
         // official-settle flag.

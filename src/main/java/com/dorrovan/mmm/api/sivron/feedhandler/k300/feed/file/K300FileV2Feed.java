@@ -100,7 +100,7 @@ public class K300FileV2Feed extends K300AbstractFeed implements RewindableFeed {
 		for (int i= objects.length-1; i>0; i--) {
 			Pair<Long, Long> object = (Pair<Long, Long>) objects[i];
 			if (object.getFirst() <= targetTime) {
-				filePos = ((Pair<Long, Long>)object).getSecond();
+				filePos = object.getSecond();
 				break;
 			}
 

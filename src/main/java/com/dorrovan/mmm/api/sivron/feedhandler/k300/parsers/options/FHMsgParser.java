@@ -87,7 +87,7 @@ public class FHMsgParser extends FVMsgParser {
 			
 			// The ticker is stamped with market time, not local receive time.
 			final Ticker ticker = new Ticker(TradeNo ,
-					stockOption,(int)(value), (int)TradeUnit,		
+					stockOption,value, TradeUnit,		
 					MarketTimeManager.instance.getMarketTime());
 
 			listeners.tickerChanged(ticker);			

@@ -169,7 +169,7 @@ public class SivronOrderBytesWrapper {
 		System.arraycopy(amountClean, 0, orderTemplate, SivronSocketVerHelper.getActionIndex() + 1, amountClean.length);
 		System.arraycopy(priceClean, 0, orderTemplate, SivronSocketVerHelper.getAmountIndex(), priceClean.length);
 		System.arraycopy(orderIdClean, 0, orderTemplate, SivronSocketVerHelper.getOrderIdStartIndex(), orderIdClean.length);
-		orderTemplate[SivronSocketVerHelper.getOptionWriteIndex()] = (byte) optionWriteSymbolClean;
+		orderTemplate[SivronSocketVerHelper.getOptionWriteIndex()] = optionWriteSymbolClean;
 	}
 	
 	/**
