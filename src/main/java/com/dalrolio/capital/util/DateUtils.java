@@ -321,8 +321,7 @@ public class DateUtils {
 							+ e.getMessage(), e));
 		}
 		c.add(java.util.Calendar.DATE, days);
-		Date yesterday = c.getTime();
-		return yesterday;
+		return c.getTime();
 	}
 
 	public static String getTimeDate(Date date) {

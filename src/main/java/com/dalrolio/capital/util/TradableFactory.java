@@ -108,18 +108,15 @@ public class TradableFactory {
      * never receive an extension.
      */
     public static Forward createTradable(ForwardInstrumentIdentifier tradableIdentifier) {
-        Forward tradable = new Forward(tradableIdentifier);
-        return tradable;
+        return new Forward(tradableIdentifier);
     }
 
     public static OTC createTradable(OTCInstrumentIdentifier tradableIdentifier) {
-        OTC tradable = new OTC(tradableIdentifier);
-        return tradable;
+        return new OTC(tradableIdentifier);
     }
 
     public static Cash createTradable(CashInstrumentIdentifier tradableIdentifier) {
-        Cash tradable = new Cash(tradableIdentifier);
-        return tradable;
+        return new Cash(tradableIdentifier);
     }
 
     /**
@@ -128,13 +125,11 @@ public class TradableFactory {
      */
     public static FxPair createTradable(String ccy1, Currency currency1, Currency currency2,
                                           Exchange exchange) {
-        FxPair tradable = new FxPair(ccy1, currency1, currency2, exchange);
-        return tradable;
+        return new FxPair(ccy1, currency1, currency2, exchange);
     }
 
     public static FxCurrency createTradable(String ccy1,
                                           Currency currency, Exchange exchange, Date expirationDate) {
-        FxCurrency tradable = new FxCurrency(ccy1, currency, exchange, expirationDate);
-        return tradable;
+        return new FxCurrency(ccy1, currency, exchange, expirationDate);
     }
 }

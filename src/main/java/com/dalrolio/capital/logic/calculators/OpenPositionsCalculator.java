@@ -69,9 +69,7 @@ public abstract class OpenPositionsCalculator {
 	public static int calculateOffsetContracts(Collection<TradablePosition> positions) {
 		Map<OptionSign,Collection<TradablePosition>>							monthSignPositions = Predicates.from(positions).groupBy(TradablePositionClosures.getOptionSign);
 		Map<OptionType,Map<OptionSign,Collection<TradablePosition>>>			monthTypeSignPositions = Predicates.from(positions).groupBy(PositionClosures.getOptionType,TradablePositionClosures.getOptionSign);
-		int				offsetContracts = 0;
-		
-		return offsetContracts;
+		return 0;
 	}
 
 }

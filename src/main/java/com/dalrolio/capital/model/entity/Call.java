@@ -84,8 +84,7 @@ public class Call extends StockOption {
     protected Tradable getNewCopyImpl() {
         // The copy passes the identifier's strike to the other constructor, and so
         // gets a new identifier rather than sharing this one.
-        Call c = new Call(getId(), getTradableIdentifier().getStrike(), getBaseAsset(), getStrikeGroup(), getTradableIdentifier().getMonthSettings());
-        return c;
+        return new Call(getId(), getTradableIdentifier().getStrike(), getBaseAsset(), getStrikeGroup(), getTradableIdentifier().getMonthSettings());
     }
 
 

@@ -200,13 +200,12 @@ public class TradableBean implements Serializable, IDisplayable {
 
         Date expirationDate = getExpirationDate(tradable);
         String tradbableStringId = tradableMapper.getSymbol(tradable);
-        TradableBean tb = new TradableBean(
+        return new TradableBean(
                 tradbableStringId,
                 tradable.getNameForDisplay(),
                 tradable.getType(),
                 tradable.getMoneyMultiplier(), expirationDate, baseAssetName,
                 exchange.name());
-        return tb;
     }
 
     /**

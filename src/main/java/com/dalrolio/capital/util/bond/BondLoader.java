@@ -83,8 +83,7 @@ public class BondLoader  {
         try {
             Query query = session.createQuery(" from " + BondMetaData.class.getName() + " where tradableID=  ?");
             query.setString(0, tradableId);
-            BondMetaData result = (BondMetaData) query.uniqueResult();
-            return result;
+            return (BondMetaData) query.uniqueResult();
         } finally {
             session.close();
         }

@@ -178,7 +178,6 @@ public class MegamaQueryHelper {
 
     public static LocalDate getDateAttribute(String tradableId, MegamaCommand command, Connection connection) {
         // Throws when query returns null or the text does not match dd-MM-yy.
-        LocalDate date = dateTimeFormatter.withZone(DateTimeZone.UTC).parseDateTime(query(tradableId, command, connection)).toLocalDate();
-        return date;
+        return dateTimeFormatter.withZone(DateTimeZone.UTC).parseDateTime(query(tradableId, command, connection)).toLocalDate();
     }
 }
