@@ -261,8 +261,7 @@ public class DerivativesProperties {
                 monthMap = baseAssetMap.get(ALL);
             }
             if(monthMap != null) {
-                DerivativesSettings derivativesSettings = monthMap.get(year);
-                return derivativesSettings;
+                return monthMap.get(year);
             }
         }
         return null;

@@ -132,8 +132,7 @@ public class BaseAssetProperties {
 
     public Map<BaseAsset, String> getOptionMonthsAsStr() {
         String monthsStr = get("optionMonths", "TA25(0-2);");
-        Map<BaseAsset, String> baseAssets = buildBaseAssetsMapStr(monthsStr);
-        return baseAssets;
+        return buildBaseAssetsMapStr(monthsStr);
     }
 
     public void setOptionMonthsAsStr(Map<BaseAsset, String> optionsMonthsAsStr) {

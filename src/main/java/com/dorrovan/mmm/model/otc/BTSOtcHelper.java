@@ -92,7 +92,7 @@ public abstract class BTSOtcHelper {
 			final List<Map<OtcPositions, Object>> rows = new QueryHelper(c).query(
 					OtcPositions.values());
 
-			final List<OtcPosition> res = from(rows).transform(
+			return from(rows).transform(
 					new Transformer<Map<OtcPositions, Object>, OtcPosition>() {
 						@Override
 						public OtcPosition transform(
@@ -196,7 +196,7 @@ public abstract class BTSOtcHelper {
 								 
 								// Future tradables get a FutureOtcPosition; every other tradable
 								// gets a plain OtcPosition.
-								OtcPosition otcPosition = tradableAsset.isFuture() ? 
+								return tradableAsset.isFuture() ? 
 											new FutureOtcPosition(
 													accountInstance,
 													portfolio,
@@ -215,13 +215,11 @@ public abstract class BTSOtcHelper {
 													price,
 													amount,
 													dealDate);
-								return otcPosition;
 							}
 
 							return null;
 						}
 					}).where(Predicates.notNull()).asList();
-			return res;
 		} finally {
 			if (c!=null)
 				try {
@@ -469,7 +467,7 @@ public abstract class BTSOtcHelper {
 	 */
 	public static List<OtcPosition> createOtcPositionsFromDealModel(
 			OtcDealsModel otcDealsModel) {
-		final List<OtcPosition> result = from(otcDealsModel.getDeals())
+		return from(otcDealsModel.getDeals())
 				.fork(OTCClosures.getOtsDealDetails)
 				.transform(new Transformer<OtcDealDetail, OtcPosition>() {
 					@Override
@@ -497,8 +495,6 @@ public abstract class BTSOtcHelper {
 						return otcPosition;
 					}
 				}).asList();
-
-		return result;
 	}
 
 	// handles and distribute notification regarding otc positions changed

@@ -1203,8 +1203,7 @@ public class StrikeGroupImpl extends AbstractMarketProvider implements StrikeGro
 
         if(getExternalMarketProvider() != null) {
 
-            float step = getExternalMarketProvider().getMarketStep(market);
-            return step;
+            return getExternalMarketProvider().getMarketStep(market);
         } else {
 
             return BaseAssetStepSettings.getBaseAssetStep(getBaseAsset());

@@ -503,8 +503,7 @@ public class StrikeImpl implements Strike {
     public double calcAdjustedFactor(float marketValue) {
         // Without the reflectively loaded module (when run without modules) the factor is 0, so
         // the adjusted greeks reduce to their plain forms.
-        double adjustedFactor = adjustedGreeksFactorCalculator == null ? 0 : adjustedGreeksFactorCalculator.calcAdjustedFactor(marketValue, this);
-        return adjustedFactor;
+        return adjustedGreeksFactorCalculator == null ? 0 : adjustedGreeksFactorCalculator.calcAdjustedFactor(marketValue, this);
     }
 
     @Override
@@ -892,13 +891,11 @@ public class StrikeImpl implements Strike {
     }
 
     public static double calcAdjustedDelta(float marketValue, StockOption option) {
-        double adjDelta = adjustedGreeksFactorCalculator == null ? 0 : adjustedGreeksFactorCalculator.calcAdjustedDelta(marketValue, option);
-        return adjDelta;
+        return adjustedGreeksFactorCalculator == null ? 0 : adjustedGreeksFactorCalculator.calcAdjustedDelta(marketValue, option);
     }
 
     public static double calcAdjustedGamma(float marketValue, StockOption option) {
-        double adjDelta = adjustedGreeksFactorCalculator == null ? 0 : adjustedGreeksFactorCalculator.calcAdjustedGamma(marketValue, option);
-        return adjDelta;
+        return adjustedGreeksFactorCalculator == null ? 0 : adjustedGreeksFactorCalculator.calcAdjustedGamma(marketValue, option);
     }
 
 }
