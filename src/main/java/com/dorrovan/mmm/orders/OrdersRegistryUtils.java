@@ -87,13 +87,13 @@ public class OrdersRegistryUtils {
 	}
 
 	//sell orders will have negative prices
-	public static Map<Float, Integer> getMyBookForBothSided(Tradable sinua, OrderRegistry ordersRegistry, boolean addQuotes, boolean addSentOrders) {
+	public static Map<Float, Integer> getMyBookForBothSided(Tradable tradable, OrderRegistry ordersRegistry, boolean addQuotes, boolean addSentOrders) {
 		HashMap<Float, Integer> myBook = new HashMap<Float, Integer>();
 		List<Order> openOrders;
 		if (addSentOrders) { 
-			openOrders = ordersRegistry.getOpenSentAndDeletePendingOrdersForTradable(sinua.getId());
+			openOrders = ordersRegistry.getOpenSentAndDeletePendingOrdersForTradable(tradable.getId());
 		} else {
-			openOrders = ordersRegistry.getOpenOrdersByTradable(sinua.getId());
+			openOrders = ordersRegistry.getOpenOrdersByTradable(tradable.getId());
 		}
 
 		for (Order order : openOrders) {
@@ -108,11 +108,11 @@ public class OrdersRegistryUtils {
 		}
 
 		if (addQuotes) { 
-			Collection<TwoSidedQuote> activeQuotes = ordersRegistry.getActiveQuotes(sinua);
+			Collection<TwoSidedQuote> activeQuotes = ordersRegistry.getActiveQuotes(tradable);
 
 			if (addSentOrders) { 
-				activeQuotes.addAll(ordersRegistry.getPendingQuotes(sinua));
-				activeQuotes.addAll(ordersRegistry.getPendingCancelQuotes(sinua));
+				activeQuotes.addAll(ordersRegistry.getPendingQuotes(tradable));
+				activeQuotes.addAll(ordersRegistry.getPendingCancelQuotes(tradable));
 			}
 
 			for (TwoSidedQuote quote: activeQuotes) {
