@@ -922,8 +922,7 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
      * example, "32, 33," gives {"32", " 33"}.
      */
     private String[] processBaseAssetPlusTypeUtil(String baseAssetsStr) {
-        String[] tickers = baseAssetsStr.split(",");
-        return tickers;
+        return baseAssetsStr.split(",");
     }
 
     /**

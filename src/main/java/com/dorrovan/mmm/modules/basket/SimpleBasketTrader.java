@@ -511,8 +511,7 @@ public class SimpleBasketTrader extends ToolImpl<Stock, NewStockModuleContext> i
 	    price = currencyFuture == null ? price : calcStockPriceByCurrencyExtension(price, currencyFuture);
 	    sum += amount * price;
 	}
-	float value = sum / baseAsset.getBaseAssetMultiplier();
-	return value;
+	return sum / baseAsset.getBaseAssetMultiplier();
     }
 
     private float getStockBasePrice(Stock stock) {
@@ -613,9 +612,8 @@ public class SimpleBasketTrader extends ToolImpl<Stock, NewStockModuleContext> i
 	    }
 	}
 	boolean allStocksInTheSameTradingPhase = maxCount == stocks.size();
-	Pair<Boolean, TradingPhase> allStocksInTheSameTradingPhasePair = new Pair<Boolean, TradingPhase>(
+	return new Pair<Boolean, TradingPhase>(
 		allStocksInTheSameTradingPhase, maxTradingPhase);
-	return allStocksInTheSameTradingPhasePair;
     }
 
     public Pair<Boolean, TradingStatus> areAllBasketStocksInTheSameTradingStatus() {
@@ -638,8 +636,7 @@ public class SimpleBasketTrader extends ToolImpl<Stock, NewStockModuleContext> i
 	    }
 	}
 	boolean allStocksInTheSameTradingStatus = maxCount == stocks.size();
-	Pair<Boolean, TradingStatus> allStocksInTheSameTradingStatusPair = new Pair<Boolean, TradingStatus>(
+	return new Pair<Boolean, TradingStatus>(
 		allStocksInTheSameTradingStatus, maxTradingStatus);
-	return allStocksInTheSameTradingStatusPair;
     }
 }

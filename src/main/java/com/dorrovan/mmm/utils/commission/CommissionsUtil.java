@@ -85,7 +85,6 @@ public class CommissionsUtil {
 
     @Override
     public int hashCode() {
-        int result = commissionsMap != null ? commissionsMap.hashCode() : 0;
-        return result;
+        return commissionsMap != null ? commissionsMap.hashCode() : 0;
     }
 }

@@ -258,8 +258,7 @@ public class CurrencySpots {
 
     @Override
     public int hashCode() {
-        int result = spotsMap != null ? spotsMap.hashCode() : 0;
-        return result;
+        return spotsMap != null ? spotsMap.hashCode() : 0;
     }
 
 }

@@ -9,8 +9,7 @@ public class CalendarCalculations {
 	public static long diff(Date d1, Date d2) {
 		long wdnum2 = wdnum(d2);
 		long wdnum1 = wdnum(d1);
-		long diff = wdnum2 - wdnum1;
-		return diff;
+		return wdnum2 - wdnum1;
 	}
 
 	private static long wdnum(Date date) {

@@ -27,8 +27,7 @@ public class DB4OHelper {
 			EmbeddedObjectContainer db = DB4OConnectionProvider.getInstance(fileName).getConnection();
 			ObjectSet<T> query = db.query(tClass);
 			if (query.hasNext()) {
-				T next = query.next();
-				return next;
+				return query.next();
 			}
 		}
 		catch(DatabaseFileLockedException e) {

@@ -1974,8 +1974,7 @@ public class SpecialOrdersLogic implements TradableChangeListener<Tradable>, Ord
 		int legSpecialAmount = getLegSpecialAmount(tradable);
 		Float specialPrice = action.tw.getSamePriceWithImplied(tradable);
 		if (specialPrice != null) {
-			Order order = sendSpecialIfNeeded(tradable, action, specialPrice, amount, executionType, soAmount, soAmount / 2, legSpecialAmount, orderToBeReplacedWith, isHammer, quoteOrder);
-			return order;
+			return sendSpecialIfNeeded(tradable, action, specialPrice, amount, executionType, soAmount, soAmount / 2, legSpecialAmount, orderToBeReplacedWith, isHammer, quoteOrder);
 		}
 		return null;
 	}

@@ -152,9 +152,7 @@ public class AggregateAssetTradingManager extends AbstractAssetTradingManager  {
 		} else
 			averageValue = 0; // arbitrary. we won't have other info.
 
-		PriceAndAmount paa = new PriceAndAmount(averageValue, lastPrice, amountSoFar);
-
-		return paa;
+		return new PriceAndAmount(averageValue, lastPrice, amountSoFar);
 	}
 
 

@@ -908,8 +908,7 @@ public class ContractsTradingManager extends AbstractAssetTradingManager impleme
 			positionValueSum = getStrikeGroup().getAmountDoneTodayPositionValue();
 			positionActivitySum = getStrikeGroup().getTotalActivitySum();
 		}
-		float dailyProfitAndLoss = positionValueSum - positionActivitySum;
-		return dailyProfitAndLoss;
+		return positionValueSum - positionActivitySum;
     }
         
 
