@@ -692,8 +692,7 @@ public abstract class OMS<E extends FeedHandler> extends MarketConnectionElement
 			PortfolioBean reportingToPortfolio = PositionsServerSubscriptionManager.getInstance().getActivePortfolio();
 			if (reportingToPortfolio != null && reportingToPortfolio.getPortfolioName() != null &&
 					reportingToPortfolio.getPortfolioName().equals(deal.getPortfolio())){
-				boolean containsListeningToPortfolio = PositionsServerSubscriptionManager.getInstance().getSelectedPortfolios().containsKey(reportingToPortfolio.getPortfolioName());
-				return containsListeningToPortfolio;
+				return PositionsServerSubscriptionManager.getInstance().getSelectedPortfolios().containsKey(reportingToPortfolio.getPortfolioName());
 			}
 		}
 		return false;

@@ -204,9 +204,7 @@ public class PositionsServerServicesClient implements IPositionsServerServicesMo
     	try{
     		String positionsForPortfolios = iPositionsServerInternalServices.proxy.getPositionsForPortfolio(gson.toJson(portfolioBean));
     		Type type = new TypeToken<Map<String, PositionBean>>(){}.getType();
-    		final Map<String, PositionBean> fromJson = gson.fromJson(positionsForPortfolios, type);
-    		
-    		return fromJson;
+    		return gson.fromJson(positionsForPortfolios, type);
     	}
     	catch(Exception ex){
     		log.error(ex,ex);
@@ -367,9 +365,7 @@ public class PositionsServerServicesClient implements IPositionsServerServicesMo
 		Type type = new TypeToken<List<Character>>(){}.getType();
 
 		String portfolioApplicationPrefixes = iPositionsServerInternalServices.proxy.getPortfolioApplicationIds(gson.toJson(portfolio)); 
-		final List<Character> fromJson = gson.fromJson(portfolioApplicationPrefixes, type);
-		
-		return fromJson;
+		return gson.fromJson(portfolioApplicationPrefixes, type);
 		
 	}
 

@@ -400,8 +400,7 @@ public class IDTickerAndTCChangedProcessor implements IDSubscribedDataParser {
 				tradable.setLastDealPrice(tradable.getBid());
 			}
 		}
-		BidAskChange changeType = BidAskChange.fromBooleans(bidChanged, askChanged, bidAmChanged, askAmChanged);
-		return changeType;
+		return BidAskChange.fromBooleans(bidChanged, askChanged, bidAmChanged, askAmChanged);
 	}
 	
 	/** Applies an order based level 2 update to the ask and bid sides of the book. */

@@ -79,9 +79,7 @@ public abstract class EOBIAbstractMarketParser extends AbstractParser
 	}
 
 	protected boolean parseMarketData(Group message, boolean fromSnapshotSync, Tradable snapshotTradable) {
-		boolean success = true;
-
-		return success;
+		return true;
 	}
 
 	private void reportError (Tradable tradable, EOBITradableExt ext, int missedUpdateId, BarakTimestamp tradableTime) {
