@@ -162,18 +162,14 @@ public class Fix44ExecutionReportParser
 		// Account is required here; a report without it throws FieldNotFound, unlike the
 		// cancel-reject path, which falls back to the first account.
 		final String account = executionReport.getAccount().getValue();
-		final OMSAccount omsAccount = oms.getAccount(account);
-
-		return omsAccount;
+		return oms.getAccount(account);
 	}
 
 	protected Tradable getTradable(final ExecutionReport executionReport) throws FieldNotFound
 	{
 		final String symbol = executionReport.getSymbol().getValue();
 
-		final Tradable tradable = oms.retrieveTradable(symbol);
-
-		return tradable;
+		return oms.retrieveTradable(symbol);
 	}
 
 	protected OrderStatus getOrderStatus(final ExecutionReport executionReport) throws FieldNotFound

@@ -82,9 +82,8 @@ public class KoreaOMSHeaderHFTMessage {
      * Field order here must match the parse order in setHeaderMessage.
      */
     public String getHeaderMessage() {
-        String ret = bodyLength + msgType + responseCode + msgSeqNum
+        return bodyLength + msgType + responseCode + msgSeqNum
                 + msgCount;
-        return ret;
     }
 
     public String getBodyLength() {

@@ -60,8 +60,7 @@ public class EuronextOrderCancelRejectParser {
     }
 
     protected String getRejectReason(EuronextOrderCancelReject message) {
-        String msg = "Return code: " + message.returnCode + " Reject reason: " + message.cxlRejReason + " " + EuronextMessageUtil.charToString(message.text);
-        return msg;
+        return "Return code: " + message.returnCode + " Reject reason: " + message.cxlRejReason + " " + EuronextMessageUtil.charToString(message.text);
     }
 
     protected OMSRejectionEnum getRejectionEnumForSentOrder(String rejectReason) {

@@ -314,9 +314,7 @@ public class OmnetFixDataProcessor {
 		BuySell action = (legMember.opIfBuy.getValue() == 'B') ? BuySell.buy : BuySell.sell; 
 		
 		// The leg quantity is always 1, since other ratios were rejected above.
-		LegContract legContract = new LegContract(contract, action, new MonthYear(month, year), 1);
-		
-		return legContract;
+		return new LegContract(contract, action, new MonthYear(month, year), 1);
 	}
 	
 }

@@ -75,12 +75,10 @@ public class LiffePlayerFeed extends PlayerFeed {
 			
 			// Resets the FAST stream before each packet so decoding starts afresh for its body.
 			mis.reset();
-			final LiffePacket packet = packetParser.read(channelIS);
-			return packet;
+			return packetParser.read(channelIS);
 		} else {
 			remainingMessagesInPacket--;
-			final Message message = mis.readMessage();
-			return message;
+			return mis.readMessage();
 		}
 	}
 

@@ -76,9 +76,8 @@ public abstract class MXHSVFeedTradeMessageParser extends MXHSVFeedEventMessageP
                 // listeners through QuotesManager.
                 tradable.setLowDailyPrice(Math.min(tradable.getLowDailyPrice(), tradePrice));
                 tradable.setHighDailyPrice(Math.max(tradable.getHighDailyPrice(), tradePrice));
-                Ticker t = QuotesManager.handleTrade(feedHandler.listeners.tickerChange, tradable, tradePrice, amount,
+                return QuotesManager.handleTrade(feedHandler.listeners.tickerChange, tradable, tradePrice, amount,
                         seqNum, timestamp, null, indicatorMarker.marker);
-                return t;
             }
         }
         return null;
