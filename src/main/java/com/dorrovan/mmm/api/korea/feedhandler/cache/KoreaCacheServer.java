@@ -292,8 +292,7 @@ public class KoreaCacheServer {
         String msgType = message.substring(0, 2);
         MessageDetails messageDetails = fixData ? fixDataMessageTypeToDetails.get(msgType) : cacheMessageTypeToDetails.get(msgType);
         if (messageDetails != null) {
-            // 12 here is the same width as instrumentIdLength.
-            String instrumentId = message.substring(messageDetails.instrumentIdIndex, messageDetails.instrumentIdIndex + 12);
+            String instrumentId = message.substring(messageDetails.instrumentIdIndex, messageDetails.instrumentIdIndex + instrumentIdLength);
             if (fixData)
                         log.info("Add message to cache, fix data=" + fixData + ", msgType=" + msgType + ", instrumentId=" + instrumentId);
 
