@@ -279,10 +279,10 @@ public class FixOrderExecutor extends AbstractRealOrdersExecutor {
 		
 	}
 
-	public void readyToTrade(boolean b) {
+	public void readyToTrade(boolean ready) {
 		Message fixMsg = null;
 		try {
-			fixMsg = fixProtocol.readyToTrade(b);
+			fixMsg = fixProtocol.readyToTrade(ready);
 		} catch (Exception e) {
 			log.error("Could not create readyToTrade message", e);
 		}
