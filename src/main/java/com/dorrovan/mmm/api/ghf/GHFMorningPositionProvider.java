@@ -69,9 +69,7 @@ public class GHFMorningPositionProvider {
 			throws Exception {
 		File file = downloadFile(baseAsset);
 
-		MorningPositionResult hrm = parseFile(file, marketsManager);
-
-		return hrm;
+		return parseFile(file, marketsManager);
 	}
 
 	private static File downloadFile(BaseAsset baseAsset) throws Exception {

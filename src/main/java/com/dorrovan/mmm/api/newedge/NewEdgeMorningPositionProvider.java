@@ -505,9 +505,7 @@ public class NewEdgeMorningPositionProvider {
 			log.error(tradable.getName() + " = " + pos);
 		}
 
-		MorningPositionResult result = new MorningPositionResult(positionsMap, unknownTradablesMap);
-
-		return result;
+		return new MorningPositionResult(positionsMap, unknownTradablesMap);
 	}
 	
 	/**
@@ -635,9 +633,7 @@ public class NewEdgeMorningPositionProvider {
 			log.error(tradable.getName() + " = " + pos);
 		}
 
-		MorningPositionResult result = new MorningPositionResult(positionsMap, unknownTradablesMap);
-
-		return result;
+		return new MorningPositionResult(positionsMap, unknownTradablesMap);
 	}
 
 	/**
@@ -890,9 +886,7 @@ public class NewEdgeMorningPositionProvider {
 			log.error(tradable.getName() + " = " + pos);
 		}
 
-		MorningPositionResult result = new MorningPositionResult(positionsMap, unknownTradablesMap);
-
-		return result;
+		return new MorningPositionResult(positionsMap, unknownTradablesMap);
 	}
 
 

@@ -406,8 +406,7 @@ public class Dictionary {
 			throw new RuntimeException("Unknown counter field given " + counter);
 		
 		FieldSchema seqCounterSchema = fieldSchemasById.get(key);
-		SequenceFieldSchema seqSchema = new SequenceFieldSchema(key, seqCounterSchema, groupSchema);
-		return seqSchema;
+		return new SequenceFieldSchema(key, seqCounterSchema, groupSchema);
 	}
 
 	/**

@@ -176,9 +176,7 @@ public class FMROrdersExecutor extends AbstractRealOrdersExecutor {
 	 * Stuff.removeDoubleBullshit is called with 1000 on the price before it is sent.
 	 */
 	private static double getRoundedPrice(float price) {
-		double roundedPrice = Stuff.removeDoubleBullshit(price, 1000);
-		
-		return roundedPrice;
+		return Stuff.removeDoubleBullshit(price, 1000);
 	}
 	
 	private OrderTradeType getOrderTradableType(TradableType type) {

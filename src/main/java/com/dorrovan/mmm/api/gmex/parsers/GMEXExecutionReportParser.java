@@ -27,8 +27,7 @@ public class GMEXExecutionReportParser extends Fix44ExecutionReportParser
 		// orderToReplace link, so a null result means the order is unknown or replaces nothing.
 		Order order = omsAccount.getOrderRegistry().getSentOrderByUserRef(msg.getClOrdID().getValue());
 		Order originOrder = order != null ? order.orderToReplace : null;
-		String origClOrdID = originOrder != null ? originOrder.getUserReference() : null;
-		return origClOrdID;
+		return originOrder != null ? originOrder.getUserReference() : null;
 	}
 	
 	@Override

@@ -571,8 +571,7 @@ public class MEFFOnixFixDataProcessor extends AbstractOnixFixDataProcessor{
 		BuySell action = group.get(624, groupIndex).equals("1") ? BuySell.buy : BuySell.sell;
 		Month month = Month.fromString(contract.month);
 		int year = Integer.parseInt(contract.year);
-		MultiLegFixDataManager.LegContract legContract = new MultiLegFixDataManager.LegContract(contract, action, new MonthYear(month, year), legRatioQty);
-		return legContract;
+		return new MultiLegFixDataManager.LegContract(contract, action, new MonthYear(month, year), legRatioQty);
 	}
 
 	public void setLastApplIDAndSeq(String lastApplID, int lastApplSeqNum) {

@@ -203,9 +203,7 @@ public class NLXITCHFixDataProcessor extends NLXFixDataProcessor {
 		BuySell action = (group.getLegSide().getValue() == 'B') ? BuySell.buy : BuySell.sell;
 		Month month = Month.fromString(contract.month);
 		int year = Integer.parseInt(contract.year);
-		MultiLegFixDataManager.LegContract leg = new MultiLegFixDataManager.LegContract(contract, action, new MonthYear(month, year), (float)group.getLegRatioQty().getValue());
-		
-		return leg;
+		return new MultiLegFixDataManager.LegContract(contract, action, new MonthYear(month, year), (float)group.getLegRatioQty().getValue());
 	}
 
 	@Override

@@ -95,8 +95,7 @@ public class ClientTcpConversation extends Thread {
 
 			byte[] array = readMessage(writeSocket.getInputStream(), sizeString);
 
-			String string = new String(array, 0, array.length);
-			return string;
+			return new String(array, 0, array.length);
 		} catch (IOException e) {
 			log.error("Error sending message to CS", e);
 			return null;

@@ -50,9 +50,7 @@ public class Message {
 	 */
 	public byte[] getBytes() {
 		String strMsg = messageType.transformTOString(id, data);
-		byte[] bytes = strMsg.getBytes();
-
-		return bytes;
+		return strMsg.getBytes();
 	}
 
 	public static Message create(byte[] bytes, MarketsManager marketsManager, boolean fixData, OptionFixDataManager optionFixDataManager, FuturesFixDataManager futuresFixDataManager) {

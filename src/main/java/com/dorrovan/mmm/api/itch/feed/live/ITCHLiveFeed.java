@@ -320,9 +320,7 @@ public abstract class ITCHLiveFeed extends AbstractFeed {
 
         long nanos = TimeUnit.SECONDS.toNanos(seconds);
         nanos += nanoseconds;
-        long millis = TimeUnit.NANOSECONDS.toMillis(nanos);
-
-        return millis;
+        return TimeUnit.NANOSECONDS.toMillis(nanos);
     }
 
     @Override

@@ -415,9 +415,7 @@ public class ClientFixedDataProcessor extends AbstractFixDataProcessor {
 			int strikePrice = message.getField(new IntField(7006)).getValue();
 
 			OmnetSeries series = new OmnetSeries(country, market, instrumentGroup, modifier, commodity, expirationDate, strikePrice);
-			OmnetTradableExtension ext = new OmnetTradableExtension(series);
-
-			return ext;
+			return new OmnetTradableExtension(series);
 		}
 
 		return null;
