@@ -243,7 +243,7 @@ public class HfClientExample implements LoginListener, OrderListener, TradeTypeA
         long start = System.nanoTime();
         UpdateOrderRequest uor = new UpdateOrderRequest();
         //amount
-        uor.setAmount(20000);
+        uor.setAmount(AMOUNT);
         //client sequence of the order to update
         uor.setClientSeq(orderNum);
         uor.setClientTag(0);
