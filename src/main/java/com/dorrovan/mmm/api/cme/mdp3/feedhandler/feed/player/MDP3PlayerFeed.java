@@ -1,7 +1,6 @@
 package com.dorrovan.mmm.api.cme.mdp3.feedhandler.feed.player;
 
 import com.dalrolio.capital.model.exception.PlatformException;
-import com.dorrovan.mmm.api.binaryfix.data.Group;
 import com.dorrovan.mmm.api.cme.mdp3.feedhandler.parsers.MDP3AbstractMarketParser;
 import com.dorrovan.mmm.api.cme.mdp3.feedhandler.parsers.MDP3FixedDataParser;
 import com.dorrovan.mmm.api.cme.mdp3.feedhandler.parsers.packets.MDP3Packet;
@@ -70,8 +69,7 @@ public class MDP3PlayerFeed extends PlayerFeed {
 		// Fixed-data feeds keep reading only packet headers until the data loop starts, so packets
 		// before the loop are skipped.
 		if (isHeaderParsed && (!feedType.equals(FeedType.FixedData) || startedDataLoop)) {
-			Group message2 = decoder.read();
-			message = message2;
+			message = decoder.read();
 			// Once the decoder finishes the packet, the next call reads a new header.
 			isHeaderParsed = !decoder.finishedPacketProcess;
 		} else {
