@@ -129,51 +129,51 @@ public class FixOnixProtocolMEFF extends AbstractFixOnixProtocol implements Quot
     @Override
     public Message newOrder(Order order) {
 
-        Message order1 = Message.create("D", fixVersion);
+        Message newOrderMessage = Message.create("D", fixVersion);
 
         // Required fields of "D" msg
-        order1.set(50, senderSubId);   // SenderSubID
-        order1.set(57, targetSubId); 
+        newOrderMessage.set(50, senderSubId);   // SenderSubID
+        newOrderMessage.set(57, targetSubId); 
 
-        order1.set(1, order.getAccount().getAccountNumber());
+        newOrderMessage.set(1, order.getAccount().getAccountNumber());
 
         // Unique number of this order
         // Will be used as orderId for cancel
         String userRef = order.getUserReference();
         // This reference is the id that later replace and cancel messages send as the original
         // order id.
-        order1.set(11, userRef);
+        newOrderMessage.set(11, userRef);
 
         // Set cxl on disconnect on (o = cancel on connection loss)
-        order1.set(18, cancelOnConnectionLossExecInst); // ExecInst
+        newOrderMessage.set(18, cancelOnConnectionLossExecInst); // ExecInst
 
-        order1.set(55, createSymbol(order));
+        newOrderMessage.set(55, createSymbol(order));
         // Order Bid/Offer
         // Possible values:
         // 1 - (Bid) Buy
         // 2 - (Offer) Sell
-        order1.set(54, getSide(order));
+        newOrderMessage.set(54, getSide(order));
 
    
         // Send order in current time
-        order1.set(60, DateUtils.dateToString(new DateTime().toDate(), transactTimeFormat));     // TransactTime
+        newOrderMessage.set(60, DateUtils.dateToString(new DateTime().toDate(), transactTimeFormat));     // TransactTime
 
         // Set order amount
-        order1.set(38, order.getAmount());
+        newOrderMessage.set(38, order.getAmount());
 
         // Set order type
         // Possible values:
         // 1 - Market
         // 2 - Limit (default)
-        order1.set(40, getOrdType(order));
+        newOrderMessage.set(40, getOrdType(order));
 
         // Set limit price
-        order1.set(44, getPrice(order.getTradable(), order.getPrice()));
+        newOrderMessage.set(44, getPrice(order.getTradable(), order.getPrice()));
 
         // Time in force
-        order1.set(59, getTimeInForce(order));
+        newOrderMessage.set(59, getTimeInForce(order));
 
-        return order1;
+        return newOrderMessage;
     }
 
     @Override
