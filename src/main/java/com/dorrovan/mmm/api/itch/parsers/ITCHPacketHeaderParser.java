@@ -15,18 +15,18 @@ public class ITCHPacketHeaderParser {
 
     protected static final Logger log = Logger.getLogger(ITCHPacketHeaderParser.class);
 
-    private ByteBuffer buffer = ByteBuffer.allocate(20);
+    private ByteBuffer buffer = ByteBuffer.allocate(ITCHPacketHeader.LENGTH);
 
     public boolean read(InputStream channel, ITCHPacketHeader header) throws IOException {
         // Reads are repeated until the full header has arrived or the stream ends.
         int readBytes = 0;
-        while (readBytes < 20) {
-            int n = channel.read(buffer.array(), readBytes, 20 - readBytes);
+        while (readBytes < ITCHPacketHeader.LENGTH) {
+            int n = channel.read(buffer.array(), readBytes, ITCHPacketHeader.LENGTH - readBytes);
             if (n < 0)
                 break;
             readBytes += n;
         }
-        if (readBytes < 20) {
+        if (readBytes < ITCHPacketHeader.LENGTH) {
             // A read of 0 or less (end of stream) fails without logging.
             if (0 < readBytes)
                 log.error("Failed reading ITCH packet header, read only " + readBytes + " bytes");

@@ -41,8 +41,8 @@ public class ITCHPacketParser {
             short bodyLength = msgLength.bb.getShort();
             // The length is a signed short, so prefixes above 32767 read as negative values and
             // are rejected here, along with zero.
-            if (bodyLength > 30000 || bodyLength <= 0 ){
-                log.error("Error getting next message - body length: " + bodyLength + " , max body length: " + 30000);
+            if (bodyLength > ITCHMessageTypes.MAX_MESSAGE_BODY_LENGTH || bodyLength <= 0 ){
+                log.error("Error getting next message - body length: " + bodyLength + " , max body length: " + ITCHMessageTypes.MAX_MESSAGE_BODY_LENGTH);
                 return null;
             }
             ByteBufferWrapper msgBody = new ByteBufferWrapper(bodyLength);

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class ICEPacketHeaderParser {
     protected static final Logger log = Logger.getLogger(ICEPacketHeaderParser.class);
 
-    private ByteBuffer buffer = ByteBuffer.allocate(16);
+    private ByteBuffer buffer = ByteBuffer.allocate(ICEPacketHeader.LENGTH);
 
     /**
      * Reads the packet header into the given header object; returns false if fewer than 16 bytes were read.
@@ -22,7 +22,7 @@ public class ICEPacketHeaderParser {
     public boolean read(final InputStream stream, ICEPacketHeader header) throws IOException {
         // A single read call; a short read is treated as a failure, not retried.
         int readPackageSize = stream.read(buffer.array());
-        if (readPackageSize < 16) {
+        if (readPackageSize < ICEPacketHeader.LENGTH) {
             // Zero or end-of-stream, -1, returns false without logging.
             if (0 < readPackageSize) {
                 log.error("Failed reading ICE packet header, read only " + readPackageSize + " bytes");

@@ -62,7 +62,7 @@ public class ICEPacketParser {
             final short length = msgHeader.bb.getShort();
             // A negative short, from a length field above 32767, is rejected here along with zero
             // and over 30000.
-            if(length <= 30000 && length > 0) {
+            if(length <= ICEMessageTypes.MAX_MESSAGE_BODY_LENGTH && length > 0) {
                 //read body
                 final ByteBufferWrapper msgBody = new ByteBufferWrapper(length);
                 msgBody.bb.clear();
@@ -87,7 +87,7 @@ public class ICEPacketParser {
                 }
             }
             else {
-                log.error("Error getting next message - body length: " + length + " , max body length: " + 30000);
+                log.error("Error getting next message - body length: " + length + " , max body length: " + ICEMessageTypes.MAX_MESSAGE_BODY_LENGTH);
 
             }
         }

@@ -278,7 +278,7 @@ public class GlimpseTCPFeed implements Feed {
 
 		// 49 bytes is the serialized login request size. A larger serialization would overflow
 		// this buffer.
-		ByteBufferWrapper bbw = new ByteBufferWrapper(49);
+		ByteBufferWrapper bbw = new ByteBufferWrapper(SoupTCPLoginRequest.MESSAGE_LENGTH);
 		bbw.bb.clear();
 		bbw.bb.put(loginRequest.serialize());
 		bbw.bb.flip();

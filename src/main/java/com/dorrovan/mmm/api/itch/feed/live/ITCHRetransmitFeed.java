@@ -84,7 +84,7 @@ public class ITCHRetransmitFeed implements Feed, RetransmitFeedListener {
 
                 // The buffer is sized to exactly the 20-byte request, and its whole backing array
                 // is what gets sent.
-                ByteBufferWrapper bbw = new ByteBufferWrapper(20);
+                ByteBufferWrapper bbw = new ByteBufferWrapper(ITCHRequestPacket.MESSAGE_LENGTH);
                 bbw.bb.clear();
                 bbw.bb.put(packet.serialize());
                 bbw.bb.flip();

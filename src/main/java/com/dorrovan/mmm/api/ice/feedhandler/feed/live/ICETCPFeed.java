@@ -153,7 +153,7 @@ public class ICETCPFeed implements Feed {
 					int bodyLength = msgHeader.bb.getShort(1) & 0xFFFF;
 					// Bodies over 30000 bytes are logged and their bytes read and discarded, so the
 					// next header is read from the right place.
-					if (bodyLength > 30000) {
+					if (bodyLength > ICEMessageTypes.MAX_MESSAGE_BODY_LENGTH) {
 						log.error("Invalid response, message body length: " + bodyLength + ", over the limit.");
 						msgBody.clear();
 						readFromChannel(channel, msgBody, bodyLength);

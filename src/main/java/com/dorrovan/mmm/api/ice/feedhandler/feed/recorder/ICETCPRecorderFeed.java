@@ -68,7 +68,7 @@ public class ICETCPRecorderFeed extends ICETCPFeed {
 					int bodyLength = msgHeader.bb.getShort(1) & 0xFFFF;
 					// An oversized message has its body read and discarded so the stream stays
 					// aligned on the next header.
-					if(bodyLength>30000) {
+					if(bodyLength>ICEMessageTypes.MAX_MESSAGE_BODY_LENGTH) {
 						log.error("Invalid response, message body length: " + bodyLength + ", over the limit.");
 						ByteBufferWrapper skippedBody = new ByteBufferWrapper(bodyLength);
 						int skippedBytesRead = readFromChannel(channel, skippedBody.bb, bodyLength);

@@ -49,12 +49,12 @@ public class LiffeMarketPacketParser {
 				return null;
 			}
 			// the header (16 bytes) is already consumed
-			body.limit(header.length - 16);
+			body.limit(header.length - LiffePacketHeader.LENGTH);
 			// On success the body stays in the public buffer, flipped for reading, and is
 			// overwritten by the next market packet.
 			stream.read(body);
-			if (body.position() + 16 != header.length) {
-				log.error("Market data packet: expecting " + header.length + " but received only " + (body.position() + 16));
+			if (body.position() + LiffePacketHeader.LENGTH != header.length) {
+				log.error("Market data packet: expecting " + header.length + " but received only " + (body.position() + LiffePacketHeader.LENGTH));
 				return null; 
 			}
 			body.flip();
@@ -84,9 +84,9 @@ public class LiffeMarketPacketParser {
 			if (!isValidBodyLength(header.length)) {
 				return null;
 			}
-			int read = stream.read(body.array(), 0, header.length - 16);
-			if (read + 16 != header.length) {
-				log.error("Market data packet: expecting " + header.length + " but received only " + (read + 16));
+			int read = stream.read(body.array(), 0, header.length - LiffePacketHeader.LENGTH);
+			if (read + LiffePacketHeader.LENGTH != header.length) {
+				log.error("Market data packet: expecting " + header.length + " but received only " + (read + LiffePacketHeader.LENGTH));
 				return null; 
 			}
 			body.limit(read);
@@ -101,7 +101,7 @@ public class LiffeMarketPacketParser {
 	 * Rejects lengths below 16, which would give a negative body length.
 	 */
 	private boolean isValidBodyLength(int packetLength) {
-		int bodyLength = packetLength - 16;
+		int bodyLength = packetLength - LiffePacketHeader.LENGTH;
 		if (bodyLength < 0 || bodyLength > body.capacity()) {
 			log.error("Market data packet: invalid packet length " + packetLength);
 			return false;

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 public class LiffePacketHeaderParser {
 	protected static final  Logger log = Logger.getLogger(LiffePacketHeaderParser.class); 
 	
-	private ByteBuffer buffer = ByteBuffer.allocate(16);
+	private ByteBuffer buffer = ByteBuffer.allocate(LiffePacketHeader.LENGTH);
 	
 	// Only the first header read sets the market time; later send times are ignored.
 	protected static boolean timeWasInitialized = false;
@@ -75,7 +75,7 @@ public class LiffePacketHeaderParser {
 		// A single read may return fewer than 16 bytes even when more are coming; such headers are
 		// dropped.
 		int read = stream.read(buffer.array());
-		if (read < 16) {
+		if (read < LiffePacketHeader.LENGTH) {
 			if (0 < read) {
 				log.error("Failed reading Liffe packet header, read only " + read + " bytes");
 			}

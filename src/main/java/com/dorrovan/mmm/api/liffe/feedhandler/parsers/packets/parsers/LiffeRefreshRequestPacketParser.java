@@ -17,12 +17,12 @@ import java.util.Arrays;
 public class LiffeRefreshRequestPacketParser {
 	protected LiffePacketHeaderParser headerParser = new LiffePacketHeaderParser();
 	// 16 byte header + 20 byte source id
-	protected ByteBuffer buffer = ByteBuffer.allocate(36); 
+	protected ByteBuffer buffer = ByteBuffer.allocate(LiffeRefreshRequestPacket.LENGTH); 
 
 	public LiffeRefreshRequestPacket read(InputStream stream, LiffePacketHeader header) throws IOException {
-		byte[] srcIdBytes = new byte[20];
+		byte[] srcIdBytes = new byte[LiffeRefreshRequestPacket.SRC_ID_LENGTH];
 		int read = stream.read(srcIdBytes);
-		if (read < 20) {
+		if (read < LiffeRefreshRequestPacket.SRC_ID_LENGTH) {
 			return null;
 		}
 		return new LiffeRefreshRequestPacket(header, new String(srcIdBytes, Charset.forName("ascii")));
@@ -30,11 +30,11 @@ public class LiffeRefreshRequestPacketParser {
 	
 	public void write(SocketChannel stream, int streamId, String srcId) throws IOException {
 		// Header length 36 covers header and body; delivery flag 0 and one message.
-		LiffePacketHeader header = new LiffePacketHeader(36, LiffePacketType.refresh_request, 0, 0, streamId, 0, 1);
+		LiffePacketHeader header = new LiffePacketHeader(LiffeRefreshRequestPacket.LENGTH, LiffePacketType.refresh_request, 0, 0, streamId, 0, 1);
 		buffer.clear();
 		headerParser.write(buffer, header);
 		// The source id is padded with zero bytes or cut to exactly 20 bytes.
-		buffer.put(ByteBuffer.wrap(Arrays.copyOf(srcId.getBytes(Charset.forName("ascii")), 20)));
+		buffer.put(ByteBuffer.wrap(Arrays.copyOf(srcId.getBytes(Charset.forName("ascii")), LiffeRefreshRequestPacket.SRC_ID_LENGTH)));
 		buffer.flip();
 		stream.write(buffer);
 	}

@@ -27,8 +27,8 @@ public class LiffeRefreshResponsePacketParser {
 		buffer.flip();
 		LiffeRefreshResponsePacket packet = new LiffeRefreshResponsePacket(header);
 		packet.sourceSeqNum = buffer.getInt();
-		packet.srcId = new String(buffer.array(), buffer.position(), 20, Charset.forName("ascii")); 
-		buffer.position(buffer.position()+20);
+		packet.srcId = new String(buffer.array(), buffer.position(), LiffeRefreshResponsePacket.SRC_ID_LENGTH, Charset.forName("ascii")); 
+		buffer.position(buffer.position()+LiffeRefreshResponsePacket.SRC_ID_LENGTH);
 		final String statusA = new String(new byte[] {buffer.get()}, Charset.forName("ascii"));
 		// Status byte 'A' sets status true; any other byte sets it false.
 		packet.status = 'A' == statusA.charAt(0);
@@ -48,8 +48,8 @@ public class LiffeRefreshResponsePacketParser {
 		
 		LiffeRefreshResponsePacket packet = new LiffeRefreshResponsePacket(header);
 		packet.sourceSeqNum = buffer.getInt();
-		packet.srcId = new String(buffer.array(), buffer.position(), 20, Charset.forName("ascii")); 
-		buffer.position(buffer.position()+20);
+		packet.srcId = new String(buffer.array(), buffer.position(), LiffeRefreshResponsePacket.SRC_ID_LENGTH, Charset.forName("ascii")); 
+		buffer.position(buffer.position()+LiffeRefreshResponsePacket.SRC_ID_LENGTH);
 		final String statusA = new String(new byte[] {buffer.get()}, Charset.forName("ascii"));
 		packet.status = 'A' == statusA.charAt(0);
 		packet.rejectReason = LiffeRefreshResponsePacket.RejectReason.valueOf(buffer.get());
