@@ -7,14 +7,14 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 /**
- * Text form uses day/month/year with a 12-hour clock and no AM/PM marker.
+ * Text form uses day/month/year with a 24-hour clock.
  */
 public class DateTimeConverter implements SimpleConverter<DateTime>
 {
     /**
-     * hh is the 12-hour field, so 14:30 and 02:30 print the same text and parse back alike.
+     * HH is the 24-hour field, so 14:30 and 02:30 print as different text.
      */
-    private final DateTimeFormatter formatter = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss");
+    private final DateTimeFormatter formatter = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss");
 
     @Override
     public String toString(DateTime value)
