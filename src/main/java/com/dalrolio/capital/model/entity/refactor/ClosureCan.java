@@ -349,7 +349,7 @@ public abstract class ClosureCan {
         @Override
         public Float transform(OptionPosition position) {
             BlackScholesCalculator calculator = getCalculator(position , vol);
-            float adjustedStrikesMultiplier = position.getOption().getBaseAssetMultiplier() / position.getOption().getBaseAssetMultiplier();
+            float adjustedStrikesMultiplier = position.getOption().getBaseAssetMultiplier() / position.getOption().getBaseAsset().getBaseAssetMultiplier();
             double delta = (position.getOption().isCall() ?
                     calculator.callDelta() : calculator.putDelta()) * adjustedStrikesMultiplier;
             return (float) (delta * position.getTotalAmount());
