@@ -100,7 +100,7 @@ public class RunnerTypeEntity implements Comparable {
     public static final RunnerTypeEntity MARKET_MONITOR_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.modules.marketmonitor.MarketMonitorRunner", 78);
     public static final RunnerTypeEntity FUTURE_MARKET_MAKING_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.runner.FutureMarketMakingRunner", 79);
     public static final RunnerTypeEntity ASSET_CORRELATION_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.runner.AssetCorrelationRunner", 80);
-    public static final RunnerTypeEntity DELTA_SEEKER_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.runner.AssetCorrelationRunner", 81);
+    public static final RunnerTypeEntity DELTA_SEEKER_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.runner.DeltaSeekerRunner", 81);
     public static final RunnerTypeEntity ASSET_GRAPH_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.runner.AssetGraphRunner", 82);
     public static final RunnerTypeEntity GRAPH_MONITOR_RUNNER = new RunnerTypeEntity("com.dorrovan.mmm.runner.GraphMonitorRunner", 83);
     public static final RunnerTypeEntity RESEARCH_SIMULATOR = new RunnerTypeEntity("com.dorrovan.mmm.modules.research.simulator.ResearchSimulatorRunner", 84);
