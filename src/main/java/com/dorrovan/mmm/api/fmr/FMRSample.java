@@ -50,7 +50,7 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
     private static final int port = 14211;
     private static final String password = "<PASSWORD>";
     private static final String appName = "PEGASUS";
-    private Header<Order> approvedOrders = new Header<>();
+    private Header<OrderWrapper> approvedOrders = new Header<>();
 
     /**
      * All the work happens in the constructor, so creating the object runs the whole session.
@@ -223,7 +223,7 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
         List<OrderRequest> clientOrders = new ArrayList<>();
         //In this case we keep all active orders in a list
 
-        Node<Order> node = approvedOrders.next();
+        Node<OrderWrapper> node = approvedOrders.next();
         //while the order is still active, we send a cancellation request.
         while(node.isNotHeader()) {
             CancelOrderRequest cancelOrder = new CancelOrderRequest((int) node.value.getFmrSeq(), node.value.getOrderTradeType());
@@ -282,9 +282,9 @@ public class FMRSample implements LoginListener, OrderListener, TradeTypeAvailab
         // orders from being tracked.
         if(order.getOrderStatus().toString().equals("TS_RecievedNew")){
             System.out.println("Order approved, id=" + order.getFmrSeq());
-            // What is stored is getDefaultInstanceForType(), not the received order, so the later
-            // cancel reads its fmrSeq and trade type from that object.
-            approvedOrders.addLast(order.getDefaultInstanceForType());
+            // The received order itself is stored, so the later cancel reads its fmrSeq and trade
+            // type.
+            approvedOrders.addLast(order);
         }
 
     }
