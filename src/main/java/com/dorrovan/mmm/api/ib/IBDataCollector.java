@@ -205,11 +205,10 @@ public class IBDataCollector {
 		baseAsset.setBaseAssetMultiplier(Integer.valueOf(ibContract.getM_multiplier()));
 		baseAsset.setIndexMultiplier(1);
 		MonthSettingsImpl monthSettings = new MonthSettingsImpl();
-		// The strike is truncated toward zero by the int cast, for example 42.5 becomes 42.
 		// monthSettings is filled only after the identifier is built and is shared by reference.
 		StockOptionTradableIdentifier stockOptionTradableIdentifier = new StockOptionTradableIdentifier(
 				ibContract.getStringM_conId(), Exchange.valueOf(ibContract.getM_exchange()), baseAsset,
-				(int) ibContract.getM_strike(), monthSettings, isCall);
+				(float) ibContract.getM_strike(), monthSettings, isCall);
 		// The expiry is parsed as yyyyMMdd, for example "20240119".
 		Date experationDate = DateUtils.stringToDate("yyyyMMdd", expiry);
 		int daysToExpiry = DateUtils.calcDayDiffFromToday(experationDate);
