@@ -70,7 +70,7 @@ public class CMEOnixExecutionReportParser extends Fix42OnixExecutionReportParser
 		int cumulativeExecutedAmount;
 		// A canceled report's fill comes from the locally held order (delete-pending first, then
 		// open) plus LastShares (32); with neither order known the base is 0.
-		if (status.isCanceled()) {
+		if (status != null && status.isCanceled()) {
 			// the filled amount is taken from the locally known order plus the last shares
 			Order deletePendingOrderByOrderId = omsAccount.getOrderRegistry().getDeletePendingOrderByOrderId(orderId);
 			Order orderByID = omsAccount.getOrderRegistry().getOrderByID(orderId);
@@ -185,7 +185,7 @@ public class CMEOnixExecutionReportParser extends Fix42OnixExecutionReportParser
     @Override
     protected OrderStatus getOrderStatus(Message executionReport) {
         String ordStatus = executionReport.get(39);
-        // Unlisted OrdStatus values return null, and parseOrder calls isCanceled on the result.
+        // Unlisted OrdStatus values return null, and parseExecutionReport then ignores the report.
         OrderStatus status = null;
         if (ordStatus.equals("4") || ordStatus.equals("C"))
             status = OrderStatus.Canceled;
