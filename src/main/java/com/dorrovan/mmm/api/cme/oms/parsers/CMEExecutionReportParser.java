@@ -89,7 +89,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
         boolean isSelfMatchPrevention = false;
         // A cancel has no reliable LeavesQty, so the executed amount is the locally known fill
         // plus this report's LastShares.
-        if (status.isCanceled()) {
+        if (status != null && status.isCanceled()) {
             Order deletePendingOrderByOrderId = omsAccount.getOrderRegistry().getDeletePendingOrderByOrderId(orderId);
             Order orderByID = omsAccount.getOrderRegistry().getOrderByID(orderId);
             // A delete-pending order takes priority over the open one as the source of the prior
@@ -264,8 +264,7 @@ public class CMEExecutionReportParser extends Fix42ExecutionReportParser {
 
     @Override
     protected OrderStatus getOrderStatus(ExecutionReport executionReport) throws FieldNotFound {
-        // Unrecognised statuses return null, and parseOrder calls isCanceled on the result, which
-        // throws.
+        // Unrecognised statuses return null, and parse then ignores the report.
         char ordStatus = executionReport.getOrdStatus().getValue();
         OrderStatus status = null;
         switch (ordStatus) {
