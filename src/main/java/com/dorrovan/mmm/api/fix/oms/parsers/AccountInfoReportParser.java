@@ -43,9 +43,8 @@ public class AccountInfoReportParser {
 		// value is filled.
 		String accountType = executionReport.getField(new StringField(20010)).getValue();
 		double cashExcess = executionReport.getField(new DoubleField(20012)).getValue();
-		// Reads the same tag 20012 as cashExcess, so these three values are always equal.
-		double colleteralOnDeposit = executionReport.getField(new DoubleField(20012)).getValue();
-		double initialMarginReqs = executionReport.getField(new DoubleField(20012)).getValue();
+		double colleteralOnDeposit = executionReport.getField(new DoubleField(20013)).getValue();
+		double initialMarginReqs = executionReport.getField(new DoubleField(20015)).getValue();
 		double maintenanceMarginReqs = executionReport.getField(new DoubleField(20016)).getValue();
 		double marketValue = executionReport.getField(new DoubleField(20017)).getValue();
 		double futuresPNL = executionReport.getField(new DoubleField(20018)).getValue();
