@@ -62,7 +62,7 @@ public class JPMLiveFeed extends JPMAbstractFeed<ByteChannel> {
 	private final LoginRequest loginRequest;
 	private final HeartbeatResponse heartbeatResponse;
 	/**
-	 * Nothing in this class sets this to true; it stays false until set elsewhere, and while false
+	 * Set once connect has opened the channel and sent the login request; while false
 	 * shouldReconnect refuses to reconnect.
 	 */
 	private boolean loggedIn = false;
@@ -104,6 +104,7 @@ public class JPMLiveFeed extends JPMAbstractFeed<ByteChannel> {
 		// The login request goes out right after the socket opens; listeners are registered with
 		// the parser before it is sent so no reply is missed.
 		login(listeners);
+		this.loggedIn = true;
 	}
 	
 	/**
