@@ -45,6 +45,7 @@ public class EuronextLogon extends EuronextMessage {
 
     @Override
     public ByteBuffer serialize(int msgSeqNum) {
+        header.msgSeqNum = msgSeqNum;
         this.serializedContent = ByteBuffer.allocate(BODY_LENGTH);
         header.serializeHeader(serializedContent);
         serializedContent.putInt(lastSequenceNumber);
