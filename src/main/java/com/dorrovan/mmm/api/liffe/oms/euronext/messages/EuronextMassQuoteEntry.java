@@ -39,10 +39,14 @@ public class EuronextMassQuoteEntry {
     }
 
     /**
-     * Only securityId is set here, and its width comes from the array allocated in the
-     * constructor.
+     * Copies the bid and offer prices and sizes and the security; the security's width comes from
+     * the array allocated in the constructor. sideRevised keeps whatever was assigned before.
      */
     public void fillMessage(TwoSidedQuote twoSidedQuote) {
+        this.bidPx = (int) twoSidedQuote.getBuyPrice();
+        this.offerPx = (int) twoSidedQuote.getSellPrice();
+        this.bidSize = twoSidedQuote.getBuyAmount();
+        this.offerSize = twoSidedQuote.getSellAmount();
         this.securityId = EuronextMessageUtil.toRawChars(twoSidedQuote.getTradable().getId(), this.securityId.length);
     }
 
