@@ -74,10 +74,11 @@ public class EuronextMassQuote extends EuronextRequest {
     }
 
     /**
-     * Call once per instance. Each call adds 32 bytes per quote to header.bodyLength on top of the
-     * earlier total, e.g. 3 quotes give 53 + 96 = 149.
+     * Each call sets header.bodyLength to the fixed part plus 32 bytes per quote, e.g. 3 quotes
+     * give 53 + 96 = 149.
      */
     public void fillMessage(MassQuote massQuote) {
+        header.bodyLength = BODY_LENGTH;
         // The count is cast to a signed byte. 200 quotes become -56 and the array allocation
         // throws; 256 become 0 and nothing is kept.
         this.noQuoteEntries = (byte) massQuote.getQuotes().size();

@@ -33,4 +33,11 @@ public class EuronextMassQuoteTest {
         assertEquals(7, entry.offerSize);
     }
 
+    @Test
+    public void bodyLengthOfAReusedMessageCountsOnlyItsOwnEntries() {
+        EuronextMassQuote message = new EuronextMassQuote();
+        message.fillMessage(massQuote(2));
+        message.fillMessage(massQuote(1));
+        assertEquals(EuronextMassQuote.BODY_LENGTH + EuronextMassQuoteEntry.BODY_LENGTH, message.header.bodyLength);
+    }
 }
