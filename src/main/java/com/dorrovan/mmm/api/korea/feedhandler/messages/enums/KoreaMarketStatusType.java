@@ -19,7 +19,7 @@ public enum KoreaMarketStatusType {
     regularSession("40", TradingPhase.Normal),
     unitTradingExecution("80", TradingPhase.Normal),
     tradingHalt("90", TradingPhase.TradingBreak),
-    closingMarket("99", TradingPhase.Closing);
+    closingMarket("99", TradingPhase.Closed);
 
     private final String innerValue;
     private final TradingPhase tradingPhase;
