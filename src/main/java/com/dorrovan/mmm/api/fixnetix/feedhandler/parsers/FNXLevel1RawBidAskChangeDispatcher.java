@@ -19,11 +19,10 @@ public abstract class FNXLevel1RawBidAskChangeDispatcher {
         NativeQuote[] oldNQuotes = tradable.getBids().nQuotes;
         NativeQuote[] newNQuotes = tradable.getBids().auxQuotesCopy;
         // Overwrites auxQuotesCopy in place, which assumes it already matches nQuotes for the
-        // other layers. An amount or price of -1, meaning unchanged, is copied through as it
-        // stands.
+        // other layers. An amount or price of -1, meaning unchanged, keeps the old value.
         NativeQuote layerWhoChanged = newNQuotes[layer];
-        layerWhoChanged.amount = amount;
-        layerWhoChanged.price = price;
+        layerWhoChanged.amount = amount != -1 ? amount : oldNQuotes[layer].amount;
+        layerWhoChanged.price = price != -1 ? price : oldNQuotes[layer].price;
 
         listeners.bidChanged(tradable, timestamp, oldNQuotes, newNQuotes, false, implied);
     }
@@ -36,8 +35,8 @@ public abstract class FNXLevel1RawBidAskChangeDispatcher {
         NativeQuote[] oldNQuotes = tradable.getAsks().nQuotes;
         NativeQuote[] newNQuotes = tradable.getAsks().auxQuotesCopy;
         NativeQuote layerWhoChanged = newNQuotes[layer];
-        layerWhoChanged.amount = amount;
-        layerWhoChanged.price = price;
+        layerWhoChanged.amount = amount != -1 ? amount : oldNQuotes[layer].amount;
+        layerWhoChanged.price = price != -1 ? price : oldNQuotes[layer].price;
 
         listeners.askChanged(tradable, timestamp, oldNQuotes, newNQuotes, false, implied);
     }
