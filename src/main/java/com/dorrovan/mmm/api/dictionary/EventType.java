@@ -108,7 +108,6 @@ public enum EventType {
      */
     public boolean filter(Object object) {
         switch (this) {
-            // TradableChanged, TradableChanged0..2 fall through to the checks of the following cases
             case TradableChanged:
                 if (object instanceof Tradable) {
                     Tradable tradable = (Tradable) object;
@@ -127,8 +126,8 @@ public enum EventType {
                         }
                     }
                 }
-            // Reached directly or by fall-through. It checks all four values of layer 0 and, with
-            // no return of its own, continues into layers 1 and 2.
+                return false;
+            // Checks all four values of layer 0.
             case TradableChanged0:
                 if (object instanceof Tradable) {
                     Tradable tradable = (Tradable) object;
@@ -142,8 +141,7 @@ public enum EventType {
                         }
                     }
                 }
-            // Also falls through. TradableChanged1 therefore checks layers 1 and 2 in full, then
-            // layer 0 amounts.
+                return false;
             case TradableChanged1:
                 if (object instanceof Tradable) {
                     Tradable tradable = (Tradable) object;
@@ -155,8 +153,7 @@ public enum EventType {
                         return true;
                     }
                 }
-            // Falls through into TradableChanged0V. TradableChanged2 thus also reports a change in
-            // the layer 0 amounts.
+                return false;
             case TradableChanged2:
                 if (object instanceof Tradable) {
                     Tradable tradable = (Tradable) object;
@@ -168,7 +165,7 @@ public enum EventType {
                         return true;
                     }
                 }
-            // From here on every case ends in "return false", so fall-through stops at this case.
+                return false;
             // Amount-only (V) cases look at ask and bid amounts and ignore prices.
             case TradableChanged0V:
                 if (object instanceof Tradable) {
@@ -179,7 +176,6 @@ public enum EventType {
                         return true;
                     }
                 }
-                // This is the end of the chain for TradableChanged and for TradableChanged0 to 2.
                 return false;
             case TradableChanged1V:
                 if (object instanceof Tradable) {
