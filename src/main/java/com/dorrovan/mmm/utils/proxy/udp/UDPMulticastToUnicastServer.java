@@ -49,7 +49,7 @@ public class UDPMulticastToUnicastServer {
             clientAddresses = new CopyOnWriteArrayList<>();
             unicastSocket = new DatagramSocket(model.unicastAddress);
 
-            // every client that sends a packet is registered as a receiver of the multicast stream
+            // every client on this host that sends a packet is registered as a receiver of the multicast stream
             listenToUnicastClientsThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -64,6 +64,8 @@ public class UDPMulticastToUnicastServer {
                             unicastSocket.receive(packet);
                             buffer.flip();
                             buffer.limit(packet.getLength());
+                            if (NetworkInterface.getByInetAddress(packet.getAddress()) == null)
+                                continue;
                             log.info("received packet from Client, setting proxy address: " + packet.getAddress().getHostName() + " / "
                                     + packet.getPort() + " for " + model.multicastAddress.getHostName() + " / " + model.multicastAddress.getPort());
 
