@@ -37,10 +37,9 @@ public class OnixAccountInfoReportParser {
 		}
 		
 		String accountName = message.get(20010);
-		// Collateral and initial margin read the same tag, 20012, as cash excess.
 		double cashExcess = Double.parseDouble(message.get(20012));
-		double colleteralOnDeposit = Double.parseDouble(message.get(20012));
-		double initialMarginReqs = Double.parseDouble(message.get(20012));
+		double colleteralOnDeposit = Double.parseDouble(message.get(20013));
+		double initialMarginReqs = Double.parseDouble(message.get(20015));
 		double maintenanceMarginReqs = Double.parseDouble(message.get(20016));
 		double marketValue = Double.parseDouble(message.get(20017));
 		double futuresPNL = Double.parseDouble(message.get(20018));
