@@ -473,9 +473,9 @@ public class BMEMarketDataProcessor extends AbstractMarketDataProcessor implemen
 				float spread = tradable.getAsk() - tradable.getBid();
 				float indicativePrice;
 				int volume;
-				// Crossed or equal bid and ask give a matching price; an open spread has no match,
+				// Equal bid and ask give a matching price; an open spread has no match,
 				// so a reference price is used with zero volume. E.g. bid 10.5, ask 10.5, 300 bid
-				// and 200 ask gives price 10.5 and volume 200.
+				// and 200 ask gives price 10.5 and volume 200. A crossed book gives zero price and volume.
 				if (spread > 0) {
 					indicativePrice = (isForClosing || isForOpeningMidDay ? tradable.getLastDealPrice() : tradable.getBasePrice());
 					volume = 0;
