@@ -1851,6 +1851,14 @@ public boolean shouldSyntheticContractsMarketProviderCalcBidAsk() {
 		return this.get("rabbitHeartbeat", 0);
 	}
 
+	public String getRabbitUserName() {
+		return this.get("rabbitUserName", "guest");
+	}
+
+	public String getRabbitPassword() {
+		return this.get("rabbitPassword", "guest");
+	}
+
 	public long getRabbitEarlyAlertTime() {
 		// The value is in milliseconds: 10 * 60 * 1000 = 600000.
 		return this.get("earlyAlertTime", 10L * 60L * 1000L); // 10 minutes
