@@ -81,7 +81,8 @@ public class PositionsChannelsServer {
             int port = PositionServerRabbitUtils.getInstance().getPort();
             // Each RPC server gets its own new BasicChannel on the configured host and port,
             // separate from the two cached channels, so closeAll does not close it.
-            BasicChannel basicChannel = new BasicChannel("guest", "guest", "/", host
+            BasicChannel basicChannel = new BasicChannel(PositionServerRabbitUtils.getInstance().getUserName(),
+                    PositionServerRabbitUtils.getInstance().getPassword(), "/", host
                     , port, RabbitSettings.Heartbeat, "PositionServerRPC");
             return basicChannel.createJsonRPCServerWrapper(positionsServerRPCQueueName,
                     IPositionsServerServicesInternal.class, new PositionsServerServicesInternalWrapper(positionsServerServicesImpl),false);
@@ -96,7 +97,8 @@ public class PositionsChannelsServer {
             String positionsServerMaintenanceRPCQueueName = PositionServerRabbitUtils.getInstance().getPositionsServerMaintenanceRPCQueueName();
             String host = PositionServerRabbitUtils.getInstance().getHost();
             int port = PositionServerRabbitUtils.getInstance().getPort();
-            BasicChannel basicChannel = new BasicChannel("guest", "guest", "/", host
+            BasicChannel basicChannel = new BasicChannel(PositionServerRabbitUtils.getInstance().getUserName(),
+                    PositionServerRabbitUtils.getInstance().getPassword(), "/", host
                     , port, RabbitSettings.Heartbeat, "PositionServerMaintenanceRPC");
             return basicChannel.createJsonRPCServerWrapper(positionsServerMaintenanceRPCQueueName,
                     IPositionsServerMaintenanceServices.class, positionsServerMaintenanceServices,false);
