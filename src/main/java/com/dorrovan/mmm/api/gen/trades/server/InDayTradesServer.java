@@ -131,7 +131,7 @@ public abstract class InDayTradesServer {
 			String host = properties.getHost();
 			int port = properties.getPort();
 			BasicChannel basicChannel = new BasicChannel(
-					"guest", "guest", "/",
+					RabbitSettings.BrokerUserName, RabbitSettings.BrokerPassword, "/",
 					host, port, RabbitSettings.Heartbeat, "InDayTradesServerRPC");
 			return basicChannel.createJsonRPCServerWrapper(
 					RPCQueueName, 
