@@ -74,7 +74,7 @@ public class PublishSkewClient {
 			receiveMessageExecutor.submit(new Callable<Object>() {
 				public Object call() throws Exception {
 					try {
-						subscriptionChannel = new BasicChannel("guest", "guest", "/",
+						subscriptionChannel = new BasicChannel(RabbitSettings.BrokerUserName, RabbitSettings.BrokerPassword, "/",
 								RabbitSettings.BrokerIp, RabbitSettings.BrokerPort,
 								RabbitSettings.Heartbeat, exchangeName);
 						subscriptionChannel.exchangeDeclare(exchangeName, "direct");
