@@ -63,8 +63,9 @@ public class CinemaClient {
     }
 
     private static void initCinemaTimeRequestChannel() {
-        // Uses the guest/guest credentials on the "/" virtual host of the configured broker.
-        timeRequestChannel = RabbitUtils.createChannel("guest", "guest", "/",
+        // Uses the configured credentials on the "/" virtual host of the configured broker.
+        timeRequestChannel = RabbitUtils.createChannel(
+                GlobalProperties.getInstance().getRabbitUserName(), GlobalProperties.getInstance().getRabbitPassword(), "/",
                 GlobalProperties.getInstance().getRabbitIp(), GlobalProperties.getInstance().getRabbitPort(),
                 GlobalProperties.getInstance().getRabbitHeartbeat(), "Cinema Time");
         // The current time in milliseconds is added to the queue name so every start gets a new
