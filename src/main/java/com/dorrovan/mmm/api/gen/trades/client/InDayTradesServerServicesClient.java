@@ -93,7 +93,7 @@ public class InDayTradesServerServicesClient implements InDayTradesServerService
         if (channelToServer == null) {
             String host = properties.getHost();
             int port = properties.getPort();
-            channelToServer = new BasicChannel("guest", "guest", "/", host, port, RabbitSettings.Heartbeat, "InDayTradesServerRPCClient");
+            channelToServer = new BasicChannel(RabbitSettings.BrokerUserName, RabbitSettings.BrokerPassword, "/", host, port, RabbitSettings.Heartbeat, "InDayTradesServerRPCClient");
 
         }
         return channelToServer;
