@@ -65,7 +65,7 @@ public class BasicChannel {
     private static final String KeepAliveRoutingKey = "keepAlive.routingKey";
 
     public BasicChannel(String channelName) {
-        this("guest", "guest", "/", RabbitSettings.BrokerIp, RabbitSettings.BrokerPort, RabbitSettings.Heartbeat, channelName);
+        this(RabbitSettings.BrokerUserName, RabbitSettings.BrokerPassword, "/", RabbitSettings.BrokerIp, RabbitSettings.BrokerPort, RabbitSettings.Heartbeat, channelName);
     }
 
     public BasicChannel(String userName, String password, String virtualHost, String brokerIp, int brokerPort, int heartbeat, String channelName) {
