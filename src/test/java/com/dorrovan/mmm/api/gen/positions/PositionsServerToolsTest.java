@@ -82,6 +82,9 @@ public class PositionsServerToolsTest {
         String eod = "Eod-" + RUN;
         assertEquals(1, count("SELECT COUNT(*) FROM deals d JOIN portfolios p ON d.portfolio_hibernateID = p.hibernateID"
                 + " WHERE p.portfolioName = ? AND d.aggregated = 1 AND d.action = 0 AND d.amount = 2", eod));
+        // Its price nets the legs: (3 * 10 - 1 * 12) / 2.
+        assertEquals(1, count("SELECT COUNT(*) FROM deals d JOIN portfolios p ON d.portfolio_hibernateID = p.hibernateID"
+                + " WHERE p.portfolioName = ? AND d.aggregated = 1 AND d.price = 9 AND d.activitySum = 18", eod));
         assertEquals(1, count("SELECT COUNT(*) FROM deals d JOIN portfolios p ON d.portfolio_hibernateID = p.hibernateID WHERE p.portfolioName = ?", eod));
         assertEquals(2, count("SELECT COUNT(*) FROM deals_history d JOIN portfolios p ON d.portfolio_hibernateID = p.hibernateID WHERE p.portfolioName = ?", eod));
     }

@@ -92,8 +92,8 @@ public class PositionsServerMaintenanceServices implements IPositionsServerMaint
 
     /**
      * Nets deals per account, portfolio and tradable into one aggregated deal. For example, buy 10
-     * at 5 plus sell 4 at 6 gives buy 6, sum 74, price 74/6 ≈ 12.33. The sum adds both legs
-     * regardless of side.
+     * at 5 plus sell 4 at 6 gives buy 6, sum 26, price 26/6 ≈ 4.33. The sum nets the legs by
+     * side.
      */
     private void aggregateDeals(List<DealBean> deals) {
 
@@ -125,7 +125,8 @@ public class PositionsServerMaintenanceServices implements IPositionsServerMaint
                 if (totalAmount != 0) {
                     BuySell action = (totalAmount > 0) ? BuySell.buy : BuySell.sell;
                     totalAmount = Math.abs(totalAmount);
-                    float totalActivitySum = currentAggregatedDeal.getAmount() * currentAggregatedDeal.getPrice() + deal.getAmount() * deal.getPrice();
+                    float totalActivitySum = (currentAggregatedDeal.getAmount() * currentAggregatedDeal.getAction().getMult() * currentAggregatedDeal.getPrice()
+                            + deal.getAmount() * deal.getAction().getMult() * deal.getPrice()) * action.getMult();
                     float avgPrice = totalActivitySum / totalAmount;
                     currentAggregatedDeal.setActivitySum(totalActivitySum);
                     currentAggregatedDeal.setAmount(totalAmount);
