@@ -112,12 +112,13 @@ public class BasicChannel {
             // Create channel
             channel = connection.createChannel();
             final Connection owner = connection;
-            // Every channel close, including one from close(), reports the close and then enters
-            // tryToReconnect, unless the channel's connection has since been replaced.
+            // Every channel close not made by this application (as close() makes one) reports the
+            // close and then enters tryToReconnect, unless the channel's connection has since been
+            // replaced.
             channel.addShutdownListener(new ShutdownListener() {
                 @Override
                 public void shutdownCompleted(ShutdownSignalException e) {
-                    if (owner != connection) {
+                    if (owner != connection || e.isInitiatedByApplication()) {
                         return;
                     }
                     if (BasicChannel.this.closeTraderOnDisconnection) {
@@ -372,7 +373,7 @@ public class BasicChannel {
     }
 
     /**
-     * Closing the channel fires the shutdown listener, which then tries to reconnect.
+     * Closing the channel fires the shutdown listener, which does not reconnect a close made here.
      */
     public void close() {
         try {
@@ -522,6 +523,10 @@ public class BasicChannel {
                     throw e;
                 }
                 catch (ShutdownSignalException e) {
+                    // A close made by this application ends the loop.
+                    if (e.isInitiatedByApplication()) {
+                        return;
+                    }
                     if (closeTraderOnDisconnection) {
                         PlatformEnvironment.getInstance().handleException(new PlatformException("Rabbit channel " + channelName + " was closed", ExceptionSeverity.error, e));
                     }

@@ -52,6 +52,14 @@ public class BasicChannelTest {
     }
 
     @Test(timeout = 60000)
+    public void closeLeavesTheChannelAndConnectionClosed() throws Exception {
+        BasicChannel basicChannel = new BasicChannel("guest", "guest", "/", BROKER_IP, 5672, 0, "BasicChannelTest");
+        basicChannel.close();
+        assertFalse(basicChannel.isOpen());
+        assertFalse(basicChannel.getConnection().isOpen());
+    }
+
+    @Test(timeout = 60000)
     public void reconnectAfterAChannelCloseClosesTheOldConnection() throws Exception {
         BasicChannel basicChannel = new BasicChannel("guest", "guest", "/", BROKER_IP, 5672, 0, "BasicChannelTest");
         Connection oldConnection = basicChannel.getConnection();
