@@ -36,7 +36,10 @@ public class PositionsChannelsClient {
 
     public BasicChannel getToServerChannel(){
         if (sendToServerChannel == null){
-            sendToServerChannel = PositionServerRabbitUtils.getInstance().createChannel();
+            // Its own channel, not the shared one, so closeChannel leaves the client channel open.
+            PositionServerRabbitUtils rabbitUtils = PositionServerRabbitUtils.getInstance();
+            sendToServerChannel = new BasicChannel(rabbitUtils.getUserName(), rabbitUtils.getPassword(), rabbitUtils.getVirtualHost(),
+                    rabbitUtils.getHost(), rabbitUtils.getPort(), rabbitUtils.getHeartbeat(), "Position Server", true);
         }
         return sendToServerChannel;
     }
