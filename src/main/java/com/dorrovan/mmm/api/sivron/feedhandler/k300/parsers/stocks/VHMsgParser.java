@@ -35,9 +35,9 @@ public class VHMsgParser extends FVMsgParser {
 			int amount = amountStr.length() == 0 ? 0 : TypeFormat.parseInt(amountStr);
 
 			String volStr = new String(msgBA, 46, 9).trim(); // 46 to 54
-			int vol = volStr.length() == 0 ? 0 : TypeFormat.parseInt(volStr);
+			long vol = volStr.length() == 0 ? 0 : TypeFormat.parseInt(volStr);
 			String volValueStr = new String(msgBA, 55, 9).trim(); // 55 to 63
-			int volValue = volValueStr.length() == 0 ? 0 : TypeFormat.parseInt(volValueStr);
+			long volValue = volValueStr.length() == 0 ? 0 : TypeFormat.parseInt(volValueStr);
 			// a '1' flag means the value is given in thousands
 			if (msgBA[72] == '1') {
 				// For example a volume field of 250 with the flag set becomes 250000.
