@@ -64,14 +64,13 @@ public class FHMsgParser extends FVMsgParser {
 
 			// The following contains Volume
 			final String VolumeStr = new String(msgBA, 38, 9).trim();
-			int Volume = (((VolumeStr.length()) == 0) ? 0
+			long Volume = (((VolumeStr.length()) == 0) ? 0
 					: TypeFormat.parseInt(VolumeStr));
 
 			// A '1' flag means the volume is given in thousands
 			if ((char)msgBA[64] == '1')
 			{
-				// For example 2500 with the flag set becomes 2500000, which can overflow int for
-				// large volumes.
+				// For example 2500 with the flag set becomes 2500000.
 				Volume *= 1000;
 			}
 
