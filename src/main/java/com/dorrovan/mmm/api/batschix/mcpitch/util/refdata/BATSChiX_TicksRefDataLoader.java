@@ -29,7 +29,7 @@ public class BATSChiX_TicksRefDataLoader
 	
 	/**
 	 * Rows of one tick type must be contiguous and sorted by min price. Rows 120 at 0.01 then 120
-	 * at 5 at 0.05 give one range from 0 to 5 with step 0.01.
+	 * at 5 at 0.05 give one range from 0 to 5 with step 0.01 and one from 5 up with step 0.05.
 	 */
 	public static Map<String, RangeStepStrategy> load(String ticksCSVFilename)
 	{
@@ -49,8 +49,8 @@ public class BATSChiX_TicksRefDataLoader
 			
 			//	each max price of the PriceRange is taken from the min price of the previous line
 			List<RangeStepStrategy.PriceRange> priceRanges = ticksMap.get(category);
-			// The first row of a category only records its price and tick size; ranges are emitted
-			// from the second row on.
+			// The first row of a category only records its price and tick size; closed ranges are
+			// emitted from the second row on.
 			if (priceRanges == null)
 			{
 				priceRanges = new ArrayList<>();
@@ -70,10 +70,14 @@ public class BATSChiX_TicksRefDataLoader
 				String tickSizeStr = recordStrArr[TicksCSVCols.tick_size.col].trim();
 				lastTickSize = Double.parseDouble(tickSizeStr);
 			}
+			//	the last row of a category starts its top band, open above
+			if (i == ticksListSize - 1 || !category.equals(ticksList.get(i + 1)[TicksCSVCols.tick_type.col].trim()))
+			{
+				priceRanges.add(new RangeStepStrategy.PriceRange(lastMinPrice, null, lastTickSize));
+			}
 		}
 		
 		Map<String, RangeStepStrategy> stepStrategyMap = new HashMap<>();
-		// The band above the last min price of each category is never added.
 		for (Map.Entry<String, List<RangeStepStrategy.PriceRange>> entry : ticksMap.entrySet())
 		{
 			stepStrategyMap.put(entry.getKey(), new RangeStepStrategy(entry.getKey(), entry.getValue()));
