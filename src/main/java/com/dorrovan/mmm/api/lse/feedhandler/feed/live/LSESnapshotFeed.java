@@ -18,11 +18,11 @@ public class LSESnapshotFeed  implements Feed,SnapshotTransmitListener {
 
 
     /**
-     * Neither feed description is used, and snapshotClient is not assigned here, so it stays null
-     * unless set elsewhere in this class.
+     * The snapshot client is built on the A address; the B description is not used.
      */
     public LSESnapshotFeed(LSEFeedHandler feedHandler,FeedDesc feedDescA, FeedDesc FeedDescB) {
         this.feedHandler = feedHandler;
+        snapshotClient = new MXSnapshotClient(feedDescA.address, feedDescA.port, feedHandler);
     }
 
     @Override
