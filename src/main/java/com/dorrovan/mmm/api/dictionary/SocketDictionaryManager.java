@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Semaphore;
 
 import org.apache.log4j.Logger;
 
@@ -54,7 +53,6 @@ public class SocketDictionaryManager implements DictionaryListener, Conversation
 
     private Socket writeSocket;
     private Socket readSocket;
-    private Semaphore msgsRegulator;
 
     private List<DictionaryConversation> conversations = new CopyOnWriteArrayList<DictionaryConversation>();
 
@@ -79,7 +77,6 @@ public class SocketDictionaryManager implements DictionaryListener, Conversation
                                 readSocket = serverSocket.accept();
 
                                 DictionaryConversation conversation = new DictionaryConversation(readSocket, writeSocket, sequentialPlayBack);
-                                msgsRegulator = conversation.getMsgsRegulator();
                                 conversation.addConversationListener(SocketDictionaryManager.this);
                                 conversation.start();
 
@@ -297,7 +294,8 @@ public class SocketDictionaryManager implements DictionaryListener, Conversation
     private void handleAckMessage(String message) {
         PlayBackMetaData pbmd = sequentialPlayBack.getRecordingsMetaData();
         if(pbmd !=null && pbmd.isSyncMsgsWithAcks()) {
-            msgsRegulator.release();
+            // the ack arrives on the reader thread of the conversation that sent it
+            ((DictionaryConversation) Thread.currentThread()).getMsgsRegulator().release();
         }
     }
 
