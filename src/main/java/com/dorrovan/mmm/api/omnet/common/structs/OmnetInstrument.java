@@ -23,10 +23,9 @@ public class OmnetInstrument extends Structure {
         minShowVol = new UInt32();
         hiddenVolMeth = new UInt16();
         pubInfId = new UInt16();
-        // Both strings are created without an explicit length, so their size comes from the
-        // AnsiString default rather than a fixed field width.
-        intIds = new AnsiString();
-        name = new AnsiString();
+        // Both strings take the fixed native field widths, char[8] and char[32].
+        intIds = new AnsiString(8);
+        name = new AnsiString(32);
         maintainPositions = new UInt8();
         postTradeProc = new UInt8();
 
