@@ -59,9 +59,10 @@ public class FixOnixOrderExecutor extends AbstractRealOrdersExecutor {
     }
 
     /**
-     * Sends the message on the active session and logs it with the OMS. Any failure is logged, not thrown.
+     * Sends the message on the active session and logs it with the OMS. Any failure is logged, not thrown,
+     * and reported by returning false.
      */
-    protected void sendMessage(Message message) {
+    protected boolean sendMessage(Message message) {
         try {
             // The OMS logs the message only after send returns normally; a message whose send
             // throws is never handed to logMessage.
@@ -73,7 +74,9 @@ public class FixOnixOrderExecutor extends AbstractRealOrdersExecutor {
             oms.logMessage(message);
         } catch (Exception e) {
             log.error("FIX session was not found.", e);
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -81,20 +84,15 @@ public class FixOnixOrderExecutor extends AbstractRealOrdersExecutor {
         Message message = fixProtocol.newOrder(order);
         if (null == message) return false;
 
-        // Returning true only means a message was built; a send failure inside sendMessage is
-        // swallowed, so callers still see success.
-        sendMessage(message);
-
-        return true;
+        // A send failure inside sendMessage is logged there and returned as false.
+        return sendMessage(message);
     }
 
     @Override
     public boolean deleteOrder(Order order) {
         Message message = fixProtocol.cancel(order, omsAccount);
         if (null != message) {
-            sendMessage(message);
-
-            return true;
+            return sendMessage(message);
         }
 
         return false;
@@ -147,9 +145,7 @@ public class FixOnixOrderExecutor extends AbstractRealOrdersExecutor {
 
         Message message = fixProtocol.replace(order, details);
         if (null != message) {
-            sendMessage(message);
-
-            return true;
+            return sendMessage(message);
         }
 
         return false;
@@ -164,9 +160,7 @@ public class FixOnixOrderExecutor extends AbstractRealOrdersExecutor {
     public boolean newTwoSidedQuote(TwoSidedQuote quote) {
         Message message = fixProtocol.newTwoSidedQuote(quote);
         if (message != null) {
-            sendMessage(message);
-
-            return true;
+            return sendMessage(message);
         }
 
         return false;
