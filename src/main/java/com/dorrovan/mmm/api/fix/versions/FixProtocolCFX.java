@@ -51,12 +51,7 @@ public class FixProtocolCFX extends FixProtocol44 {
 		message.setField(getTimeInForce(order));
 
         String accountNumber = order.getAccount().getAccountNumber();
-		// The value set here is replaced by the fixed "CFH_Demo_Trade" below, since both use tag
-		// 1.
 		message.setField(new Account(accountNumber));
-
-		// could be custom
-		message.setField(new StringField(1, "CFH_Demo_Trade"));
 		return message;
 	}
 
