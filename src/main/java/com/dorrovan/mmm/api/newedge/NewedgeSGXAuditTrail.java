@@ -900,16 +900,17 @@ public class NewedgeSGXAuditTrail implements OMSAuditTrailIfc {
 		saveDealToFileTPExecutor.submit(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
-				File file = new File(filePath);
-				// The header row goes in only when this task itself created the file. A file that
-				// already exists, even an empty one, gets no header.
-				boolean appendHeadlines = false;
-				if (!file.exists()) {
-					// This check and create both run on the single writer thread, so two queued
-					// lines cannot both decide to write the header.
-					appendHeadlines = file.createNewFile();
-				}
 				try {
+					File file = new File(filePath);
+					file.getParentFile().mkdirs();
+					// The header row goes in only when this task itself created the file. A file that
+					// already exists, even an empty one, gets no header.
+					boolean appendHeadlines = false;
+					if (!file.exists()) {
+						// This check and create both run on the single writer thread, so two queued
+						// lines cannot both decide to write the header.
+						appendHeadlines = file.createNewFile();
+					}
 					/* BufferedWriter for performance, true to set append to file flag */
 					BufferedWriter fileWriter = new BufferedWriter(new FileWriter(file, true));
 					if (appendHeadlines)
