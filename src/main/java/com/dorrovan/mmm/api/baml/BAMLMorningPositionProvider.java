@@ -772,17 +772,20 @@ public class BAMLMorningPositionProvider {
 	private static void downloadFtp(String filePrefix, String outputLocation, String directory) throws Exception {
         SFTPClient ftpClient = new SFTPClient(domain, user, password, port);
         ftpClient.connect();
+        try {
+            List<String> files = ftpClient.listFilesByPattern(filePrefix
+                    + "*", directory);
 
-        List<String> files = ftpClient.listFilesByPattern(filePrefix
-                + "*", directory);
+            if (files.size() >= 1) {
+                String filename = files.get(0);
+                log.info("Retrieving file - " + filename
+                        + " - at - "
+                        + outputLocation);
 
-        if (files.size() >= 1) {
-            String filename = files.get(0);
-            log.info("Retrieving file - " + filename
-                    + " - at - "
-                    + outputLocation);
-
-            ftpClient.getFile(filename, outputLocation);
+                ftpClient.getFile(filename, outputLocation);
+            }
+        } finally {
+            ftpClient.disconnect();
         }
     }
 
@@ -793,17 +796,20 @@ public class BAMLMorningPositionProvider {
     private static void downloadLatestFromFtp(String filePrefix, String outputLocation, String directory) throws Exception {
         SFTPClient ftpClient = new SFTPClient(domain, user, password, port);
         ftpClient.connect();
+        try {
+            List<String> files = ftpClient.listFilesByPattern(filePrefix
+                    + "*", directory);
 
-        List<String> files = ftpClient.listFilesByPattern(filePrefix
-                + "*", directory);
+            if (files.size() >= 1) {
+                String filename = files.get(files.size() - 1);
+                log.info("Retrieving file - " + filename
+                        + " - at - "
+                        + outputLocation);
 
-        if (files.size() >= 1) {
-            String filename = files.get(files.size() - 1);
-            log.info("Retrieving file - " + filename
-                    + " - at - "
-                    + outputLocation);
-
-            ftpClient.getFile(filename, outputLocation);
+                ftpClient.getFile(filename, outputLocation);
+            }
+        } finally {
+            ftpClient.disconnect();
         }
     }
 
