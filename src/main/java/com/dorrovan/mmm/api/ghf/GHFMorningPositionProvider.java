@@ -213,8 +213,12 @@ public class GHFMorningPositionProvider {
 	private static void downloadFtp(String fileName, String outputLocation) throws Exception {
 		SFTPClient ftpClient = new SFTPClient(domain, user, password, port, directory);
 		ftpClient.connect();
-		log.info("Retrieving file - " + fileName + " - at - " + outputLocation);
-		ftpClient.getFile(fileName, outputLocation);
+		try {
+			log.info("Retrieving file - " + fileName + " - at - " + outputLocation);
+			ftpClient.getFile(fileName, outputLocation);
+		} finally {
+			ftpClient.disconnect();
+		}
 	}
 
 	private static String getLastTradingDayStr(BaseAsset baseAsset) {
