@@ -192,8 +192,12 @@ public class OBXFtpAmountsProvider {
 		throws Exception {
 		SFTPClient ftpClient = new SFTPClient(host, user, password, port);
 		ftpClient.connect();
-		log.info("Retrieving file - " + fileName + " - at - " + outputLocation);
-		ftpClient.getFile(directory + "/" + fileName, outputLocation);
+		try {
+			log.info("Retrieving file - " + fileName + " - at - " + outputLocation);
+			ftpClient.getFile(directory + "/" + fileName, outputLocation);
+		} finally {
+			ftpClient.disconnect();
+		}
         }
 
     /*
