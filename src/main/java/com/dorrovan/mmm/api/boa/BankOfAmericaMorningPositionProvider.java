@@ -210,8 +210,10 @@ public class BankOfAmericaMorningPositionProvider {
     private static void downloadFilesFromFtp(String outputDir) throws Exception{
         SFTPClient sftpClient=new SFTPClient(host,user,password,port);
         sftpClient.connect();
-
-        sftpClient.getFilesByPattern("*.xls",outputDir);
-        sftpClient.disconnect();
+        try {
+            sftpClient.getFilesByPattern("*.xls",outputDir);
+        } finally {
+            sftpClient.disconnect();
+        }
     }
 }
