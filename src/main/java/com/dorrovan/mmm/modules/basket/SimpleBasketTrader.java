@@ -135,11 +135,11 @@ public class SimpleBasketTrader extends ToolImpl<Stock, NewStockModuleContext> i
 	    if (index == null) {
 		return 0f;
 	    }
-	    Set<Stock> stocks;
-	    // Wait until all tradables of the index are available
-	    do {
-		stocks = index.getTradables();
-	    } while (stocks.size() < index.getTradableIds().size());
+	    Set<Stock> stocks = index.getTradables();
+	    // Until all tradables of the index are available there is no last price, as with no index
+	    if (stocks.size() < index.getTradableIds().size()) {
+		return 0f;
+	    }
 	    float sum = 0;
 	    for (final Stock stock : stocks) {
 		float amount = getAmountForIndex(stock.getId(), index, moduleContext);
