@@ -93,14 +93,13 @@ public abstract class AbstractBinder <C extends JComponent, T>
 
     /**
      * Order matters. Validate before touching anything, copy the model value into the component,
-     * and only then start listening on both sides.
+     * which ends by attaching the component listener, and only then listen on the model.
      */
     public void bind()
     {
         validate();
         valueToComponent();
         bindComponentToModel();
-        bindModelToComponent();
     }
 
     public void unbind()
