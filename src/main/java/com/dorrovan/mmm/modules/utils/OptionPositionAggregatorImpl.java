@@ -134,8 +134,8 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
         this.miniFutureMarket = miniFutureMarket;
     }    
     /**
-     * Strike-group base: no market or baseAsset is set. Market-dependent paths such as stock
-     * position value and the basket therefore need care.
+     * Strike-group base: no market or baseAsset is set. getPositionValue takes the strike group's
+     * market instead; other market-dependent paths such as the basket need care.
      */
     public OptionPositionAggregatorImpl(StrikeGroup sg, OrderRegistry optionsOrderRegistry, boolean includeOutstanding) {
         this.sg = sg;
@@ -420,14 +420,16 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
      */
     @Override
     public float getPositionValue() {
+        // The strike-group constructors leave optionsMarket unset; the strike group's market is
+        // used then.
+        OptionsMarket market = optionsMarket == null && sg != null ? sg.getOptionsMarket() : optionsMarket;
         float positionValue = Predicates.from(this).sumF(ClosureCan.$positionValue);
         if (includeOutstanding) {
             positionValue += Predicates.from(getOpenOrders()).where(orderPriceIsFirstLayer).sumF($optionOrderPositionValue);
         }
         if (stockToInclude != null) {
-            // The stock is valued at the market value of strike group 0. This needs optionsMarket
-            // to be non-null, which the strike-group constructors leave unset.
-            float marketValue = optionsMarket.getStrikeGroup(0).getMarketValue();
+            // The stock is valued at the market value of strike group 0.
+            float marketValue = market.getStrikeGroup(0).getMarketValue();
             positionValue += marketValue * stockToInclude.getPosition().getTotalAmount();
         }
         if (etfs != null) {
@@ -435,7 +437,7 @@ public class OptionPositionAggregatorImpl implements OptionPositionAggregator {
                 EtfSettings etfSettings = etfs.get(etf);
                 // ETF fair value is derived from the options market value, then scaled by the ETF
                 // money multiplier before being multiplied by the filled amount.
-                float fairValue = ETFCalculator.getETFFairValue(etfSettings, optionsMarket.getMarketValue(), new Date(), getLastClosingIndexValue())* etf.getMoneyMultiplier();
+                float fairValue = ETFCalculator.getETFFairValue(etfSettings, market.getMarketValue(), new Date(), getLastClosingIndexValue())* etf.getMoneyMultiplier();
                 positionValue += fairValue * etf.getPosition().getTotalAmount();
             }
         }

@@ -1,14 +1,18 @@
 package com.dorrovan.mmm.modules.utils;
 
 import com.dalrolio.capital.model.entity.Stock;
+import com.dalrolio.capital.model.entity.StrikeGroup;
 import com.dalrolio.capital.model.entity.Tradable;
 import com.dorrovan.mmm.model.baseasset.TABaseAsset;
 import com.dorrovan.mmm.model.etf.EtfSettings;
 import com.dorrovan.mmm.model.etf.formulas.EtfFairValueFormulaEnum;
+import com.dorrovan.mmm.model.markets.options.OptionsMarket;
 import com.dorrovan.mmm.utils.settlement.SettlementProperties;
 
 import org.junit.Test;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -34,5 +38,27 @@ public class OptionPositionAggregatorImplTest {
 
         // ETF delta = last fair value 50 * 2 / index close 1000 = 0.1, so 300 units count 300 / 0.1
         assertEquals(3000f, aggregator.getDelta(), 0.01f);
+    }
+
+    @Test
+    public void strikeGroupAggregatorValuesTheStockAtTheNearGroupMarket() {
+        final OptionsMarket market = new OptionsMarket(null, null, null);
+        StrikeGroup sg = (StrikeGroup) Proxy.newProxyInstance(StrikeGroup.class.getClassLoader(),
+                new Class<?>[] {StrikeGroup.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getOptions": return Collections.emptySet();
+                        case "getOptionsMarket": return market;
+                        case "getMarketValue": return 100f;
+                        default: return method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                                ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null;
+                    }
+                });
+        market.getMonthMapping().put(0, sg);
+        Stock stock = new Stock();
+        stock.getPosition().getOnlinePosition().setStartAmount(10);
+
+        OptionPositionAggregatorImpl aggregator = new OptionPositionAggregatorImpl(sg, null, false, stock, 1f, null);
+
+        assertEquals(1000f, aggregator.getPositionValue(), 0.01f);
     }
 }
