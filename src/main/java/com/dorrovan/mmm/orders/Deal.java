@@ -258,23 +258,15 @@ public class Deal implements QuotingEventInput
     @Override
     public int hashCode()
     {
-        // This hashes fields that equals() ignores (status, date, filled, fullDeal, tradable,
-        // originalOrder). Two equal deals can then hash differently, so hash-based collections may
-        // fail to find them.
+        // Hashes only the fields equals() compares, so equal deals hash alike.
         int result = tradableId != null ? tradableId.hashCode() : 0;
         result = 31 * result + amount;
         // Comparing against +0.0f maps +0.0 to 0 but still hashes -0.0 by its bits, which equals()
         // treats as a different price via Float.compare.
         result = 31 * result + (price != +0.0f ? Float.floatToIntBits(price) : 0);
         result = 31 * result + (buySell != null ? buySell.hashCode() : 0);
-        result = 31 * result + (orderStatus != null ? orderStatus.hashCode() : 0);
         result = 31 * result + (accountString != null ? accountString.hashCode() : 0);
-        result = 31 * result + (date != null ? date.hashCode() : 0);
-        result = 31 * result + (filled != +0.0f ? Float.floatToIntBits(filled) : 0);
-        result = 31 * result + (fullDeal ? 1 : 0);
-        result = 31 * result + (tradable != null ? tradable.hashCode() : 0);
         result = 31 * result + (orderType != null ? orderType.hashCode() : 0);
-        result = 31 * result + (originalOrder != null ? originalOrder.hashCode() : 0);
         return result;
     }
 
