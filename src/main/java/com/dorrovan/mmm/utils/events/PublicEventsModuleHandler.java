@@ -83,14 +83,14 @@ public class PublicEventsModuleHandler<T extends Tradable> {
     public void tradableChanged(final T tradable,
                                 final BidAskChange bidAskChange,
                                 final BarakTimestamp sourceTimestamp, final String feedName) {
-        // Taken before queuing so the task can tell whether a later task already consumed this
-        // change.
-        final long tcArriveTime = System.nanoTime();
         final TCBidAskAndTime tcBidAskAndTime = tradable.getTCBidAskAndTime(moduleId);
         // The change is merged into the per-module aggregate on the calling thread, before the
         // task is queued. A task that runs late therefore still delivers every change added up to
         // that point.
         tcBidAskAndTime.addBidAskChange(bidAskChange);
+        // Taken after the change is merged and before queuing, so the task can tell whether an
+        // earlier task already consumed this change.
+        final long tcArriveTime = System.nanoTime();
         getPublicEventExecutor(feedName).execute(new Runnable() {
 
             @Override
