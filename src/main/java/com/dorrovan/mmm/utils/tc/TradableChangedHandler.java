@@ -36,11 +36,12 @@ public class TradableChangedHandler<T extends Tradable> implements TradableChang
 	
 	@Override
 	public void tradableChanged(T tradable, BidAskChange bidAskChange, BarakTimestamp timestamp) {
-		long tcArriveTime = System.nanoTime();
 		// The accumulator is shared by every call for this tradable and module, so changes queued
 		// behind a busy worker merge into it.
 		TCBidAskAndTime tcBidAskAndTime = tradable.getTCBidAskAndTime(moduleId);
 		tcBidAskAndTime.addBidAskChange(bidAskChange);
+		// Taken after the change is added, so a drain before the add does not skip this change.
+		long tcArriveTime = System.nanoTime();
 		if(useThread) {
 			tcExecutor.submit(()->{callTcAndAddSample(tradable, timestamp, tcArriveTime, tcBidAskAndTime);});
 		} else {
