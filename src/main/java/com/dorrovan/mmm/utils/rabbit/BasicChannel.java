@@ -63,6 +63,7 @@ public class BasicChannel {
     private static final String KeepAliveExchange = "keepAlive.exchange";
     private static final String KeepAliveQueue = "keepAlive.queue";
     private static final String KeepAliveRoutingKey = "keepAlive.routingKey";
+    private ScheduledTask keepAliveTask;
 
     public BasicChannel(String channelName) {
         this(RabbitSettings.BrokerUserName, RabbitSettings.BrokerPassword, "/", RabbitSettings.BrokerIp, RabbitSettings.BrokerPort, RabbitSettings.Heartbeat, channelName);
@@ -254,7 +255,7 @@ public class BasicChannel {
 
 
         // scheduling
-        GlobalTimer.getInstance().scheduleTask(new ScheduledTask() {
+        GlobalTimer.getInstance().scheduleTask(keepAliveTask = new ScheduledTask() {
             @Override
             public void onTimer() {
                 // The empty string is JSON-wrapped before it is sent; a failed send goes through
@@ -374,9 +375,11 @@ public class BasicChannel {
 
     /**
      * Closing the channel fires the shutdown listener, which does not reconnect a close made here.
+     * The keep-alive stops first, so its send does not reconnect the closed channel.
      */
     public void close() {
         try {
+            GlobalTimer.getInstance().releaseIfTaskExist(keepAliveTask);
             channel.close();
             connection.close();
         }

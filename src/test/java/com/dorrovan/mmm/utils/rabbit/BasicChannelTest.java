@@ -60,6 +60,17 @@ public class BasicChannelTest {
     }
 
     @Test(timeout = 60000)
+    public void closeStopsTheKeepAliveSoItDoesNotReconnect() throws Exception {
+        BasicChannel basicChannel = new BasicChannel("guest", "guest", "/", BROKER_IP, 5672, 0, "BasicChannelTest");
+        basicChannel.close();
+
+        // the keep-alive is sent every 30 s and a reconnect waits 2 s before its attempt
+        Thread.sleep(36000);
+
+        assertFalse(basicChannel.isOpen());
+    }
+
+    @Test(timeout = 60000)
     public void reconnectAfterAChannelCloseClosesTheOldConnection() throws Exception {
         BasicChannel basicChannel = new BasicChannel("guest", "guest", "/", BROKER_IP, 5672, 0, "BasicChannelTest");
         Connection oldConnection = basicChannel.getConnection();
