@@ -37,15 +37,15 @@ public class SystematicOptionLogicRow  extends BarakModelImpl {
         this.hibernateId = hibernateId;
     }
 
+    /**
+     * The enum-mapping annotation sits on the getter, as the id mapping does, so with property
+     * access baseAsset is stored by constant name.
+     */
+    @Enumerated(EnumType.STRING)
     public TABaseAsset getBaseAsset() {
         return baseAsset;
     }
 
-    /**
-     * The enum-mapping annotation sits on the setter while the id mapping is on a getter, so with
-     * property access it may not take effect for baseAsset.
-     */
-    @Enumerated(EnumType.STRING)
     public void setBaseAsset(TABaseAsset baseAsset) {
         this.baseAsset = baseAsset;
     }
