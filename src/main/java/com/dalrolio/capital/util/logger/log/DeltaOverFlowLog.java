@@ -51,8 +51,8 @@ public class DeltaOverFlowLog extends Log {
 	@Override
 	public int hashCode() {
 		int result = super.hashCode();
-		// A delta of +0.0 maps to 0, the same as floatToIntBits(+0.0f).
-		result = 31 * result + (delta != +0.0f ? Float.floatToIntBits(delta) : 0);
+		// delta is left out, as equals matches deltas within 0.3. A deltaOptions of +0.0 maps to 0,
+		// the same as floatToIntBits(+0.0f).
 		result = 31 * result + (deltaOptions != +0.0f ? Float.floatToIntBits(deltaOptions) : 0);
 		return result;
 	}
