@@ -62,8 +62,8 @@ public class BuySellBasketLog extends Log {
 	public int hashCode() {
 		int result = super.hashCode();
 		result = 31 * result + (buySell != null ? buySell.hashCode() : 0);
-		// A price of +0.0 hashes to 0, the same as the floatToIntBits value.
-		result = 31 * result + (price != +0.0f ? Float.floatToIntBits(price) : 0);
+		// price is left out, as equals matches prices within 0.5. An amount of +0.0 hashes to 0,
+		// the same as the floatToIntBits value.
 		result = 31 * result + (amount != +0.0f ? Float.floatToIntBits(amount) : 0);
 		return result;
 	}
