@@ -36,7 +36,7 @@ public class MappedEntity<T> {
                 if (StringUtils.isBlank(name)) {
                     name = field.getName();
                 }
-                if (field.getType().isAnnotationPresent(StateEntity.class)) {
+                if (field.getType() != type && field.getType().isAnnotationPresent(StateEntity.class)) {
                     registry.getEntity(field.getType());
                 }
                 fields.put(name, new MappedField(field, registry));
