@@ -417,11 +417,11 @@ public class DateUtils {
 	public static Date getTimeDateToday(int h, int m, int s) {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.setTime(getTime());
-		// roll adds to the current time rather than setting it, and HOUR is the 12-hour field, so
-		// values wrap within their range without changing the date.
-		cal.roll(java.util.Calendar.HOUR, h);
-		cal.roll(java.util.Calendar.MINUTE, m);
-		cal.roll(java.util.Calendar.SECOND, s);
+		// add counts forward from the current time, each field carrying into the larger ones, so
+		// 11:30 plus an hour is 12:30 and 23:30 plus an hour is 00:30 the next day.
+		cal.add(java.util.Calendar.HOUR_OF_DAY, h);
+		cal.add(java.util.Calendar.MINUTE, m);
+		cal.add(java.util.Calendar.SECOND, s);
 		return cal.getTime();
 	}
 	
