@@ -272,8 +272,8 @@ public class KReader {
 		Runnable k300Listener = new Runnable() {
 			@Override
 			public void run() {
-				// The reading flag is shared by every listener of this reader, so a disconnect
-				// from any one listener stops all of them.
+				// The reading flag is shared by every listener of this reader, so disconnect()
+				// stops all of them.
 				reading = true;
 				try {
 					log.error("Starting to listen to K300");
@@ -302,11 +302,12 @@ public class KReader {
 					log.error(e, e);
 					PlatformEnvironment.getInstance().dispatchRecoverableMessage("K300 : Exception in parse caused it to disconnect. See log for details.");
 				} finally {
-					// Captured before disconnect, because disconnect clears reading; this tells an
-					// intentional stop apart from a failure.
+					// A cleared flag means disconnect() stopped every feed on purpose; a set one
+					// means this feed failed.
 					boolean wanted2KeepReading = reading;
 					try {
-						disconnect();
+						// Only this feed is closed, so the other feeds keep reading.
+						feed.close();
 					} catch (Exception e) {
 						log.error(e, e);
 					}
@@ -376,7 +377,7 @@ public class KReader {
 				} finally {
 					boolean wanted2KeepReading = reading;
 					try {
-						disconnect();
+						feed.close();
 					} catch (Exception e) {
 						log.error(e, e);
 					}
