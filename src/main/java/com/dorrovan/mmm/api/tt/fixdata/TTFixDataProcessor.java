@@ -221,9 +221,9 @@ public class TTFixDataProcessor extends AbstractFixDataProcessor {
 				
 				// add them to stockSymbols list
 				for (String stockID : indexSymbols) {
-					// A symbol that appears in more than one index file keeps only the last index,
-					// so it is requested once, under the last index group seen.
-					stockSymbols.put(stockID, new IndexGroupData(indexGroup, indexSymbols.size()));
+					// A symbol that appears in more than one index file is requested once, under the
+					// last index group seen, which keeps the data of the earlier ones.
+					stockSymbols.put(stockID, new IndexGroupData(indexGroup, indexSymbols.size(), stockSymbols.get(stockID)));
 				}
 			}
 		}
@@ -583,14 +583,16 @@ public class TTFixDataProcessor extends AbstractFixDataProcessor {
 		TTStockExt stockExt = ttBaseAssetExtension.getStockExt(); 
 		stock.ext = new TTStockExt(stockExt.getTTExchange(), stockExt.getExchange(), symbol);
 		
-		// Each stock starts with a zero weight. The count of weights then shows how many of the
-		// index's stocks have been parsed.
-		fixResource.getIndicesAndWeights().setWeight(baseAsset, securityID, 0.0f);
+		// In each index that lists it, the stock starts with a zero weight. The count of weights
+		// then shows how many of the index's stocks have been parsed.
+		for (IndexGroupData data = indexGroupData; data != null; data = data.earlier) {
+			fixResource.getIndicesAndWeights().setWeight(data.indexGroup.getBaseAsset(), securityID, 0.0f);
 
-		// check if we have all stocks parsed for this base asset so we can inflate the weights
-		if (fixResource.getIndicesAndWeights().getIndex(baseAsset).getWeights().size() == indexGroupData.size) {
-			// inflate weights
-			indexGroupData.indexGroup.inflate(fixResource.getIndicesAndWeights());				
+			// check if we have all stocks parsed for this base asset so we can inflate the weights
+			if (fixResource.getIndicesAndWeights().getIndex(data.indexGroup.getBaseAsset()).getWeights().size() == data.size) {
+				// inflate weights
+				data.indexGroup.inflate(fixResource.getIndicesAndWeights());				
+			}
 		}
 		
 		// register the stock in the market
@@ -776,10 +778,13 @@ public class TTFixDataProcessor extends AbstractFixDataProcessor {
 	protected static class IndexGroupData {
 		public final IndexGroup indexGroup;
 		public final int size;
+		// The data of an earlier index whose file lists the same symbol, or null.
+		public final IndexGroupData earlier;
 		
-		private IndexGroupData(IndexGroup indexGroup, int size) {
+		private IndexGroupData(IndexGroup indexGroup, int size, IndexGroupData earlier) {
 			this.indexGroup = indexGroup;
 			this.size = size;
+			this.earlier = earlier;
 		}
 	}
 }
