@@ -13,6 +13,7 @@ import com.dorrovan.mmm.api.meff.server.processors.MEFFServerFixDataProcessor;
 import com.dorrovan.mmm.api.meff.server.processors.MEFFServerMarketDataProcessor;
 import com.dorrovan.mmm.model.markets.MarketsManager;
 import com.dorrovan.mmm.utils.GlobalTimer;
+import com.dorrovan.mmm.utils.PlatformEnvironment;
 import com.dorrovan.mmm.utils.ScheduledTask;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class MEFFSubscriptionServer implements FixApplicationLoginListener<Abstr
 			try {
 				loginData.requestForFixData();
 			} catch (Exception e) {
-				e.printStackTrace();
+				PlatformEnvironment.getInstance().handleException(e);
 			}
 		}else{
 			// The resubscribe is delayed by 5000 ms rather than run inside the login callback.
