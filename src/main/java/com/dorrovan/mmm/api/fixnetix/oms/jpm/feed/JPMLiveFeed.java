@@ -53,8 +53,8 @@ public class JPMLiveFeed extends JPMAbstractFeed<ByteChannel> {
 	private final ByteBufferWrapper bbw = new ByteBufferWrapper(4096);
 
 	/**
-	 * Starts at 1 and is never reset here, so a reconnect continues the numbering from the last
-	 * message sent.
+	 * Starts at 1; a login with resetOnLogon starts it at 1 again, otherwise a reconnect continues
+	 * the numbering from the last message sent.
 	 */
 	private final AtomicInteger sequence = new AtomicInteger(1);
 	
@@ -141,6 +141,9 @@ public class JPMLiveFeed extends JPMAbstractFeed<ByteChannel> {
 		// send with swapped or overwritten data.
 		synchronized (this) {
 			this.parser.register(listeners);
+			if (resetOnLogon) {
+				this.sequence.set(1);
+			}
 			final long currTime = MarketTimeManager.instance.getMarketTime();
 			final byte[] msg = this.loginRequest.prepareLoginReq(nextSeqNum(), currTime);
 			sendMessage(msg);
