@@ -34,6 +34,7 @@ import com.dorrovan.mmm.utils.ScheduledTask;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -56,6 +57,8 @@ public class EuronextOMS extends OMS<FeedHandler> {
     protected static final String senderCompId = EuronextOMSProperties.getInstance().getSenderCompId();
 
     private SocketChannel channel;
+
+    private ScheduledTask heartbeatTask;
 
     private AtomicInteger sequenceGenerator = new AtomicInteger(0);
 
@@ -115,7 +118,21 @@ public class EuronextOMS extends OMS<FeedHandler> {
     @Override
     public void disconnect() {
         log.info("disconnecting Euronext OMS...");
+        connected = false;
+        GlobalTimer.getInstance().releaseIfTaskExist(heartbeatTask);
         sendMessage(new EuronextLogout(true));
+        // Queued after the logout, so the channel is closed once the logout has been written.
+        final SocketChannel closingChannel = channel;
+        transactionExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    closingChannel.close();
+                } catch (Exception e) {
+                    PlatformUIUtils.reportFatalMsg("Error closing Euronext OMS connection", e);
+                }
+            }
+        });
     }
 
     public void sendMessage(final EuronextMessage message) {
@@ -136,7 +153,7 @@ public class EuronextOMS extends OMS<FeedHandler> {
     private void startHeartbeatTask() {
         final EuronextHeartbeat heartbeatMessage = new EuronextHeartbeat(true);
         GlobalTimer.getInstance().scheduleTask(
-                new ScheduledTask() {
+                heartbeatTask = new ScheduledTask() {
                     @Override
                     public void onTimer() {
                         try {
@@ -187,6 +204,8 @@ public class EuronextOMS extends OMS<FeedHandler> {
                             }
                         }
                     }
+                } catch (ClosedChannelException e) {
+                    // disconnect closed the channel, which ends this thread
                 } catch (Exception e) {
                     PlatformEnvironment.getInstance().handleException(
                             new PlatformException("error in korea message listening, close the application and report to a programmer", ExceptionSeverity.fatal, e));
