@@ -17,13 +17,14 @@ import org.joda.time.LocalDate;
 
 /**
  * Keeps one string converter per class and turns values to and from text through them; lookup is
- * by exact class, with enum converters made on first request.
+ * by exact class, with enum converters made on first request, and convertToString falls back to a
+ * converter registered under an interface of the value's class.
  */
 public class ConversionService
 {
     /**
-     * Keyed by the exact runtime class; a subclass or implementation does not match its parent's
-     * entry, so an ArrayList value finds no converter under List.
+     * Keyed by the exact class; getConverter does not match a subclass or implementation to its
+     * parent's entry, so it finds no converter for ArrayList under List.
      */
     private final Map<Class<?>, SimpleConverter<?>> converters = new HashMap<>();
 
@@ -76,10 +77,17 @@ public class ConversionService
             return null;
         }
 
-        // Lookup uses getClass(), so the value's concrete class must be registered itself;
-        // registering an interface it implements does not help here.
+        // Lookup uses getClass(); a class with no entry of its own, such as an ArrayList, falls
+        // back to the converter registered under an interface it implements, such as List.
         Class<T> type = (Class<T>) value.getClass();
         SimpleConverter<T> converter = getConverter(type);
+        for (Class<?> registered : converters.keySet())
+        {
+            if (converter == null && registered.isAssignableFrom(type))
+            {
+                converter = (SimpleConverter<T>) converters.get(registered);
+            }
+        }
 
         // Goes through getConverter, so enum converters are created here on first use as well.
         if (converter != null)
@@ -167,8 +175,8 @@ public class ConversionService
             }
         });
 
-        // These keys are interfaces, so convertToString never reaches them through getClass();
-        // only getConverter with the interface class does.
+        // These keys are interfaces: getConverter finds them only by the interface class, and
+        // convertToString reaches them from the implementing class of the value.
         registerConverter(List.class, new SimpleObjectXstreamConverter<>());
         registerConverter(Map.class, new SimpleObjectXstreamConverter<>());
         registerConverter(Set.class, new SimpleObjectXstreamConverter<>());
