@@ -157,6 +157,9 @@ public class MarketSignal implements Comparable<MarketSignal> {
         // This sets filled from null. If filled covers the whole amount (e.g. amount 10, filled
         // 10), fullFillTime is set at the current market time and the signal starts out inactive.
         addFilled(action, filled);
+        // The decaying strength then takes every later impulse. A DONE copy has no layer for it,
+        // so it keeps the empty strength.
+        if (!isDone()) signalStrength = new MarketSignalDecayingStrength(this);
     }
 
     /**
