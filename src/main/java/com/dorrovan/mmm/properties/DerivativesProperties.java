@@ -250,14 +250,14 @@ public class DerivativesProperties {
     }
 
     /**
-     * Month fallback happens only at the month level: if the specific month map exists but lacks
-     * the year, ALL is not consulted.
+     * Falls back to ALL when the specific month has no entry for the year, including when its
+     * month map is missing or was emptied by removals.
      */
     private DerivativesSettings getDerivativesSettings(final BaseAsset baseAsset, Month month, final String year) {
         Map<String, Map<String, DerivativesSettings>> baseAssetMap = derivativesPropertiesMap.get(baseAsset);
         if(baseAssetMap != null) {
             Map<String, DerivativesSettings> monthMap = baseAssetMap.get(month.getName());
-            if(monthMap == null) {
+            if(monthMap == null || !monthMap.containsKey(year)) {
                 monthMap = baseAssetMap.get(ALL);
             }
             if(monthMap != null) {
