@@ -4,7 +4,6 @@ import com.jniwrapper.Callback;
 import com.jniwrapper.Int;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
-import com.jniwrapper.PrimitiveArray;
 
 /**
  * Native callback whose signature is two pointers followed by the two int sizes, returning a void
@@ -13,9 +12,9 @@ import com.jniwrapper.PrimitiveArray;
 public abstract class FitFunc extends Callback {
 
 		
-		protected PrimitiveArray parameters;
+		protected Pointer.Void parameters = new Pointer.Void();
 		
-		protected PrimitiveArray yvector;
+		protected Pointer.Void yvector = new Pointer.Void();
 		
 		protected Int paramsize = new Int();
 		
@@ -26,10 +25,10 @@ public abstract class FitFunc extends Callback {
 		public FitFunc() {
 			
 			
-			// parameters and yvector are still null here, since field initialisers leave them
-			// unset before the constructor runs.
+			// The arrays come as addresses, since their lengths arrive only with the call: the
+			// callback casts each to a Pointer on a PrimitiveArray of paramsize or ysize doubles.
 			init(
-					new Parameter[] {new Pointer(parameters),new Pointer(yvector), paramsize, ysize}, 
+					new Parameter[] {parameters, yvector, paramsize, ysize}, 
 					resultValue);
 			
 		}
