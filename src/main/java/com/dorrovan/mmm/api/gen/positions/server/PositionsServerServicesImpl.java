@@ -508,12 +508,13 @@ public class PositionsServerServicesImpl implements IPositionsServerServicesMode
 	private void saveLostDeals()
 	{
 		// The lock is held for the whole retry so the executor thread cannot add to the list while
-		// it is being iterated. The first failure throws out of the loop, which keeps that deal
-		// and every later one for the next run.
+		// it is being iterated. A failing deal stays for the next run and the later deals are
+		// still tried; the first failure is thrown once the loop is done.
 		synchronized (unsavedDeals)
 		{
 			if (unsavedDeals.size() > 0 )
 			{
+				RuntimeException failure = null;
 				Iterator<DealBean> unsavedIterator = unsavedDeals.iterator();
 				while (unsavedIterator.hasNext())
 				{
@@ -524,12 +525,16 @@ public class PositionsServerServicesImpl implements IPositionsServerServicesMode
 					}
 					catch (Exception e)
 					{
-						throw new RuntimeException(e);
+						if (failure == null)
+							failure = new RuntimeException(e);
+						continue;
 					}
 					// A deal is removed only after it has been saved. Removing it earlier would
 					// lose it if the save threw.
 					unsavedIterator.remove();
 				}
+				if (failure != null)
+					throw failure;
 			}
 		}
 	}
