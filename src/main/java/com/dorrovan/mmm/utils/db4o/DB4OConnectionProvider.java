@@ -7,7 +7,9 @@ import com.db4o.ext.Db4oIOException;
 import com.dorrovan.mmm.utils.GlobalProperties;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -62,6 +64,8 @@ public class DB4OConnectionProvider {
 	
 	private final String dbName;
 	private EmbeddedObjectContainer connection;
+	// threads holding this instance; the connection is closed when the last one releases it
+	private final Set<Thread> users = new HashSet<Thread>();
 	
 	private DB4OConnectionProvider(String dbName) {
 		this.dbName = dbName;
@@ -81,24 +85,25 @@ public class DB4OConnectionProvider {
 	}
 
 	public static DB4OConnectionProvider getInstance(String dbName) {
-		if (!connectionProviders.containsKey(dbName)) {
-			lock.lock();
-			try {
-				if (!connectionProviders.containsKey(dbName)) {
-					connectionProviders.put(dbName, new DB4OConnectionProvider(dbName));
-				}
-			} finally {
-				lock.unlock();
+		lock.lock();
+		try {
+			if (!connectionProviders.containsKey(dbName)) {
+				connectionProviders.put(dbName, new DB4OConnectionProvider(dbName));
 			}
+			DB4OConnectionProvider connectionProvider = connectionProviders.get(dbName);
+			connectionProvider.users.add(Thread.currentThread());
+			return connectionProvider;
+		} finally {
+			lock.unlock();
 		}
-		return connectionProviders.get(dbName);
 	}
 	
 	public static void releaseInstance(String dbName) {
 		if (connectionProviders.containsKey(dbName)) {
 			lock.lock();
 			try {
-				if (connectionProviders.containsKey(dbName)) {
+				if (connectionProviders.containsKey(dbName) && connectionProviders.get(dbName).users.remove(Thread.currentThread())
+						&& connectionProviders.get(dbName).users.isEmpty()) {
 					DB4OConnectionProvider connectionProvider = connectionProviders.remove(dbName);
 					connectionProvider.getConnection().close();
 				}
