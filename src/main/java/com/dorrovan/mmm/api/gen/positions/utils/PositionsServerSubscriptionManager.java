@@ -611,12 +611,14 @@ public class PositionsServerSubscriptionManager {
 
     /**
      * Builds the same deals as a server update, but for the active portfolio, and writes them to
-     * the file. An empty list leaves the existing file unchanged.
+     * the file. With no active portfolio the deals carry an empty portfolio name. An empty list
+     * leaves the existing file unchanged.
      */
     public void copyDealsToFile(TheOnlyTradingConnection tradingConnection) {
         List<DealBean> dealsList = new ArrayList<>();
-        updatePortfolioWithMorningAmountsAndFutures(dealsList, tradingConnection, getActivePortfolio());
-        updatePortfolioWithThisDaysDeals(dealsList, getActivePortfolio());
+        PortfolioBean portfolio = getActivePortfolio() != null ? getActivePortfolio() : new PortfolioBean("");
+        updatePortfolioWithMorningAmountsAndFutures(dealsList, tradingConnection, portfolio);
+        updatePortfolioWithThisDaysDeals(dealsList, portfolio);
 
         if (dealsList.size() != 0) {
             PositionsServerServicesClient.clearFileAndCopyAllDeals(dealsList);
