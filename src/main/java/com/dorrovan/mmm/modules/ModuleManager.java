@@ -838,8 +838,8 @@ public class ModuleManager implements FixDataListener, TenderTickerChangeListene
     private void checkForFeedErrors() {
         long now = MarketTimeManager.instance.getMarketTime();
         // feedMonitorTimestamps is read here from timer and activation callbacks and written from
-        // feed callbacks, so it is scanned under its own lock. The inner per-type maps and Pairs
-        // are mutated in updateFeedMonitorByBaseAsset outside this lock.
+        // feed callbacks, so it is scanned under its own lock. updateFeedMonitorByBaseAsset mutates
+        // the inner per-type maps and Pairs under the same lock.
         synchronized (feedMonitorTimestamps) {
             for (Map.Entry<BaseAsset, Map<TradableType, Pair<ConnectionStatus, Long>>> baseAsset : feedMonitorTimestamps.entrySet()) {
                 for (Map.Entry<TradableType, Pair<ConnectionStatus, Long>> type : baseAsset.getValue().entrySet()) {
@@ -906,31 +906,31 @@ public class ModuleManager implements FixDataListener, TenderTickerChangeListene
         }
 
         Map<TradableType, Pair<ConnectionStatus, Long>> tradableMonitor;
-        // Only creating the per-asset map is locked, so two threads can't each put a fresh map for
-        // the same base asset and lose updates. The put/remove on the inner map below runs
-        // unlocked.
+        // Creating the per-asset map and the put/remove on the inner map below are locked, so two
+        // threads can't each put a fresh map for the same base asset and lose updates, and
+        // checkForFeedErrors never scans an inner map while it changes.
         synchronized (feedMonitorTimestamps) {
             tradableMonitor = feedMonitorTimestamps.get(ba);
             if (null == tradableMonitor) {
                 tradableMonitor = new HashMap<>();
                 feedMonitorTimestamps.put(ba, tradableMonitor);
             }
-        }
 
-        TradingPhase phase = tradable.getTradingPhase();
-        // Only Normal phase refreshes the timestamp. Any other phase drops the type, so a market
-        // that is closed or in another phase is not reported as a stalled feed; it starts again as
-        // valid on the first Normal update.
-        if (TradingPhase.Normal.equals(phase)) {
-            Pair<ConnectionStatus, Long> status = tradableMonitor.get(tradable.getType());
-            if (status == null) {
-                tradableMonitor.put(tradable.getType(), new Pair<>(ConnectionStatus.valid, timestamp.millis));
+            TradingPhase phase = tradable.getTradingPhase();
+            // Only Normal phase refreshes the timestamp. Any other phase drops the type, so a market
+            // that is closed or in another phase is not reported as a stalled feed; it starts again as
+            // valid on the first Normal update.
+            if (TradingPhase.Normal.equals(phase)) {
+                Pair<ConnectionStatus, Long> status = tradableMonitor.get(tradable.getType());
+                if (status == null) {
+                    tradableMonitor.put(tradable.getType(), new Pair<>(ConnectionStatus.valid, timestamp.millis));
+                } else {
+                    status.set(ConnectionStatus.valid, timestamp.millis);
+                }
             } else {
-                status.set(ConnectionStatus.valid, timestamp.millis);
+                // trading phase IS NOT normal
+                tradableMonitor.remove(tradable.getType());
             }
-        } else {
-            // trading phase IS NOT normal
-            tradableMonitor.remove(tradable.getType());
         }
     }
 
