@@ -230,13 +230,13 @@ public class K300DataDistributorProvider extends Thread {
 	}
 
 	/**
-	 * Fixed layout: host padded with spaces to 10 bytes, then the port as zero-padded text in 10
-	 * bytes, e.g. "0000001234".
+	 * Fixed layout: host padded with spaces to 15 bytes, enough for any dotted IPv4 address, then
+	 * the port as zero-padded text in 5 bytes, e.g. "01234".
 	 */
 	private byte[] createAddressMessage(String host, int port) {
 		byte[] bytes = new byte[20];
-		K300DataDistributor.addToBytes(bytes, 0, StringUtils.padWithSpaces(host, 10));
-		K300DataDistributor.addToBytes(bytes, 10, StringUtils.padWithZeros(String.valueOf(port), 10));
+		K300DataDistributor.addToBytes(bytes, 0, StringUtils.padWithSpaces(host, 15));
+		K300DataDistributor.addToBytes(bytes, 15, StringUtils.padWithZeros(String.valueOf(port), 5));
 		return bytes;
 	}
 

@@ -82,9 +82,9 @@ public class K300LiveWithDistributorFeed extends K300AbstractFeed {
 
 		if (msgSize == 20) {
 			String addressAndPort = new String(msgHeader.ba);
-			// Reply layout: bytes 0-9 hold the address padded with spaces; bytes 10-19 hold the
+			// Reply layout: bytes 0-14 hold the address padded with spaces; bytes 15-19 hold the
 			// port digits. A port with spaces makes parseInt throw NumberFormatException.
-			return K300LiveFeed.connectToK300Server(addressAndPort.substring(0,10).trim(), Integer.parseInt(addressAndPort.substring(10)), loginMsg.toCharArray());
+			return K300LiveFeed.connectToK300Server(addressAndPort.substring(0,15).trim(), Integer.parseInt(addressAndPort.substring(15)), loginMsg.toCharArray());
 		}
 
 		distributorChannel.close();
