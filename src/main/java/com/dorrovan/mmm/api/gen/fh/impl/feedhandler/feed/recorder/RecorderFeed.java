@@ -60,7 +60,7 @@ public class RecorderFeed
 	protected InetAddress nonBlockingGroup;	
 	protected final String network;
 	private final NetworkInterface networkInterface;
-	public final BufferedFileWrapper bfw;
+	public BufferedFileWrapper bfw;
 	private MembershipKey key;
 	protected String filename;
 	protected MulticastSocket socket = null;
@@ -314,6 +314,11 @@ public class RecorderFeed
 	@Override
 	public void connect() throws IOException {
 		log.info("connect for " + feed.address + " / " + feed.port);
+		
+		// A disconnect closes the recording file, so a reconnect opens it again for appending.
+		if (!bfw.fc.isOpen()) {
+			bfw = new BufferedFileWrapper(filename, true);
+		}
 		
 		if (!useNonBlockingSocket) {
 			socket = new MulticastSocket(bindAddr);
