@@ -8,6 +8,7 @@ import com.dalrolio.capital.model.enums.TickerMarker;
 import com.dalrolio.capital.model.enums.TradingPhase;
 import com.dalrolio.capital.model.enums.TradingStatus;
 import com.dalrolio.capital.util.header.Header;
+import com.dalrolio.capital.util.header.Node;
 import com.dorrovan.mmm.api.BidAskChange;
 import com.dorrovan.mmm.api.bookChange.UpdateAction;
 import com.dorrovan.mmm.api.gen.fh.impl.feedhandler.FeedHandlerListeners;
@@ -347,11 +348,16 @@ public abstract class LiffeAbstractMarketParser extends AbstractParser {
 		case trade:
 			if (amount > 0) {
 				TickerMarker marker = TickerMarker.Outright;
-				if (!this.lastImpliedTrades.isEmpty()) {
+				// Only a waiting strategy-leg trade of this tradable can match this trade.
+				Node<Ticker> legTrade = this.lastImpliedTrades.next();
+				while (legTrade.isNotHeader() && legTrade.value.getTradable() != tradable) {
+					legTrade = legTrade.next();
+				}
+				if (legTrade.isNotHeader()) {
 					// This compares Float objects with ==, so it is an identity check, not a
 					// comparison of values.
-					if (this.lastImpliedTrades.next().value.getPrice() == price) {
-						if (this.lastImpliedTrades.next().value.getAmount() <= amount) {
+					if (legTrade.value.getPrice() == price) {
+						if (legTrade.value.getAmount() <= amount) {
 							marker = TickerMarker.Implied;
 						}
 					}
@@ -371,10 +377,10 @@ public abstract class LiffeAbstractMarketParser extends AbstractParser {
 				}
 				QuotesManager.handleTrade(this.listeners.tickerChange, tradable, price, amount, Integer.valueOf(seqNum), timestamp, aggSide, marker);
 
-				// Each outright trade uses up at most one waiting strategy-leg trade, whether or
-				// not the two matched.
-				if (!this.lastImpliedTrades.isEmpty()) {
-					this.lastImpliedTrades.next().remove();
+				// Each outright trade uses up at most one waiting strategy-leg trade of its
+				// tradable, whether or not the two matched.
+				if (legTrade.isNotHeader()) {
+					legTrade.remove();
 				}
 			}
 			break;
