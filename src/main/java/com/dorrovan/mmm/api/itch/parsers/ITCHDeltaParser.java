@@ -77,6 +77,17 @@ public class ITCHDeltaParser extends ITCHAbstractMarketParser implements Snapsho
                     // Messages already covered by the snapshot, with a number at or below
                     // lastMessageProcessed, are skipped so the book is not updated twice.
                     if (seqNum > lastMessageProcessed) {
+                        // A hole between the stored messages is a gap as well, with the same report
+                        // and, in strict mode, a new snapshot instead of applying the rest.
+                        if (!feedType.equals(FeedType.AMD) && lastMessageProcessed != -1 && lastMessageProcessed + 1 != seqNum) {
+                            PlatformUIUtils.reportErrorMsg("ITCH lost " + (seqNum - lastMessageProcessed - 1) + " messages between " + (lastMessageProcessed + 1) + " and " + (seqNum - 1) + " at " +
+                                    DateUtils.getTimeDate(MarketTimeManager.instance.getMarketTime(), DateUtils.fullTimeFormat));
+                            if (!tolerantParsing) {
+                                storedMessages.clear();
+                                feeds.refreshFromSnapshot();
+                                return;
+                            }
+                        }
                         for (ITCHMessage msg : storedMessages.get(seqNum)) {
                             handleMessage(msg, timestamp);
                             lastMessageProcessed = seqNum;
