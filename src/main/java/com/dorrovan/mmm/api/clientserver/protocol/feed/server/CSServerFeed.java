@@ -19,7 +19,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class CSServerFeed extends CSClientFeed<SocketChannel> implements CSSubscribedDataParser {
 
@@ -28,7 +30,9 @@ public class CSServerFeed extends CSClientFeed<SocketChannel> implements CSSubsc
 
     private final CSServerManager serverManager;
 
-    private final ExecutorService sendMsgToClientThread = Executors.newFixedThreadPool(1);
+    // messages sent after the client has gone are dropped
+    private final ExecutorService sendMsgToClientThread = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardPolicy());
     private final ByteBufferWrapper bbw;
     private final Map<CSTopic, Integer> subscriptionTags = new ConcurrentHashMap<CSTopic, Integer>();
     public boolean writing;
@@ -58,6 +62,13 @@ public class CSServerFeed extends CSClientFeed<SocketChannel> implements CSSubsc
     @Override
     public boolean shouldReconnect() {
         return false;
+    }
+
+    @Override
+    public void disconnect() {
+        super.disconnect();
+        // the feed serves one client connection, so its sending thread ends with it
+        sendMsgToClientThread.shutdown();
     }
 
     @Override
