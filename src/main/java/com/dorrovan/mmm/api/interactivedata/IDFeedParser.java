@@ -186,12 +186,15 @@ public class IDFeedParser {
                             }
                             break;
                         case YestTradeClosePrice:
+                            if (contract == null) break; // no OESX option symbol came before this key
 	                        contract.basePrice = TypeFormat.parseFloat(kv.value);
                             // falls through: the strike is also set from this value
                         case Strike:
+                            if (contract == null) break;
 	                        contract.strike = TypeFormat.parseFloat(kv.value);
                              break;
                         case ExpirationDate:
+                            if (contract == null) break;
                             contract.year = kv.value.substring(0, 4);
                             contract.expiryDate = DateUtils.stringToDate("yyyyMMdd", kv.value);
 	                        // Today is the market time's date at midnight, so the day count does
