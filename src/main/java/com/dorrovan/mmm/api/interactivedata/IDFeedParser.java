@@ -188,7 +188,7 @@ public class IDFeedParser {
                         case YestTradeClosePrice:
                             if (contract == null) break; // no OESX option symbol came before this key
 	                        contract.basePrice = TypeFormat.parseFloat(kv.value);
-                            // falls through: the strike is also set from this value
+                            break;
                         case Strike:
                             if (contract == null) break;
 	                        contract.strike = TypeFormat.parseFloat(kv.value);
