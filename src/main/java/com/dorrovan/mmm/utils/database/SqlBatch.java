@@ -1,5 +1,6 @@
 package com.dorrovan.mmm.utils.database;
 
+import com.dalrolio.capital.model.exception.PlatformException;
 import com.dalrolio.capital.util.DateUtils;
 import com.dalrolio.capital.util.header.Header;
 import com.dalrolio.capital.util.header.Node;
@@ -69,7 +70,14 @@ public class SqlBatch {
 			batchedCommands.clear();
 		} catch (SQLException e) {
 			log.error("SQL error executing " + getString(batchedCommands));
-			e.printStackTrace();
+			if (writeToDB && disableAutocommit) {
+				try {
+					conn.rollback();
+				} catch (SQLException rollbackError) {
+					e.addSuppressed(rollbackError);
+				}
+			}
+			throw new PlatformException("SQL error executing batch", e);
 		}
 	}
 	

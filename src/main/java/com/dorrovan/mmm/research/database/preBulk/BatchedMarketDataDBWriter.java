@@ -4,6 +4,7 @@ import com.dalrolio.capital.model.entity.Future;
 import com.dalrolio.capital.model.entity.MultiLeg;
 import com.dalrolio.capital.model.entity.StockOption;
 import com.dalrolio.capital.model.entity.Tradable;
+import com.dalrolio.capital.model.exception.PlatformException;
 import com.dorrovan.mmm.api.bookChange.AtomicChange;
 import com.dorrovan.mmm.api.bookChange.ChangeType;
 import com.dorrovan.mmm.api.bookChange.SubAtomicChange;
@@ -96,10 +97,14 @@ public class BatchedMarketDataDBWriter extends AbstractMarketDataDBWriter {
 
             // Flushes only after a whole atomic change has been queued, so a batch holds complete
             // changes. After executing, the variable is declared again because the next batch runs
-            // as a separate SQL script.
+            // as a separate SQL script; a failed batch keeps its commands, declaration included.
             if( batchedCommands.getSize() >= BATCH_SIZE ){
-                batchedCommands.executeBatch();
-                batchedCommands.addSql("DECLARE @atomicChangeId INT");
+                try {
+                    batchedCommands.executeBatch();
+                    batchedCommands.addSql("DECLARE @atomicChangeId INT");
+                } catch( PlatformException e ){
+                    e.printStackTrace();
+                }
             }
         }
     }
