@@ -82,6 +82,14 @@ public class IDServerFeed extends IDAbstractFeed<SocketChannel> {
 	}
 
 	@Override
+	public void disconnect() throws IOException {
+		super.disconnect();
+		// the feed serves one client connection, so its sending thread ends with it;
+		// messages sent after that are dropped by the rejection handler
+		sendMsgToClientThread.shutdown();
+	}
+
+	@Override
 	protected IDReconnectManager createReconnectionManager() {
 
 		return new IDReconnectManager() {
