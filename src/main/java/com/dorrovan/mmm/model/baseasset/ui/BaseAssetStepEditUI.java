@@ -127,6 +127,12 @@ public class BaseAssetStepEditUI {
             public void actionPerformed(ActionEvent e) {
                 // A new constant strategy is rebuilt from constName and constStep on every click,
                 // so edits made after a failed save are picked up on retry.
+                // Strategies are stored and looked up by name, so an existing strategy whose name
+                // was changed is saved as a new one under that name; the old name's row stays.
+                if (!isNewConst && !constantStepStrategy.getName().equals(constName)) {
+                    constStep = (float) constantStepStrategy.getStep();
+                    isNewConst = true;
+                }
                 if (isNewConst) {
                     createNewConst();
                 }
@@ -291,7 +297,7 @@ public class BaseAssetStepEditUI {
         });
 
         // The name is only captured; for an existing strategy it is never written back to the
-        // object.
+        // object, and a changed name is saved as a new strategy by the save button.
         constNameTF.getDocument().addDocumentListener(new TFDocumentListener() {
 
             @Override
