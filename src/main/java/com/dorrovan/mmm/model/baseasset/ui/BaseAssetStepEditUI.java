@@ -316,12 +316,11 @@ public class BaseAssetStepEditUI {
                 // Unparseable text yields null and is ignored, leaving the last valid value in
                 // place.
                 if (value != null) {
-                    // For new strategies the value waits in constStep until save; for existing
-                    // ones it changes the selected object immediately, before any save or
-                    // validation.
-                    if (isNewConst) {
-                        constStep = value;
-                    } else {
+                    // The value waits in constStep until a new strategy is saved, also while an
+                    // existing one is shown, so that New starts from the step on screen; an
+                    // existing one is changed immediately, before any save or validation.
+                    constStep = value;
+                    if (!isNewConst) {
                         constantStepStrategy.setStep(value);
                     }
                 }

@@ -56,15 +56,35 @@ public class BaseAssetStepEditUITest {
             constants.remove(OLD_NAME);
         }
         try (Connection connection = DriverManager.getConnection(URL, "mmm", "mmm");
-             PreparedStatement statement = connection.prepareStatement("DELETE FROM constantstepstrategy WHERE name IN (?, ?)")) {
-            statement.setString(1, OLD_NAME);
-            statement.setString(2, NEW_NAME);
+             PreparedStatement statement = connection.prepareStatement("DELETE FROM constantstepstrategy WHERE name LIKE ?")) {
+            statement.setString(1, "BaseAssetStepEditUITest %");
             statement.executeUpdate();
         }
     }
 
     @Test
     public void aRenamedConstantStrategyIsSavedUnderItsNewName() throws Exception {
+        BaseAssetStepEditUI ui = showExisting();
+        // the name typed over the old one, as committed when the field loses focus to the button
+        ((PlatformTextField<String>) field(ui, "constNameTF")).setValueIn(NEW_NAME);
+        click(ui.saveConstBtn);
+        assertEquals(Double.valueOf(0.25), savedStep(NEW_NAME));
+        assertNull(savedStep(OLD_NAME));
+    }
+
+    @Test
+    public void aNewConstantStrategyTakesTheStepOnScreen() throws Exception {
+        BaseAssetStepEditUI ui = showExisting();
+        click((JButton) field(ui, "newConstBtn"));
+        ((PlatformTextField<String>) field(ui, "constNameTF")).setValueIn(NEW_NAME);
+        click(ui.saveConstBtn);
+        assertEquals(Double.valueOf(0.25), savedStep(NEW_NAME));
+    }
+
+    /**
+     * Opens the screen with a constant strategy of step 0.25 selected.
+     */
+    private static BaseAssetStepEditUI showExisting() throws Exception {
         ConstantStepStrategy existing = new ConstantStepStrategy(OLD_NAME, 0.25);
         Map<StepStrategy.StepStrategyType, Map<String, StepStrategy>> map = BaseAssetUtils.getAllStepStrategiesMap();
         if (!map.containsKey(StepStrategy.StepStrategyType.constant)) {
@@ -73,11 +93,7 @@ public class BaseAssetStepEditUITest {
         map.get(StepStrategy.StepStrategyType.constant).put(OLD_NAME, existing);
         BaseAssetStepEditUI ui = new BaseAssetStepEditUI(null, true, Collections.singletonList(new JComboBox()));
         ((JComboBox) field(ui, "constStepStrategyCombo")).setSelectedItem(existing);
-        // the name typed over the old one, as committed when the field loses focus to the button
-        ((PlatformTextField<String>) field(ui, "constNameTF")).setValueIn(NEW_NAME);
-        click(ui.saveConstBtn);
-        assertEquals(Double.valueOf(0.25), savedStep(NEW_NAME));
-        assertNull(savedStep(OLD_NAME));
+        return ui;
     }
 
     private static Object field(BaseAssetStepEditUI ui, String name) throws Exception {
