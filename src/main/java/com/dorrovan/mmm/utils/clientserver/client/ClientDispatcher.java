@@ -11,7 +11,8 @@ import com.dorrovan.mmm.api.clientserver.protocol.feed.live.CSClientManager;
 import com.dorrovan.mmm.api.clientserver.protocol.feed.live.CSLiveFeed;
 
 /**
- * Each request is silently dropped when no feed is connected, and request errors are swallowed.
+ * Each request is silently dropped when no feed is connected, and request errors are swallowed, except a property
+ * change's, which reach its caller.
  */
 public class ClientDispatcher
 {
@@ -65,7 +66,7 @@ public class ClientDispatcher
 				// token lets the receiver parse it back.
 				feed.request(CSTopic.PropertyChange, new QueryReplyValidator(), new CSKeyVal(CSToken.PropertyChangePath, path), new CSKeyVal(CSToken.PropertyChangeValue, String.valueOf(value)), new CSKeyVal(CSToken.PropertyChangeType, Type.translate(valueClass).name()), new CSKeyVal(CSToken.PropertyChangeCategory, category));
 			}
-			catch (Exception ex) {} //TODO handle
+			catch (Exception ex) { throw new RuntimeException(ex); } //the caller reports the failed change
 		}
 	}
 	
