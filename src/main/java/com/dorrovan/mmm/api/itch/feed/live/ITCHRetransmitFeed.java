@@ -100,8 +100,8 @@ public class ITCHRetransmitFeed implements Feed, RetransmitFeedListener {
                 socket.receive(receivePacket);
                 String data = new String(receivePacket.getData());
                 ITCHPacketHeader header = new ITCHPacketHeader();
-                // Only the first 19 bytes of the reply are decoded as the packet header.
-                ByteBuffer responseASCIIBuffer = ByteBuffer.wrap(Arrays.copyOf(receivePacket.getData(), 19));
+                // Only the first 20 bytes of the reply are decoded as the packet header.
+                ByteBuffer responseASCIIBuffer = ByteBuffer.wrap(Arrays.copyOf(receivePacket.getData(), ITCHPacketHeader.LENGTH));
                 header.deSerialize(responseASCIIBuffer);
 
                 log.info(header);
