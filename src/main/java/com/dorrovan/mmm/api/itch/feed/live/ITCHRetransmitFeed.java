@@ -105,6 +105,7 @@ public class ITCHRetransmitFeed implements Feed, RetransmitFeedListener {
                 header.deSerialize(responseASCIIBuffer);
 
                 log.info(header);
+                isConnected = true;
 
             } catch (Exception e) {
                 log.error(e, e);

@@ -19,6 +19,7 @@ import com.dorrovan.mmm.api.itch.packets.ITCHPacketHeader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class ITCHRetransmitFeedTest {
 
@@ -74,5 +75,15 @@ public class ITCHRetransmitFeedTest {
         } finally {
             log.removeAppender(appender);
         }
+    }
+
+    @Test
+    public void isConnectedOnceTheServerAnswers() throws Exception {
+        ITCHRetransmitFeed feed = new ITCHRetransmitFeed(null, null, "127.0.0.1", server.getLocalPort());
+        feed.connect();
+        for (int i = 0; i < 100 && !feed.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(feed.isConnected());
     }
 }
