@@ -127,6 +127,12 @@ public class BaseAssetStepEditUI {
             public void actionPerformed(ActionEvent e) {
                 // A new constant strategy is rebuilt from constName and constStep on every click,
                 // so edits made after a failed save are picked up on retry.
+                // Strategies are stored and looked up by name, so an existing strategy whose name
+                // was changed is saved as a new one under that name; the old name's row stays.
+                if (!isNewConst && !constantStepStrategy.getName().equals(constName)) {
+                    constStep = (float) constantStepStrategy.getStep();
+                    isNewConst = true;
+                }
                 if (isNewConst) {
                     createNewConst();
                 }
@@ -291,7 +297,7 @@ public class BaseAssetStepEditUI {
         });
 
         // The name is only captured; for an existing strategy it is never written back to the
-        // object.
+        // object, and a changed name is saved as a new strategy by the save button.
         constNameTF.getDocument().addDocumentListener(new TFDocumentListener() {
 
             @Override
@@ -310,12 +316,11 @@ public class BaseAssetStepEditUI {
                 // Unparseable text yields null and is ignored, leaving the last valid value in
                 // place.
                 if (value != null) {
-                    // For new strategies the value waits in constStep until save; for existing
-                    // ones it changes the selected object immediately, before any save or
-                    // validation.
-                    if (isNewConst) {
-                        constStep = value;
-                    } else {
+                    // The value waits in constStep until a new strategy is saved, also while an
+                    // existing one is shown, so that New starts from the step on screen; an
+                    // existing one is changed immediately, before any save or validation.
+                    constStep = value;
+                    if (!isNewConst) {
                         constantStepStrategy.setStep(value);
                     }
                 }
